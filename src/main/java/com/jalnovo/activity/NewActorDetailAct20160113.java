@@ -1,0 +1,283 @@
+package com.jalnovo.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.c.a.j;
+import com.jalnovo.R;
+import com.jalnovo.activity.base.BaseActivity;
+import com.jalnovo.bean.ActorCommodityItem20160113;
+import com.jalnovo.bean.ActorsInfo;
+import com.jalnovo.e.ActionReporter;
+import com.jalnovo.e.HttpClient;
+import com.jalnovo.e.ImageLoader;
+import com.jalnovo.e.LikeHelper;
+import com.jalnovo.e.LoginHelper;
+import com.jalnovo.f.LogUtil;
+import com.jalnovo.widget.DataLoadingWaiter;
+
+import fr.castorflex.android.verticalviewpager.VerticalViewPager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * @desc 明星详情。
+ * 
+ */
+public class NewActorDetailAct20160113 extends BaseActivity
+{
+	private ActorsInfo actorInfo;
+	private int initialPosition = -1;
+	CommodityPagerAdapter pagerAdapter = null;
+	boolean loadingMore = false;
+	boolean noMoreData = false;
+	private int rowCount = 0;
+	@Override
+	protected void initData()
+	{
+		Intent extras = getIntent();
+		if (extras != null)
+		{
+			Bundle arg = extras.getBundleExtra("ARGUMENTS");
+			// A missing id becomes -1. A missing position becomes 0, not -1.
+			actorId = arg.getInt("id", -1);
+			isPush = arg.getBoolean("is_push", false);
+			position = arg.getInt("position");
+			LogUtil.debug("NewActorDetailAct20160113 position ="+position);
+		}
+		loadActorData();
+	}
+
+	@Override
+	protected void initViews()
+	{
+		pager = (VerticalViewPager) findViewById(R.id.pager);
+		pagerAdapter = new CommodityPagerAdapter(this, f());
+		pager.setAdapter(pagerAdapter);
+		pager.setOffscreenPageLimit(1);
+		loadingWaiter = (DataLoadingWaiter) findViewById(R.id.data_loading_wait);
+		initCommonViews();
+		pager.setOnPageChangeListener(this);
+	}
+	
+	public int getCurrentPage()
+	{
+		return currentPage;
+	}
+
+	@Override
+	protected void requestCommodityPage()
+	{
+		LogUtil.debug("new actor act getDataForNet isLoadingMore=" + loadingMore
+				+ "; isNotMore=" + noMoreData);
+		// Points the adapter at the first item of the page being loaded, e.g. currentPage 3 with 6
+		// per page gives index 12.
+		if(loadingMore && (currentPage>1) && (pagerAdapter != null))
+		{
+			pagerAdapter.setLoadingIndex((currentPage - 1)
+					* 6);
+		}
+		// Only one request runs at a time, and none are sent once the last page has been seen.
+		if (!loadingMore && !noMoreData)
+		{
+			loadingMore = true;
+			if (currentPage == 1)
+			{
+				loadingWaiter.showLoading();
+			}
+			Map params = new HashMap<String, Object>();
+			params.put("PageIndex", currentPage + "");
+			params.put("PageSize", "6");
+			params.put("ActorInfoID", actorId + "");
+			// RowCount from the previous response is sent back. It is 0 for the first page.
+			params.put("RowCount", rowCount);
+			LogUtil.debug("get actor commoditys params ="+new j().a(params));
+			HttpClient.request("http://service.example/api/GetActorRelCommodityList2", params,
+					new CommodityListCallback(this));
+		}
+	}
+	
+
+	private void showFirstPage(final ActorCommodityItem20160113 bean)
+	{
+		pagerAdapter.setData(bean);
+		// Only the first page of 6 items is loaded here, so a position outside 0..5 cannot be
+		// shown yet.
+		if (position != -1&&position<6)
+		{
+			pager.setCurrentItem(position);
+		}
+	}
+	
+	private void bindActorInfo(String json)
+	{
+		j gson = new j();
+		actorInfo = gson.a(json, ActorsInfo.class);
+		// Nothing is shown unless the actor name is present.
+		if (actorInfo != null && actorInfo.Detail != null
+				&& actorInfo.Detail.ActorName != null)
+		{
+			nameView.setText(actorInfo.Detail.ActorName);
+			collectionView.setText(actorInfo.Detail.CollectionCount + "");
+			replyView.setText(actorInfo.Detail.ReplyCount + "");
+			infoView.setText("明星资料");
+			if (sdkVersion > 17)
+			{
+				ImageLoader.displayImage(actorImage,
+								actorInfo.Detail.ActorImagePath
+										+ "@50p_1l");
+			}
+			else
+			{
+				actorImage.setImageResource(R.drawable.pic_bg);
+			}
+		}
+	}
+
+	private void loadCommodities(String bodys)
+	{
+		j gson = new j();
+		ActorCommodityItem20160113  actorCommodityBean = (ActorCommodityItem20160113) gson.a(bodys, new CommodityTypeToken(this).b());
+		// A null or empty result ends paging. On the first page it shows the empty tip instead.
+		if (actorCommodityBean != null
+				&& actorCommodityBean.ObjActorCommodityList.size() != 0)
+		{
+			if (currentPage == 1)
+			{
+				loadingWaiter.hide();
+			}
+			// A page shorter than 6 items is the last page.
+			if (actorCommodityBean.ObjActorCommodityList.size() < 6)
+			{
+				noMoreData = true;
+			}
+			loadedCount += actorCommodityBean.ObjActorCommodityList.size();
+			if (pagerAdapter == null)
+			{
+				pagerAdapter = new CommodityPagerAdapter(this, f());
+				pager.setAdapter(pagerAdapter);
+				pager.setOffscreenPageLimit(1);
+			}
+			LogUtil.debug("actor bean ="+actorCommodityBean.RowCount+";"+currentPage+";"+actorCommodityBean.ObjActorCommodityList.size());
+			if (currentPage == 1)
+			{
+				showFirstPage(actorCommodityBean);
+			}
+			else
+			{
+				pagerAdapter.addData(actorCommodityBean);
+			}
+			// rowCount and currentPage advance only after a non-empty page was added.
+			rowCount = actorCommodityBean.RowCount;
+			currentPage++;
+		}
+		else
+		{
+			if (currentPage == 1)
+			{
+				loadingWaiter.showEmptyTip("小编正在努力补充中");
+			}
+			noMoreData = true;
+		}
+	}
+	
+	private void loadActorData()
+	{
+		LogUtil.debug("明星 ="+actorId);
+		LikeHelper.refreshLikeState(likeView, actorId, 3);
+		requestActorDetail();
+		requestCommodityPage();
+	}
+	
+	private void requestActorDetail()
+	{
+		Map params = new HashMap<String, String>();
+		params.put("id", actorId + "");
+		HttpClient.request("http://service.example/api/GetActorInfoDetail2", params,
+				new ActorDetailCallback(this));
+	}
+
+	@Override
+	public void onViewClick(View view, boolean isLongPress)
+	{
+		switch (view.getId())
+		{
+		case R.id.detail_bottom_like:
+			if (actorInfo != null)
+			{
+				LikeHelper.toggleLike(this, 3,
+						actorId, this, likeView);
+			}
+			break;
+		case R.id.detail_bottom_comment:
+			// An ActorInfoID of -1 is not passed on to the comment screen.
+			if (actorInfo != null&&actorInfo.Detail!=null&&(actorInfo.Detail.ActorInfoID!=-1))
+			{
+				LoginHelper.openComment(this,
+						3,
+						actorInfo.Detail.ActorInfoID);
+			}
+			break;
+		case R.id.detail_bottom_share:
+			if (actorInfo != null && actorInfo.Detail != null)
+			{
+				NewSharePageAct.start(
+						this,
+						4,
+						actorInfo.Detail.ActorName,
+						actorInfo.Detail.ActorDesc,
+						actorInfo.Detail.ActorImagePath,
+						"http://service.example/Share/ActorDetail?ActorInfoID="
+								+ actorInfo.Detail.ActorInfoID, "演员");
+			}
+			break;
+		case R.id.top_bar_back:
+			onBackPressed();
+			break;
+		case R.id.top_bar_next:
+			if (actorInfo != null)
+			{
+				Bundle bundle = new Bundle();
+				bundle.putSerializable("key_actor_info", actorInfo);
+				LoginHelper.openActorInfo(this, bundle);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+	@Override
+	public void reloadData()
+	{
+		LogUtil.debug("actor reloadData");
+		loadActorData();
+	}
+	@Override
+	public void onBackPressed()
+	{
+		// When opened from a push as the only activity in its task, the main screen is opened
+		// first so that leaving does not close the app.
+		if(isTaskRoot() && isPush)
+		{
+			LoginHelper.openMain(NewActorDetailAct20160113.this);
+		}
+		 super.onBackPressed();
+	}
+	
+	@Override
+	protected void onDestroy() 
+	{
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		// Refreshes the actor detail on every resume, not only on first load.
+		requestActorDetail();
+		ActionReporter.report(84, 113);
+	}
+}

@@ -1,0 +1,350 @@
+package com.jalnovo.activity;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.widget.RelativeLayout;
+
+import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.jalnovo.R;
+import com.jalnovo.bean.js.JSRequestBean;
+import com.jalnovo.bean.js.JSTopBarInfoBean;
+import com.jalnovo.db.domain.RequestToken;
+import com.jalnovo.db.domain.User;
+import com.jalnovo.helper.DataCallback;
+import com.jalnovo.helper.HttpClient;
+import com.jalnovo.helper.JsBridgeHandler;
+import com.jalnovo.helper.LikeHelper;
+import com.jalnovo.helper.LoginHelper;
+import com.jalnovo.helper.ActionReporter;
+import com.jalnovo.helper.UserManager;
+import com.jalnovo.helper.WebScrollListener;
+import com.jalnovo.util.DisplayUtil;
+import com.jalnovo.widget.DataLoadingWaiter;
+import com.jalnovo.widget.NewNormalTopBar;
+import com.jalnovo.widget.ReloadListener;
+import com.jalnovo.widget.swipebacklayout.SwipeBackActivity;
+
+import com.d.a.s;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+public class WebBrowserAct extends SwipeBackActivity implements com.github.lzyzsd.jsbridge.f, DataCallback, WebScrollListener, ReloadListener {
+
+    BridgeWebView webView;
+    String currentUrl;
+    int typeId;
+    private int detailId;
+    private NewNormalTopBar topBar;
+    String shareImageUrl;
+    String shareTitle;
+    String shareContent;
+    private boolean isPush;
+    private s showAnimator;
+    private s hideAnimator;
+    private View bottomToolBar;
+    private String shareUrl;
+    DataLoadingWaiter loadingWaiter;
+    private View likeButton;
+
+    private static boolean isServiceHost(String url) {
+        String temp = url.trim();
+        if (temp.indexOf('\\') >= 0)
+            return false;
+        if (!temp.startsWith("http:") && !temp.startsWith("https:"))
+            temp = "http://" + temp;
+        String host = Uri.parse(temp).getHost();
+        if (host == null)
+            return false;
+        host = host.toLowerCase(Locale.US);
+        return host.equals("mobileapp.example") || host.endsWith(".mobileapp.example") || host.equals("192.168.1.138");
+    }
+
+    private String appendAuthParams(String url) {
+        if (!TextUtils.isEmpty(url)) {
+            if (isServiceHost(url)) {
+                String params = null;
+                User user = UserManager.getInstance().getUser();
+                RequestToken token = UserManager.getInstance().getRequestToken();
+                if (user != null && token != null) {
+                    String tempUrl = url.trim();
+                    params = "uid=" + user.getAccountID() + "&key=" + HttpClient.getRequestKey(token) + "&mno=" + token.getMachineNo();
+                    if (tempUrl.contains("?")) {
+                        if (TextUtils.equals(tempUrl.substring(tempUrl.length() - 1), "?")) {
+                            url = tempUrl + params;
+                        } else {
+                            url = tempUrl + "&" + params;
+                        }
+                    } else {
+                        url = tempUrl + "?" + params;
+                    }
+                }
+            }
+            if (!url.startsWith("http:") && !url.startsWith("https:"))
+                url = "http://" + url;
+        }
+        return url;
+    }
+
+    private void initWebView() {
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setSupportZoom(false);
+        webSettings.setBuiltInZoomControls(false);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setUserAgentString("MovieSeek_" + webSettings.getUserAgentString());
+        JsBridgeHandler handler = new JsBridgeHandler(WebBrowserAct.this);
+        handler.setCallback(this);
+        webView.a("jsHandler", handler);
+        setWebClient();
+    }
+
+    private void setWebClient() {
+        webView.setWebViewClient(new BrowserWebViewClient(WebBrowserAct.this, webView));
+    }
+
+    private void shareePage() {
+        if (!TextUtils.isEmpty(currentUrl) && !TextUtils.isEmpty(shareImageUrl) && !TextUtils.isEmpty(shareContent)) {
+            NewSharePageAct.launch(this, 4, shareTitle, shareContent, shareImageUrl, shareUrl, null);
+        }
+    }
+
+    private void loadDetail() {
+        String url = typeId == 7
+                ? "http://service.mobileapp.example/api/GetObjectRecInfo"
+                : "http://service.mobileapp.example/api/GetObjectSpecialInfo";
+        Map<String, Object> params = new HashMap<>();
+        params.put("id", detailId);
+        HttpClient.post(url, params, new DetailLoadCallback(this));
+    }
+
+    @Override
+    protected void initView() {
+        setContentView(R.layout.activity_web_browser);
+        topBar = (NewNormalTopBar) findViewById(R.id.top_bar);
+        topBar.setTitleVisibility(false);
+        topBar.setFirstTextVisibility(true);
+        topBar.setIvBackBackgroundResource(R.drawable.home_btn_close_selecter);
+        topBar.setOnBackListener(this);
+
+        loadingWaiter = (DataLoadingWaiter) findViewById(R.id.data_loading_wait);
+        loadingWaiter.setOnReloadingListener(this);
+
+        webView = (BridgeWebView) findViewById(R.id.act_product_detail_wv);
+        initWebView();
+    }
+
+    @Override
+    protected void initData() {
+        Intent intent = getIntent();
+        isPush = intent.getBooleanExtra("is_push", false);
+        String url = intent.getStringExtra("url");
+        typeId = intent.getIntExtra("typeID", 0);
+        if (typeId > 0) {
+            topBar.setFirstTextVisibility(false);
+            topBar.setBackVisibility(false);
+            topBar.setContentBackgroundColor(android.R.color.transparent);
+            topBar.setContentBackgroundResource(R.drawable.detail_pic_shadow);
+            topBar.setBgAlpha(0);
+
+            View mImageView = findViewById(R.id.act_web_browser_back_btn);
+            mImageView.setVisibility(View.VISIBLE);
+            bottomToolBar = findViewById(R.id.act_web_browser_bottom_tool_bar);
+            bottomToolBar.setVisibility(View.VISIBLE);
+
+            mImageView.setOnClickListener(this);
+            webView.setOnScrollListener(this);
+
+            detailId = intent.getIntExtra("detailID", 0);
+            if (typeId == 4)
+                url = DisplayUtil.getString(R.string.web_url_special_detail) + detailId;
+            else if (typeId == 7)
+                url = DisplayUtil.getString(R.string.web_url_recomment_detail) + detailId;
+
+            shareUrl = url + "&isShare=1";
+        } else {
+            topBar.setFirstTextVisibility(true);
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) webView.getLayoutParams();
+            int topSpace;
+            if (DisplayUtil.getSdkVersion() >= 19)
+                topSpace = DisplayUtil.dp2px(73);
+            else topSpace = DisplayUtil.dp2px(48);
+            params.setMargins(0, topSpace, 0, 0);
+            webView.setLayoutParams(params);
+            String commonditName = intent.getStringExtra("commondityName");
+            if (!TextUtils.isEmpty(commonditName)) {
+                topBar.setFirstText(commonditName);
+                ActionReporter.report(62, 57);
+            }
+        }
+        if (url.contains("iframe"))
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
+        else
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        currentUrl = appendAuthParams(url);
+        webView.loadUrl(currentUrl);
+        webView.requestFocus();
+    }
+
+    @Override
+    public void onClick(View v, boolean isFastDoubleClick) {
+        switch (v.getId()) {
+            case R.id.detail_bottom_like:
+            LikeHelper.like(this, typeId, detailId, this, likeButton);
+            break;
+            case R.id.detail_bottom_comment:
+                LoginHelper.startComment(this, typeId, detailId);
+                break;
+            case R.id.detail_bottom_share:
+                shareePage();
+                break;
+
+            case R.id.act_web_browser_back_btn:
+            case R.id.top_bar_back:
+                finish();
+                break;
+            case R.id.top_bar_action:
+                AppInfoAct.startMessageAct(this);
+                break;
+
+        }
+    }
+
+
+    @Override
+    public void a(BridgeWebView scrollView, int l, int t, int oldL, int oldT) {
+        showBottomBar();
+    }
+
+    public void setTopBarInfo(String json) {
+        JSTopBarInfoBean topBarInfo = new com.c.a.j().a(json, JSTopBarInfoBean.class);
+        topBar.setBackVisibility(topBarInfo.isShowCloseBtn);
+        if (!TextUtils.isEmpty(topBarInfo.titleName))
+            topBar.setFirstText(topBarInfo.titleName);
+        if (topBarInfo.isJSControlLoadAnima)
+            loadingWaiter.showLoading();
+        if ("积分商城".equals(topBarInfo.titleName))
+            topBar.setActionText("记录", this);
+
+    }
+
+    @Override
+    public void b(BridgeWebView webView, int l, int t, int oldl, int oldt) {
+        hideBottomBar();
+    }
+
+
+    @Override
+    public void onPageLoaded(boolean success) {
+        if (success) {
+            loadingWaiter.hideLoading();
+            if (bottomToolBar != null && bottomToolBar.getVisibility() == View.VISIBLE) {
+                showBottomBar();
+                likeButton = bottomToolBar.findViewById(R.id.detail_bottom_like);
+                likeButton.setOnClickListener(this);
+                bottomToolBar.findViewById(R.id.detail_bottom_comment).setOnClickListener(this);
+                bottomToolBar.findViewById(R.id.detail_bottom_share).setOnClickListener(this);
+                loadDetail();
+                LikeHelper.bindLikeState(likeButton, detailId, typeId);
+            }
+        } else {
+            loadingWaiter.showLoadFailed(true);
+        }
+    }
+
+    @Override
+    public void finish() {
+        if (this.isTaskRoot() && isPush)
+            LoginHelper.startMainAct(this);
+        super.finish();
+    }
+
+    @Override
+    public void onLiked() {
+        loadDetail();
+    }
+
+    @Override
+    public void onLikeCanceled() {
+        loadDetail();
+    }
+
+    @Override
+    public void onReload() {
+        webView.reload();
+        webView.requestFocus();
+    }
+
+    @Override
+    public void onLoadStart() {
+
+    }
+
+    @Override
+    public void onLoadCancel() {
+
+    }
+
+    @Override
+    public void onLoadTimeout() {
+
+    }
+
+    private void showBottomBar() {
+        if (showAnimator == null)
+            showAnimator = s.a(bottomToolBar, "translationY", new float[]{0.0F}).a(222L);
+        if (!showAnimator.d() && bottomToolBar.getTranslationY() != 0)
+            showAnimator.a();
+    }
+
+    private void hideBottomBar() {
+        if (hideAnimator == null)
+            hideAnimator = s.a(bottomToolBar, "translationY", new float[]{DisplayUtil.dp2px(50)}).a(222L);
+        if (!hideAnimator.d() && bottomToolBar.getTranslationY() != DisplayUtil.dp2px(50))
+            hideAnimator.a();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
+            topBar.setVisibility(View.VISIBLE);
+        }
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            topBar.setVisibility(View.GONE);
+        }
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        webView.destroy();
+        webView = null;
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {//表示按返回键
+            // 时的操作
+            if (webView.canGoBack()) {
+                webView.goBack();   //后退
+                return true;    //已处理
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onResume() {
+        webView.a("nativeHandler", new com.c.a.j().a(new JSRequestBean("onWebViewResume", null)), new NativeHandlerCallback(this));
+        super.onResume();
+
+    }
+}

@@ -1,0 +1,433 @@
+package com.jalnovo.activity.brand;
+
+import a.a.c_2;
+
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v4.widget.bp;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.c.a.j;
+import com.d.a.s;
+import com.jalnovo.R;
+import com.jalnovo.adapter.commodity.CommodityAdapter;
+import com.jalnovo.base.BaseActivity;
+import com.jalnovo.bean.BrandCommondityBean;
+import com.jalnovo.bean.BrandListEntity;
+import com.jalnovo.bean.CommodityInfo;
+import com.jalnovo.db.domain.ParaBean;
+import com.jalnovo.engine.ActionReporter;
+import com.jalnovo.engine.HttpClient;
+import com.jalnovo.engine.LoginHelper;
+import com.jalnovo.engine.UserManager;
+import com.jalnovo.engine.cart.CartCountLoader;
+import com.jalnovo.util.DisplayUtil;
+import com.jalnovo.util.NetworkUtil;
+import com.jalnovo.widget.DataLoadingWaiter;
+import com.jalnovo.widget.NewNormalTopBar;
+import com.jalnovo.widget.ReloadListener;
+import com.jalnovo.widget.swipebacklayout.SwipeBackActivity;
+import com.jalnovo.widget.view.CartViewListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class BrandDetailAct extends SwipeBackActivity implements bp, com.d.a.b_2, ReloadListener,
+        CartViewListener {
+
+    NewNormalTopBar topBar;
+
+    ImageView bannerImage, smallLogo;
+
+    private TextView countText;
+
+    int imageHeight;
+
+    BrandListEntity brandInfo;
+
+    private RecyclerView recyclerView;
+    private CommodityAdapter commodityAdapter;
+    TextView loadMoreText;
+    SwipeRefreshLayout refreshLayout;
+    DataLoadingWaiter loadingWaiter;
+    private int brandId;
+    private int totalCount;
+    boolean loading;// 是否正在加载数据
+    boolean hasMore;// 是否有更多的数据
+    int pageIndex;
+
+    private View animView;
+
+    private CartCountLoader cartLoader = null;
+    private boolean fromPush = false;
+
+    /**
+     * If this is the task root and was opened from a push, the home screen is opened first, so
+     * finishing does not leave the app.
+     */
+    @Override
+    public void finish() {
+        if (isTaskRoot()) {
+            if (fromPush)
+                LoginHelper.toHome(this);
+        }
+        super.finish();
+    }
+
+    @Override
+    protected void initView() {
+        setContentView(R.layout.activity_brand_detail);
+        initTopBar();
+        initRecycler();
+        bindListeners();
+    }
+
+    @Override
+    protected void initData() {
+        Intent intent = getIntent();
+        if (intent != null) {
+            // -1 means no brand id. In that case nothing is requested and fromPush stays false.
+            brandId = intent.getIntExtra("keyID", -1);
+            if (brandId != -1) {
+                fromPush = intent.getBooleanExtra("is_push", false);
+                onReload();
+            }
+        }
+    }
+
+    /**
+     * Loads the brand config, restarts paging from page 1 and refreshes the cart badge.
+     */
+    @Override
+    public void onReload() {
+        requestBrandConfig();
+        a();
+        refreshCartBadge();
+    }
+
+    private void initRecycler() {
+        // The banner is 46/75 of the screen width using integer division. For example, a width of
+        // 1080 gives 49680 / 75 = 662.
+        imageHeight = BaseActivity.screenWidth * 46 / 75;
+        animView = findViewById(R.id.act_commondity_anim_view);
+        loadingWaiter = (DataLoadingWaiter) findViewById(R.id.common_data_loading_wait);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.common_swipe_refresh_widget);
+        refreshLayout.setProgressBackgroundColorSchemeResource(R.color.black_15);
+        refreshLayout.setColorSchemeResources(R.color.white_f5, R.color.sc_main, R.color.gray_b3);
+        recyclerView = (RecyclerView) findViewById(R.id.common__recycler_view);
+        // Two-column product grid.
+        GridLayoutManager manager = new GridLayoutManager(this, 2);
+        recyclerView.setLayoutManager(manager);
+        commodityAdapter = new CommodityAdapter(1, new ArrayList<CommodityInfo>());
+        commodityAdapter.setCartViewListener(this);
+        c_2<CommodityAdapter> warpper = new c_2<CommodityAdapter>(commodityAdapter,
+                manager);
+        View footerView = LayoutInflater.from(this).inflate(R.layout.widget_loading_more, null);
+
+        loadMoreText = (TextView) footerView.findViewById(R.id.load_more_state_loading);
+        View top = View.inflate(this, R.layout.list_item_brand_detail_top, null);
+        countText = (TextView) top.findViewById(R.id.list_item_brand_detail_commodity_count_tv);
+        countText.setTypeface(Typeface.createFromAsset(DisplayUtil.getContext().getAssets(), "font/Montserrat-Regular.ttf"));
+
+        bannerImage = (ImageView) findViewById(R.id.act_brand_detail_img);
+        ViewGroup.LayoutParams params = bannerImage.getLayoutParams();
+        params.width = BaseActivity.screenWidth;
+        params.height = imageHeight;
+        bannerImage.setLayoutParams(params);
+
+        // The header frame gets the same width and height as the banner.
+        View menuFrame = top.findViewById(R.id.list_item_brand_detail_commodity_fg);
+        ViewGroup.LayoutParams params1 = menuFrame.getLayoutParams();
+        params1.width = BaseActivity.screenWidth;
+        params1.height = imageHeight;
+        menuFrame.setLayoutParams(params1);
+
+        // Header and footer are attached before the wrapper is set on the RecyclerView. The footer
+        // is the parent of loadMoreText, which also works as the click-to-load-more target.
+        warpper.a(top);
+        warpper.b((View) loadMoreText.getParent());
+        recyclerView.setAdapter(warpper);
+    }
+
+    private void initTopBar() {
+        topBar = (NewNormalTopBar) findViewById(R.id.top_bar);
+        topBar.setBackVisibility(true);
+        topBar.setTitleVisibility(false);
+        topBar.setOnBackListener(this);
+        topBar.setIvActionVisibility(true);
+        topBar.setIvActionImageResource(R.drawable.mall_btn_back_mall_selector);
+        topBar.setOnIvActionListener(this);
+
+        topBar.setViewCartVisible(true);
+        topBar.setViewCarRlListener(this);
+        topBar.setBgAlpha(0f);
+
+        downRootView = findViewById(R.id.act_brand_detail_down_root_view);
+        nameText = (TextView) findViewById(R.id.act_brand_detail_name_tv);
+        detailText = (TextView) findViewById(R.id.act_brand_detail_detail_tv);
+        smallLogo = (ImageView) findViewById(R.id.act_brand_detail_small_logo_iv);
+        closeButton = findViewById(R.id.act_brand_detail_detail_btn_close);
+
+        downRootView.setOnClickListener(this);
+
+        // The detail panel starts one full screen height above its place, out of view. nameText's
+        // selected state records whether the panel is open.
+        com.d.c.a_2.j(downRootView, -BaseActivity.screenHeight);
+    }
+
+    private View downRootView;
+    TextView nameText, detailText;
+    private View closeButton;
+
+    private void bindListeners() {
+        nameText.setOnClickListener(this);
+        closeButton.setOnClickListener(this);
+        loadingWaiter.setOnReloadingListener(this);
+        refreshLayout.setOnRefreshListener(this);
+        loadMoreText.setOnClickListener(this);
+        recyclerView.a(new LoadMoreScrollListener(this));
+    }
+
+    /**
+     * A null response ends paging. The count text is only rewritten when RowCount changes.
+     */
+    private void parseCommodities(String data) {
+        j gson = new j();
+        BrandCommondityBean entity = gson.a(data, BrandCommondityBean.class);
+        if (entity == null) {
+            hasMore = false;
+            loadMoreText.setText(R.string.load_state_no_more_data);
+            return;
+        }
+        if (totalCount != entity.RowCount) {
+            totalCount = entity.RowCount;
+            countText.setText("" + totalCount);
+        }
+        List<CommodityInfo> list = entity.CommList;
+        if (list != null && list.size() > 0) {
+            // Page 1 replaces the list and later pages append to it. pageIndex only advances on a
+            // non-empty page.
+            if (pageIndex == 1)
+                commodityAdapter.setData(list);
+            else
+                commodityAdapter.addData(list);
+            pageIndex++;
+            // Any non-empty page keeps paging on, even one shorter than 12 items. The next request
+            // then returns empty and ends paging.
+            hasMore = true;
+            loadMoreText.setText(R.string.load_state_loading);
+        } else {
+            hasMore = false;
+            loadMoreText.setText(R.string.load_state_no_more_data);
+        }
+    }
+
+    /**
+     * Skips the call while a request is in flight or after the last page.
+     */
+    final void loadCommodities() {
+        if (loading || !hasMore)
+            return;
+        // The full-screen waiter appears only for page 1, and only when refreshLayout.a() returns
+        // false.
+        if (pageIndex == 1) {
+            if (!refreshLayout.a())
+                loadingWaiter.showLoading();
+        }
+        loading = true;
+        Map<String, Object> param = new HashMap<String, Object>();
+        param.put("PageIndex", pageIndex);
+        param.put("PageSize", 12);
+        param.put("ObjectID", brandId);
+        // The last known total is sent back. It is 0 on a fresh load.
+        param.put("RowCount", totalCount);
+        HttpClient.request("http://service.mall.example/api/AppShopping/GetCommodityListByBrand", param,
+                new CommodityListCallback(this));
+    }
+
+    public void requestBrandConfig() {
+        Map<String, Object> param = new HashMap<String, Object>();
+        param.put("BrandConfigInfoID", brandId);
+        HttpClient.request("http://service.mall.example/api/AppShopping/GetBrandConfigInfoByBrandID", param,
+                new BrandConfigCallback(this));
+    }
+
+    @Override
+    public void onViewClick(View v, boolean isClick) {
+        switch (v.getId()) {
+            case R.id.top_bar_back:
+                onBackPressed();
+                break;
+            case R.id.top_bar_action_img:
+                LoginHelper.toMall(this);
+                break;
+            case R.id.top_bar_cart_rl:
+                LoginHelper.toCart(this);
+                break;
+            case R.id.load_more_state_loading:
+                loadMoreText.setText(R.string.load_state_loading);
+                loadCommodities();
+                break;
+            case R.id.act_brand_detail_detail_btn_close:
+            case R.id.act_brand_detail_name_tv: {
+                // Selected means the panel is open. Closing slides it up by the screen height and
+                // opening slides it back to 0, both over 444 ms. Each direction reports its own
+                // action code.
+                if (nameText.isSelected()) {
+                    s animator = s.a(downRootView, "translationY", (float) -BaseActivity.screenHeight);
+                    animator.a(444L);
+                    animator.a();
+                    nameText.setSelected(false);
+                    ActionReporter.report(93, 100);
+                } else {
+                    s animator = s.a(downRootView, "translationY", 0f);
+                    animator.a(444L);
+                    animator.a();
+                    nameText.setSelected(true);
+                    ActionReporter.report(94, 100);
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * Reports the action with page code 100 and the brand id as a string under the given area
+     * type.
+     */
+    private void trackEvent(int actionId, int areaType) {
+        List<ParaBean> parameters = new ArrayList<ParaBean>();
+        ParaBean param = new ParaBean(areaType, "" + brandId);
+        parameters.add(param);
+        ActionReporter.reportWithParams(actionId, 100, parameters);
+    }
+
+    @Override
+    public void onLoadStart() {
+    }
+
+    @Override
+    public void a() {
+        // loading is forced to false so a request still in flight cannot block this restart. The
+        // count is reset so the text is rewritten from the first response.
+        loading = false;
+        hasMore = true;
+        pageIndex = 1;
+        totalCount = 0;
+        loadCommodities();
+    }
+
+    @Override
+    public void onLoadSuccess() {
+    }
+
+    @Override
+    public void onLoadFailed() {
+    }
+
+    @Override
+    public void onCartChanged() {
+    }
+
+    @Override
+    protected void onResume() {
+        // The badge is refreshed on every resume, because the cart may have changed on another
+        // screen.
+        refreshCartBadge();
+        super.onResume();
+        // Reports the brand id on every resume.
+        trackEvent(92, 13);
+    }
+
+    @Override
+    public void a(com.d.a.a_2 animation) {
+        // This listener callback belongs to the add-to-cart animation set registered in
+        // onAddToCart, and it refreshes the badge from there.
+        refreshCartBadge();
+    }
+
+    @Override
+    public void b(com.d.a.a_2 animation) {
+    }
+
+    @Override
+    public void c(com.d.a.a_2 animation) {
+    }
+
+    @Override
+    public void d(com.d.a.a_2 animation) {
+    }
+
+    /**
+     * Moves animView from the touch point toward the cart icon's on-screen position.
+     */
+    @Override
+    public void onAddToCart(int x, int y) {
+        int[] loc = new int[2];
+        topBar.getView_cart_rl().getLocationOnScreen(loc);
+        int offsetX = loc[0];
+        int offsetY = loc[1];
+
+        // no touch position given: start from the bottom centre of the screen
+        if (x == -1 && y == -1) {
+            // For example, a 1080x1920 screen gives x = 540 and y = 1920 minus 20dp in pixels.
+            x = BaseActivity.screenWidth / 2;
+            y = BaseActivity.screenHeight - DisplayUtil.dip2px(20);
+        }
+
+        com.d.c.a_2.a(animView, 0f);
+        com.d.c.a_2.i(animView, x);
+        com.d.c.a_2.j(animView, y);
+
+        s in1 = s.a(animView, "alpha", 1f);
+        s in2 = s.a(animView, "ScaleX", 0.5f, 1f);
+        s in3 = s.a(animView, "ScaleY", 0.5f, 1f);
+        com.d.a.d inSet = new com.d.a.d();
+        inSet.a(in1, in2, in3);
+
+        s move1 = s.a(animView, "translationX", (float) offsetX);
+        s move2 = s.a(animView, "translationY", (float) offsetY);
+        com.d.a.d moveSet = new com.d.a.d();
+        moveSet.a(move1, move2);
+
+        s out1 = s.a(animView, "alpha", 0f);
+        s out2 = s.a(animView, "ScaleX", 0f);
+        s out3 = s.a(animView, "ScaleY", 0f);
+        com.d.a.d outSet = new com.d.a.d();
+        outSet.a(out1, out2, out3);
+
+        com.d.a.d animSet = new com.d.a.d();
+        animSet.b(inSet, moveSet, outSet);
+        animSet.a(this);
+        animSet.a();
+    }
+
+    /**
+     * Same rule as the brand tab screen: the badge shows 0 when logged out or offline. Otherwise
+     * the count is loaded through one reused loader.
+     */
+    private void refreshCartBadge() {
+        if (UserManager.getInstance().getUser() == null) {
+            topBar.setViewCartNumtxMessage(0);
+        } else {
+            if (!NetworkUtil.isNetworkAvailable()) {
+                topBar.setViewCartNumtxMessage(0);
+            } else {
+                if (cartLoader == null) {
+                    cartLoader = new CartCountLoader();
+                }
+                cartLoader.load(new DetailCartCallback(this));
+            }
+        }
+    }
+
+}

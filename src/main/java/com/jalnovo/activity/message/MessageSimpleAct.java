@@ -1,0 +1,126 @@
+package com.jalnovo.activity.message;
+
+import android.content.Intent;
+import android.support.v4.b.ba;
+import android.view.View;
+
+import com.jalnovo.R;
+import com.jalnovo.base.BaseFragment2;
+import com.jalnovo.fragment.message.AttentZanFragment;
+import com.jalnovo.fragment.message.CommentFragment;
+import com.jalnovo.fragment.message.FansFragment;
+import com.jalnovo.fragment.message.ImportanceFragment;
+import com.jalnovo.fragment.message.SystemFragment;
+import com.jalnovo.fragment.integral.IntegralRecordFragment;
+import com.jalnovo.manager.ApiCallback;
+import com.jalnovo.manager.UserInfoManager;
+import com.jalnovo.manager.HttpHelper;
+import com.jalnovo.widget.NewNormalTopBar;
+import com.jalnovo.widget.swipebacklayout.BaseSwipeBackActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** 默认消息样式的界面（选择消息） */
+public class MessageSimpleAct extends BaseSwipeBackActivity {
+
+	/** 当前显示的Fragment **/
+	BaseFragment2 currentFragment;
+	long[] times = new long[2];
+	private NewNormalTopBar topBar;
+
+	/**
+	 * 异步发送设置为已读接口
+	 */
+	public void markReaded(String type) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("AccountID", UserInfoManager.getInstance().getCurrentUser().getAccountID());
+		params.put("Type", type);
+		ApiCallback callback = null;
+		HttpHelper.request("http://service.shop.example/api/AppMessage/UpdateUserReaded",
+				params, callback);
+	}
+
+	@Override
+	protected void initView() {
+		setContentView(R.layout.frag_base_list_view);
+		topBar = (NewNormalTopBar) findViewById(R.id.top_bar);
+		topBar.setOnBackListener(getClickListener());
+		topBar.setBackVisibility(true);
+		topBar.setOnTitleListener(getClickListener());
+	}
+
+	@Override
+	protected void initData() {
+		Intent intent = getIntent();
+		if (intent != null) {
+			int type = intent.getIntExtra("go_message_type_key", -1);
+			if (type != -1) {
+				switch (type) {
+				// 关注及点赞
+				case 2:
+					currentFragment = new AttentZanFragment();
+					topBar.setTitle(R.string.top_title_message_attent_zan);
+					ba transaction = f()
+							.a();
+					transaction.b(R.id.frag_base_list_frag_layout,
+							currentFragment);
+					transaction.a();
+					break;
+				// 系统消息
+				case 4:
+					topBar.setTitle(R.string.top_title_message_systems);
+					currentFragment = new SystemFragment();
+					ba t = f()
+							.a();
+					t.b(R.id.frag_base_list_frag_layout, currentFragment);
+					t.a();
+					break;
+				// 评论和回复
+				case 8:
+					topBar.setTitle(R.string.top_title_message_comment_and_reply);
+					currentFragment = new CommentFragment();
+					ba f = f()
+							.a();
+					f.b(R.id.frag_base_list_frag_layout, currentFragment);
+					f.a();
+					break;
+				// 我的粉丝
+				case 16:
+					topBar.setTitle(R.string.top_title_message_my_fans);
+					currentFragment = new FansFragment();
+					ba b = f()
+							.a();
+					b.b(R.id.frag_base_list_frag_layout, currentFragment);
+					b.a();
+					break;
+				// 重要信息
+				case 32:
+					topBar.setTitle(R.string.top_title_message_impoerim);
+					currentFragment = new ImportanceFragment();
+					ba c = f()
+							.a();
+					c.b(R.id.frag_base_list_frag_layout, currentFragment);
+					c.a();
+					break;
+				case 64:
+					topBar.setTitle(R.string.top_title_message_integral_record);
+					currentFragment = new IntegralRecordFragment();
+					ba w = f()
+							.a();
+					w.b(R.id.frag_base_list_frag_layout, currentFragment);
+					w.a();
+					break;
+				}
+			}
+		}
+	}
+
+	private View.OnClickListener listener;
+
+	public View.OnClickListener getClickListener() {
+		if (listener == null)
+			listener = new BackClickListener(this);
+		return listener;
+	}
+}

@@ -1,0 +1,110 @@
+package com.jalnovo.activity.special;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.c.a.Gson;
+import com.jalnovo.R;
+import com.jalnovo.bean.CacheInfo;
+import com.jalnovo.bean.PageInfoBean;
+import com.jalnovo.bean.SpecialListItemBean;
+import com.jalnovo.base.BaseListAct;
+import com.jalnovo.e.ActionReporter;
+import com.jalnovo.e.ImageLoader;
+import com.jalnovo.e.LoginHelper;
+import com.jalnovo.f.DisplayUtil;
+
+import java.util.List;
+
+public class SpecialListAct extends BaseListAct<SpecialListItemBean> {
+
+    private int itemImageHeight;
+    private boolean isPush = false;
+
+    @Override
+    protected List<SpecialListItemBean> parseResponse(Gson gson, String jsonStr, int currentPage, boolean useCache) {
+        return gson.fromJson(jsonStr, new SpecialListTypeHelper(this).b());
+    }
+
+    @Override
+    protected void adjustItemHeight(View item) {
+
+        final View bgView = item.findViewById(R.id.list_item_new_theme_bgimg_rl);
+        if (bgView != null) {
+            ViewGroup.LayoutParams lp = bgView.getLayoutParams();
+            lp.height = itemImageHeight;
+            bgView.setLayoutParams(lp);
+        }
+    }
+
+    @Override
+    protected void onViewClick(View v, boolean isLong) {
+
+        if (v.getId() == R.id.list_item_new_theme_bgimg_rl) {
+            final SpecialListItemBean item = (SpecialListItemBean) v.getTag();
+            int specialID=item.SpecialInfoID;
+            if (specialID > 0) {
+                if(item.SpecialStyleInfoID ==4 ){ //走宫格
+                    LoginHelper.openSpecialGrid(this,specialID);
+                }else{
+                  LoginHelper.openSpecialDetail(this, specialID);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void bindItem(SpecialListItemBean item, int index, View listItem) {
+
+        if (item == null) {
+            return;
+        }
+
+        final View bgView = listItem.findViewById(R.id.list_item_new_theme_bgimg_rl);
+        final ImageView bgImg = (ImageView) listItem.findViewById(R.id.list_item_new_theme_bgimg);
+        final TextView eyeCount = (TextView) listItem.findViewById(R.id.list_item_new_theme_themeeye);
+
+        ImageLoader.displayImage(bgImg, item.SpecialImagePath + "");
+        eyeCount.setText(item.ClickCount);
+        bgView.setTag(item);
+        bgView.setOnClickListener(this);
+    }
+
+    @Override
+    protected PageInfoBean createPageInfo(Intent intent) {
+
+        itemImageHeight = screenWidth  * 460 /750 ;
+        if (intent != null) {
+            isPush = intent.getBooleanExtra("is_push", false);
+        }
+
+        return new PageInfoBean(
+                "http://service.example/api/GetSpecialInfoList2",
+                DisplayUtil.getString(R.string.top_title_special),
+                new CacheInfo("http://service.example/api/GetSpecialInfoList2"));
+    }
+
+    @Override
+    public void finish() {
+
+        if (isTaskRoot() && isPush) {
+            LoginHelper.openMainPage(this);
+        }
+        super.finish();
+    }
+
+    @Override
+    protected int getLayoutRes() {
+        return R.layout.list_item_new_theme2;
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ActionReporter.reportPage(12, 6);
+    }
+}

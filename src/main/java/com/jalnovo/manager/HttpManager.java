@@ -1,0 +1,130 @@
+package com.jalnovo.manager;
+
+import android.text.TextUtils;
+
+import com.jalnovo.db.domain.RequestToken;
+import com.jalnovo.utils.DesEncryption;
+import com.jalnovo.utils.LogUtils;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * 发送http请求的管理类
+ */
+public class HttpManager {
+    private static HttpUtils httpUtils;
+    private static HttpManager manager = new HttpManager();
+    private static final int connTimeout = 5000;
+
+    private HttpManager() {
+        httpUtils = new HttpUtils();
+        httpUtils.configTimeout(connTimeout);
+    }
+
+    /**
+     * 返回唯一manager
+     */
+    public static HttpManager newInstance() {
+        return manager;
+    }
+
+    /**
+     * get请求,返回String
+     */
+    public static HttpHandler<String> sendGetRequest(String url, RequestCallBack<String> callback) {
+        return httpUtils.send(HttpRequest.HttpMethod.GET, url, callback);
+    }
+
+    /**
+     * post请求,返回String
+     */
+    public static HttpHandler<String> sendPostRequest(String url, JsonResult jr) {
+        return sendPostRequest(url, null, jr);
+    }
+
+    /**
+     * post请求,返回String
+     */
+    public static HttpHandler<String> sendPostRequest(String url, RequestCallBack<String> callBack) {
+        return sendPostRequestByCallBack(url, null, callBack);
+    }
+
+    /**
+     * post请求
+     */
+    public static HttpHandler<String> sendPostRequestByCallBack(String url, Map<String, Object> params,
+            RequestCallBack<String> callback) {
+        RequestParams reparams = new RequestParams();
+        if (params != null) {
+            Set<Map.Entry<String, Object>> set = params.entrySet();
+            for (Map.Entry<String, Object> entry : set) {
+                reparams.addBodyParameter(entry.getKey(), entry.getValue() + "");
+            }
+        }
+        reparams = addRequestTokenInfo(reparams);
+        HttpHandler<String> handler = httpUtils.send(HttpRequest.HttpMethod.POST, url, reparams, callback);
+        return handler;
+    }
+
+    // 请求JSON数据
+    public interface JsonResult {
+        void onSuccess(String result);
+    }
+
+    public static HttpHandler<String> sendPostRequest(String url, Map<String, Object> params, final JsonResult jr) {
+        RequestParams reparams = new RequestParams();
+        if (params != null) {
+            Set<Map.Entry<String, Object>> set = params.entrySet();
+            for (Map.Entry<String, Object> entry : set) {
+                reparams.addBodyParameter(entry.getKey(), entry.getValue() + "");
+            }
+        }
+        reparams = addRequestTokenInfo(reparams);
+        HttpHandler<String> handler = httpUtils.send(HttpRequest.HttpMethod.POST, url, reparams, new RequestCallBack<String>() {
+
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String result = responseInfo.result;
+                LogUtils.d(result);
+                if (jr != null && !TextUtils.isEmpty(result) && result != null) {
+                    jr.onSuccess(result);
+                }
+            }
+
+            @Override
+            public void onFailure(HttpException error, String msg) {
+                LogUtils.e(msg);
+            }
+        });
+        return handler;
+    }
+
+    /**
+     * 往params中添加DesKey和MachineNo所需字段
+     */
+    public static RequestParams addRequestTokenInfo(RequestParams reparams) {
+        RequestToken requestToken = DBManager.newInstance().getRequestToken();
+        if (requestToken != null && !TextUtils.isEmpty(requestToken.getVerifyKey())) {
+            try {
+                long time = (requestToken.getServiceTime() + (System.currentTimeMillis() - requestToken
+                        .getFirestGetTime())) / (requestToken.getTimeInterval() * 60 * 1000);
+                reparams.addBodyParameter(
+                        "DesKey",
+                        DesEncryption.toHexString(DesEncryption.encrypt(requestToken.getVerifyKey() + ";" + time,
+                                requestToken.getVerifyKey())));
+                reparams.addBodyParameter("MachineNo", requestToken.getMachineNo());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return reparams;
+    }
+}

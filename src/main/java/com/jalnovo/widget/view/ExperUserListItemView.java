@@ -1,0 +1,238 @@
+package com.jalnovo.widget.view;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.jalnovo.R;
+import com.jalnovo.base.BaseActivity;
+import com.jalnovo.bean.PUserInfo;
+import com.jalnovo.bus.event.attention.UserAttendEvent;
+import com.jalnovo.bus.event.attention.UserCancelAttendEvent;
+import com.jalnovo.db.domain.User;
+import com.jalnovo.helper.AppInitializer;
+import com.jalnovo.helper.HttpHelper;
+import com.jalnovo.helper.ImageLoadHelper;
+import com.jalnovo.helper.LoginHelper;
+import com.jalnovo.helper.UserManager;
+import com.jalnovo.util.DisplayUtil;
+import com.jalnovo.widget.CircleImageView;
+
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ExperUserListItemView extends RelativeLayout implements
+		AttentClickListener {
+
+	private View itemView;
+	private TextView rankView;
+	private CircleImageView iconView;
+	private TextView nameView;
+	private TextView fansView;
+	private ImageView rankBadgeView;
+	AttentOrCancelAttentView attentView;
+
+	Context context;
+
+	PUserInfo userInfo;
+
+	public ExperUserListItemView(Context context) {
+		super(context);
+		initView(context);
+	}
+
+	public ExperUserListItemView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initView(context);
+	}
+
+	private void initView(Context context) {
+		this.context = context;
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
+		inflate(context, R.layout.list_item_expert_user_item, this);
+		itemView = findViewById(R.id.list_item_expert_user_item);
+		rankView = (TextView) findViewById(R.id.list_item_expert_user_item_minci);
+		iconView = (CircleImageView) findViewById(R.id.list_item_expert_user_item_icon);
+		nameView = (TextView) findViewById(R.id.list_item_expert_user_item_name);
+		fansView = (TextView) findViewById(R.id.list_item_expert_user_item_fans);
+		rankBadgeView = (ImageView) findViewById(R.id.list_item_expert_user_item_icon_wiget);
+		attentView = (AttentOrCancelAttentView) findViewById(R.id.list_item_expert_user_item_attent);
+
+		itemView.setOnClickListener(new ExperUserItemClickListener(this));
+	}
+
+	private static Typeface boldTypeface;
+
+	private static Typeface regularTypeface;
+
+	public static Typeface getTypeFaceBold() {
+		if (boldTypeface == null) {
+			boldTypeface = Typeface.createFromAsset(DisplayUtil.getContext()
+					.getAssets(), "font/Biko_Bold.otf");
+		}
+
+		return boldTypeface;
+	}
+
+	public static Typeface getTypeFaceRegular() {
+		if (regularTypeface == null) {
+			regularTypeface = Typeface.createFromAsset(DisplayUtil.getContext()
+					.getAssets(), "font/Biko_Regular.otf");
+		}
+
+		return regularTypeface;
+	}
+
+	/**
+	 * 显示
+	 */
+	public void bindUser(PUserInfo info) {
+		this.userInfo = info;
+		int ranking = info.UserRanking;
+		ImageLoadHelper.loadThumbnail(iconView, info.UserIconPath);
+
+		itemView.setTag(info.UserID);
+		nameView.setText(TextUtils.isEmpty(info.UserName) ? "" : info.UserName);
+		rankView.setText(ranking + "");
+		fansView.setText(info.FansCount + "");
+
+		float rankSize = 21;
+		int rankTextColor = DisplayUtil.getColor(R.color.gray_cc);
+		int rankBadgeVisibility = View.GONE;
+		int borderColorResId = R.color.gray_cc;
+		Typeface typeFace = getTypeFaceRegular();
+		if (ranking > 0 && ranking < 10) {
+			switch (ranking) {
+			case 1:
+				rankTextColor = DisplayUtil.getColor(R.color.red_f5);
+				typeFace = getTypeFaceBold();
+				rankBadgeView.setImageResource(R.drawable.social_pic_no1);
+				rankBadgeVisibility = View.VISIBLE;
+				borderColorResId = R.color.red_f5;
+				break;
+			case 2:
+				rankTextColor = DisplayUtil.getColor(R.color.pink_fb);
+				typeFace = getTypeFaceBold();
+				rankBadgeView.setImageResource(R.drawable.social_pic_no2);
+				rankBadgeVisibility = View.VISIBLE;
+				borderColorResId = R.color.pink_fb;
+				break;
+			case 3:
+				rankTextColor = DisplayUtil.getColor(R.color.orange_ff8);
+				typeFace = getTypeFaceBold();
+				rankBadgeView.setImageResource(R.drawable.social_pic_no3);
+				rankBadgeVisibility = View.VISIBLE;
+				borderColorResId = R.color.orange_ff8;
+				break;
+			default:
+				rankSize = 20;
+				break;
+			}
+		} else if (ranking > 9 && ranking < 100) {
+			rankSize = 16;
+		} else if (ranking > 99 && ranking < 1000) {
+			rankSize = 15;
+		} else {
+			rankSize = 14;
+		}
+		rankView.setTypeface(typeFace);
+		rankView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, rankSize);
+		iconView.setBorderColorResource(borderColorResId);
+		rankView.setTextColor(rankTextColor);
+		rankBadgeView.setVisibility(rankBadgeVisibility);
+
+		if (info.IsVerify == 1) {
+			nameView.setCompoundDrawablesWithIntrinsicBounds(null, null,
+					DisplayUtil.getDrawable(R.drawable.social_icon_orange),
+					null);
+		} else if (info.IsVerify == 2) {
+			nameView.setCompoundDrawablesWithIntrinsicBounds(null,
+					null,
+					DisplayUtil.getDrawable(R.drawable.social_icon_blue),
+							null);
+		} else {
+			nameView.setCompoundDrawablesWithIntrinsicBounds(
+					null, null, null, null);
+		}
+
+		if (UserManager.getInstance().getUser() != null
+				&& Integer.toString(info.UserID).equals(
+						UserManager.getInstance().getUser()
+								.getAccountID())) {
+			attentView.setVisibility(View.GONE);
+		} else {
+			attentView.setVisibility(View.VISIBLE);
+			if (1 == info.IsAttent) {
+				attentView.showAttentState();
+			} else {
+				attentView.showUnattentState();
+			}
+			attentView.setTag(info.UserID);
+			attentView.setOnAttentClickListener(this);
+		}
+	}
+
+	@Override
+	public void onAttentClick(AttentOrCancelAttentView button) {
+		final User user = UserManager.getInstance().getUser();
+		if (user == null) {
+			LoginHelper.showLogin((BaseActivity)context);
+			return;
+		}
+		final int attentID = (Integer) button.getTag();
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("AccountID", user.getAccountID());
+		params.put("AttentedAccountID", attentID);
+		String url = "http://api.example/api/UserAttention";
+		HttpHelper.request(url, params, new UserAttentCallback(this, attentID));
+	}
+
+	@Override
+	public void onCancelAttentClick(AttentOrCancelAttentView button) {
+		final User user = UserManager.getInstance().getUser();
+		if (user == null) {
+			LoginHelper.showLogin((BaseActivity)context);
+			return;
+		}
+		final int attentID = (Integer) button.getTag();
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("AccountID", user.getAccountID());
+		params.put("Type", "");
+		params.put("ObjectID", attentID);
+		String url = "http://api.example/api/CannelOperate";
+		HttpHelper.request(url, params, new UserCancelAttentCallback(this, attentID));
+	}
+
+	@Subscribe
+	public void onEventUserAttened(UserAttendEvent event) {
+		if (event.getUserID() == userInfo.UserID) {
+			attentView.showAttentState();
+			userInfo.IsAttent = 1;
+			userInfo.FansCount++;
+			fansView.setText(userInfo.FansCount + "");
+			AppInitializer.refreshAttention();
+		}
+	}
+
+	@Subscribe
+	public void onEventUserCancelAttened(UserCancelAttendEvent event) {
+		if (event.getUserID() == userInfo.UserID) {
+			userInfo.IsAttent = 0;
+			userInfo.FansCount--;
+			fansView.setText(userInfo.FansCount + "");
+			attentView.showUnattentState();
+		}
+	}
+
+}

@@ -1,0 +1,419 @@
+package com.jalnovo.widget.view;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.jalnovo.R;
+import com.jalnovo.bus.event.user.UserAttendEvent;
+import com.jalnovo.bus.event.user.UserCancelAttendEvent;
+import com.jalnovo.bus.event.user.UserZanEvent;
+import com.jalnovo.base.BaseActivity;
+import com.jalnovo.bean.RecreationListItem;
+import com.jalnovo.bean.RecreationListItem.ImageList;
+import com.jalnovo.listener.ClickListener;
+import com.jalnovo.db.domain.User;
+import com.jalnovo.core.AppInitializer;
+import com.jalnovo.core.HttpClient;
+import com.jalnovo.core.ImageLoader;
+import com.jalnovo.core.LoginHelper;
+import com.jalnovo.core.UserManager;
+import com.jalnovo.utils.DisplayUtil;
+
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class TopicItemView extends RelativeLayout implements AttentClickListener {
+
+	public TopicItemView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
+		
+		this.context = context;
+		LayoutInflater.from(context).inflate(
+				R.layout.widget_topic_item_view, this);
+		userInfoView = (UserIconInfoView) findViewById(R.id.userview);
+		zanCountView = (TextView) findViewById(R.id.list_item_recreation_zan);
+		zanButton = findViewById(R.id.list_item_recreation_zan_btn);
+		commentCountView = (TextView) findViewById(R.id.list_item_recreation_comments);
+		commentButton = findViewById(R.id.list_item_recreation_comments_btn);
+		clickCountView = (TextView) findViewById(R.id.list_item_recreation_click_count);
+		descView = (TextView) findViewById(R.id.list_item_recreation_text_desc);
+		descIcon = findViewById(R.id.list_item_recreation_text_desc_icon);
+
+		titleView = (TextView) findViewById(R.id.list_item_recreation_text_title);
+
+		imagesLayout = (LinearLayout) findViewById(R.id.list_item_recreation_imgs);
+
+		topIcon = findViewById(R.id.list_item_recreation_text_desc_top_icon);
+
+		recommentLayout = findViewById(R.id.list_item_recreation_text_recomment_rl);
+		recommentImage = (ImageView) findViewById(R.id.list_item_recreation_text_recomment_rl_img);
+		recommentTitle = (TextView) findViewById(R.id.list_item_recreation_text_recomment_rl_title);
+
+		attentView = (AttentOrCancelAttentView) findViewById(R.id.list_item_recreation_is_attent);
+		
+		imageView1 = (ImageView) findViewById(R.id.list_item_recreation_img1);
+		imageView2 = (ImageView) findViewById(R.id.list_item_recreation_img2);
+		imageView3 = (ImageView) findViewById(R.id.list_item_recreation_img3);
+	}
+	
+	Context context;
+
+	private UserIconInfoView userInfoView;
+	TextView descView;
+	View descIcon;
+	private TextView clickCountView;
+	private TextView zanCountView;
+	View zanButton;
+	private TextView commentCountView;
+	private View commentButton;
+	private ClickListener onClickListener;
+	private TextView titleView;
+	private View topIcon;
+	private View recommentLayout;
+	private TextView recommentTitle;
+	AttentOrCancelAttentView attentView;
+	private boolean showAttention;
+	private ImageView imageView2;
+	private ImageView imageView3;
+	private ImageView imageView1;
+	private LinearLayout imagesLayout;
+	private ImageView recommentImage;
+	private int threeImageSize = (BaseActivity.screenWidth - DisplayUtil.dp2px(24)) / 3;
+	private int twoImageSize = (BaseActivity.screenWidth - DisplayUtil.dp2px(18)) / 2;
+	private int imageGap = DisplayUtil.dp2px(6);
+
+	/**
+	 * 发表赞
+	 * 
+	 */
+	final void sendFavourable() {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("CommentInfoID", recreationItem.CommentInfoID);
+		params.put("OperateAccountID", recreationItem.AccountID);
+		params.put("AccountID", UserManager.getInstance().getUser().getAccountID());
+		zanButton.setEnabled(false);
+		HttpClient.post(
+				"http://service.example/api/FavourableComment",
+				params, new FavourableCallback(this));
+	}
+
+	/**
+	 * 绑定相关链接的item
+	 * 
+	 * @param item
+	 */
+	private void bindLink(RecreationListItem item) {
+		if (item.LinkType > 0) {
+			recommentLayout.setVisibility(View.VISIBLE);
+			ImageLoader.display(recommentImage, item.LinkImagePath + "");
+			recommentTitle
+					.setText(TextUtils.isEmpty(item.LinkTitle) ? "" : item.LinkTitle);
+			recommentLayout.setTag(item);
+			recommentLayout.setOnClickListener(getOnClickListener());
+		} else {
+			recommentLayout.setVisibility(View.GONE);
+		}
+	}
+
+	private void bindComCir(RecreationListItem mRecreationItem, boolean canShowcomcir) {
+		if(canShowcomcir && mRecreationItem.ComCirID > 0 && !TextUtils.isEmpty(mRecreationItem.ComCirName)){
+			titleView.setVisibility(View.VISIBLE);
+			String name = "";
+			name += mRecreationItem.ComCirName;
+			titleView.setText(name);
+			
+			titleView.setTag(mRecreationItem.ComCirID);
+			titleView.setOnClickListener(getOnClickListener());
+		} else {
+			titleView.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * 绑定图片item
+	 * 
+	 * @param images
+	 */
+	private void bindImages(List<ImageList> images) {
+
+		if (images == null || images.size() == 0)
+			imagesLayout.setVisibility(View.GONE);
+		else {
+			imagesLayout.setVisibility(View.VISIBLE);
+			imageView1.setVisibility(View.GONE);
+			imageView2.setVisibility(View.GONE);
+			imageView3.setVisibility(View.GONE);
+			LinearLayout.LayoutParams paramS = null;
+			int size = images.size();
+			ImageView image = null;
+			if(size == 1) {
+				// 单张图片按宽高比例计算显示尺寸
+				ImageList img = images.get(0);
+				String imgUrl = img.ImageUrl;
+				LinearLayout.LayoutParams params = null;
+				ImageView.ScaleType scaleType = ImageView.ScaleType.FIT_XY;
+				if(img.Width < 50 && img.Height < 50) {
+					params = new LinearLayout.LayoutParams(img.Width, img.Height);
+					params.leftMargin = (BaseActivity.screenWidth - DisplayUtil.dp2px(12) - img.Width)/2;
+				}else if(img.Width > img.Height) {
+					int widthNum = BaseActivity.screenWidth - DisplayUtil.dp2px(12);
+					if(img.Width > img.Height * 20) {
+						params = new LinearLayout.LayoutParams(widthNum, (int)(widthNum / 20));
+						scaleType = ImageView.ScaleType.CENTER_CROP;
+					} else {
+						int height = widthNum * img.Height / (img.Width != 0 ? img.Width : 1);
+						params = new LinearLayout.LayoutParams(widthNum, height);
+					}
+					imgUrl += "";
+					
+				} else if(img.Height <= img.Width * 4 && img.Height != img.Width){
+					int widNum = (BaseActivity.screenWidth - DisplayUtil.dp2px(12)) * 6 / 7;
+					int mWidth = widNum * img.Width / img.Height;
+					params = new LinearLayout.LayoutParams(mWidth, widNum);
+					params.leftMargin = (BaseActivity.screenWidth - DisplayUtil.dp2px(12) - mWidth)/2;
+					
+					imgUrl += "";
+				} else {
+					// 方形或过高的图片按正方形显示
+					int widthNum = (BaseActivity.screenWidth - DisplayUtil.dp2px(12)) * 6 / 7;
+					params = new LinearLayout.LayoutParams(widthNum, widthNum);
+					params.leftMargin = (BaseActivity.screenWidth - DisplayUtil.dp2px(12)) / 14;
+					int length = img.Width >= 320 ? 320 : img.Width;
+					
+					imgUrl += "@" + length + "" + length +"";
+				}
+				image = imageView2;
+				image.setVisibility(View.VISIBLE);
+				image.setLayoutParams(params);
+				image.setScaleType(scaleType);
+				ImageLoader.display(image, imgUrl);
+			}else{
+				for (int i = 0; i < size; i++) {
+					if(i == 0) {
+						image = imageView1;
+					}else if(i == 1) {
+						image = imageView2;
+					}else {
+						image = imageView3;
+					}
+					String url = images.get(i).ImageUrl;
+					if(size == 2) {
+						paramS = (LinearLayout.LayoutParams) image.getLayoutParams();
+						paramS.height = twoImageSize;
+						paramS.width = twoImageSize;
+						if (i == 1) {
+							paramS.setMargins(imageGap, 0, 0, 0);
+						}
+						url += "";
+					}else{
+						paramS = (LinearLayout.LayoutParams) image.getLayoutParams();
+						paramS.height = threeImageSize;
+						paramS.width = threeImageSize;
+						if (i == 1) {
+							paramS.setMargins(imageGap, 0, imageGap, 0);
+						}
+						url += "";
+					}
+					
+					image.setVisibility(View.VISIBLE);
+					image.setLayoutParams(paramS);
+					image.setScaleType(ImageView.ScaleType.FIT_XY);
+					ImageLoader.display(image, url);
+				}
+			}
+		}
+	}
+
+	/**
+	 * 取消赞
+	 * 
+	 */
+	final void cancelFavourable() {
+		zanButton.setEnabled(false);
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("Type", "");
+		params.put("ObjectID", recreationItem.CommentInfoID);
+		params.put("AccountID", UserManager.getInstance().getUser().getAccountID());
+		HttpClient.post(
+				"http://service.example/api/CannelOperate",
+				params, new CancelFavourableCallback(this));
+	}
+
+	RecreationListItem recreationItem;
+
+	private ClickListener getOnClickListener() {
+		if (onClickListener == null)
+			onClickListener = new ZanClickListener(this);
+		return onClickListener;
+	}
+
+	/**
+	 * 
+	 * @param item
+	 * @param canShowcomcir
+	 *            是否展示圈子
+	 * @param enabled
+	 *            是否可以跳转
+	 * @param showAttention
+	 *            是否显示关注按钮
+	 */
+	public void bindItem(RecreationListItem item,
+			List<ImageList> imageList, int glbType, boolean canShowcomcir,
+			boolean enabled, boolean showAttention) {
+		this.showAttention = showAttention;
+		recreationItem = item;
+
+		userInfoView.bindUser(item.AccountID, item.IconPath, item.AccountName,
+				item.CreateTime, item.IsVerify);
+		userInfoView.setEnabled(enabled);
+
+		bindComCir(item, canShowcomcir);
+
+		// 更新文本内容
+		String s = item.Content;
+		if (!TextUtils.isEmpty(s)) {
+			if ("1".equals(item.IsTop)) {
+				s = "" + s.trim(); // 置顶！
+				topIcon.setVisibility(View.VISIBLE);
+			} else {
+				topIcon.setVisibility(View.GONE);
+			}
+
+			descView.setText(s);
+		} else {
+			descView.setText("");
+		}
+		
+		DisplayUtil.getMainHandler().post(new LayoutRunnable(this));
+
+		// 点击次数
+		clickCountView.setText(DisplayUtil.formatCount(item.ClickCount));
+
+		// 赞
+		zanButton.setOnClickListener(getOnClickListener());
+		if (item.IsAttent == 1)
+			((View) zanButton).setSelected(true);
+		else
+			((View) zanButton).setSelected(false);
+		zanCountView.setText(DisplayUtil.formatCount(item.FavourableCount));
+
+		// 评论
+		commentButton.setTag(item.CommentInfoID);
+		commentButton.setOnClickListener(getOnClickListener());
+		commentCountView.setText(DisplayUtil.formatCount(item.ReplyCount));
+
+		// 标签
+		setTag(item.CommentInfoID);
+		setOnClickListener(getOnClickListener());
+
+		// 绑定 连接
+		bindLink(item);
+
+		// 绑定图片
+		bindImages(imageList);
+
+
+		if (showAttention) {
+			if(UserManager.getInstance().getCurrentAccountId() == item.AccountID) {
+				attentView.setVisibility(View.GONE);
+			} else {
+				attentView.setVisibility(View.VISIBLE);
+				if (1 == item.IsAttentUser) {
+					attentView.setAttented();
+				} else {
+					attentView.setUnattented();
+				}
+				attentView.setTag(item.AccountID);
+				attentView.setOnAttentClickListener(this);
+			}
+		} else {
+			attentView.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public void onAttentClick(AttentOrCancelAttentView view) {
+		User user = UserManager.getInstance().getUser();
+		if (user == null) {
+			if (context instanceof BaseActivity)
+				LoginHelper.toLogin((BaseActivity) context);
+			return;
+		}
+		int uid = (Integer) view.getTag();
+		
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("AccountID", user.getAccountID());
+		params.put("AttentedAccountID", uid);
+		HttpClient.post(
+				"http://service.example/api/UserAttention",
+				params, new AttentCallback(this, uid));
+	}
+
+	@Override
+	public void onCancelAttentClick(AttentOrCancelAttentView view) {
+		User user = UserManager.getInstance().getUser();
+		if (user == null) {
+			if (context instanceof BaseActivity)
+				LoginHelper.toLogin((BaseActivity) context);
+			return;
+		}
+		int uid = (Integer) view.getTag();
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("AccountID", user.getAccountID());
+		params.put("Type", "");
+		params.put("ObjectID", uid);
+		HttpClient.post(
+				"http://service.example/api/CannelOperate",
+				params, new CancelAttentCallback(this, uid));
+	}
+
+	@Subscribe
+	public void onEventUserAttened(UserAttendEvent event) {
+		if (showAttention && event.getAccountId() == recreationItem.AccountID) {
+			recreationItem.IsAttentUser = 1;
+
+			AppInitializer.notifyUserAttended();
+			attentView.setAttented();
+		}
+	}
+
+	@Subscribe
+	public void onEventUserCancelAttened(UserCancelAttendEvent event) {
+		if (showAttention && event.getAccountId() == recreationItem.AccountID) {
+			recreationItem.IsAttentUser = 0;
+			attentView.setUnattented();
+		}
+	}
+	
+	@Subscribe
+	public void onEventUserZan(UserZanEvent event) {
+		if(event.getCommentInfoId() == recreationItem.CommentInfoID) {
+			if(event.isZan()) {
+				zanButton.setSelected(true);
+				recreationItem.FavourableCount ++;
+				recreationItem.IsAttent = 1;
+				((TextView) zanButton.findViewById(R.id.list_item_recreation_zan)).setText(DisplayUtil.formatCount(recreationItem.FavourableCount < 0 ? 0 : recreationItem.FavourableCount));
+			} else {
+				zanButton.setSelected(false);
+				recreationItem.FavourableCount --;
+				recreationItem.IsAttent = 0;
+				((TextView) zanButton.findViewById(R.id.list_item_recreation_zan)).setText(DisplayUtil.formatCount(recreationItem.FavourableCount));
+			}
+		}
+	}
+
+}
