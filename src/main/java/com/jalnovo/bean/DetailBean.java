@@ -14,5 +14,6 @@ public class DetailBean {
 	public 	String Mobil;
 	public 	String Nickname;
 	public 	String QQ;
+	public 	boolean isNew;
 	
 }

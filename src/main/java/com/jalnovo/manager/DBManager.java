@@ -27,6 +27,10 @@ public class DBManager {
         return manager;
     }
 
+    public static DBManager getInstance() {
+        return manager;
+    }
+
     /**
      * 返回数据库操作工具
      */
@@ -50,6 +54,38 @@ public class DBManager {
         return currentUser;
     }
 
+    public User getUser() {
+        return getCurrentUser();
+    }
+
+    public User getLoginUser() {
+        return getCurrentUser();
+    }
+
+    /**
+     * 当前用户的AccountID, 未登录时为-1
+     */
+    public int getAccountId() {
+        User user = getCurrentUser();
+        return user == null ? -1 : Integer.parseInt(user.getAccountID());
+    }
+
+    public int getCurrentAccountId() {
+        return getAccountId();
+    }
+
+    /**
+     * 保存修改后的用户信息
+     */
+    public void saveUser(User user) {
+        try {
+            dbUtils.saveOrUpdate(user);
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
+        currentUser = user;
+    }
+
     /**
      * 获取备份的requestToken
      */
@@ -64,6 +100,10 @@ public class DBManager {
             }
         }
         return token;
+    }
+
+    public RequestToken getUserKey() {
+        return getRequestToken();
     }
 
     /**
@@ -130,5 +170,18 @@ public class DBManager {
             e.printStackTrace();
         }
         currentUser = null;
+    }
+
+    public void logout() {
+        userSignOut();
+    }
+
+    /**
+     * 登陆后保存用户, 并记录是否为新用户
+     */
+    public void saveLogin(DetailBean detail, String loginType) {
+        userSignIn(detail, loginType);
+        currentUser.setIsNew(detail.isNew);
+        saveUser(currentUser);
     }
 }

@@ -21,6 +21,14 @@ public class NetUtil {
 		boolean isMOBILENet = isMobileConnection();
 		return isMOBILENet || isWIFINet;
 	}
+
+	public static boolean isConnected() {
+		return checkNet();
+	}
+
+	public static boolean isNetworkAvailable() {
+		return checkNet();
+	}
 	
 	/**
 	 * 是否WIFI网络可用

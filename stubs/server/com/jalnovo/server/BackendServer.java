@@ -1,0 +1,189 @@
+// Stand-in for the app's HTTP backend: a JDK http server on 127.0.0.1 that the app reaches as its
+// HTTP proxy (the URLs in the app stay as written). Each area class registers its paths in start().
+package com.jalnovo.server;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
+
+public class BackendServer {
+
+    public static final Gson GSON = new Gson();
+
+    /** Answers one path; the result is written as JSON with Gson (a String is written as is). */
+    public interface Handler {
+        Object handle(Request r) throws Exception;
+    }
+
+    public static class Request {
+        public final String method, path, body;
+        public final Map<String, String> params;
+
+        Request(String method, String path, Map<String, String> params, String body) {
+            this.method = method;
+            this.path = path;
+            this.params = params;
+            this.body = body;
+        }
+
+        public String param(String key) {
+            return params.get(key);
+        }
+
+        public int intParam(String key, int def) {
+            String v = params.get(key);
+            return v == null || v.isEmpty() || "null".equals(v) ? def : Integer.parseInt(v.trim());
+        }
+
+        @Override
+        public String toString() {
+            return method + " " + path + " " + params + (body.isEmpty() ? "" : " " + body);
+        }
+    }
+
+    private static BackendServer instance;
+
+    public final Store store;
+    private final HttpServer http;
+    private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
+    private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
+
+    private BackendServer(Store store) throws IOException {
+        this.store = store;
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", this::serve);
+    }
+
+    /** Starts the one server of this JVM (once) and points every HttpURLConnection at it. */
+    public static synchronized BackendServer start() {
+        if (instance != null) return instance;
+        try {
+            BackendServer s = new BackendServer(new Store(new File("stubs/server/seed")));
+            UserApi.register(s);
+            // further areas: one line each, e.g. XxxApi.register(s);
+            Thread t = new Thread(s.http::start); // the dispatcher thread inherits daemon, so the JVM can end
+            t.setDaemon(true);
+            t.start();
+            t.join();
+            String port = String.valueOf(s.http.getAddress().getPort());
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", port);
+            System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
+            // https: the proxy receives CONNECT; its handling (certificate, trustStore) is added in serve()
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", port);
+            instance = s;
+            return s;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public void on(String path, Handler handler) {
+        handlers.put(normalise(path), handler);
+    }
+
+    /** The requests received on this path (normalised), oldest first. */
+    public List<Request> requests(String path) {
+        String p = normalise(path);
+        List<Request> out = new ArrayList<>();
+        synchronized (requests) {
+            for (Request r : requests) if (r.path.equals(p)) out.add(r);
+        }
+        return out;
+    }
+
+    /** Seed data back, request log cleared. */
+    public void reset() {
+        store.reset();
+        requests.clear();
+    }
+
+    static String normalise(String path) {
+        String p = path.replaceAll("/{2,}", "/");
+        return p.length() > 1 && p.endsWith("/") ? p.substring(0, p.length() - 1) : p;
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        try {
+            String method = ex.getRequestMethod();
+            String path = normalise(ex.getRequestURI().getPath());
+            String body = new String(readAll(ex), StandardCharsets.UTF_8);
+            Map<String, String> params = new LinkedHashMap<>();
+            parseForm(ex.getRequestURI().getRawQuery(), params);
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) parseForm(body, params);
+            // multipart uploads: parsed here when a later issue needs them
+            Request r = new Request(method, path, params, body);
+            requests.add(r);
+
+            if ("GET".equals(method) && path.toLowerCase().matches(".*\\.(png|jpe?g|gif|webp)")) {
+                send(ex, 200, "image/png", png(path));
+                return;
+            }
+            Handler h = handlers.get(path);
+            if (h == null) {
+                send(ex, 404, "text/plain", new byte[0]);
+                return;
+            }
+            Object result = h.handle(r);
+            String text = result instanceof String ? (String) result : GSON.toJson(result);
+            send(ex, 200, text.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8",
+                    text.getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static byte[] readAll(HttpExchange ex) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = ex.getRequestBody().read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    private static void parseForm(String s, Map<String, String> params) throws IOException {
+        if (s == null || s.isEmpty()) return;
+        for (String pair : s.split("&")) {
+            int i = pair.indexOf('=');
+            String k = i < 0 ? pair : pair.substring(0, i), v = i < 0 ? "" : pair.substring(i + 1);
+            params.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+        }
+    }
+
+    private static byte[] png(String path) throws IOException {
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 64 * 64; i++) img.setRGB(i % 64, i / 64, path.hashCode() & 0xFFFFFF);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) ex.getResponseBody().write(body);
+        ex.close();
+    }
+}
