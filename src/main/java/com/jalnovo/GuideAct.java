@@ -16,7 +16,7 @@ import android.widget.RadioGroup;
 
 import com.jalnovo.utils.GlobalParams;
 import com.jalnovo.utils.MyUtils;
-import com.jalnovo.widget.RippleView;
+import com.andexert.library.RippleView;
 
 /**
  * 引导页

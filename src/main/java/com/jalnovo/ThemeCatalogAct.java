@@ -25,7 +25,7 @@ import com.jalnovo.utils.LogUtils;
 import com.jalnovo.utils.MyUtils;
 import com.jalnovo.widget.DataLoadingWaiter;
 import com.jalnovo.widget.NewNormalTopBar;
-import com.jalnovo.widget.grid.StaggeredGridView;
+import com.etsy.android.grid.StaggeredGridView;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jalnovo.activity.SendTopicAct;
 import com.jalnovo.base.BaseActvity;
 import com.jalnovo.bean.RecreationListItem;
 import com.jalnovo.bean.ResponseBean;

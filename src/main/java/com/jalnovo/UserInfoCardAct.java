@@ -27,7 +27,7 @@ import com.jalnovo.manager.DBManager;
 import com.jalnovo.manager.HttpManager;
 import com.jalnovo.manager.SkipPageManager;
 import com.jalnovo.utils.LogUtils;
-import com.jalnovo.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.jalnovo.widget.NewNormalTopBar;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;

@@ -78,6 +78,9 @@ public class BackendServer {
         try {
             BackendServer s = new BackendServer(new Store(new File("stubs/server/seed")));
             UserApi.register(s);
+            HomeApi.register(s);
+            ContentApi.register(s);
+            CircleApi.register(s);
             // further areas: one line each, e.g. XxxApi.register(s);
             Thread t = new Thread(s.http::start); // the dispatcher thread inherits daemon, so the JVM can end
             t.setDaemon(true);
@@ -137,7 +140,7 @@ public class BackendServer {
             Request r = new Request(method, path, params, body);
             requests.add(r);
 
-            if ("GET".equals(method) && path.toLowerCase().matches(".*\\.(png|jpe?g|gif|webp)")) {
+            if ("GET".equals(method) && path.toLowerCase().matches(".*\\.(png|jpe?g|gif|webp)(@.*)?")) {
                 send(ex, 200, "image/png", png(path));
                 return;
             }

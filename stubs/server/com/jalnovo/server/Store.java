@@ -14,6 +14,7 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -61,6 +62,16 @@ public class Store {
         return filter(table, row -> is(row, field, value));
     }
 
+    /** Rows whose fields all equal the values: whereAll("favourables", "CommentInfoID", 3, "AccountID", 7). */
+    public List<JsonObject> whereAll(String table, Object... fieldsAndValues) {
+        return filter(table, row -> {
+            for (int i = 0; i < fieldsAndValues.length; i += 2) {
+                if (!is(row, (String) fieldsAndValues[i], fieldsAndValues[i + 1])) return false;
+            }
+            return true;
+        });
+    }
+
     public JsonObject find(String table, String field, Object value) {
         for (JsonObject row : table(table)) if (is(row, field, value)) return row;
         return null;
@@ -85,6 +96,16 @@ public class Store {
     public static <T> List<T> page(List<T> rows, BackendServer.Request r, int defaultSize) {
         int size = r.intParam("PageSize", defaultSize), from = (r.intParam("PageIndex", 1) - 1) * size;
         return new ArrayList<>(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size())));
+    }
+
+    /** Orders the rows (a list of one's own, e.g. from filter) by field: numbers as numbers, else as text. */
+    public static List<JsonObject> sort(List<JsonObject> rows, String field, boolean descending) {
+        Comparator<JsonObject> c = (a, b) -> {
+            JsonPrimitive x = a.getAsJsonPrimitive(field), y = b.getAsJsonPrimitive(field);
+            return x.isNumber() ? Double.compare(x.getAsDouble(), y.getAsDouble()) : x.getAsString().compareTo(y.getAsString());
+        };
+        rows.sort(descending ? c.reversed() : c);
+        return rows;
     }
 
     /** Updates a row: set(row, "Score", 15, "Nickname", "x"); returns the row. */

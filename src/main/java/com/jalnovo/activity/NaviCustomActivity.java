@@ -3,6 +3,7 @@ package com.jalnovo.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.AMapNaviView;
@@ -10,7 +11,7 @@ import com.amap.api.navi.AMapNaviViewListener;
 import com.amap.api.navi.AMapNaviViewOptions;
 import com.jalnovo.R;
 import com.jalnovo.widget.swipebacklayout.SwipeBackActivity;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Navigation screen. Display settings live in the fields below and are pushed to the view as a
@@ -33,6 +34,11 @@ public class NaviCustomActivity extends SwipeBackActivity implements AMapNaviVie
 
     @Override
     protected void initData() {
+
+    }
+
+    @Override
+    protected void onViewClick(View v, boolean isFastDoubleClick) {
 
     }
 
@@ -111,7 +117,7 @@ public class NaviCustomActivity extends SwipeBackActivity implements AMapNaviVie
     public void onPause() {
         naviView.onPause();
         super.onPause();
-        b_2.b(this.getClass().getSimpleName());
+        MobclickAgent.onPageEnd(this.getClass().getSimpleName());
     }
 
     @Override
@@ -124,7 +130,7 @@ public class NaviCustomActivity extends SwipeBackActivity implements AMapNaviVie
         restoreSettings(bundle);
         applyViewOptions();
         naviView.onResume();
-        b_2.a(this.getClass().getSimpleName());
+        MobclickAgent.onPageStart(this.getClass().getSimpleName());
     }
 
     private void restoreSettings(Bundle bundle) {

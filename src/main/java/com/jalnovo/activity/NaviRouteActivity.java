@@ -14,7 +14,7 @@ import com.amap.api.navi.model.AMapNaviPath;
 import com.amap.api.navi.view.RouteOverLay;
 import com.jalnovo.R;
 import com.jalnovo.widget.swipebacklayout.SwipeBackActivity;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 路线显示界面
@@ -96,7 +96,7 @@ public class NaviRouteActivity extends SwipeBackActivity implements AMap.OnMapLo
     }
 
     @Override
-    public void onClick(View view, boolean isLogin) {
+    public void onViewClick(View view, boolean isLogin) {
         switch (view.getId()) {
             case R.id.routestartnavi:
                 // Navigation runs on the same shared AMapNavi path shown here.
@@ -126,14 +126,14 @@ public class NaviRouteActivity extends SwipeBackActivity implements AMap.OnMapLo
         super.onResume();
         mapView.onResume();
         refreshRouteInfo();
-        b_2.a(this.getClass().getSimpleName());
+        MobclickAgent.onPageStart(this.getClass().getSimpleName());
     }
 
     @Override
     public void onPause() {
         super.onPause();
         mapView.onPause();
-        b_2.b(this.getClass().getSimpleName());
+        MobclickAgent.onPageEnd(this.getClass().getSimpleName());
     }
 
     @Override

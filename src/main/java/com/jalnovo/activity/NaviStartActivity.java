@@ -46,9 +46,9 @@ public class NaviStartActivity extends SwipeBackActivity implements RadioGroup.O
 	 * Intent extra keys read in initMarkers. Latitude and longitude are doubles and the location
 	 * is a string.
 	 */
-	public static String latitudeKey = "key_latitude";
-	public static String longitudeKey = "key_longitude";
-	public static String locationKey = "key_location";
+	public static String KEY_LATITUDE = "key_latitude";
+	public static String KEY_LONGITUDE = "key_longitude";
+	public static String KEY_LOCATION = "key_location";
 	
 	private NewNormalTopBar topBar;
 	private MapView mapView;
@@ -151,13 +151,13 @@ public class NaviStartActivity extends SwipeBackActivity implements RadioGroup.O
 	}
 	
 	@Override
-	protected void setUpViews()
+	protected void initView()
 	{
 		
 	}
 	
 	@Override
-	protected void loadData()
+	protected void initData()
 	{
 		
 	}
@@ -275,7 +275,7 @@ public class NaviStartActivity extends SwipeBackActivity implements RadioGroup.O
 		// Register in onResume and remove in onPause on the shared AMapNavi instance.
 		// getNaviListener returns the same cached object each time, so the remove matches the add.
 		AMapNavi.getInstance(this).setAMapNaviListener(getNaviListener());
-		com.umeng.a.b_2.a(getClass().getSimpleName());
+		com.umeng.analytics.MobclickAgent.onPageStart(getClass().getSimpleName());
 	}
 	
 	@Override
@@ -284,7 +284,7 @@ public class NaviStartActivity extends SwipeBackActivity implements RadioGroup.O
 		super.onPause();
 		mapView.onPause();
 		AMapNavi.getInstance(this).removeAMapNaviListener(getNaviListener());
-		com.umeng.a.b_2.b(getClass().getSimpleName());
+		com.umeng.analytics.MobclickAgent.onPageEnd(getClass().getSimpleName());
 	}
 	
 	@Override
@@ -455,10 +455,10 @@ public class NaviStartActivity extends SwipeBackActivity implements RadioGroup.O
     	if (intent != null)
     	{
     		// These defaults apply when the caller omits the coordinates. The location hint may be
-    		// null when locationKey is absent.
-    		double latitude = intent.getDoubleExtra(latitudeKey, 22.533838);
-    		double longitude = intent.getDoubleExtra(longitudeKey, 113.942015);
-    		String location = intent.getStringExtra(locationKey);
+    		// null when KEY_LOCATION is absent.
+    		double latitude = intent.getDoubleExtra(KEY_LATITUDE, 22.533838);
+    		double longitude = intent.getDoubleExtra(KEY_LONGITUDE, 113.942015);
+    		String location = intent.getStringExtra(KEY_LOCATION);
     		NaviLatLng coord = new NaviLatLng(latitude, longitude);
     		endPoints.clear();
     		endPoint = coord;

@@ -13,10 +13,10 @@ import android.widget.Toast;
 import com.jalnovo.R;
 import com.jalnovo.bean.RequestTopicBean;
 import com.jalnovo.db.domain.User;
-import com.jalnovo.e.ActionReporter;
-import com.jalnovo.e.TaskExecutor;
-import com.jalnovo.e.UserManager;
-import com.jalnovo.f.LoadingDialog;
+import com.jalnovo.manager.ActionReporter;
+import com.jalnovo.manager.DBManager;
+import com.jalnovo.manager.ThreadManager;
+import com.jalnovo.utils.LoadingDialog;
 import com.jalnovo.multiimageselector.MultiImageSelectorActivity;
 import com.jalnovo.service.TopicSendService;
 import com.jalnovo.widget.NewNormalTopBar;
@@ -184,7 +184,7 @@ public class SendTopicAct extends SwipeBackActivity {
 				return;
 			}
 		}
-		User user = UserManager.getInstance().getCurrentUser();
+		User user = DBManager.getInstance().getCurrentUser();
 		if (user == null) {
 			Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
 			return;
@@ -279,7 +279,7 @@ public class SendTopicAct extends SwipeBackActivity {
 	}
 
 	@Override
-	protected void initLayout() {
+	protected void initView() {
 		setContentView(R.layout.activity_send_topic);
 		// initData sets the title on topBar, so this must have run before it.
 		initTopBar();
@@ -358,7 +358,7 @@ public class SendTopicAct extends SwipeBackActivity {
 					imageLayout1.setVisibility(View.VISIBLE);
 					imageLayout2.setVisibility(View.GONE);
 					imageLayout3.setVisibility(View.GONE);
-					TaskExecutor.getInstance().execute(new CompressImagesTask(this));
+					ThreadManager.getInstance().execute(new CompressImagesTask(this));
 				}
 			}
 		}

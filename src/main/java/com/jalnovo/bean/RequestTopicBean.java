@@ -88,6 +88,13 @@ public class RequestTopicBean implements Serializable {
     }
 
     /**
+     * 发送步骤数: 文字一步, 每张图片一步
+     */
+    public int getProgressCount() {
+        return 1 + (uploadImageUri1 != null ? 1 : 0) + (uploadImageUri2 != null ? 1 : 0) + (uploadImageUri3 != null ? 1 : 0);
+    }
+
+    /**
      * Each Bitmap prints through its own toString, not its pixels. A null slot prints as null.
      */
     @Override

@@ -70,7 +70,7 @@ public class EditQQAndNikenameChooseDialog extends Dialog implements OnClickList
 	/**
 	 * 保存按钮响应
 	 */
-	public void onSaveButtonClick(OnClickListener l) {
+	public void onSaveButtonClick(View.OnClickListener l) {
 		topbar.setOnActionListener(l);
 	}
 	/**

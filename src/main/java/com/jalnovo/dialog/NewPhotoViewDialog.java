@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.jalnovo.R;
 import com.jalnovo.base.BaseActvity;
 import com.jalnovo.utils.MyUtils;
-import com.jalnovo.widget.progressbar.ProgressWheel;
+import com.pnikosis.materialishprogress.ProgressWheel;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;

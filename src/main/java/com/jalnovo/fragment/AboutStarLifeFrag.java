@@ -11,7 +11,7 @@ import com.jalnovo.dialog.LinkStarlifeDialog;
 import com.jalnovo.dialog.PrivacyDescDialog;
 import com.jalnovo.dialog.UserProtocolDialog;
 import com.jalnovo.utils.MyUtils;
-import com.jalnovo.widget.RippleView;
+import com.andexert.library.RippleView;
 
 /**
  * 关于界面

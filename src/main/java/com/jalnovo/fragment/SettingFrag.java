@@ -21,7 +21,7 @@ import com.jalnovo.manager.SkipPageManager;
 import com.jalnovo.utils.GlobalParams;
 import com.jalnovo.utils.MyUtils;
 import com.jalnovo.utils.ShareUtils;
-import com.jalnovo.widget.RippleView;
+import com.andexert.library.RippleView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;

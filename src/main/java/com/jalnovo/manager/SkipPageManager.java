@@ -9,7 +9,7 @@ import com.jalnovo.MapDetailAct;
 import com.jalnovo.NewActorDetailAct;
 import com.jalnovo.NewCommodityDetailAct;
 import com.jalnovo.NewMovieDetailAct;
-import com.jalnovo.SendTopicAct;
+import com.jalnovo.activity.SendTopicAct;
 import com.jalnovo.SpecialDetailAct;
 import com.jalnovo.SpecialDetailByWebViewAct;
 import com.jalnovo.TopicCircleAct;

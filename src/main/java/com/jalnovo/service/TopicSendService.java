@@ -12,16 +12,16 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.j;
+import com.google.gson.Gson;
 import com.jalnovo.R;
 import com.jalnovo.bean.RequestTopicBean;
 import com.jalnovo.bean.ResponseBean;
 import com.jalnovo.event.app.state.AppBackEvent;
 import com.jalnovo.listener.ClickListener;
-import com.jalnovo.net.AppInitializer;
-import com.jalnovo.net.HttpClient;
-import com.jalnovo.util.DisplayUtil;
-import com.jalnovo.util.LogUtil;
+import com.jalnovo.engine.AppInitializer;
+import com.jalnovo.manager.HttpManager;
+import com.jalnovo.utils.LogUtils;
+import com.jalnovo.utils.MyUtils;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
@@ -56,7 +56,7 @@ public class TopicSendService extends Service {
     /**
      * 依次上传话题图片,前一张失败时不再上传后面的图片
      */
-    private void uploadImages(ResponseBean data) {
+    void uploadImages(ResponseBean data) {
         // Images are attached to the comment ID in data.Code. Without a topic or an ID, nothing is
         // uploaded and no result is posted.
         if (currentTopic == null || TextUtils.isEmpty(data.Code)) {
@@ -80,35 +80,35 @@ public class TopicSendService extends Service {
         if (bitmap01 == null) {
             cp01 = true;
         } else {
-            LogUtil.debug("TopicSendService begin 上传图片一: " + bitmap01.getByteCount());
+            LogUtils.debug("TopicSendService begin 上传图片一: " + bitmap01.getByteCount());
             cp01 = uploadImage(urlStr, bitmap01);
         }
         if (bitmap02 == null) {
             cp02 = true;
         } else if (cp01) {
-            LogUtil.debug("TopicSendService begin 上传图片二: " + bitmap02.getByteCount());
+            LogUtils.debug("TopicSendService begin 上传图片二: " + bitmap02.getByteCount());
             cp02 = uploadImage(urlStr, bitmap02);
         }
         if (bitmap03 == null) {
             cp03 = true;
         } else if (cp01 && cp02) {
-            LogUtil.debug("TopicSendService begin 上传图片三: " + bitmap03.getByteCount());
+            LogUtils.debug("TopicSendService begin 上传图片三: " + bitmap03.getByteCount());
             cp03 = uploadImage(urlStr, bitmap03);
         }
         // This runs on the worker thread started in handleResponse, so the result is handed to the
         // UI thread.
-        DisplayUtil.runOnUiThread(new ImageResultRunnable(this, cp01, cp02, cp03));
+        MyUtils.runOnUiThread(new ImageResultRunnable(this, cp01, cp02, cp03));
     }
 
     /**
      * 处理发布后获取到的返回结果
      */
-    private void handleResponse(String result) {
-        j parser = new j();
-        ResponseBean data = parser.a(result, ResponseBean.class);
+    void handleResponse(String result) {
+        Gson parser = new Gson();
+        ResponseBean data = parser.fromJson(result, ResponseBean.class);
         // 返回-1时表示含有敏感词
         if (data == null || "-1".equals(data.Code)) {
-            Toast.makeText(DisplayUtil.getContext(), R.string.setting_sensitive_words, Toast.LENGTH_SHORT).show();
+            Toast.makeText(MyUtils.getContext(), R.string.setting_sensitive_words, Toast.LENGTH_SHORT).show();
             sendNext();
             return;
         }
@@ -156,9 +156,9 @@ public class TopicSendService extends Service {
             dos.flush();
             dos.close();
             InputStream is = conn.getInputStream();
-            String resultValue = DisplayUtil.streamToString(is, "utf-8");
+            String resultValue = MyUtils.streamToString(is, "utf-8");
 
-            LogUtil.debug("TopicSendService sendTopicImages2Server图片路径: " + resultValue);
+            LogUtils.debug("TopicSendService sendTopicImages2Server图片路径: " + resultValue);
             // An empty body counts as failure. Any non-empty body counts as success and advances
             // progress by one step.
             if (TextUtils.isEmpty(resultValue)) {
@@ -168,7 +168,7 @@ public class TopicSendService extends Service {
                 advanceProgress();
             }
         } catch (Exception e) {
-            LogUtil.debug("TopicSendService sendTopicImages2Server失败: " + e.toString());
+            LogUtils.debug("TopicSendService sendTopicImages2Server失败: " + e.toString());
             result = false;
         }
         return result;
@@ -202,7 +202,7 @@ public class TopicSendService extends Service {
         if (objectId != -1) {
             param.put("ObjectID", objectId);
         }
-        HttpClient.post("http://service.movieapp.example/api/NewComment1", param, new PostTopicCallback(this));
+        HttpManager.sendPostRequestByCallBack("http://service.movieapp.example/api/NewComment1", param, new PostTopicCallback(this));
     }
 
     final void clearCurrent() {
@@ -224,7 +224,7 @@ public class TopicSendService extends Service {
      * 显示网络异常信息
      */
     final void showNetworkError() {
-        Toast.makeText(DisplayUtil.getContext(), "网络异常,发表话题失败...", Toast.LENGTH_SHORT).show();
+        Toast.makeText(MyUtils.getContext(), "网络异常,发表话题失败...", Toast.LENGTH_SHORT).show();
         if (topicView != null) {
             View failedTv = topicView.findViewById(R.id.toast_show_topic_send_tv_failed);
             failedTv.setVisibility(View.VISIBLE);
@@ -235,10 +235,10 @@ public class TopicSendService extends Service {
      * 推进进度,不在主线程时切换到主线程执行
      */
     private void advanceProgress() {
-        if (DisplayUtil.isMainThread()) {
+        if (MyUtils.isMainThread()) {
             showProgress();
         } else {
-            DisplayUtil.runOnUiThread(new ShowProgressRunnable(this));
+            MyUtils.runOnUiThread(new ShowProgressRunnable(this));
         }
     }
 
@@ -267,13 +267,13 @@ public class TopicSendService extends Service {
         // progress restarts at 0.
         hideSendView();
         progress = 0;
-        topicView = View.inflate(DisplayUtil.getContext(), R.layout.toast_show_topic_send, null);
+        topicView = View.inflate(MyUtils.getContext(), R.layout.toast_show_topic_send, null);
         View failedTv = topicView.findViewById(R.id.toast_show_topic_send_tv_failed);
         failedTv.setOnClickListener(getClickListener());
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        params.y = DisplayUtil.dip2px(48);
+        params.y = MyUtils.dip2px(48);
         params.gravity = Gravity.TOP;
         // The overlay takes no key focus, so key input still goes to the app window underneath.
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -299,7 +299,7 @@ public class TopicSendService extends Service {
         // remains.
         hideSendView();
         hideFailedDialog();
-        failedView = View.inflate(DisplayUtil.getContext(), R.layout.toast_show_topic_send_failed_dialog, null);
+        failedView = View.inflate(MyUtils.getContext(), R.layout.toast_show_topic_send_failed_dialog, null);
         View cancelBtn = failedView.findViewById(R.id.toast_show_topic_failed_btn_cancel);
         cancelBtn.setOnClickListener(getClickListener());
         View enterBtn = failedView.findViewById(R.id.toast_show_topic_failed_btn_enter);
@@ -386,7 +386,7 @@ public class TopicSendService extends Service {
         } else {
             topicQueue.addLast(requestTopicBean);
         }
-        LogUtil.debug("TopicSendService onEventUserSendTopic:upload=" + topicQueue);
+        LogUtils.debug("TopicSendService onEventUserSendTopic:upload=" + topicQueue);
     }
 
 }

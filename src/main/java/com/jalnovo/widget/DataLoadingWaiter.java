@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.jalnovo.R;
 import com.jalnovo.utils.MyAnimationUtils;
+import com.andexert.library.RippleView;
 
 /**
  * 数据加载等待视图控件

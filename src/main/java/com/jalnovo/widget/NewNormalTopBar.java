@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalnovo.R;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Top bar inflated from new_top_bar_normal. It has the same setters as NormalTopBar, plus a

@@ -42,7 +42,7 @@ public class FragmentFactory {
                     frag = new SpecialFrag();
                     break;
                 case 3:
-                    frag = new NewRecreationFrag();
+                    frag = new com.jalnovo.fragment.RecreationFrag();
                     break;
             }
             cache.put(index, frag);

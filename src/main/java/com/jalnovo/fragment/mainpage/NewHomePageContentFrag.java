@@ -25,9 +25,9 @@ import com.jalnovo.manager.BitmapManager;
 import com.jalnovo.manager.DBManager;
 import com.jalnovo.manager.SkipPageManager;
 import com.jalnovo.utils.MyUtils;
-import com.jalnovo.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.jalnovo.widget.NewNormalTopBar;
-import com.jalnovo.widget.VerticalViewPager;
+import fr.castorflex.android.verticalviewpager.VerticalViewPager;
 import com.nineoldandroids.animation.ObjectAnimator;
 
 /**app首页碎片*/

@@ -30,7 +30,7 @@ import com.jalnovo.utils.LogUtils;
 import com.jalnovo.utils.MyAnimationUtils;
 import com.jalnovo.utils.MyUtils;
 import com.jalnovo.utils.NetUtil;
-import com.jalnovo.widget.grid.StaggeredGridView;
+import com.etsy.android.grid.StaggeredGridView;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;

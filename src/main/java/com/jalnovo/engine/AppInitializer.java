@@ -1,0 +1,24 @@
+package com.jalnovo.engine;
+
+import com.jalnovo.db.domain.User;
+import com.jalnovo.manager.DBManager;
+import com.jalnovo.manager.HttpManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 更新当前用户的积分
+ */
+public class AppInitializer {
+
+    public static void initialize() {
+        User currentUser = DBManager.newInstance().getCurrentUser();
+        if (currentUser != null) {
+            Map<String, Object> params = new HashMap<String, Object>();
+            params.put("AccountID", currentUser.getAccountID());
+            params.put("Type", "1");// 1 登录
+            HttpManager.sendPostRequest("http://service.app.example/api/UpdateUserSorce", params, null);
+        }
+    }
+}

@@ -1,0 +1,49 @@
+// Stand-in for the AMap 3D map SDK (a map service, not rebuilt): a marker kept by its AMap, read by tests
+// through AMap.getMapScreenMarkers(); a null position hides it.
+package com.amap.api.maps.model;
+
+import java.util.List;
+
+public class Marker {
+    private final List<Marker> owner;
+    private final MarkerOptions options;
+    private LatLng position;
+    private boolean infoWindowShown;
+
+    public Marker(List<Marker> owner, MarkerOptions options) {
+        this.owner = owner;
+        this.options = options;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getTitle() {
+        return options.title;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return options.icon;
+    }
+
+    public boolean isDraggable() {
+        return options.draggable;
+    }
+
+    public void showInfoWindow() {
+        infoWindowShown = true;
+    }
+
+    public boolean isInfoWindowShown() {
+        return infoWindowShown;
+    }
+
+    public void remove() {
+        owner.remove(this);
+    }
+}
