@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.andexert.library.RippleView;
 
+import com.jalnovo.bean.DetailBean;
+import com.jalnovo.db.domain.User;
 import com.jalnovo.fragment.mainpage.FragmentFactory;
 import com.jalnovo.manager.DBManager;
 import com.jalnovo.server.BackendServer;
@@ -50,7 +52,14 @@ public final class TestEnv {
         return server;
     }
 
-    /** Opens the screen that from started last, as Android would. */
+    /** Stores a user of the seed data as the app does when that user logs in. */
+    public static User login(BackendServer server, String accountId) {
+        DetailBean detail = BackendServer.GSON.fromJson(server.store.find("users", "AccountID", accountId), DetailBean.class);
+        DBManager.newInstance().userSignIn(detail, "phone");
+        return DBManager.newInstance().getCurrentUser();
+    }
+
+    /** Opens the screen that "from" started last, as Android would. */
     @SuppressWarnings("unchecked")
     public static <A extends Activity> A follow(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
