@@ -3,29 +3,27 @@ package com.jalnovo.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v4.widget.bp;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.c.a.j;
+import com.google.gson.Gson;
 import com.jalnovo.R;
 import com.jalnovo.adapter.AccountLocationAdapter;
 import com.jalnovo.bean.AccountLocationBean;
 import com.jalnovo.db.domain.User;
-import com.jalnovo.engine.ActionReporter;
-import com.jalnovo.engine.HttpClient;
-import com.jalnovo.engine.UserManager;
-import com.jalnovo.util.DisplayUtil;
-import com.jalnovo.util.LogUtil;
-import com.jalnovo.util.NetworkUtil;
+import com.jalnovo.manager.ActionReporter;
+import com.jalnovo.manager.HttpManager;
+import com.jalnovo.manager.DBManager;
+import com.jalnovo.utils.MyUtils;
+import com.jalnovo.utils.LogUtils;
+import com.jalnovo.utils.NetUtil;
 import com.jalnovo.widget.DataLoadingWaiter;
 import com.jalnovo.widget.NewNormalTopBar;
-import com.jalnovo.widget.ReloadListener;
 import com.jalnovo.widget.swipebacklayout.SwipeBackActivity;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -33,7 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class AccountLocationAct extends SwipeBackActivity implements bp, ReloadListener{
+public class AccountLocationAct extends SwipeBackActivity implements SwipeRefreshLayout.OnRefreshListener, DataLoadingWaiter.OnReloadingListener{
 
 	 AccountLocationAdapter adapter = null;
 	 DataLoadingWaiter loadingWaiter;
@@ -49,13 +47,13 @@ public class AccountLocationAct extends SwipeBackActivity implements bp, ReloadL
 	 private int defaultIndex = -1;
 	
 	private void loadLocations(String jsonStr) {
-		j gson = new j();
+		Gson gson = new Gson();
 		locations.clear();
 		
-		Type type = new AccountLocationListType(this).b();
-		locations = gson.a(jsonStr, type);
+		Type type = new AccountLocationListType(this).getType();
+		locations = gson.fromJson(jsonStr, type);
 		
-		if (swipeRefresh.a()) {
+		if (swipeRefresh.isRefreshing()) {
 			swipeRefresh.setRefreshing(false);
 		}
 		
@@ -100,24 +98,24 @@ public class AccountLocationAct extends SwipeBackActivity implements bp, ReloadL
 	}
 
 	private void requestLocations() {
-		if (!NetworkUtil.isConnected()) {
-            Toast.makeText(this, DisplayUtil.getResString(R.string.setting_check_net), Toast.LENGTH_SHORT).show();
-            loadingWaiter.showNetworkError();
-            if (swipeRefresh.a()) {
+		if (!NetUtil.isConnected()) {
+            Toast.makeText(this, MyUtils.getResString(R.string.setting_check_net), Toast.LENGTH_SHORT).show();
+            loadingWaiter.showRetry();
+            if (swipeRefresh.isRefreshing()) {
      			swipeRefresh.setRefreshing(false);
      		}
         } else {
         	// The pull-to-refresh spinner already shows progress, so the waiter is only used otherwise
-        	if (!swipeRefresh.a()) {
+        	if (!swipeRefresh.isRefreshing()) {
         		loadingWaiter.showLoading();
         	}
 
-        	User user = UserManager.getInstance().getLoginUser();
+        	User user = DBManager.getInstance().getLoginUser();
         	Map<String, Object> params = new HashMap<String, Object>();
         	params.put("AccountID", user.getAccountID());
         	
         	String url = "http://api.example/api/GetPostAddrInfoList";
-        	HttpClient.requestWithParams(url, params, new AccountLocationCallback(this));
+        	HttpManager.post(url, params, new AccountLocationCallback(this));
         }
 	}
 	
@@ -147,12 +145,12 @@ public class AccountLocationAct extends SwipeBackActivity implements bp, ReloadL
 	
 	// Pull-to-refresh callback
 	@Override
-	public void a() {
+	public void onRefresh() {
 		requestLocations();		
 	}
 	
 	@Override
-	public void onTopBarClick(View view, boolean dloading) {
+	public void onViewClick(View view, boolean dloading) {
 		switch (view.getId()) {
 		case R.id.top_bar_back:
 			finishWithSelection();
@@ -179,7 +177,7 @@ public class AccountLocationAct extends SwipeBackActivity implements bp, ReloadL
 
 		selectedLocation = (AccountLocationBean)intent.getSerializableExtra("POSTADDRID");
 		
-		LogUtil.print("AccountlocationAct get bean ="+selectedLocation);
+		LogUtils.print("AccountlocationAct get bean ="+selectedLocation);
 
 		requestLocations();
 	}
@@ -206,13 +204,13 @@ public class AccountLocationAct extends SwipeBackActivity implements bp, ReloadL
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b_2.b(this);
+		MobclickAgent.onResume(this);
 		ActionReporter.report(66, 61); 
 	}
 	@Override

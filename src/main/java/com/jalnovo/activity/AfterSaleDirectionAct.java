@@ -8,10 +8,9 @@ import android.webkit.WebView;
 import com.jalnovo.R;
 import com.jalnovo.widget.DataLoadingWaiter;
 import com.jalnovo.widget.NewNormalTopBar;
-import com.jalnovo.widget.ReloadListener;
 import com.jalnovo.widget.swipebacklayout.SwipeBackActivity;
 
-public class AfterSaleDirectionAct extends SwipeBackActivity implements ReloadListener {
+public class AfterSaleDirectionAct extends SwipeBackActivity implements DataLoadingWaiter.OnReloadingListener {
 
 	 DataLoadingWaiter loadingWaiter = null;
 	 private NewNormalTopBar topBar;
@@ -50,7 +49,7 @@ public class AfterSaleDirectionAct extends SwipeBackActivity implements ReloadLi
 	}
 	
 	@Override
-	public void onTopBarClick(View view, boolean dloading) {
+	public void onViewClick(View view, boolean dloading) {
 		switch (view.getId()) {
 		case R.id.top_bar_back:
 			onBackPressed();

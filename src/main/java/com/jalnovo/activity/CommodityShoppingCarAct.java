@@ -20,17 +20,16 @@ import com.jalnovo.bean.CommodityOrderBean;
 import com.jalnovo.bean.ShoppingCarBean;
 import com.jalnovo.db.domain.User;
 import com.jalnovo.manager.ActionReporter;
-import com.jalnovo.manager.HttpClient;
-import com.jalnovo.manager.LoginHelper;
-import com.jalnovo.manager.UserManager;
+import com.jalnovo.manager.HttpManager;
+import com.jalnovo.manager.SkipPageManager;
+import com.jalnovo.manager.DBManager;
 import com.jalnovo.manager.cart.CartCountLoader;
-import com.jalnovo.util.DisplayUtil;
-import com.jalnovo.util.LogUtil;
-import com.jalnovo.util.NetworkUtil;
+import com.jalnovo.utils.MyUtils;
+import com.jalnovo.utils.LogUtils;
+import com.jalnovo.utils.NetUtil;
 import com.jalnovo.util.SpaceItemDecoration;
 import com.jalnovo.widget.DataLoadingWaiter;
 import com.jalnovo.widget.NewNormalTopBar;
-import com.jalnovo.widget.ReloadListener;
 import com.jalnovo.widget.swipebacklayout.SwipeBackActivity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -45,7 +44,7 @@ import java.util.Map;
 /**
  * 购物车
  */
-public class CommodityShoppingCarAct extends SwipeBackActivity implements SwipeRefreshLayout.OnRefreshListener, ReloadListener {
+public class CommodityShoppingCarAct extends SwipeBackActivity implements SwipeRefreshLayout.OnRefreshListener, DataLoadingWaiter.OnReloadingListener {
 
     /**
      * Shopping cart screen. shopCarList holds one ShoppingCarBean per seller, each with its
@@ -57,7 +56,7 @@ public class CommodityShoppingCarAct extends SwipeBackActivity implements SwipeR
 
     NewNormalTopBar topBar;  //标题栏
 
-    private User user = UserManager.getInstance().getUser();
+    private User user = DBManager.getInstance().getUser();
     private RelativeLayout selectAllLayout = null;  //全选区布局
     RelativeLayout bottomLayout = null; //底部信息区布局
     ImageView selectAllImage = null; //是否选择显示图片
@@ -110,7 +109,7 @@ public class CommodityShoppingCarAct extends SwipeBackActivity implements SwipeR
             }
         }
         Double totalPrice = sumPrice + sumPost;
-        String price = DisplayUtil.formatPrice(totalPrice, "人民币");
+        String price = MyUtils.formatPrice(totalPrice, "人民币");
         priceSumText.setText("总计：" + price);
 
     }
@@ -198,13 +197,13 @@ public class CommodityShoppingCarAct extends SwipeBackActivity implements SwipeR
     private void loadShoppingCart(final User u) {
         // Without a logged-in user, this opens login and sends no request.
         if (u == null) {//未登录
-            LoginHelper.toLogin(this);
+            SkipPageManager.go2LoginActByUserSignInFrgForResult(this);
             return;
         }
         // When offline, the loading view, bottom bar and pull indicator are all cleared, so
         // nothing keeps spinning.
-        if (!NetworkUtil.isNetworkAvailable()) {
-            Toast.makeText(this, DisplayUtil.getString(R.string.setting_check_net), Toast.LENGTH_SHORT).show();
+        if (!NetUtil.isNetworkAvailable()) {
+            Toast.makeText(this, MyUtils.getString(R.string.setting_check_net), Toast.LENGTH_SHORT).show();
             loadingWaiter.hideLoading();
             bottomLayout.setVisibility(View.GONE);
             if (swipeRefresh.isRefreshing()) {
@@ -223,7 +222,7 @@ public class CommodityShoppingCarAct extends SwipeBackActivity implements SwipeR
         }
         Map<String, Object> params = new HashMap<>();
         params.put("AccountID", u.getAccountID());
-        HttpClient.request("https://service.shop.example/api/GetShoppingCartIDByAccountID", params, new LoadCartCallback(this));
+        HttpManager.post("https://service.shop.example/api/GetShoppingCartIDByAccountID", params, new LoadCartCallback(this));
     }
 
     /**
@@ -306,7 +305,7 @@ public class CommodityShoppingCarAct extends SwipeBackActivity implements SwipeR
         recyclerView = (RecyclerView) findViewById(R.id.act_commodity_shopping_car_lv_list_commodity);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        final int space = DisplayUtil.dpToPx(5);
+        final int space = MyUtils.dpToPx(5);
         recyclerView.addItemDecoration(new SpaceItemDecoration(space));
         adapter = new ShoppingCarAdapter(this);
         adapter.setEditMode(editMode);
@@ -400,8 +399,8 @@ public class CommodityShoppingCarAct extends SwipeBackActivity implements SwipeR
 
     //删除购物车中数据
     private void deleteSelected() {
-        if (!NetworkUtil.isNetworkAvailable()) {
-            Toast.makeText(this, DisplayUtil.getString(R.string.setting_check_net), Toast.LENGTH_SHORT).show();
+        if (!NetUtil.isNetworkAvailable()) {
+            Toast.makeText(this, MyUtils.getString(R.string.setting_check_net), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -497,8 +496,8 @@ public class CommodityShoppingCarAct extends SwipeBackActivity implements SwipeR
      * bar.
      */
     private void syncCartToServer() {
-        if (!NetworkUtil.isNetworkAvailable()) {
-            Toast.makeText(this, DisplayUtil.getString(R.string.setting_check_net), Toast.LENGTH_SHORT).show();
+        if (!NetUtil.isNetworkAvailable()) {
+            Toast.makeText(this, MyUtils.getString(R.string.setting_check_net), Toast.LENGTH_SHORT).show();
         } else {
             if (editMode == 2) {
                 return;
@@ -511,8 +510,8 @@ public class CommodityShoppingCarAct extends SwipeBackActivity implements SwipeR
             HashMap<String, Object> params = new HashMap<>();
             // Sends the whole grouped list, including any edited quantities.
             params.put("UpdateShopingCartList", shopCarList);
-            LogUtil.log("CommodityShoppingCarAct update params =" + new Gson().toJson(shopCarList));
-            HttpClient.request("https://service.shop.example/api/UpdateShopingCart", params, new UpdateCartCallback(this));
+            LogUtils.log("CommodityShoppingCarAct update params =" + new Gson().toJson(shopCarList));
+            HttpManager.post("https://service.shop.example/api/UpdateShopingCart", params, new UpdateCartCallback(this));
         }
     }
 
@@ -526,7 +525,7 @@ public class CommodityShoppingCarAct extends SwipeBackActivity implements SwipeR
      * 点击响应
      */
     @Override
-    public void onClick(View v, boolean isRapidClick) {
+    public void onViewClick(View v, boolean isRapidClick) {
         switch (v.getId()) {
             case R.id.top_bar_back:
                 onBackPressed();
@@ -553,7 +552,7 @@ public class CommodityShoppingCarAct extends SwipeBackActivity implements SwipeR
 
 
     @Override
-    protected void initContent() {
+    protected void initView() {
         setContentView(R.layout.activity_commodity_shopping_car);
         initTopBar();
         initViews();
@@ -606,10 +605,10 @@ public class CommodityShoppingCarAct extends SwipeBackActivity implements SwipeR
     protected void onStop() {
         super.onStop();
 
-        // Posted every time this screen stops, with changed true and count 0, so CartChangedEvent
+        // Posted every time this screen stops, with success true and count 0, so CartChangedEvent
         // subscribers hear about it even when nothing was edited.
         CartChangedEvent e = new CartChangedEvent();
-        e.changed = true;
+        e.success = true;
         e.count = 0;
         EventBus.getDefault().post(e);
     }

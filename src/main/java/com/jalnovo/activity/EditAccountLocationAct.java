@@ -12,11 +12,11 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.jalnovo.R;
 import com.jalnovo.bean.AccountLocationBean;
-import com.jalnovo.manager.HttpClient;
-import com.jalnovo.manager.UserManager;
-import com.jalnovo.util.DisplayUtil;
-import com.jalnovo.util.LogUtil;
-import com.jalnovo.util.NetworkUtil;
+import com.jalnovo.manager.HttpManager;
+import com.jalnovo.manager.DBManager;
+import com.jalnovo.utils.MyUtils;
+import com.jalnovo.utils.LogUtils;
+import com.jalnovo.utils.NetUtil;
 import com.jalnovo.widget.NewNormalTopBar;
 import com.jalnovo.widget.swipebacklayout.SwipeBackActivity;
 import com.jalnovo.wxapi.NewLocationAct;
@@ -121,8 +121,8 @@ public class EditAccountLocationAct extends SwipeBackActivity{
     private void submitLocation(){
         // With an existing locationBean this goes to the update endpoint and carries PostAddrID.
         // Otherwise it adds a new address.
-        if (!NetworkUtil.isNetworkAvailable()) {
-            Toast.makeText(EditAccountLocationAct.this, DisplayUtil.getString(R.string.setting_check_net), Toast.LENGTH_SHORT).show();
+        if (!NetUtil.isNetworkAvailable()) {
+            Toast.makeText(EditAccountLocationAct.this, MyUtils.getString(R.string.setting_check_net), Toast.LENGTH_SHORT).show();
         } else {
             //验证输入
             validateInput();
@@ -132,8 +132,8 @@ public class EditAccountLocationAct extends SwipeBackActivity{
                 if (locationBean != null) {
                     api = "https://service.shop.example/api/UpdatePostAddress";
                 }
-                LogUtil.log("EditAccountLocationAct operator params ="+new Gson().toJson(params));
-                HttpClient.request(api, params, new SaveLocationCallback(this));
+                LogUtils.log("EditAccountLocationAct operator params ="+new Gson().toJson(params));
+                HttpManager.post(api, params, new SaveLocationCallback(this));
             }
         }
     }
@@ -150,7 +150,7 @@ public class EditAccountLocationAct extends SwipeBackActivity{
         String provinceString = areaText.getText().toString().trim();
         String detailString = detailEdit.getText().toString().trim();
         String phoneString = telEdit.getText().toString().trim();
-        boolean b = (DisplayUtil.isMobile(phoneString));
+        boolean b = (MyUtils.isMobile(phoneString));
 
         if (TextUtils.isEmpty(accountName) && toast != null) {
             toast.setText("姓名不能为空");
@@ -173,7 +173,7 @@ public class EditAccountLocationAct extends SwipeBackActivity{
                 params.put("PostAddrID", locationBean.PostAddrID);
                 locationForm.PostAddrID = locationBean.PostAddrID;
             }
-            params.put("AccountID", UserManager.getInstance().getUser().getAccountID());
+            params.put("AccountID", DBManager.getInstance().getUser().getAccountID());
             params.put("Addressee", accountName);
             params.put("Area", provinceString);
             params.put("AddressDetail", detailString);
@@ -181,7 +181,7 @@ public class EditAccountLocationAct extends SwipeBackActivity{
             params.put("IsDefault", false);
             params.put("Tel", tel);
 
-            locationForm.AccountID = Integer.valueOf(UserManager.getInstance().getUser().getAccountID());
+            locationForm.AccountID = Integer.valueOf(DBManager.getInstance().getUser().getAccountID());
             locationForm.Addressee = accountName;
             locationForm.Area = provinceString;
             locationForm.AddressDetail = detailString;
@@ -194,7 +194,7 @@ public class EditAccountLocationAct extends SwipeBackActivity{
 
 
     @Override
-    public void onClick(View v, boolean isRapidClick) {
+    public void onViewClick(View v, boolean isRapidClick) {
         switch (v.getId()) {
             case R.id.top_bar_back:
                 onBackPressed();
@@ -209,7 +209,7 @@ public class EditAccountLocationAct extends SwipeBackActivity{
     }
 
     @Override
-    protected void initContent() {
+    protected void initView() {
         setContentView(R.layout.activity_edit_account_location);
         initTopBar();
         initViews();

@@ -14,8 +14,8 @@ import com.jalnovo.R;
 import com.jalnovo.base.BaseListAct;
 import com.jalnovo.bean.PUserInfo;
 import com.jalnovo.bean.PageInfoBean;
-import com.jalnovo.manager.UserManager;
-import com.jalnovo.util.DisplayUtil;
+import com.jalnovo.manager.DBManager;
+import com.jalnovo.utils.MyUtils;
 import com.jalnovo.widget.NewNormalTopBar;
 import com.jalnovo.widget.view.ExperUserListItemView;
 
@@ -50,7 +50,7 @@ public class ExpertUserListAct extends BaseListAct<PUserInfo> {
 
 	public static Typeface getBikoTypeface() {
 		if (bikoTypeface == null) {
-			bikoTypeface = Typeface.createFromAsset(DisplayUtil.getContext()
+			bikoTypeface = Typeface.createFromAsset(MyUtils.getContext()
 					.getAssets(), "font/Biko_Bold.otf");
 		}
 		return bikoTypeface;
@@ -79,7 +79,7 @@ public class ExpertUserListAct extends BaseListAct<PUserInfo> {
 	}
 
 	@Override
-	protected List<PUserInfo> loadData(Gson gson, String content, int page,
+	protected List<PUserInfo> parseList(Gson gson, String content, int page,
 			boolean more) {
 		List<PUserInfo> users = null;
 
@@ -99,7 +99,7 @@ public class ExpertUserListAct extends BaseListAct<PUserInfo> {
 			// An empty DataList string leaves users null rather than an empty list.
 			if (!TextUtils.isEmpty(userListStr)) {
 				users = (List) gson.fromJson(userListStr, new ExpertUserListType(this)
-						.b());
+						.getType());
 			}
 
 		} catch (JSONException e) { // 解析失败
@@ -110,10 +110,10 @@ public class ExpertUserListAct extends BaseListAct<PUserInfo> {
 	}
 
 	@Override
-	protected PageInfoBean createPageInfo(Intent intent) {
+	protected PageInfoBean getPageInfo(Intent intent) {
 		PageInfoBean pageInfo = new ExpertUserPageInfo(this,
 				"http://service.mediashop.example/api/SquarePlaza/PopularTalentShow",
-				DisplayUtil.getString(R.string.top_title_expert_user_list),
+				MyUtils.getString(R.string.top_title_expert_user_list),
 				true);
 		return pageInfo;
 	}
@@ -135,13 +135,13 @@ public class ExpertUserListAct extends BaseListAct<PUserInfo> {
 		switch (v.getId()) {
 		case R.id.top_bar_action_img:
 			// Sharing needs a logged-in user, because the link and image come from that account.
-			if (UserManager.getInstance().getCurrentUser() != null) {
+			if (DBManager.getInstance().getCurrentUser() != null) {
 				
 				String url = String.format(
 						"http://service.mediashop.example/Share/PopHot?AccountID=%s",
-						UserManager.getInstance().getCurrentUser().getAccountID());
+						DBManager.getInstance().getCurrentUser().getAccountID());
 				
-				String image = UserManager.getInstance().getCurrentUser().getIconPath();
+				String image = DBManager.getInstance().getCurrentUser().getIconPath();
 				
 				String title = "我在优选人气爆表啦";
 				// With selfRanking 5 the text reads "…排名第5，…".

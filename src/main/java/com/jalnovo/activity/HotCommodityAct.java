@@ -14,18 +14,17 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.jalnovo.R;
 import com.jalnovo.adapter.recycler.CommodityAdapter;
-import com.jalnovo.base.BaseActivity;
+import com.jalnovo.base.BaseActvity;
 import com.jalnovo.manager.ActionReporter;
-import com.jalnovo.manager.HttpClient;
-import com.jalnovo.manager.LoginHelper;
-import com.jalnovo.manager.UserManager;
+import com.jalnovo.manager.HttpManager;
+import com.jalnovo.manager.SkipPageManager;
+import com.jalnovo.manager.DBManager;
 import com.jalnovo.manager.cart.CartCountLoader;
-import com.jalnovo.util.DiskCache;
-import com.jalnovo.util.DisplayUtil;
-import com.jalnovo.util.NetworkUtil;
+import com.jalnovo.utils.DiskCache;
+import com.jalnovo.utils.MyUtils;
+import com.jalnovo.utils.NetUtil;
 import com.jalnovo.widget.DataLoadingWaiter;
 import com.jalnovo.widget.NewNormalTopBar;
-import com.jalnovo.widget.ReloadListener;
 import com.jalnovo.widget.swipebacklayout.SwipeBackActivity;
 import com.jalnovo.widget.view.CartViewListener;
 import com.nineoldandroids.animation.Animator;
@@ -44,7 +43,7 @@ import wrapper.adapter.HeaderFooterAdapter;
  */
 public class HotCommodityAct extends SwipeBackActivity implements
 		SwipeRefreshLayout.OnRefreshListener,
-		RadioGroup.OnCheckedChangeListener, Animator.AnimatorListener, ReloadListener,
+		RadioGroup.OnCheckedChangeListener, Animator.AnimatorListener, DataLoadingWaiter.OnReloadingListener,
 		CartViewListener {
 
 	SwipeRefreshLayout refreshView;
@@ -66,7 +65,7 @@ public class HotCommodityAct extends SwipeBackActivity implements
 
 	private void initTopBar() {
 		topBar = (NewNormalTopBar) findViewById(R.id.top_bar);
-		topBar.setTitle(DisplayUtil.getString(R.string.top_title_hot_commoditys));
+		topBar.setTitle(MyUtils.getString(R.string.top_title_hot_commoditys));
 		topBar.setBackVisibility(true);
 		topBar.setOnBackListener(this);
 		topBar.showCartView();
@@ -121,7 +120,7 @@ public class HotCommodityAct extends SwipeBackActivity implements
 	}
 
 	@Override
-	protected void initLayout() {
+	protected void initView() {
 		setContentView(R.layout.activity_hot_commondity);
 		initTopBar();
 		initViews();
@@ -136,7 +135,7 @@ public class HotCommodityAct extends SwipeBackActivity implements
 
 		loadMoreText.setOnClickListener(this);
 		
-		recyclerView.a(new HotCommodityScrollListener(this));
+		recyclerView.addOnScrollListener(new HotCommodityScrollListener(this));
 
 	}
 
@@ -165,10 +164,10 @@ public class HotCommodityAct extends SwipeBackActivity implements
 		if (TextUtils.isEmpty(commoditysCache)) {
 			loadingWaiter.showLoading();
 		} else {
-			loadingWaiter.dismiss();
+			loadingWaiter.hideLoading();
 			ArrayList commoditys = (ArrayList) new Gson()
 					.fromJson(commoditysCache,
-							new HotCommodityCacheType(this).b());
+							new HotCommodityCacheType(this).getType());
 			adapter.setData(commoditys);
 		}
 	}
@@ -183,8 +182,8 @@ public class HotCommodityAct extends SwipeBackActivity implements
 	 * it.
 	 */
 	final void stopRefreshDelayed() {
-		if (refreshView.a()) {
-			DisplayUtil.getHandler().postDelayed(new Runnable() {
+		if (refreshView.isRefreshing()) {
+			MyUtils.getHandler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					refreshView.setRefreshing(false);
@@ -211,7 +210,7 @@ public class HotCommodityAct extends SwipeBackActivity implements
 			params.put("PageSize", 12);
 			params.put("TypeID", sortType);
 
-			HttpClient
+			HttpManager
 					.post("http://service.mediashop.example/api/AppShopping/GetHotCommList",
 							params, new HotCommodityCallback(this));
 		}
@@ -231,10 +230,10 @@ public class HotCommodityAct extends SwipeBackActivity implements
 	 * The badge shows 0 when logged out or offline. The loader is created once and reused.
 	 */
 	private void refreshCartBadge() {
-		if (UserManager.getInstance().getCurrentUser() == null) {
+		if (DBManager.getInstance().getCurrentUser() == null) {
 			topBar.setViewCartNumtxMessage(0);
 		} else {
-			if (!NetworkUtil.isNetworkAvailable()) {
+			if (!NetUtil.isNetworkAvailable()) {
 				topBar.setViewCartNumtxMessage(0);
 				return;
 			}
@@ -259,13 +258,13 @@ public class HotCommodityAct extends SwipeBackActivity implements
 			onBackPressed();
 			break;
 		case R.id.top_bar_cart_rl:
-			LoginHelper.goToCart(this);
+			SkipPageManager.toCart(this);
 			break;
 		case R.id.load_more_state_loading:// 底部reload
 			// Retries only when the footer shows the reload text, so taps during loading or at the
 			// end are ignored.
 			if (loadMoreText.getText().equals(
-					DisplayUtil.getString(R.string.load_state_reload))) {
+					MyUtils.getString(R.string.load_state_reload))) {
 				loadMoreText
 						.setText(R.string.load_state_loading);
 				loadMore();
@@ -287,13 +286,13 @@ public class HotCommodityAct extends SwipeBackActivity implements
 		// 解析数据并更新适配器
 		ArrayList commodities = (ArrayList) new Gson()
 				.fromJson(response,
-						new HotCommodityListType(this).b());
+						new HotCommodityListType(this).getType());
 		// A non-empty page 1 replaces the list and later pages append. A null or empty page ends
 		// paging.
 		if (commodities != null && commodities.size() > 0) {
 
 			if (pageIndex == 1) {
-				loadingWaiter.dismiss();
+				loadingWaiter.hideLoading();
 				adapter.setData(commodities);
 			} else {
 				adapter.addData(commodities);
@@ -316,14 +315,14 @@ public class HotCommodityAct extends SwipeBackActivity implements
 		switch (checkedId) {
 		case R.id.act_hot_commondity_rb1:
 			// Leaving price sorting resets the price button to its default colour and icon.
-			if (priceRadio.getCurrentTextColor() != DisplayUtil
+			if (priceRadio.getCurrentTextColor() != MyUtils
 					.getColor(R.color.tc_commond_common_4)) {
-				priceRadio.setTextColor(DisplayUtil
+				priceRadio.setTextColor(MyUtils
 						.getColor(R.color.tc_commond_common_4));
 				priceRadio.setCompoundDrawablesWithIntrinsicBounds(
 						null,
 						null,
-						DisplayUtil.getDrawable(R.drawable.mall_btn_price_default),
+						MyUtils.getDrawable(R.drawable.mall_btn_price_default),
 						null);
 			}
 			sortType = 2;
@@ -332,14 +331,14 @@ public class HotCommodityAct extends SwipeBackActivity implements
 					102);
 			break;
 		case R.id.act_hot_commondity_rb2:
-			if (priceRadio.getCurrentTextColor() != DisplayUtil
+			if (priceRadio.getCurrentTextColor() != MyUtils
 					.getColor(R.color.tc_commond_common_4)) {
-				priceRadio.setTextColor(DisplayUtil
+				priceRadio.setTextColor(MyUtils
 						.getColor(R.color.tc_commond_common_4));
 				priceRadio.setCompoundDrawablesWithIntrinsicBounds(
 						null,
 						null,
-						DisplayUtil.getDrawable(R.drawable.mall_btn_price_default),
+						MyUtils.getDrawable(R.drawable.mall_btn_price_default),
 						null);
 			}
 			sortType = 1;
@@ -352,15 +351,15 @@ public class HotCommodityAct extends SwipeBackActivity implements
 			// The text colour tells whether price sorting was already active. Coming from another
 			// sort keeps the last direction; tapping again flips between 3 and 4 together with
 			// isSelected.
-			if (priceRadio.getCurrentTextColor() != DisplayUtil
+			if (priceRadio.getCurrentTextColor() != MyUtils
 					.getColor(R.color.tc_commond_common_3)) {
 				// 没有选中
-				priceRadio.setTextColor(DisplayUtil
+				priceRadio.setTextColor(MyUtils
 						.getColor(R.color.tc_commond_common_3));
 				priceRadio.setCompoundDrawablesWithIntrinsicBounds(
 						null,
 						null,
-						DisplayUtil.getDrawable(R.drawable.mall_btn_price_selector),
+						MyUtils.getDrawable(R.drawable.mall_btn_price_selector),
 						null);
 
 				if (priceRadio.isSelected()) {
@@ -426,59 +425,59 @@ public class HotCommodityAct extends SwipeBackActivity implements
 		// -1, -1 means no start point; the bottom centre is used instead. On a 1080-px-wide screen
 		// that is left 540 and top screenHeight - dip2px(20).
 		if (left == -1 && top == -1) {
-			left = BaseActivity.screenWidth / 2;
-			top = BaseActivity.screenHeight - DisplayUtil.dip2px(20);
+			left = BaseActvity.windowWidth / 2;
+			top = BaseActvity.windowHeight - MyUtils.dip2px(20);
 		}
 		
-		ViewHelper.a(animView, 0);
-		ViewHelper.i(animView, left);
-		ViewHelper.j(animView, top);
+		ViewHelper.setAlpha(animView, 0);
+		ViewHelper.setTranslationX(animView, left);
+		ViewHelper.setTranslationY(animView, top);
 		
 		ObjectAnimator a1 = ObjectAnimator.ofFloat(animView, "alpha", 1);
 		ObjectAnimator a2 = ObjectAnimator.ofFloat(animView, "ScaleX", 0.5f, 1);
 		ObjectAnimator a3 = ObjectAnimator.ofFloat(animView, "ScaleY", 0.5f, 1);
 
 		AnimatorSet s1 = new AnimatorSet();
-		s1.a(a1, a2, a3);
+		s1.playTogether(a1, a2, a3);
 
 		
 		ObjectAnimator a4 = ObjectAnimator.ofFloat(animView, "translationX", w);
 		ObjectAnimator a5 = ObjectAnimator.ofFloat(animView, "translationY", h);
 
 		AnimatorSet s2 = new AnimatorSet();
-		s2.a(a4, a5);
+		s2.playTogether(a4, a5);
 		
 		ObjectAnimator a6 = ObjectAnimator.ofFloat(animView, "alpha", 0);
 		ObjectAnimator a7 = ObjectAnimator.ofFloat(animView, "ScaleX", 0);
 		ObjectAnimator a8 = ObjectAnimator.ofFloat(animView, "ScaleY", 0);
 
 		AnimatorSet s3 = new AnimatorSet();
-		s3.a(a6, a7, a8);
+		s3.playTogether(a6, a7, a8);
 		
 		AnimatorSet fullAnim = new AnimatorSet();
-		fullAnim.b(s1, s2, s3);
+		fullAnim.playSequentially(s1, s2, s3);
 		
-		fullAnim.a(this);
-		fullAnim.a();
+		fullAnim.addListener(this);
+		fullAnim.start();
 	}
 
 	// 购物车动画回调，刷新购物车数量
 	@Override
-	public void a(Animator animation) {
+	public void onAnimationEnd(Animator animation) {
 		refreshCartBadge();
 	}
 
 	@Override
-	public void b(Animator animation) {
+	public void onAnimationStart(Animator animation) {
 		
 	}
 
 	@Override
-	public void c(Animator animation) {
+	public void onAnimationCancel(Animator animation) {
 	}
 
 	@Override
-	public void d(Animator animation) {
+	public void onAnimationRepeat(Animator animation) {
 		
 	}
 	
@@ -487,7 +486,7 @@ public class HotCommodityAct extends SwipeBackActivity implements
 		// When opened from a notification as the only activity in the task, the main screen is
 		// opened so that closing this one does not leave the app.
 		if (isTaskRoot() && isPush) {
-			LoginHelper.goToMain(this);
+			SkipPageManager.toMain(this);
 		}
 		super.finish();
 	}

@@ -7,21 +7,20 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Toast;
 
-import com.c.a.j;
+import com.google.gson.Gson;
 import com.jalnovo.R;
 import com.jalnovo.adapter.LogisticsOfOrderAdapter;
-import com.jalnovo.base.BaseActivity;
+import com.jalnovo.base.BaseActvity;
 import com.jalnovo.bean.LogisticsOfOrderBean;
-import com.jalnovo.net.ActionReporter;
-import com.jalnovo.net.HttpClient;
-import com.jalnovo.util.DisplayUtil;
-import com.jalnovo.util.LogUtil;
-import com.jalnovo.util.NetworkUtil;
+import com.jalnovo.manager.ActionReporter;
+import com.jalnovo.manager.HttpManager;
+import com.jalnovo.utils.MyUtils;
+import com.jalnovo.utils.LogUtils;
+import com.jalnovo.utils.NetUtil;
 import com.jalnovo.widget.DataLoadingWaiter;
 import com.jalnovo.widget.NewNormalTopBar;
-import com.jalnovo.widget.ReloadListener;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -31,7 +30,7 @@ import java.util.Map;
  * Shows tracking for the order id passed in the "ORDERID" extra, with the loading waiter offering
  * a reload.
  */
-public class LogisticsOfOrderAct extends BaseActivity implements ReloadListener{
+public class LogisticsOfOrderAct extends BaseActvity implements DataLoadingWaiter.OnReloadingListener{
 	
 	private NewNormalTopBar topBar = null;
 	private RecyclerView recyclerView = null;
@@ -45,7 +44,7 @@ public class LogisticsOfOrderAct extends BaseActivity implements ReloadListener{
 	
 		
 		private void bindLogisticsData(String result){
-		logisticsBean = new j().a(result,LogisticsOfOrderBean.class);
+		logisticsBean = new Gson().fromJson(result,LogisticsOfOrderBean.class);
 		// The adapter is normally built in initRecyclerView, so usually only setData runs.
 		if(adapter == null){
 			adapter = new LogisticsOfOrderAdapter(LogisticsOfOrderAct.this,logisticsBean);
@@ -80,16 +79,16 @@ public class LogisticsOfOrderAct extends BaseActivity implements ReloadListener{
 			return;
 		}
 		// Without a network the waiter is stopped and a toast shown, so nothing is requested.
-		if(!NetworkUtil.isNetworkAvailable()){
-			Toast.makeText(LogisticsOfOrderAct.this, DisplayUtil.getString(R.string.setting_check_net), Toast.LENGTH_SHORT).show();
-			loadingWaiter.stopLoading();
+		if(!NetUtil.isNetworkAvailable()){
+			Toast.makeText(LogisticsOfOrderAct.this, MyUtils.getString(R.string.setting_check_net), Toast.LENGTH_SHORT).show();
+			loadingWaiter.hideLoading();
 			return;
 		}
-		loadingWaiter.startLoading();
+		loadingWaiter.showLoading();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("orderid", orderId);
-		LogUtil.debug("LogisticsOfOrderAct get params ="+new j().a(params));
-		HttpClient.get("http://service.example/api/Express/OrderTracking", params, new OrderTrackingCallback(this));
+		LogUtils.debug("LogisticsOfOrderAct get params ="+new Gson().toJson(params));
+		HttpManager.get("http://service.example/api/Express/OrderTracking", params, new OrderTrackingCallback(this));
 	
 	}
 
@@ -103,7 +102,7 @@ public class LogisticsOfOrderAct extends BaseActivity implements ReloadListener{
 	}
 
 	@Override
-	public void onBackClick(View view, boolean doubleTap) {
+	public void onViewClick(View view, boolean doubleTap) {
 		Intent intent;
 		switch(view.getId()){
 		case R.id.top_bar_back:
@@ -116,7 +115,7 @@ public class LogisticsOfOrderAct extends BaseActivity implements ReloadListener{
 	}
 
 	@Override
-	protected void initLayout() {
+	protected void initView() {
 		setContentView(R.layout.activity_logistics_of_order);
 		// initRecyclerView looks up loadingWaiter, which initListeners needs, so this order must
 		// stay.
@@ -163,7 +162,7 @@ public class LogisticsOfOrderAct extends BaseActivity implements ReloadListener{
 				return;
 			}
 			// A failure only stops the waiter; no message is shown.
-			act.loadingWaiter.stopLoading();
+			act.loadingWaiter.hideLoading();
 		}
 		
 		@Override
@@ -187,7 +186,7 @@ public class LogisticsOfOrderAct extends BaseActivity implements ReloadListener{
 							if(ref == null || ref.get() == null){
 								return;
 							}
-							act.loadingWaiter.stopLoading();
+							act.loadingWaiter.hideLoading();
 							act.adapter.notifyDataSetChanged();
 						}
 					});
@@ -214,13 +213,13 @@ public class LogisticsOfOrderAct extends BaseActivity implements ReloadListener{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b_2.b(this);
+		MobclickAgent.onResume(this);
 		ActionReporter.report(79, 74);
 	}
 }

@@ -4,17 +4,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.c.a.j;
+import com.google.gson.Gson;
 import com.jalnovo.R;
-import com.jalnovo.activity.base.BaseActivity;
+import com.jalnovo.activity.base.BaseDetailActivity;
 import com.jalnovo.bean.ActorCommodityItem20160113;
 import com.jalnovo.bean.ActorsInfo;
-import com.jalnovo.e.ActionReporter;
-import com.jalnovo.e.HttpClient;
-import com.jalnovo.e.ImageLoader;
-import com.jalnovo.e.LikeHelper;
-import com.jalnovo.e.LoginHelper;
-import com.jalnovo.f.LogUtil;
+import com.jalnovo.manager.ActionReporter;
+import com.jalnovo.manager.HttpManager;
+import com.jalnovo.manager.BitmapManager;
+import com.jalnovo.engine.LikeHelper;
+import com.jalnovo.manager.SkipPageManager;
+import com.jalnovo.utils.LogUtils;
 import com.jalnovo.widget.DataLoadingWaiter;
 
 import fr.castorflex.android.verticalviewpager.VerticalViewPager;
@@ -26,7 +26,7 @@ import java.util.Map;
  * @desc 明星详情。
  * 
  */
-public class NewActorDetailAct20160113 extends BaseActivity
+public class NewActorDetailAct20160113 extends BaseDetailActivity
 {
 	private ActorsInfo actorInfo;
 	private int initialPosition = -1;
@@ -45,7 +45,7 @@ public class NewActorDetailAct20160113 extends BaseActivity
 			actorId = arg.getInt("id", -1);
 			isPush = arg.getBoolean("is_push", false);
 			position = arg.getInt("position");
-			LogUtil.debug("NewActorDetailAct20160113 position ="+position);
+			LogUtils.debug("NewActorDetailAct20160113 position ="+position);
 		}
 		loadActorData();
 	}
@@ -54,7 +54,7 @@ public class NewActorDetailAct20160113 extends BaseActivity
 	protected void initViews()
 	{
 		pager = (VerticalViewPager) findViewById(R.id.pager);
-		pagerAdapter = new CommodityPagerAdapter(this, f());
+		pagerAdapter = new CommodityPagerAdapter(this, getSupportFragmentManager());
 		pager.setAdapter(pagerAdapter);
 		pager.setOffscreenPageLimit(1);
 		loadingWaiter = (DataLoadingWaiter) findViewById(R.id.data_loading_wait);
@@ -70,7 +70,7 @@ public class NewActorDetailAct20160113 extends BaseActivity
 	@Override
 	protected void requestCommodityPage()
 	{
-		LogUtil.debug("new actor act getDataForNet isLoadingMore=" + loadingMore
+		LogUtils.debug("new actor act getDataForNet isLoadingMore=" + loadingMore
 				+ "; isNotMore=" + noMoreData);
 		// Points the adapter at the first item of the page being loaded, e.g. currentPage 3 with 6
 		// per page gives index 12.
@@ -93,8 +93,8 @@ public class NewActorDetailAct20160113 extends BaseActivity
 			params.put("ActorInfoID", actorId + "");
 			// RowCount from the previous response is sent back. It is 0 for the first page.
 			params.put("RowCount", rowCount);
-			LogUtil.debug("get actor commoditys params ="+new j().a(params));
-			HttpClient.request("http://service.example/api/GetActorRelCommodityList2", params,
+			LogUtils.debug("get actor commoditys params ="+new Gson().toJson(params));
+			HttpManager.post("http://service.example/api/GetActorRelCommodityList2", params,
 					new CommodityListCallback(this));
 		}
 	}
@@ -113,8 +113,8 @@ public class NewActorDetailAct20160113 extends BaseActivity
 	
 	private void bindActorInfo(String json)
 	{
-		j gson = new j();
-		actorInfo = gson.a(json, ActorsInfo.class);
+		Gson gson = new Gson();
+		actorInfo = gson.fromJson(json, ActorsInfo.class);
 		// Nothing is shown unless the actor name is present.
 		if (actorInfo != null && actorInfo.Detail != null
 				&& actorInfo.Detail.ActorName != null)
@@ -125,7 +125,7 @@ public class NewActorDetailAct20160113 extends BaseActivity
 			infoView.setText("明星资料");
 			if (sdkVersion > 17)
 			{
-				ImageLoader.displayImage(actorImage,
+				BitmapManager.displayImage(actorImage,
 								actorInfo.Detail.ActorImagePath
 										+ "@50p_1l");
 			}
@@ -138,8 +138,8 @@ public class NewActorDetailAct20160113 extends BaseActivity
 
 	private void loadCommodities(String bodys)
 	{
-		j gson = new j();
-		ActorCommodityItem20160113  actorCommodityBean = (ActorCommodityItem20160113) gson.a(bodys, new CommodityTypeToken(this).b());
+		Gson gson = new Gson();
+		ActorCommodityItem20160113  actorCommodityBean = (ActorCommodityItem20160113) gson.fromJson(bodys, new CommodityTypeToken(this).getType());
 		// A null or empty result ends paging. On the first page it shows the empty tip instead.
 		if (actorCommodityBean != null
 				&& actorCommodityBean.ObjActorCommodityList.size() != 0)
@@ -156,11 +156,11 @@ public class NewActorDetailAct20160113 extends BaseActivity
 			loadedCount += actorCommodityBean.ObjActorCommodityList.size();
 			if (pagerAdapter == null)
 			{
-				pagerAdapter = new CommodityPagerAdapter(this, f());
+				pagerAdapter = new CommodityPagerAdapter(this, getSupportFragmentManager());
 				pager.setAdapter(pagerAdapter);
 				pager.setOffscreenPageLimit(1);
 			}
-			LogUtil.debug("actor bean ="+actorCommodityBean.RowCount+";"+currentPage+";"+actorCommodityBean.ObjActorCommodityList.size());
+			LogUtils.debug("actor bean ="+actorCommodityBean.RowCount+";"+currentPage+";"+actorCommodityBean.ObjActorCommodityList.size());
 			if (currentPage == 1)
 			{
 				showFirstPage(actorCommodityBean);
@@ -185,7 +185,7 @@ public class NewActorDetailAct20160113 extends BaseActivity
 	
 	private void loadActorData()
 	{
-		LogUtil.debug("明星 ="+actorId);
+		LogUtils.debug("明星 ="+actorId);
 		LikeHelper.refreshLikeState(likeView, actorId, 3);
 		requestActorDetail();
 		requestCommodityPage();
@@ -195,7 +195,7 @@ public class NewActorDetailAct20160113 extends BaseActivity
 	{
 		Map params = new HashMap<String, String>();
 		params.put("id", actorId + "");
-		HttpClient.request("http://service.example/api/GetActorInfoDetail2", params,
+		HttpManager.post("http://service.example/api/GetActorInfoDetail2", params,
 				new ActorDetailCallback(this));
 	}
 
@@ -215,7 +215,7 @@ public class NewActorDetailAct20160113 extends BaseActivity
 			// An ActorInfoID of -1 is not passed on to the comment screen.
 			if (actorInfo != null&&actorInfo.Detail!=null&&(actorInfo.Detail.ActorInfoID!=-1))
 			{
-				LoginHelper.openComment(this,
+				SkipPageManager.toSendTopicActForResult(this,
 						3,
 						actorInfo.Detail.ActorInfoID);
 			}
@@ -241,7 +241,7 @@ public class NewActorDetailAct20160113 extends BaseActivity
 			{
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("key_actor_info", actorInfo);
-				LoginHelper.openActorInfo(this, bundle);
+				SkipPageManager.openActorInfo(this, bundle);
 			}
 			break;
 		default:
@@ -251,7 +251,7 @@ public class NewActorDetailAct20160113 extends BaseActivity
 	@Override
 	public void reloadData()
 	{
-		LogUtil.debug("actor reloadData");
+		LogUtils.debug("actor reloadData");
 		loadActorData();
 	}
 	@Override
@@ -261,7 +261,7 @@ public class NewActorDetailAct20160113 extends BaseActivity
 		// first so that leaving does not close the app.
 		if(isTaskRoot() && isPush)
 		{
-			LoginHelper.openMain(NewActorDetailAct20160113.this);
+			SkipPageManager.toMain(NewActorDetailAct20160113.this);
 		}
 		 super.onBackPressed();
 	}

@@ -17,12 +17,12 @@ import com.jalnovo.adapter.ImageAdapter;
 import com.jalnovo.adapter.ImageItem;
 import com.jalnovo.bean.ActorsInfo;
 import com.jalnovo.bean.LifeTypeActorsInfo;
-import com.jalnovo.core.ActionReporter;
-import com.jalnovo.core.HttpClient;
-import com.jalnovo.core.ImageLoader;
-import com.jalnovo.core.LoginHelper;
+import com.jalnovo.manager.ActionReporter;
+import com.jalnovo.manager.HttpManager;
+import com.jalnovo.manager.BitmapManager;
+import com.jalnovo.manager.SkipPageManager;
 import com.jalnovo.db.domain.ParaBean;
-import com.jalnovo.util.LogUtil;
+import com.jalnovo.utils.LogUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -46,7 +46,7 @@ public class NewActorDetailInfo20160113 extends NewDetailInfoBaseActivity2016012
                 break;
             case R.id.act_movie_actor_comment_more_btn:
                 // The comment list is opened with type 3, the same value as typeId.
-                LoginHelper.openCommentList(this, 3, actorInfo.Detail.ActorInfoID);
+                SkipPageManager.toCommentListAct(this, 3, actorInfo.Detail.ActorInfoID);
                 break;
         }
     }
@@ -58,7 +58,7 @@ public class NewActorDetailInfo20160113 extends NewDetailInfoBaseActivity2016012
             Bundle bundle = intent.getBundleExtra("ARGUMENTS");
             if (bundle != null) {
                 actorInfo = (ActorsInfo) bundle.getSerializable("key_actor_info");
-                LogUtil.log(new com.c.a.j().a(actorInfo));
+                LogUtils.log(new com.google.gson.Gson().toJson(actorInfo));
                 // Only this check guards actorInfo.Detail. The body, footer, comment and reporting
                 // code below read actorInfo.Detail without checking it, so nothing is loaded when
                 // it or ActorImagePath is missing.
@@ -82,7 +82,7 @@ public class NewActorDetailInfo20160113 extends NewDetailInfoBaseActivity2016012
 
     @Override
     protected void onBodyReady() {
-        ImageLoader.displayImage(headImage, actorInfo.Detail.ActorImagePath);
+        BitmapManager.displayImage(headImage, actorInfo.Detail.ActorImagePath);
         titleText = actorInfo.Detail.ActorName == null ? "" : actorInfo.Detail.ActorName;
         // Missing fields are shown as "未知", but the title falls back to an empty string.
         String name = actorInfo.Detail.ActorName == null ? "未知" : actorInfo.Detail.ActorName;
@@ -100,7 +100,7 @@ public class NewActorDetailInfo20160113 extends NewDetailInfoBaseActivity2016012
                 // and shows as "1980/05/12". If parsing fails, the birthday line keeps its layout
                 // text.
                 Date date = sdf.parse(actorInfo.Detail.BirthDay.replace("T", " "));
-                LogUtil.log(sdf.format(date));
+                LogUtils.log(sdf.format(date));
                 infoTextD.setText("生日：" + sdf.format(date).replace("-", "/"));
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -120,13 +120,13 @@ public class NewActorDetailInfo20160113 extends NewDetailInfoBaseActivity2016012
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.b_2.b("演员资料");
+        com.umeng.analytics.MobclickAgent.onPageEnd("演员资料");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.b_2.a("演员资料");
+        com.umeng.analytics.MobclickAgent.onPageStart("演员资料");
         // Every resume reports action 33 with a parameter of 7 and the actor id. Nothing is
         // reported when Detail is missing.
         reportActorStat(33, 7);
@@ -251,7 +251,7 @@ public class NewActorDetailInfo20160113 extends NewDetailInfoBaseActivity2016012
         final Map<String, Object> p1 = new HashMap<>();
         p1.put("id", "" + actorInfo.Detail.ActorInfoID);
         // The similar-actors request uses the same actor id as the image-list request.
-        HttpClient.request("http://backend.example/api/GetSimilarActorInfo", p1, new SimilarActorsCallback(this));
+        HttpManager.post("http://backend.example/api/GetSimilarActorInfo", p1, new SimilarActorsCallback(this));
     }
 
     TextView introText;
@@ -286,7 +286,7 @@ public class NewActorDetailInfo20160113 extends NewDetailInfoBaseActivity2016012
     private void fetchCommentSummary() {
         Map<String, Object> p = new HashMap<>();
         p.put("id", "" + actorInfo.Detail.ActorInfoID);
-        HttpClient.request("http://backend.example/api/GetActorImageListByID", p, new ActorImageListCallback(this));
+        HttpManager.post("http://backend.example/api/GetActorImageListByID", p, new ActorImageListCallback(this));
     }
 
 }

@@ -17,20 +17,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalnovo.R;
-import com.jalnovo.base.BaseActivity;
+import com.jalnovo.base.BaseActvity;
 import com.jalnovo.bean.DetailBean;
 import com.jalnovo.bus.events.login.LoginEvent;
 import com.jalnovo.bus.events.login.LoginResultEvent;
-import com.jalnovo.core.ActionReporter;
-import com.jalnovo.core.AppInitializer;
-import com.jalnovo.core.HttpClient;
-import com.jalnovo.core.LoginHelper;
-import com.jalnovo.core.UserManager;
+import com.jalnovo.manager.ActionReporter;
+import com.jalnovo.engine.AppInitializer;
+import com.jalnovo.manager.HttpManager;
+import com.jalnovo.manager.SkipPageManager;
+import com.jalnovo.manager.DBManager;
 import com.jalnovo.db.domain.User;
 import com.jalnovo.qqapi.QQEntryActivity;
-import com.jalnovo.util.DisplayUtil;
-import com.jalnovo.util.LoadingDialog;
-import com.jalnovo.util.LogUtil;
+import com.jalnovo.utils.MyUtils;
+import com.jalnovo.utils.LoadingDialog;
+import com.jalnovo.utils.LogUtils;
 import com.jalnovo.wbapi.WBEntryActivity;
 import com.jalnovo.widget.NewNormalTopBar;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -52,7 +52,7 @@ import org.json.JSONObject;
 /**
  * 新的登录注册界面.
  */
-public class NewLoginAct extends BaseActivity {
+public class NewLoginAct extends BaseActvity {
 	/**
 	 * This field is static, so it outlives the activity. It is set to "4" before WeChat and "3"
 	 * before Weibo, and onResume uses it to drop the loading dialog on returning from those
@@ -271,7 +271,7 @@ public class NewLoginAct extends BaseActivity {
 				loginWithWeibo();
 				break;
 			case R.id.act_login_new_tv_see_contract: // see contract
-				LoginHelper.openWebPage(this, DisplayUtil.getString(R.string.about_movieseek_yonghuxieyi), DisplayUtil.getString(R.string.about_movieseek_yonghuxieyi_title));
+				SkipPageManager.openWebPage(this, MyUtils.getString(R.string.about_movieseek_yonghuxieyi), MyUtils.getString(R.string.about_movieseek_yonghuxieyi_title));
 				break;
 			case R.id.top_bar_back: // 关闭按钮
 				setResult(46);
@@ -313,7 +313,7 @@ public class NewLoginAct extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.b_2.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -324,7 +324,7 @@ public class NewLoginAct extends BaseActivity {
 		if("4".equals(loginChannel) || "2".equals(loginChannel) || "3".equals(loginChannel)){
 			dismissLoadingDialog();
 		}
-		com.umeng.a.b_2.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	public void loginWithWeibo() {
@@ -342,8 +342,8 @@ public class NewLoginAct extends BaseActivity {
 	 * Deal with response of get verify code.
 	 */
 	private void handleCodeResponse(String response, final String phone) {
-		Type mapType = new ResponseMapType(this).b();
-		HashMap<String, Object> map = new com.c.a.j().a(response, mapType);
+		Type mapType = new ResponseMapType(this).getType();
+		HashMap<String, Object> map = new com.google.gson.Gson().fromJson(response, mapType);
 
 		String flag = (String) map.get("Flag");
 
@@ -371,7 +371,7 @@ public class NewLoginAct extends BaseActivity {
 		boolean isValid = false;
 		if (TextUtils.isEmpty(phone)) {
 			Toast.makeText(this, "手机号码不能为空", Toast.LENGTH_SHORT).show();
-		} else if (!DisplayUtil.isMobileNumber(phone)) {
+		} else if (!MyUtils.isMobileNumber(phone)) {
 			Toast.makeText(this, "手机号码格式错误", Toast.LENGTH_SHORT).show();
 		} else {
 			isValid = true;
@@ -390,7 +390,7 @@ public class NewLoginAct extends BaseActivity {
 			return;
 		}
 
-		if (!DisplayUtil.isMobileNumber(phone)) {
+		if (!MyUtils.isMobileNumber(phone)) {
 			return;
 		}
 
@@ -447,7 +447,7 @@ public class NewLoginAct extends BaseActivity {
 
 		Map<String, Object> params = new HashMap<>();
 		params.put("Mobil", phone);
-		HttpClient.request("https://backend.example/api/GetValiCode", params, new VeriCodeCallback(this, phone));
+		HttpManager.post("https://backend.example/api/GetValiCode", params, new VeriCodeCallback(this, phone));
 	}
 
 
@@ -462,7 +462,7 @@ public class NewLoginAct extends BaseActivity {
 		p.put("LoginType", 1);
 		p.put("VeriCode", code);
 		p.put("AccountName", phone);
-		HttpClient.request("https://backend.example/api/VeriUser", p, new VeriUserCallback(NewLoginAct.this));
+		HttpManager.post("https://backend.example/api/VeriUser", p, new VeriUserCallback(NewLoginAct.this));
 	}
 
 
@@ -577,11 +577,11 @@ public class NewLoginAct extends BaseActivity {
 				break;
 		}
 
-		DetailBean detailBean = new com.c.a.j().a(detail, DetailBean.class);
+		DetailBean detailBean = new com.google.gson.Gson().fromJson(detail, DetailBean.class);
 		detailBean.isNew = TextUtils.equals(code, "0");
 		// The login is saved before updateSleepDate, which reads the current user back from
 		// UserManager.
-		UserManager.getInstance().saveLogin(detailBean, "phone");
+		DBManager.getInstance().saveLogin(detailBean, "phone");
 
 		updateSleepDate();
 		AppInitializer.refresh();
@@ -657,7 +657,7 @@ public class NewLoginAct extends BaseActivity {
 		if (TextUtils.equals(entryType, "FIRST")) {
 			onBackPressed();
 		}else {
-			LogUtil.log("NewLoginAct onActivityResult unfirst");
+			LogUtils.log("NewLoginAct onActivityResult unfirst");
 			setResult(45);
 			finish();
 		}
@@ -665,10 +665,10 @@ public class NewLoginAct extends BaseActivity {
 	}
 
 	private void updateSleepDate() {
-		User user = UserManager.getInstance().getUser();
+		User user = DBManager.getInstance().getUser();
 		// The sleep date is stored as epoch milliseconds in string form.
 		user.setSleepdate(System.currentTimeMillis()+"");
-		UserManager.getInstance().saveUser(user);
+		DBManager.getInstance().saveUser(user);
 	}
 
 }

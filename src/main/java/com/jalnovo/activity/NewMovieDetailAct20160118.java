@@ -9,13 +9,12 @@ import com.jalnovo.R;
 import com.jalnovo.activity.base.BaseDetailActivity;
 import com.jalnovo.bean.MovieItemBean20160118;
 import com.jalnovo.bean.ProductionInfo;
-import com.jalnovo.engine.ActionReporter;
-import com.jalnovo.engine.AjaxCallBackHandler;
-import com.jalnovo.engine.HttpHelper;
-import com.jalnovo.engine.ImageHelper;
+import com.jalnovo.manager.ActionReporter;
+import com.jalnovo.manager.HttpManager;
+import com.jalnovo.manager.BitmapManager;
 import com.jalnovo.engine.LikeHelper;
-import com.jalnovo.engine.LoginHelper;
-import com.jalnovo.utils.LogUtil;
+import com.jalnovo.manager.SkipPageManager;
+import com.jalnovo.utils.LogUtils;
 import com.jalnovo.widget.DataLoadingWaiter;
 
 import fr.castorflex.android.verticalviewpager.VerticalViewPager;
@@ -54,7 +53,7 @@ public class NewMovieDetailAct20160118 extends BaseDetailActivity {
             itemId = bundle.getInt("id", -1);
             position = bundle.getInt("position");
             isPush = bundle.getBoolean("is_push", false);
-            LogUtil.debug("NewMovieDetailAct20160118 position =" + position);
+            LogUtils.debug("NewMovieDetailAct20160118 position =" + position);
         }
         refreshData();
     }
@@ -65,7 +64,7 @@ public class NewMovieDetailAct20160118 extends BaseDetailActivity {
     }
 
     private void refreshData() {
-        LogUtil.debug("影视=" + itemId);
+        LogUtils.debug("影视=" + itemId);
         LikeHelper.loadLikeStatus(likeView, itemId, 2);
         requestMovieDetail();
         getDataForNet();
@@ -74,8 +73,8 @@ public class NewMovieDetailAct20160118 extends BaseDetailActivity {
     private void requestMovieDetail() {
         Map<String, Object> param = new HashMap<>();
         param.put("id", "" + itemId);
-        HttpHelper.request("http://backend.example/api/GetProductionInfoDetail2",
-                param, new AjaxCallBackHandler() {
+        HttpManager.post("http://backend.example/api/GetProductionInfoDetail2",
+                param, new HttpManager.JsonResult() {
                     @Override
                     public void onSuccess(String result) {
                         loadDetail(result);
@@ -91,7 +90,7 @@ public class NewMovieDetailAct20160118 extends BaseDetailActivity {
             replyCountView.setText(movieInfo.Detail.ReplyCount + "");
             subTitleView.setText("影视资料");
             if (sdkVersion > 17) {
-                ImageHelper.displayImage(backgroundView, movieInfo.Detail.FilmImagePath + "@50p_1l");
+                BitmapManager.displayImage(backgroundView, movieInfo.Detail.FilmImagePath + "@50p_1l");
             } else {
                 backgroundView.setImageResource(R.drawable.pic_bg);
             }
@@ -104,7 +103,7 @@ public class NewMovieDetailAct20160118 extends BaseDetailActivity {
 
     @Override
     protected void getDataForNet() {
-        LogUtil.debug("new actor act getDataForNet isLoadingMore=" + isLoadingMore + "; isNotMore=" + isNoMore);
+        LogUtils.debug("new actor act getDataForNet isLoadingMore=" + isLoadingMore + "; isNotMore=" + isNoMore);
         if (isLoadingMore && pageIndex > 1 && movieAdapter != null) {
             movieAdapter.setLoadingPosition((pageIndex - 1) * 6);
         }
@@ -121,9 +120,9 @@ public class NewMovieDetailAct20160118 extends BaseDetailActivity {
         p.put("PageSize", 6);
         p.put("id", itemId);
         p.put("RowCount", rowCount);
-        LogUtil.debug("get actor commoditys params =" + new Gson().toJson(p));
-        HttpHelper.request("http://backend.example/api/GetCommodityListNew5", p,
-                new AjaxCallBackHandler() {
+        LogUtils.debug("get actor commoditys params =" + new Gson().toJson(p));
+        HttpManager.post("http://backend.example/api/GetCommodityListNew5", p,
+                new HttpManager.JsonResult() {
                     @Override
                     public void onSuccess(String result) {
                         loadCommodityPage(result);
@@ -182,7 +181,7 @@ public class NewMovieDetailAct20160118 extends BaseDetailActivity {
                 break;
             case R.id.detail_bottom_comment:
                 if (movieInfo != null) {
-                    LoginHelper.startComment(NewMovieDetailAct20160118.this, 2, movieInfo.Detail.ProductionInfoID);
+                    SkipPageManager.toSendTopicActForResult(NewMovieDetailAct20160118.this, 2, movieInfo.Detail.ProductionInfoID);
                 }
                 break;
             case R.id.detail_bottom_share:
@@ -198,7 +197,7 @@ public class NewMovieDetailAct20160118 extends BaseDetailActivity {
                 if (movieInfo != null) {
                     Bundle b = new Bundle();
                     b.putSerializable("key_movie_info", movieInfo);
-                    LoginHelper.startMovieInfo(NewMovieDetailAct20160118.this, b);
+                    SkipPageManager.startMovieInfo(NewMovieDetailAct20160118.this, b);
                 }
                 break;
         }
@@ -208,7 +207,7 @@ public class NewMovieDetailAct20160118 extends BaseDetailActivity {
     public void onBackPressed() {
 
         if (isTaskRoot() && isPush) {
-            LoginHelper.startMain(NewMovieDetailAct20160118.this);
+            SkipPageManager.toMain(NewMovieDetailAct20160118.this);
         }
         super.onBackPressed();
     }

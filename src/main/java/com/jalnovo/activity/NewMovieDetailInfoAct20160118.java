@@ -17,12 +17,12 @@ import com.jalnovo.bean.LifeTypeProductionInfo;
 import com.jalnovo.bean.ProductionInfo;
 import com.jalnovo.db.domain.ParaBean;
 import com.jalnovo.dialog.VideoPlayDialog;
-import com.jalnovo.engine.ActionReporter;
-import com.jalnovo.engine.HttpClient;
-import com.jalnovo.engine.ImageLoader;
-import com.jalnovo.engine.LoginHelper;
-import com.jalnovo.util.DisplayUtil;
-import com.jalnovo.util.LogUtil;
+import com.jalnovo.manager.ActionReporter;
+import com.jalnovo.manager.HttpManager;
+import com.jalnovo.manager.BitmapManager;
+import com.jalnovo.manager.SkipPageManager;
+import com.jalnovo.utils.MyUtils;
+import com.jalnovo.utils.LogUtils;
 import com.jalnovo.widget.view.ThemeItemView;
 import com.json.convert.JsonConverter;
 import com.umeng.analytics.MobclickAgent;
@@ -62,7 +62,7 @@ public class NewMovieDetailInfoAct20160118 extends NewDetailInfoBaseActivity2016
 					this.imageUrl = movieInfo.Detail.FilmImagePath;
 					this.objectId = movieInfo.Detail.ProductionInfoID;
 					this.typeId = 2;
-					LogUtil.log(new JsonConverter().toJson(movieInfo));
+					LogUtils.log(new JsonConverter().toJson(movieInfo));
 					loadData();
 				}
 			}
@@ -78,7 +78,7 @@ public class NewMovieDetailInfoAct20160118 extends NewDetailInfoBaseActivity2016
 
 	@Override
 	protected void onBodyReady() {
-		ImageLoader.display(headImage,movieInfo.Detail.FilmImagePath);
+		BitmapManager.display(headImage,movieInfo.Detail.FilmImagePath);
 		// Missing values fall back to "" for the title and "未知" for language, type and year, so no
 		// label ever shows "null".
 		titleText = movieInfo.Detail.FilmName == null?"":movieInfo.Detail.FilmName;
@@ -131,7 +131,7 @@ public class NewMovieDetailInfoAct20160118 extends NewDetailInfoBaseActivity2016
 			getScaledOffset();
 			break;
 		case R.id.act_movie_actor_comment_more_btn://看所有评论的按钮
-			LoginHelper.openComments(this,2,movieInfo.Detail.ProductionInfoID);
+			SkipPageManager.toCommentListAct(this,2,movieInfo.Detail.ProductionInfoID);
 			break;
 		}
 	}
@@ -224,7 +224,7 @@ public class NewMovieDetailInfoAct20160118 extends NewDetailInfoBaseActivity2016
 		Map<String,String> paraMap = new HashMap<String,String>();
 		// Id is sent as a decimal string, e.g. 1234 becomes "1234".
 		paraMap.put("id", ""+movieInfo.Detail.ProductionInfoID);
-		HttpClient.get("http://service.example/api/GetSimilarProductionInfoList", paraMap, new SimilarMoviesCallback(this));
+		HttpManager.post("http://service.example/api/GetSimilarProductionInfoList", paraMap, new SimilarMoviesCallback(this));
 	}
 	
 	protected void fetchCommentSummary() {
@@ -236,12 +236,12 @@ public class NewMovieDetailInfoAct20160118 extends NewDetailInfoBaseActivity2016
 		} else {// *显示
 			topicView.setVisibility(View.VISIBLE);
 			marginView.setVisibility(View.VISIBLE);
-			LogUtil.log("bean.Detail.SpecialImagePath = "
+			LogUtils.log("bean.Detail.SpecialImagePath = "
 					+ movieInfo.Detail.SpecialImagePath);
 			themeItemView = (ThemeItemView) contentView
 					.findViewById(R.id.head_of_movie_info_topic_themeitemview);
 			// 20 dp is converted to pixels for the current screen density.
-			themeItemView.setRlPadding(DisplayUtil.dp(20));
+			themeItemView.setRlPadding(MyUtils.dp(20));
 			themeItemView.bindItem(movieInfo.Detail.SpecialInfoID,
 							movieInfo.Detail.SpecialImagePath,
 							movieInfo.Detail.SpecialName,
@@ -255,7 +255,7 @@ public class NewMovieDetailInfoAct20160118 extends NewDetailInfoBaseActivity2016
 	private void loadComments() {
 		Map<String, String> paraMap = new HashMap<String, String>();
 		paraMap.put("id", "" + this.movieInfo.Detail.ProductionInfoID);
-		HttpClient.get("http://service.example/api/GetProductionImageListByID/", paraMap,
+		HttpManager.post("http://service.example/api/GetProductionImageListByID/", paraMap,
 				new ImageListCallback(this));
 	}
 	
@@ -279,7 +279,7 @@ public class NewMovieDetailInfoAct20160118 extends NewDetailInfoBaseActivity2016
 	final void openMovieLink() {
 		// Does nothing when there is no link to open.
 		if(movieInfo != null && !TextUtils.isEmpty(movieInfo.Detail.LinkPath)){
-			LoginHelper.openLink(this, movieInfo.Detail.LinkPath,movieInfo.Detail.FilmName);
+			SkipPageManager.openLink(this, movieInfo.Detail.LinkPath,movieInfo.Detail.FilmName);
 		}
 	}
 	

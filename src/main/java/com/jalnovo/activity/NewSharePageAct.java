@@ -10,17 +10,17 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.jalnovo.R;
-import com.jalnovo.base.BaseActivity;
+import com.jalnovo.base.BaseActvity;
 import com.jalnovo.base.BaseFragment;
 import com.jalnovo.bus.event.share.ShareEvent;
 import com.jalnovo.engine.AppInitializer;
-import com.jalnovo.engine.LoginHelper;
-import com.jalnovo.engine.UserManager;
+import com.jalnovo.manager.SkipPageManager;
+import com.jalnovo.manager.DBManager;
 import com.jalnovo.fragment.share.BottomDialogFragment;
 import com.jalnovo.fragment.share.FirstShareFragment;
 import com.jalnovo.fragment.share.IntegralShopShareFragment;
-import com.jalnovo.util.DisplayUtil;
-import com.jalnovo.util.NetworkUtil;
+import com.jalnovo.utils.MyUtils;
+import com.jalnovo.utils.NetUtil;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
@@ -47,19 +47,19 @@ import java.util.ArrayList;
  * Transparent activity that hosts one share fragment chosen by shareType. It also receives share
  * results from Weibo (onResponse) and QQ/QZone (IUiListener).
  */
-public class NewSharePageAct extends BaseActivity implements IWeiboHandler.Response,IUiListener{
+public class NewSharePageAct extends BaseActvity implements IWeiboHandler.Response,IUiListener{
 	
-	public static void launch(BaseActivity activity,int shareType, String infoTitle, String content,
+	public static void launch(BaseActvity activity,int shareType, String infoTitle, String content,
 			String headImgPath, String actionUrl, String actionType){
 		// Without a logged-in user, login is started and the share page is never opened.
-		if(UserManager.getInstance().getUser() == null){//未登录则登录
-			LoginHelper.login(activity);
+		if(DBManager.getInstance().getUser() == null){//未登录则登录
+			SkipPageManager.go2LoginActByUserSignInFrgForResult(activity);
 			return;
 		}
-		boolean networkEnabled = NetworkUtil.isConnected();
+		boolean networkEnabled = NetUtil.isConnected();
 		// With no network, a toast is shown and nothing is launched.
 		if(!networkEnabled){
-			Toast.makeText(activity, DisplayUtil.getString(R.string.setting_check_net), Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, MyUtils.getString(R.string.setting_check_net), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		Intent intent = new Intent(activity,NewSharePageAct.class);
@@ -194,7 +194,7 @@ public class NewSharePageAct extends BaseActivity implements IWeiboHandler.Respo
 	}
 
 	@Override
-	protected void setupWindow(){
+	protected void initView(){
 		// A transparent window and decor let the calling screen show behind the share UI.
 		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);

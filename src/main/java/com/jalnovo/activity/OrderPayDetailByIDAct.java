@@ -15,22 +15,21 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.jalnovo.R;
-import com.jalnovo.base.BaseActivity;
+import com.jalnovo.base.BaseActvity;
 import com.jalnovo.bean.OrderDetailByIDBean;
 import com.jalnovo.dialog.PayTypeDialog;
 import com.jalnovo.dialog.RefundMessageDialog;
 import com.jalnovo.manager.ActionReporter;
-import com.jalnovo.manager.HttpClient;
-import com.jalnovo.manager.ImageLoader;
-import com.jalnovo.manager.UserManager;
+import com.jalnovo.manager.HttpManager;
+import com.jalnovo.manager.BitmapManager;
+import com.jalnovo.manager.DBManager;
 import com.jalnovo.manager.request.OrderOperator;
 import com.jalnovo.utils.DeviceInfo;
-import com.jalnovo.utils.DisplayUtil;
-import com.jalnovo.utils.LogUtil;
-import com.jalnovo.utils.NetworkUtil;
+import com.jalnovo.utils.MyUtils;
+import com.jalnovo.utils.LogUtils;
+import com.jalnovo.utils.NetUtil;
 import com.jalnovo.widget.DataLoadingWaiter;
 import com.jalnovo.widget.NewNormalTopBar;
-import com.jalnovo.widget.ReloadListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.ParseException;
@@ -48,8 +47,8 @@ import org.json.JSONObject;
 /**
  * 订单详情
  */
-public class OrderPayDetailByIDAct extends BaseActivity implements
-        ReloadListener {
+public class OrderPayDetailByIDAct extends BaseActvity implements
+        DataLoadingWaiter.OnReloadingListener {
     DataLoadingWaiter loadingWaiter;// 数据加载等待控件
 
     /** Handler */
@@ -126,7 +125,7 @@ public class OrderPayDetailByIDAct extends BaseActivity implements
 
     private void showOrderState(int i) {
         if (i == -1) {
-            loadingWaiter.showEmpty("您暂时没有相关数据");
+            loadingWaiter.showMessage("您暂时没有相关数据");
         } else {
             OrderDetailByIDBean orderBean = orderBeans.get(i);
             if (i == 0) {// 第一笔订单用于更新头部信息
@@ -155,7 +154,7 @@ public class OrderPayDetailByIDAct extends BaseActivity implements
                         addressText.setText("收件地址:" + address);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        LogUtil.error(e.toString());
+                        LogUtils.error(e.toString());
                     }
                 }
                 orderIdText.setText("交易号：" + orderBean.OrderNo);
@@ -250,9 +249,9 @@ public class OrderPayDetailByIDAct extends BaseActivity implements
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
-                DisplayUtil.dp2px(40));
+                MyUtils.dp2px(40));
         if (position > 0) {
-            layoutParams.topMargin = DisplayUtil.dp2px(10);
+            layoutParams.topMargin = MyUtils.dp2px(10);
         }
         detailContainer.addView(shopItemLayout, layoutParams);
 
@@ -275,7 +274,7 @@ public class OrderPayDetailByIDAct extends BaseActivity implements
                     .findViewById(R.id.list_item_shopping_car_detail_tv_commodity_refundstate1);
 
             OrderDetailByIDBean.OrderTetailEntity entity = bean.OrderTetail.get(i);
-            ImageLoader.display((View) commodityIcon, entity.ImagePath);
+            BitmapManager.display((View) commodityIcon, entity.ImagePath);
             commodityNameText.setText(entity.CommodityName);
             String model = entity.Model;
             String props = "";
@@ -292,8 +291,8 @@ public class OrderPayDetailByIDAct extends BaseActivity implements
                 quantityText.setText("x" + entity.Quantity);
             }
 
-            priceInCurrency = DisplayUtil.formatPrice(entity.UnitPrice, "人民币");
-            unitPriceText.setTextColor(DisplayUtil
+            priceInCurrency = MyUtils.formatPrice(entity.UnitPrice, "人民币");
+            unitPriceText.setTextColor(MyUtils
                     .getColor(R.color.black_15));
             unitPriceText.setText(priceInCurrency);
 
@@ -355,9 +354,9 @@ public class OrderPayDetailByIDAct extends BaseActivity implements
         String orderRemark = TextUtils.isEmpty(bean.OrderRemark) ? "无"
                 : bean.OrderRemark;
         buyerMessageText.setText(orderRemark);
-        priceInCurrency = DisplayUtil.formatPrice(bean.PostCost, "人民币");
+        priceInCurrency = MyUtils.formatPrice(bean.PostCost, "人民币");
         postCostText.setText(priceInCurrency);
-        priceInCurrency = DisplayUtil.formatPrice(bean.SumPrice, "人民币");
+        priceInCurrency = MyUtils.formatPrice(bean.SumPrice, "人民币");
         sumPriceText.setText(priceInCurrency);
         detailContainer.addView(fourthView);
     }
@@ -385,8 +384,8 @@ public class OrderPayDetailByIDAct extends BaseActivity implements
     }
 
     private void applyRefund(Integer OrderId, String refundReason) {
-        if (!NetworkUtil.isConnected()) {
-            Toast.makeText(this, DisplayUtil.getString(R.string.setting_check_net),
+        if (!NetUtil.isConnected()) {
+            Toast.makeText(this, MyUtils.getString(R.string.setting_check_net),
                     Toast.LENGTH_SHORT).show();
         } else {
             String reason = null;
@@ -398,7 +397,7 @@ public class OrderPayDetailByIDAct extends BaseActivity implements
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("OrderDetailID", OrderId);
             params.put("RefundRemark", reason);
-            HttpClient.post("http://service.shop.example/api/AddRefundInfo", params, new ApplyRefundCallback(this));
+            HttpManager.post("http://service.shop.example/api/AddRefundInfo", params, new ApplyRefundCallback(this));
             // 友盟统计
             Map<String, String> map = new HashMap<String, String>();
             map.put("refundmessage", new Gson().toJson(params));
@@ -407,18 +406,18 @@ public class OrderPayDetailByIDAct extends BaseActivity implements
     }
 
     private void requestOrderDetail(String orderid) {
-        if (!NetworkUtil.isConnected()) {
-            Toast.makeText(this, DisplayUtil.getString(R.string.setting_check_net),
+        if (!NetUtil.isConnected()) {
+            Toast.makeText(this, MyUtils.getString(R.string.setting_check_net),
                     Toast.LENGTH_SHORT).show();
-            loadingWaiter.showNetworkError();
+            loadingWaiter.showRetry();
         } else {
             if(!loading) {
                 loading = true;
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("OrderID", orderid);
                 // 打印获取订单详情
-                LogUtil.debug("OrderPayDetailByIdAct params =" + new Gson().toJson(params));
-                HttpClient.post("http://service.shop.example/api/GetUserOrderTetailByOrderID", params, new OrderDetailCallback(
+                LogUtils.debug("OrderPayDetailByIdAct params =" + new Gson().toJson(params));
+                HttpManager.post("http://service.shop.example/api/GetUserOrderTetailByOrderID", params, new OrderDetailCallback(
                         this));
             }
         }
@@ -446,7 +445,7 @@ public class OrderPayDetailByIDAct extends BaseActivity implements
             for (int i = 0; i < orderIdList.size(); i++) {
                 params.clear();
                 params.put("OrderID", orderIdList.get(i));
-                params.put("AccountID", UserManager.getInstance().getCurrentUser()
+                params.put("AccountID", DBManager.getInstance().getCurrentUser()
                         .getAccountID());
                 operater.setRequest("http://service.shop.example/api/AddOrderNotice", params);
                 operater.execute((String) null);
@@ -508,7 +507,7 @@ public class OrderPayDetailByIDAct extends BaseActivity implements
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
-                    LogUtil.error(e.toString());
+                    LogUtils.error(e.toString());
                 }
                 payStateLayout.setBackgroundColor(getResources().getColor(
                         R.color.blue_86));
@@ -558,7 +557,7 @@ public class OrderPayDetailByIDAct extends BaseActivity implements
     private void showClosedState(int state, OrderDetailByIDBean orderBean) {
         switch (state) {
             case 4:
-                closeStateLayout.setBackgroundColor(DisplayUtil.getColor(R.color.yellow_ff_b8));
+                closeStateLayout.setBackgroundColor(MyUtils.getColor(R.color.yellow_ff_b8));
                 closeText.setText("交易成功");
                 closeStateIcon.setBackgroundResource(R.drawable.mall_pic_detail4);
 
@@ -571,7 +570,7 @@ public class OrderPayDetailByIDAct extends BaseActivity implements
                 applyRefundText.setText("订单跟踪");
                 break;
             case 5:
-                closeStateLayout.setBackgroundColor(DisplayUtil.getColor(R.color.yellow_ff_a8));
+                closeStateLayout.setBackgroundColor(MyUtils.getColor(R.color.yellow_ff_a8));
                 closeText.setText("交易成功");
                 closeStateIcon.setBackgroundResource(R.drawable.mall_pic_detail4);
 
@@ -669,7 +668,7 @@ public class OrderPayDetailByIDAct extends BaseActivity implements
 
     final void loadOrders() {
         if (orderIds.size() == 0) {
-            loadingWaiter.showEmpty("暂时无相关数据");
+            loadingWaiter.showMessage("暂时无相关数据");
         } else {
             clearOrders();
             for (int i = 0; i < orderIds.size(); i++) {
@@ -742,7 +741,7 @@ public class OrderPayDetailByIDAct extends BaseActivity implements
     }
 
     @Override
-    public void onBackClick(View v, boolean isClickTitle) {
+    public void onViewClick(View v, boolean isClickTitle) {
         switch (v.getId()) {
             case R.id.top_bar_back:
                 goBack();
@@ -776,7 +775,7 @@ public class OrderPayDetailByIDAct extends BaseActivity implements
     }
 
     @Override
-    protected void initLayout() {
+    protected void initView() {
         setContentView(R.layout.activity_order_pay_detail_byid);
         initTopBar();
         bindViews();

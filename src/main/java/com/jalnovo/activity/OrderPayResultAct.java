@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalnovo.R;
-import com.jalnovo.base.BaseActivity;
+import com.jalnovo.base.BaseActvity;
 import com.jalnovo.manager.ActionReporter;
 import com.jalnovo.widget.NewNormalTopBar;
 import com.umeng.analytics.MobclickAgent;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Result screen shown after a payment or after a refund request is submitted. The boolean extra
  * "CHANGETEXT" chooses which texts it shows.
  */
-public class OrderPayResultAct extends BaseActivity {
+public class OrderPayResultAct extends BaseActvity {
 	
 	private NewNormalTopBar topBar;
 	private TextView backToHomeText = null;
@@ -123,7 +123,7 @@ public class OrderPayResultAct extends BaseActivity {
 	}
 	
 	@Override
-	public void onClick(View v, boolean isDoubleClick) {
+	public void onViewClick(View v, boolean isDoubleClick) {
 		switch (v.getId()) {
 		case R.id.top_bar_back:
 			onBackPressed();

@@ -14,7 +14,7 @@ import com.jalnovo.adapter.BrandPagerAdapter;
 import com.jalnovo.base.BaseFragment;
 import com.jalnovo.db.domain.User;
 import com.jalnovo.fragment.OrderListFragment;
-import com.jalnovo.manager.UserManager;
+import com.jalnovo.manager.DBManager;
 import com.jalnovo.widget.NewNormalTopBar;
 import com.jalnovo.widget.swipebacklayout.SwipeBackActivity;
 import com.umeng.analytics.MobclickAgent;
@@ -61,7 +61,7 @@ public class PayOrderListAct extends SwipeBackActivity {
 	 * the pager stays without an adapter or tabs.
 	 */
 	private void setupTabs() {
-		User me = UserManager.getInstance().getCurrentUser();
+		User me = DBManager.getInstance().getCurrentUser();
 		if(me == null) return;
 		userId = me.getAccountID();
 		if(TextUtils.isEmpty(userId)) return;
@@ -117,7 +117,7 @@ public class PayOrderListAct extends SwipeBackActivity {
 	}
 	
 	@Override
-	public void onClick(View v, boolean isDoubleClick) {
+	public void onViewClick(View v, boolean isDoubleClick) {
 		switch (v.getId()) {
 		case R.id.top_bar_back://返回
 			onBackPressed();

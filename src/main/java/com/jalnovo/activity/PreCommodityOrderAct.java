@@ -21,16 +21,15 @@ import com.jalnovo.bean.UserOrderBean.OrderInfo.OrderDetailInfo;
 import com.jalnovo.db.domain.User;
 import com.jalnovo.dialog.OrderPayingDialog;
 import com.jalnovo.manager.ActionReporter;
-import com.jalnovo.manager.HttpClient;
-import com.jalnovo.manager.OnStringResponse;
+import com.jalnovo.manager.HttpManager;
 import com.jalnovo.manager.PayHelper;
 import com.jalnovo.manager.PayMode;
 import com.jalnovo.manager.PayResultListener;
-import com.jalnovo.manager.UserManager;
+import com.jalnovo.manager.DBManager;
 import com.jalnovo.manager.pay.PayResultSubmitter;
-import com.jalnovo.util.DeviceInfo;
-import com.jalnovo.util.DisplayUtil;
-import com.jalnovo.util.LogUtil;
+import com.jalnovo.utils.DeviceInfo;
+import com.jalnovo.utils.MyUtils;
+import com.jalnovo.utils.LogUtils;
 import com.jalnovo.util.SpaceItemDecoration;
 import com.jalnovo.widget.DataLoadingWaiter;
 import com.jalnovo.widget.NewNormalTopBar;
@@ -69,7 +68,7 @@ public class PreCommodityOrderAct extends SwipeBackActivity {
 	 * The user is read once, at construction. Integer.valueOf on its account id throws if the id
 	 * is not numeric.
 	 */
-	User user = UserManager.getInstance().getCurrentUser();
+	User user = DBManager.getInstance().getCurrentUser();
 	OrderPayingDialog progressDialog = null;
 	boolean submitting = false;
 	/**
@@ -158,10 +157,10 @@ public class PreCommodityOrderAct extends SwipeBackActivity {
 		// A null or empty list shows "no data" and skips loading the address. address then stays
 		// null and buildOrder builds nothing.
 		if(orderList==null||orderList.size()==0){
-			loadingWaiter.showNoData("无数据");
+			loadingWaiter.showMessage("无数据");
 			return;
 		}
-		loadingWaiter.loadFinished();
+		loadingWaiter.hideLoading();
 		loadCurrentAddress();
 		adapter.setOrders(orderList);
 	}
@@ -207,7 +206,7 @@ public class PreCommodityOrderAct extends SwipeBackActivity {
 		recyclerView = (RecyclerView) findViewById(R.id.act_commodity_order_pre_ll_commodity_list);
 		layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 		recyclerView.setLayoutManager(layoutManager);
-		int padding10 = DisplayUtil.dp2px(10);
+		int padding10 = MyUtils.dp2px(10);
 		recyclerView.addItemDecoration(new SpaceItemDecoration(padding10));
 		adapter = new PreCommodityOrderAdapter(this,wxApi);
 		recyclerView.setAdapter(adapter);
@@ -249,7 +248,7 @@ public class PreCommodityOrderAct extends SwipeBackActivity {
 			addressMap.put("name", address.Addressee);
 			addressMap.put("tel", address.Tel);
 			addressMap.put("ad", address.Area+" "+address.AddressDetail);
-			String addressJson = new com.c.a.j().a(addressMap);
+			String addressJson = new com.google.gson.Gson().toJson(addressMap);
 			orderBean.Address = addressJson;
 			orderBean.PayType = payTypeName;
 			List<OrderInfo> orderInfoBeanList = new ArrayList<>();
@@ -293,7 +292,7 @@ public class PreCommodityOrderAct extends SwipeBackActivity {
 			}
 			orderBean.Total = totalSum;
 			orderBean.OrderInfoList = orderInfoBeanList;
-			LogUtil.log("PreCommodityOrderAct  go to sure params = "+new com.c.a.j().a(orderBean));
+			LogUtils.log("PreCommodityOrderAct  go to sure params = "+new com.google.gson.Gson().toJson(orderBean));
 		}
 	}
 	
@@ -310,10 +309,10 @@ public class PreCommodityOrderAct extends SwipeBackActivity {
 		
 		if(progressDialog == null)progressDialog = new OrderPayingDialog(this,R.layout.dialog_order_paying_progress);
 		if(!progressDialog.isShowing())progressDialog.show();
-		HttpClient.post("https://service.example/api/AddUserOrders", orderBean,new OnStringResponse() {
+		HttpManager.post("https://service.example/api/AddUserOrders", orderBean,new HttpManager.JsonResult() {
 			
 			@Override
-			public void onResponse(String response) {
+			public void onSuccess(String response) {
 				// Cleared on every response. It is set again only after a WeChat payment is
 				// launched.
 				payPending = false;
@@ -366,7 +365,7 @@ public class PreCommodityOrderAct extends SwipeBackActivity {
 	}
 	
 	@Override
-	public void onClick(View v, boolean isDoubleClick) {
+	public void onViewClick(View v, boolean isDoubleClick) {
 		switch (v.getId()) {
 		case R.id.top_bar_back:
 			orderList.clear();
@@ -402,8 +401,8 @@ public class PreCommodityOrderAct extends SwipeBackActivity {
 		totalPrice = subTotalSum+postCostTotalCal;
 		postCostTotal = postCostTotalCal;
 		
-		String priceNormal = DisplayUtil.formatPrice(totalPrice.doubleValue(), "人民币");
-		String postcostNormal = DisplayUtil.formatPrice(postCostTotal.doubleValue(), "人民币");
+		String priceNormal = MyUtils.formatPrice(totalPrice.doubleValue(), "人民币");
+		String postcostNormal = MyUtils.formatPrice(postCostTotal.doubleValue(), "人民币");
 		priceSumText.setText("总计："+priceNormal);
 		postCostText.setText("运费："+postcostNormal);
 	}

@@ -17,26 +17,25 @@ import com.jalnovo.bean.js.JSTopBarInfoBean;
 import com.jalnovo.db.domain.RequestToken;
 import com.jalnovo.db.domain.User;
 import com.jalnovo.helper.DataCallback;
-import com.jalnovo.helper.HttpClient;
+import com.jalnovo.manager.HttpManager;
 import com.jalnovo.helper.JsBridgeHandler;
-import com.jalnovo.helper.LikeHelper;
-import com.jalnovo.helper.LoginHelper;
-import com.jalnovo.helper.ActionReporter;
-import com.jalnovo.helper.UserManager;
+import com.jalnovo.engine.LikeHelper;
+import com.jalnovo.manager.SkipPageManager;
+import com.jalnovo.manager.ActionReporter;
+import com.jalnovo.manager.DBManager;
 import com.jalnovo.helper.WebScrollListener;
-import com.jalnovo.util.DisplayUtil;
+import com.jalnovo.utils.MyUtils;
 import com.jalnovo.widget.DataLoadingWaiter;
 import com.jalnovo.widget.NewNormalTopBar;
-import com.jalnovo.widget.ReloadListener;
 import com.jalnovo.widget.swipebacklayout.SwipeBackActivity;
 
-import com.d.a.s;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public class WebBrowserAct extends SwipeBackActivity implements com.github.lzyzsd.jsbridge.f, DataCallback, WebScrollListener, ReloadListener {
+public class WebBrowserAct extends SwipeBackActivity implements com.github.lzyzsd.jsbridge.f, DataCallback, WebScrollListener, DataLoadingWaiter.OnReloadingListener {
 
     BridgeWebView webView;
     String currentUrl;
@@ -47,8 +46,8 @@ public class WebBrowserAct extends SwipeBackActivity implements com.github.lzyzs
     String shareTitle;
     String shareContent;
     private boolean isPush;
-    private s showAnimator;
-    private s hideAnimator;
+    private ObjectAnimator showAnimator;
+    private ObjectAnimator hideAnimator;
     private View bottomToolBar;
     private String shareUrl;
     DataLoadingWaiter loadingWaiter;
@@ -71,11 +70,11 @@ public class WebBrowserAct extends SwipeBackActivity implements com.github.lzyzs
         if (!TextUtils.isEmpty(url)) {
             if (isServiceHost(url)) {
                 String params = null;
-                User user = UserManager.getInstance().getUser();
-                RequestToken token = UserManager.getInstance().getRequestToken();
+                User user = DBManager.getInstance().getUser();
+                RequestToken token = DBManager.getInstance().getRequestToken();
                 if (user != null && token != null) {
                     String tempUrl = url.trim();
-                    params = "uid=" + user.getAccountID() + "&key=" + HttpClient.getRequestKey(token) + "&mno=" + token.getMachineNo();
+                    params = "uid=" + user.getAccountID() + "&key=" + HttpManager.getRequestKey(token) + "&mno=" + token.getMachineNo();
                     if (tempUrl.contains("?")) {
                         if (TextUtils.equals(tempUrl.substring(tempUrl.length() - 1), "?")) {
                             url = tempUrl + params;
@@ -101,7 +100,7 @@ public class WebBrowserAct extends SwipeBackActivity implements com.github.lzyzs
         webSettings.setUserAgentString("MovieSeek_" + webSettings.getUserAgentString());
         JsBridgeHandler handler = new JsBridgeHandler(WebBrowserAct.this);
         handler.setCallback(this);
-        webView.a("jsHandler", handler);
+        webView.registerHandler("jsHandler", handler);
         setWebClient();
     }
 
@@ -121,7 +120,7 @@ public class WebBrowserAct extends SwipeBackActivity implements com.github.lzyzs
                 : "http://service.mobileapp.example/api/GetObjectSpecialInfo";
         Map<String, Object> params = new HashMap<>();
         params.put("id", detailId);
-        HttpClient.post(url, params, new DetailLoadCallback(this));
+        HttpManager.post(url, params, new DetailLoadCallback(this));
     }
 
     @Override
@@ -163,18 +162,18 @@ public class WebBrowserAct extends SwipeBackActivity implements com.github.lzyzs
 
             detailId = intent.getIntExtra("detailID", 0);
             if (typeId == 4)
-                url = DisplayUtil.getString(R.string.web_url_special_detail) + detailId;
+                url = MyUtils.getString(R.string.web_url_special_detail) + detailId;
             else if (typeId == 7)
-                url = DisplayUtil.getString(R.string.web_url_recomment_detail) + detailId;
+                url = MyUtils.getString(R.string.web_url_recomment_detail) + detailId;
 
             shareUrl = url + "&isShare=1";
         } else {
             topBar.setFirstTextVisibility(true);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) webView.getLayoutParams();
             int topSpace;
-            if (DisplayUtil.getSdkVersion() >= 19)
-                topSpace = DisplayUtil.dp2px(73);
-            else topSpace = DisplayUtil.dp2px(48);
+            if (MyUtils.getSdkVersion() >= 19)
+                topSpace = MyUtils.dp2px(73);
+            else topSpace = MyUtils.dp2px(48);
             params.setMargins(0, topSpace, 0, 0);
             webView.setLayoutParams(params);
             String commonditName = intent.getStringExtra("commondityName");
@@ -193,13 +192,13 @@ public class WebBrowserAct extends SwipeBackActivity implements com.github.lzyzs
     }
 
     @Override
-    public void onClick(View v, boolean isFastDoubleClick) {
+    public void onViewClick(View v, boolean isFastDoubleClick) {
         switch (v.getId()) {
             case R.id.detail_bottom_like:
             LikeHelper.like(this, typeId, detailId, this, likeButton);
             break;
             case R.id.detail_bottom_comment:
-                LoginHelper.startComment(this, typeId, detailId);
+                SkipPageManager.toSendTopicActForResult(this, typeId, detailId);
                 break;
             case R.id.detail_bottom_share:
                 shareePage();
@@ -223,7 +222,7 @@ public class WebBrowserAct extends SwipeBackActivity implements com.github.lzyzs
     }
 
     public void setTopBarInfo(String json) {
-        JSTopBarInfoBean topBarInfo = new com.c.a.j().a(json, JSTopBarInfoBean.class);
+        JSTopBarInfoBean topBarInfo = new com.google.gson.Gson().fromJson(json, JSTopBarInfoBean.class);
         topBar.setBackVisibility(topBarInfo.isShowCloseBtn);
         if (!TextUtils.isEmpty(topBarInfo.titleName))
             topBar.setFirstText(topBarInfo.titleName);
@@ -254,14 +253,14 @@ public class WebBrowserAct extends SwipeBackActivity implements com.github.lzyzs
                 LikeHelper.bindLikeState(likeButton, detailId, typeId);
             }
         } else {
-            loadingWaiter.showLoadFailed(true);
+            loadingWaiter.showRetry();
         }
     }
 
     @Override
     public void finish() {
         if (this.isTaskRoot() && isPush)
-            LoginHelper.startMainAct(this);
+            SkipPageManager.toMain(this);
         super.finish();
     }
 
@@ -298,16 +297,16 @@ public class WebBrowserAct extends SwipeBackActivity implements com.github.lzyzs
 
     private void showBottomBar() {
         if (showAnimator == null)
-            showAnimator = s.a(bottomToolBar, "translationY", new float[]{0.0F}).a(222L);
-        if (!showAnimator.d() && bottomToolBar.getTranslationY() != 0)
-            showAnimator.a();
+            showAnimator = ObjectAnimator.ofFloat(bottomToolBar, "translationY", new float[]{0.0F}).setDuration(222L);
+        if (!showAnimator.isRunning() && bottomToolBar.getTranslationY() != 0)
+            showAnimator.start();
     }
 
     private void hideBottomBar() {
         if (hideAnimator == null)
-            hideAnimator = s.a(bottomToolBar, "translationY", new float[]{DisplayUtil.dp2px(50)}).a(222L);
-        if (!hideAnimator.d() && bottomToolBar.getTranslationY() != DisplayUtil.dp2px(50))
-            hideAnimator.a();
+            hideAnimator = ObjectAnimator.ofFloat(bottomToolBar, "translationY", new float[]{MyUtils.dp2px(50)}).setDuration(222L);
+        if (!hideAnimator.isRunning() && bottomToolBar.getTranslationY() != MyUtils.dp2px(50))
+            hideAnimator.start();
     }
 
     @Override
@@ -343,7 +342,7 @@ public class WebBrowserAct extends SwipeBackActivity implements com.github.lzyzs
 
     @Override
     protected void onResume() {
-        webView.a("nativeHandler", new com.c.a.j().a(new JSRequestBean("onWebViewResume", null)), new NativeHandlerCallback(this));
+        webView.callHandler("nativeHandler", new com.google.gson.Gson().toJson(new JSRequestBean("onWebViewResume", null)), new NativeHandlerCallback(this));
         super.onResume();
 
     }

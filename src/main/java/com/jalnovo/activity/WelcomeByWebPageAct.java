@@ -8,16 +8,16 @@ import android.widget.Toast;
 
 import com.jalnovo.R;
 import com.jalnovo.engine.AppInitializer;
-import com.jalnovo.engine.HttpClient;
+import com.jalnovo.manager.HttpManager;
 import com.jalnovo.engine.PushRouter;
-import com.jalnovo.engine.TaskExecutor;
-import com.jalnovo.util.DeviceInfo;
+import com.jalnovo.manager.ThreadManager;
+import com.jalnovo.utils.DeviceInfo;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-public class WelcomeByWebPageAct extends android.support.v4.b.ad {
+public class WelcomeByWebPageAct extends android.support.v4.app.FragmentActivity {
     long startTime;
     
     @Override
@@ -45,14 +45,14 @@ public class WelcomeByWebPageAct extends android.support.v4.b.ad {
         Map<String,Object> params = new HashMap<String, Object>();
         params.put("MachineNo", machineNo);
         
-        HttpClient.get(UserKey_Url, params, new WebUserKeyCallback(this));
+        HttpManager.post(UserKey_Url, params, new WebUserKeyCallback(this));
     }
 
     final void onUserKeyReady() {
         // Initialisation must happen before the home data task runs.
         AppInitializer.initialize();
         
-        TaskExecutor.getInstance().execute(new WebHomeDataCallback(this));
+        ThreadManager.getInstance().execute(new WebHomeDataCallback(this));
     }
 	
     /**

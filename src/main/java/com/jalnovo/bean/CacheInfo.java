@@ -1,9 +1,9 @@
 package com.jalnovo.bean;
 
 import com.jalnovo.db.domain.User;
-import com.jalnovo.e.UserManager;
-import com.jalnovo.f.DiskCache;
-import com.jalnovo.f.DisplayUtil;
+import com.jalnovo.manager.DBManager;
+import com.jalnovo.utils.DiskCache;
+import com.jalnovo.utils.MyUtils;
 
 public class CacheInfo {
     public DiskCache aCache;
@@ -18,7 +18,7 @@ public class CacheInfo {
     }
 
     public CacheInfo(String cacheName, String cacheKeyName) {
-        this.aCache = DiskCache.get(DisplayUtil.getContext(), cacheName);
+        this.aCache = DiskCache.get(MyUtils.getContext(), cacheName);
         this.cacheKeyName = cacheKeyName;
     }
 
@@ -29,7 +29,7 @@ public class CacheInfo {
         // Appends with '&', so url must already carry a query string: "list?p=1" becomes
         // "list?p=1&ai=42". With no logged-in user the url is returned unchanged; calling twice
         // appends twice.
-        User user = UserManager.getInstance().getCurrentUser();
+        User user = DBManager.getInstance().getCurrentUser();
         if(user != null){
             url += "&ai="+user.getAccountID();
         }

@@ -1,6 +1,6 @@
 package com.jalnovo.bean;
 
-import android.support.v7.widget.eq;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 
 import java.util.HashMap;
@@ -15,7 +15,7 @@ public class PageInfoBean {
     private String requestUrl = null;
     private String pageTitleName = null;
 
-    private eq layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
 
     /**
      * No setter exists, so this is always 8. getRequestParams uses its own pageSize argument, not
@@ -47,7 +47,7 @@ public class PageInfoBean {
         this(URL, titleName, isJsonRequest, null);
     }
 
-    public PageInfoBean(String URL, String titleName, boolean isJsonRequest, eq layoutManager) {
+    public PageInfoBean(String URL, String titleName, boolean isJsonRequest, RecyclerView.LayoutManager layoutManager) {
         this(URL, titleName, isJsonRequest, layoutManager, null);
     }
 
@@ -62,7 +62,7 @@ public class PageInfoBean {
      * All other constructors end here; unset values default to not JSON, no layout manager and no
      * cache.
      */
-    public PageInfoBean(String URL, String titleName, boolean isJsonRequest, eq layoutManager, CacheInfo cacheInfo) {
+    public PageInfoBean(String URL, String titleName, boolean isJsonRequest, RecyclerView.LayoutManager layoutManager, CacheInfo cacheInfo) {
         this.requestUrl = URL;
         this.pageTitleName = titleName;
         this.isJsonRequest = isJsonRequest;
@@ -82,11 +82,11 @@ public class PageInfoBean {
         return defaultPageSize;
     }
 
-    public eq getLayoutManager() {
+    public RecyclerView.LayoutManager getLayoutManager() {
         return layoutManager;
     }
 
-    public void setLayoutManager(eq layoutManager) {
+    public void setLayoutManager(RecyclerView.LayoutManager layoutManager) {
         this.layoutManager = layoutManager;
     }
 

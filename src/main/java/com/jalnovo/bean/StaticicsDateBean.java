@@ -2,9 +2,9 @@ package com.jalnovo.bean;
 
 import com.jalnovo.db.domain.StatisticsEvent;
 import com.jalnovo.db.domain.User;
-import com.jalnovo.e.UserManager;
-import com.jalnovo.f.DeviceInfo;
-import com.jalnovo.f.DisplayUtil;
+import com.jalnovo.manager.DBManager;
+import com.jalnovo.utils.DeviceInfo;
+import com.jalnovo.utils.MyUtils;
 
 import java.util.List;
 
@@ -26,8 +26,8 @@ public class StaticicsDateBean extends NewJsonBean {
         this.ActionList = statisticsEventList;
         this.UserMachID = DeviceInfo.getMachineId();
         this.PlatType = 1;//1------Android
-        this.APPVersion = DisplayUtil.getAppVersion();
-        User user = UserManager.getInstance().getCurrentUser();
+        this.APPVersion = MyUtils.getAppVersion();
+        User user = DBManager.getInstance().getCurrentUser();
         // UserID stays null when no user is logged in.
         if (user != null) {
             this.UserID = user.getAccountID();

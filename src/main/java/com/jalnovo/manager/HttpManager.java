@@ -108,23 +108,43 @@ public class HttpManager {
     }
 
     /**
+     * post请求, params可以是任意值类型的Map或null, 回调可以是JsonResult或RequestCallBack
+     */
+    @SuppressWarnings("unchecked")
+    public static HttpHandler<String> post(String url, Map<String, ?> params, JsonResult jr) {
+        return sendPostRequest(url, (Map<String, Object>) params, jr);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static HttpHandler<String> post(String url, Map<String, ?> params, RequestCallBack<String> callback) {
+        return sendPostRequestByCallBack(url, (Map<String, Object>) params, callback);
+    }
+
+    /**
      * 往params中添加DesKey和MachineNo所需字段
      */
     public static RequestParams addRequestTokenInfo(RequestParams reparams) {
         RequestToken requestToken = DBManager.newInstance().getRequestToken();
         if (requestToken != null && !TextUtils.isEmpty(requestToken.getVerifyKey())) {
             try {
-                long time = (requestToken.getServiceTime() + (System.currentTimeMillis() - requestToken
-                        .getFirestGetTime())) / (requestToken.getTimeInterval() * 60 * 1000);
                 reparams.addBodyParameter(
                         "DesKey",
-                        DesEncryption.toHexString(DesEncryption.encrypt(requestToken.getVerifyKey() + ";" + time,
-                                requestToken.getVerifyKey())));
+                        getRequestKey(requestToken));
                 reparams.addBodyParameter("MachineNo", requestToken.getMachineNo());
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         return reparams;
+    }
+
+    /**
+     * 按服务器时间算出当前时段的DesKey
+     */
+    public static String getRequestKey(RequestToken requestToken) throws Exception {
+        long time = (requestToken.getServiceTime() + (System.currentTimeMillis() - requestToken
+                .getFirestGetTime())) / (requestToken.getTimeInterval() * 60 * 1000);
+        return DesEncryption.toHexString(DesEncryption.encrypt(requestToken.getVerifyKey() + ";" + time,
+                requestToken.getVerifyKey()));
     }
 }

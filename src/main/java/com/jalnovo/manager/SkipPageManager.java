@@ -8,6 +8,7 @@ import com.jalnovo.LoginAct;
 import com.jalnovo.MapDetailAct;
 import com.jalnovo.NewActorDetailAct;
 import com.jalnovo.NewCommodityDetailAct;
+import com.jalnovo.NewMainAct;
 import com.jalnovo.NewMovieDetailAct;
 import com.jalnovo.activity.SendTopicAct;
 import com.jalnovo.SpecialDetailAct;
@@ -334,6 +335,14 @@ public class SkipPageManager {
      */
     public static boolean isLoginActByUserSignInFrgForResultByResultCode(int resultCode) {
         return resultCode == 45;
+    }
+
+    /**
+     * 回到主页, 用于推送打开的页面是任务中唯一的页面时
+     */
+    public static void toMain(BaseActvity act) {
+        Intent intent = new Intent(act, NewMainAct.class);
+        act.startActivity(intent);
     }
 
     /**

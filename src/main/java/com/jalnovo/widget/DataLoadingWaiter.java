@@ -111,6 +111,34 @@ public class DataLoadingWaiter extends RelativeLayout implements RippleView.OnRi
         loadStateTv.setText(R.string.load_state_reload);
     }
 
+    /**
+     * 显示正在加载布局
+     */
+    public void showLoading() {
+        showLoadingState();
+    }
+
+    /**
+     * 隐藏布局,此时该控件不会遮盖其后面的控件,消失了
+     */
+    public void hideLoading() {
+        showLoadSuccessState();
+    }
+
+    /**
+     * 显示文字信息提示框
+     */
+    public void showMessage(String message) {
+        showCustomState(message);
+    }
+
+    /**
+     * 由于获取数据失败或者其他失败,显示重试
+     */
+    public void showRetry() {
+        showLoadFailedState();
+    }
+
     public int getCurrentState() {
         return currentState;
     }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.jalnovo.R;
-import com.jalnovo.util.DisplayUtil;
+import com.jalnovo.utils.MyUtils;
 
 /**
  * 触摸点位于顶部区域(减去当前滚动距离)之上时不拦截触摸事件的ViewPager
@@ -26,7 +26,7 @@ public class HomeFragViewPager extends ViewPager {
 
     public HomeFragViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        actorTopOffset = DisplayUtil.getContext().getResources().getDimensionPixelSize(R.dimen.movie_actor_top_jvp);
+        actorTopOffset = MyUtils.getContext().getResources().getDimensionPixelSize(R.dimen.movie_actor_top_jvp);
     }
 
     @Override

@@ -16,19 +16,19 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.jalnovo.R;
-import com.jalnovo.base.BaseActivity;
+import com.jalnovo.base.BaseActvity;
 import com.jalnovo.bean.LocationBean;
-import com.jalnovo.e.HttpClient;
-import com.jalnovo.f.AnimUtils;
+import com.jalnovo.manager.HttpManager;
+import com.jalnovo.utils.MyAnimationUtils;
 import com.jalnovo.widget.NewNormalTopBar;
-import com.umeng.a.MobclickAgent;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class NewLocationAct extends BaseActivity implements AMapLocationListener, Runnable {
+public class NewLocationAct extends BaseActvity implements AMapLocationListener, Runnable {
 
     private NewNormalTopBar topBar;
 
@@ -85,7 +85,7 @@ public class NewLocationAct extends BaseActivity implements AMapLocationListener
 
 
     @Override
-    public void onBackClick(View view, boolean right) {
+    public void onViewClick(View view, boolean right) {
         int id = view.getId();
         if (id == R.id.top_bar_back) {
             onBackPressed();
@@ -94,7 +94,7 @@ public class NewLocationAct extends BaseActivity implements AMapLocationListener
     }
 
     @Override
-    protected void initLayout() {
+    protected void initView() {
         setContentView(R.layout.activity_edit_to_location);
 
         initViews();
@@ -129,7 +129,7 @@ public class NewLocationAct extends BaseActivity implements AMapLocationListener
         recyclerView.setVisibility(View.INVISIBLE);
         loadingLayout.setVisibility(View.VISIBLE);
         loadingState.setText("正在加载中...");
-        ScaleAnimation animation = AnimUtils.getScaleAnimation();
+        ScaleAnimation animation = MyAnimationUtils.getScaleAnimation();
         loadingImage.startAnimation(animation);
 
         this.level = level;
@@ -137,7 +137,7 @@ public class NewLocationAct extends BaseActivity implements AMapLocationListener
         params.clear();
         params.put("Level", level + "");
         params.put("Parent", parent);
-        HttpClient.get("http://service.example/api/GetAreas", params, new AreasCallback(this));
+        HttpManager.post("http://service.example/api/GetAreas", params, new AreasCallback(this));
     }
 
 

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import com.jalnovo.R;
 import com.jalnovo.activity.OrderPayDetailByIDAct;
 import com.jalnovo.e.b.PayResultSubmitter;
-import com.jalnovo.f.DeviceInfo;
-import com.jalnovo.f.LogUtil;
+import com.jalnovo.utils.DeviceInfo;
+import com.jalnovo.utils.LogUtils;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -67,24 +67,24 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        LogUtil.log("onPayFinish, errCode = " + resp.toString());
+        LogUtils.log("onPayFinish, errCode = " + resp.toString());
 
         // 5: WeChat pay response
         if (resp.getType() == 5) {
 
             switch (resp.errCode){
                 case 0:// 支付成功
-                    LogUtil.log("------\u05a7支付成功-------");
+                    LogUtils.log("------\u05a7支付成功-------");
                     String ids = DeviceInfo.getOrderIds();
                     new PayResultSubmitter(WXPayEntryActivity.this).submit(ids);
 
                     break;
                 case -2:// 支付用户取消
-                    LogUtil.log("------支付用户取消------");
+                    LogUtils.log("------支付用户取消------");
                     openOrderDetail();
                     break;
                 default:// 支付异常
-                    LogUtil.log("======支付异常======");
+                    LogUtils.log("======支付异常======");
                     openOrderDetail();
                     break;
             }

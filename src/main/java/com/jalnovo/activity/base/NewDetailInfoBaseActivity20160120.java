@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.jalnovo.R;
 import com.jalnovo.adapter.ActorImageAdapter;
 import com.jalnovo.bean.NewCommenMovieBean;
@@ -21,12 +21,11 @@ import com.jalnovo.listener.ListDialogListener;
 import com.jalnovo.db.domain.User;
 import com.jalnovo.dialog.CommentActionDialog;
 import com.jalnovo.dialog.ImageGalleryDialog;
-import com.jalnovo.engine.HttpClient;
-import com.jalnovo.engine.ImageLoader;
-import com.jalnovo.engine.UserManager;
-import com.jalnovo.util.DisplayUtil;
+import com.jalnovo.manager.HttpManager;
+import com.jalnovo.manager.BitmapManager;
+import com.jalnovo.manager.DBManager;
+import com.jalnovo.utils.MyUtils;
 import com.jalnovo.widget.MyScrollView;
-import com.jalnovo.widget.ScrollListener;
 import com.jalnovo.widget.swipebacklayout.SwipeBackActivity;
 
 import java.util.ArrayList;
@@ -38,7 +37,7 @@ import java.util.Map;
  * 详情页basebase
  */
 public class NewDetailInfoBaseActivity20160120 extends SwipeBackActivity implements
-        ListDialogListener, ScrollListener {
+        ListDialogListener, MyScrollView.ScrollListener {
 
     /**
      * Both stay -1 until a subclass sets them. They are sent as TypeID and ObjectID when comments
@@ -97,7 +96,7 @@ public class NewDetailInfoBaseActivity20160120 extends SwipeBackActivity impleme
 	 * before initTopBar, which reads it.
 	 */
 	@Override
-    protected void setupContentView() {
+    protected void initView() {
 	    //状态栏透明
 	    getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 	    
@@ -140,7 +139,7 @@ public class NewDetailInfoBaseActivity20160120 extends SwipeBackActivity impleme
 		topBar = (View) findViewById(R.id.top_bar);
 		View daoHangLan = (View) topBar.findViewById(R.id.daohanglan);
 		topBarBg = (View)topBar.findViewById(R.id.bg);
-	    topBarBg.setBackgroundColor(DisplayUtil.getColor(R.color.sc_assist));
+	    topBarBg.setBackgroundColor(MyUtils.getColor(R.color.sc_assist));
         // The bar starts fully transparent, and scrolling raises its alpha through
         // updateHeaderAlpha.
         topBarBg.setAlpha(0);
@@ -190,7 +189,7 @@ public class NewDetailInfoBaseActivity20160120 extends SwipeBackActivity impleme
         
     	// A blurred background is used only above API 17. Older versions get the static drawable.
     	if (sdkVersion > Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            ImageLoader.displayBlurred(bgImage, imageUrl);
+            BitmapManager.displayBlurred(bgImage, imageUrl);
         } else {
             bgImage.setImageResource(R.drawable.pic_bg);
         }
@@ -231,7 +230,7 @@ public class NewDetailInfoBaseActivity20160120 extends SwipeBackActivity impleme
         // A single page of one comment is enough for the summary.
         params.put("PageIndex", "1");
         params.put("PageSize", "1");
-        HttpClient.get("http://service.example/api/GetObjectCommentInfoList2", params,
+        HttpManager.post("http://service.example/api/GetObjectCommentInfoList2", params,
                 new CommentSummaryCallback(this));
     }
     
@@ -274,7 +273,7 @@ public class NewDetailInfoBaseActivity20160120 extends SwipeBackActivity impleme
                 // currentUser is refreshed for each comment and kept for ensureActionDialog. With
                 // no user, the label keeps its layout text and the comment counts as someone
                 // else's.
-                currentUser = UserManager.getInstance().getUser();
+                currentUser = DBManager.getInstance().getUser();
                 if(currentUser == null){
 					currentUserFlag = false;
                 }else if(TextUtils.equals(currentUser.getAccountID(), accountID + "")){
@@ -299,7 +298,7 @@ public class NewDetailInfoBaseActivity20160120 extends SwipeBackActivity impleme
      */
     private float getScaledOffset() {
         if (scaledOffset == 0) {
-            scaledOffset = DisplayUtil.dpToPx(300);
+            scaledOffset = MyUtils.dpToPx(300);
         }
         
         return scaledOffset;
@@ -329,9 +328,9 @@ public class NewDetailInfoBaseActivity20160120 extends SwipeBackActivity impleme
         if (topBarBg != null) {
             // Not clamped here: y beyond the offset gives an alpha above 1.
             float alpha = y / getScaledOffset();
-            a_2.a(topBarBg, alpha);
+            ViewHelper.setAlpha(topBarBg, alpha);
             titleView.setText(titleText);
-            a_2.a(titleView, alpha);
+            ViewHelper.setAlpha(titleView, alpha);
         }
     }
 	
@@ -366,17 +365,17 @@ public class NewDetailInfoBaseActivity20160120 extends SwipeBackActivity impleme
         if (TextUtils.isEmpty(iconPath)) {
             headImg.setImageResource(R.drawable.comment_user_default);
         } else {
-            ImageLoader.display(headImg, iconPath);
+            BitmapManager.display(headImg, iconPath);
         }
 
         nameTextView.setText(name);
 
         // 1 adds the orange icon, 2 the blue one, and any other value clears it.
         if (vip == 1) {
-            Drawable drawable = DisplayUtil.getDrawable(R.drawable.social_icon_orange);
+            Drawable drawable = MyUtils.getDrawable(R.drawable.social_icon_orange);
             nameTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
         } else if (vip == 2) {
-            Drawable drawable = DisplayUtil.getDrawable(R.drawable.social_icon_blue);
+            Drawable drawable = MyUtils.getDrawable(R.drawable.social_icon_blue);
             nameTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
         } else {
             nameTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);

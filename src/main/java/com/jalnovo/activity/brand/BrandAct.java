@@ -3,23 +3,22 @@ package com.jalnovo.activity.brand;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.dm;
 import android.view.View;
 import android.widget.RadioGroup;
 
 import com.jalnovo.R;
 import com.jalnovo.adapter.BrandPagerAdapter;
 import com.jalnovo.base.BaseFragment;
-import com.jalnovo.bus.event.common.CartChangedEvent;
-import com.jalnovo.bus.event.common.LoginEvent;
+import com.jalnovo.bus.event.cart.CartChangedEvent;
+import com.jalnovo.bus.events.login.LoginEvent;
 import com.jalnovo.db.domain.User;
-import com.jalnovo.engine.ActionReporter;
-import com.jalnovo.engine.LoginHelper;
-import com.jalnovo.engine.UserManager;
+import com.jalnovo.manager.ActionReporter;
+import com.jalnovo.manager.SkipPageManager;
+import com.jalnovo.manager.DBManager;
 import com.jalnovo.engine.cart.CartCountLoader;
 import com.jalnovo.fragment.mall.brand.BrandCategoryFragment;
 import com.jalnovo.fragment.mall.brand.BrandProductFragment;
-import com.jalnovo.util.NetworkUtil;
+import com.jalnovo.utils.NetUtil;
 import com.jalnovo.widget.NewNormalTopBar;
 import com.jalnovo.widget.swipebacklayout.SwipeBackActivity;
 
@@ -32,7 +31,7 @@ import java.util.List;
 /**
  * 品牌分类入口 Activity
  */
-public class BrandAct extends SwipeBackActivity implements dm, RadioGroup.OnCheckedChangeListener {
+public class BrandAct extends SwipeBackActivity implements ViewPager.OnPageChangeListener, RadioGroup.OnCheckedChangeListener {
 
 	/**
 	 * Written by b(position) to hold the last position mirrored onto the top bar.
@@ -65,7 +64,7 @@ public class BrandAct extends SwipeBackActivity implements dm, RadioGroup.OnChec
 		fragments.add(f1);
 		f1 = new BrandCategoryFragment();
 		fragments.add(f1);
-		pagerAdapter = new BrandPagerAdapter(f(), fragments, null);
+		pagerAdapter = new BrandPagerAdapter(getSupportFragmentManager(), fragments, null);
 		viewPager.setAdapter(pagerAdapter);
 		bindPager();
 	}
@@ -85,15 +84,15 @@ public class BrandAct extends SwipeBackActivity implements dm, RadioGroup.OnChec
 	}
 
 	private void bindPager() {
-		viewPager.a(this);
+		viewPager.addOnPageChangeListener(this);
 	}
 
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageScrollStateChanged(int position) {
 
 	}
 
@@ -106,18 +105,18 @@ public class BrandAct extends SwipeBackActivity implements dm, RadioGroup.OnChec
 		case R.id.top_bar_cart_rl:
 			// The user is read at click time because login state can change while this screen is
 			// open. A completed login comes back through onActivityResult.
-			user = UserManager.getInstance().getUser();
+			user = DBManager.getInstance().getUser();
 			if (user != null) {
-				LoginHelper.toCart(this);
+				SkipPageManager.toCart(this);
 			} else {
-				LoginHelper.toLogin((Activity) this, null);
+				SkipPageManager.go2LoginActByUserSignInFrgForResult(this);
 			}
 			break;
 		}
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		// Keeps the top bar tab in step with the given pager position.
 		selectedTab = position;
 		topBar.setViewTabSelected(position);
@@ -141,7 +140,7 @@ public class BrandAct extends SwipeBackActivity implements dm, RadioGroup.OnChec
 	 * 刷新购物车数量小红圈
 	 */
 	public void refreshCartBadge() {
-		user = UserManager.getInstance().getUser();
+		user = DBManager.getInstance().getUser();
 		if (user == null) {
 			topBar.setViewCartNumtxMessage(0);
 		} else {
@@ -154,11 +153,11 @@ public class BrandAct extends SwipeBackActivity implements dm, RadioGroup.OnChec
 	 * when logged out or offline. The loader is created once and reused.
 	 */
 	private void loadCartCount() {
-		user = UserManager.getInstance().getUser();
+		user = DBManager.getInstance().getUser();
 		if (user == null) {
 			topBar.setViewCartNumtxMessage(0);
 		} else {
-			if (!NetworkUtil.isNetworkAvailable()) {
+			if (!NetUtil.isNetworkAvailable()) {
 				topBar.setViewCartNumtxMessage(0);
 			} else {
 				if (cartLoader == null) {
@@ -172,9 +171,9 @@ public class BrandAct extends SwipeBackActivity implements dm, RadioGroup.OnChec
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only a successful login result is handled here. Every other result goes to super.
-		if (LoginHelper.isLoginSuccess(resultCode)) {
+		if (SkipPageManager.isLoginActByUserSignInFrgForResultByResultCode(resultCode)) {
 			// 已经登录
-			user = UserManager.getInstance().getUser();
+			user = DBManager.getInstance().getUser();
 			loadCartCount();
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);

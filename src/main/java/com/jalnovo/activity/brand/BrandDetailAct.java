@@ -1,11 +1,10 @@
 package com.jalnovo.activity.brand;
 
-import a.a.c_2;
+import wrapper.adapter.HeaderFooterAdapter;
 
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v4.widget.bp;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -14,25 +13,27 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.j;
-import com.d.a.s;
+import com.google.gson.Gson;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.jalnovo.R;
 import com.jalnovo.adapter.commodity.CommodityAdapter;
-import com.jalnovo.base.BaseActivity;
+import com.jalnovo.base.BaseActvity;
 import com.jalnovo.bean.BrandCommondityBean;
 import com.jalnovo.bean.BrandListEntity;
 import com.jalnovo.bean.CommodityInfo;
 import com.jalnovo.db.domain.ParaBean;
-import com.jalnovo.engine.ActionReporter;
-import com.jalnovo.engine.HttpClient;
-import com.jalnovo.engine.LoginHelper;
-import com.jalnovo.engine.UserManager;
+import com.jalnovo.manager.ActionReporter;
+import com.jalnovo.manager.HttpManager;
+import com.jalnovo.manager.SkipPageManager;
+import com.jalnovo.manager.DBManager;
 import com.jalnovo.engine.cart.CartCountLoader;
-import com.jalnovo.util.DisplayUtil;
-import com.jalnovo.util.NetworkUtil;
+import com.jalnovo.utils.MyUtils;
+import com.jalnovo.utils.NetUtil;
 import com.jalnovo.widget.DataLoadingWaiter;
 import com.jalnovo.widget.NewNormalTopBar;
-import com.jalnovo.widget.ReloadListener;
 import com.jalnovo.widget.swipebacklayout.SwipeBackActivity;
 import com.jalnovo.widget.view.CartViewListener;
 
@@ -41,7 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class BrandDetailAct extends SwipeBackActivity implements bp, com.d.a.b_2, ReloadListener,
+public class BrandDetailAct extends SwipeBackActivity implements SwipeRefreshLayout.OnRefreshListener, Animator.AnimatorListener, DataLoadingWaiter.OnReloadingListener,
         CartViewListener {
 
     NewNormalTopBar topBar;
@@ -78,7 +79,7 @@ public class BrandDetailAct extends SwipeBackActivity implements bp, com.d.a.b_2
     public void finish() {
         if (isTaskRoot()) {
             if (fromPush)
-                LoginHelper.toHome(this);
+                SkipPageManager.toMain(this);
         }
         super.finish();
     }
@@ -117,7 +118,7 @@ public class BrandDetailAct extends SwipeBackActivity implements bp, com.d.a.b_2
     private void initRecycler() {
         // The banner is 46/75 of the screen width using integer division. For example, a width of
         // 1080 gives 49680 / 75 = 662.
-        imageHeight = BaseActivity.screenWidth * 46 / 75;
+        imageHeight = BaseActvity.windowWidth * 46 / 75;
         animView = findViewById(R.id.act_commondity_anim_view);
         loadingWaiter = (DataLoadingWaiter) findViewById(R.id.common_data_loading_wait);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.common_swipe_refresh_widget);
@@ -129,32 +130,32 @@ public class BrandDetailAct extends SwipeBackActivity implements bp, com.d.a.b_2
         recyclerView.setLayoutManager(manager);
         commodityAdapter = new CommodityAdapter(1, new ArrayList<CommodityInfo>());
         commodityAdapter.setCartViewListener(this);
-        c_2<CommodityAdapter> warpper = new c_2<CommodityAdapter>(commodityAdapter,
+        HeaderFooterAdapter<CommodityAdapter> warpper = new HeaderFooterAdapter<CommodityAdapter>(commodityAdapter,
                 manager);
         View footerView = LayoutInflater.from(this).inflate(R.layout.widget_loading_more, null);
 
         loadMoreText = (TextView) footerView.findViewById(R.id.load_more_state_loading);
         View top = View.inflate(this, R.layout.list_item_brand_detail_top, null);
         countText = (TextView) top.findViewById(R.id.list_item_brand_detail_commodity_count_tv);
-        countText.setTypeface(Typeface.createFromAsset(DisplayUtil.getContext().getAssets(), "font/Montserrat-Regular.ttf"));
+        countText.setTypeface(Typeface.createFromAsset(MyUtils.getContext().getAssets(), "font/Montserrat-Regular.ttf"));
 
         bannerImage = (ImageView) findViewById(R.id.act_brand_detail_img);
         ViewGroup.LayoutParams params = bannerImage.getLayoutParams();
-        params.width = BaseActivity.screenWidth;
+        params.width = BaseActvity.windowWidth;
         params.height = imageHeight;
         bannerImage.setLayoutParams(params);
 
         // The header frame gets the same width and height as the banner.
         View menuFrame = top.findViewById(R.id.list_item_brand_detail_commodity_fg);
         ViewGroup.LayoutParams params1 = menuFrame.getLayoutParams();
-        params1.width = BaseActivity.screenWidth;
+        params1.width = BaseActvity.windowWidth;
         params1.height = imageHeight;
         menuFrame.setLayoutParams(params1);
 
         // Header and footer are attached before the wrapper is set on the RecyclerView. The footer
         // is the parent of loadMoreText, which also works as the click-to-load-more target.
-        warpper.a(top);
-        warpper.b((View) loadMoreText.getParent());
+        warpper.addHeaderView(top);
+        warpper.addFooterView((View) loadMoreText.getParent());
         recyclerView.setAdapter(warpper);
     }
 
@@ -181,7 +182,7 @@ public class BrandDetailAct extends SwipeBackActivity implements bp, com.d.a.b_2
 
         // The detail panel starts one full screen height above its place, out of view. nameText's
         // selected state records whether the panel is open.
-        com.d.c.a_2.j(downRootView, -BaseActivity.screenHeight);
+        ViewHelper.setTranslationY(downRootView, -BaseActvity.windowHeight);
     }
 
     private View downRootView;
@@ -194,15 +195,15 @@ public class BrandDetailAct extends SwipeBackActivity implements bp, com.d.a.b_2
         loadingWaiter.setOnReloadingListener(this);
         refreshLayout.setOnRefreshListener(this);
         loadMoreText.setOnClickListener(this);
-        recyclerView.a(new LoadMoreScrollListener(this));
+        recyclerView.addOnScrollListener(new LoadMoreScrollListener(this));
     }
 
     /**
      * A null response ends paging. The count text is only rewritten when RowCount changes.
      */
     private void parseCommodities(String data) {
-        j gson = new j();
-        BrandCommondityBean entity = gson.a(data, BrandCommondityBean.class);
+        Gson gson = new Gson();
+        BrandCommondityBean entity = gson.fromJson(data, BrandCommondityBean.class);
         if (entity == null) {
             hasMore = false;
             loadMoreText.setText(R.string.load_state_no_more_data);
@@ -237,10 +238,10 @@ public class BrandDetailAct extends SwipeBackActivity implements bp, com.d.a.b_2
     final void loadCommodities() {
         if (loading || !hasMore)
             return;
-        // The full-screen waiter appears only for page 1, and only when refreshLayout.a() returns
+        // The full-screen waiter appears only for page 1, and only when refreshLayout.isRefreshing() returns
         // false.
         if (pageIndex == 1) {
-            if (!refreshLayout.a())
+            if (!refreshLayout.isRefreshing())
                 loadingWaiter.showLoading();
         }
         loading = true;
@@ -250,14 +251,14 @@ public class BrandDetailAct extends SwipeBackActivity implements bp, com.d.a.b_2
         param.put("ObjectID", brandId);
         // The last known total is sent back. It is 0 on a fresh load.
         param.put("RowCount", totalCount);
-        HttpClient.request("http://service.mall.example/api/AppShopping/GetCommodityListByBrand", param,
+        HttpManager.post("http://service.mall.example/api/AppShopping/GetCommodityListByBrand", param,
                 new CommodityListCallback(this));
     }
 
     public void requestBrandConfig() {
         Map<String, Object> param = new HashMap<String, Object>();
         param.put("BrandConfigInfoID", brandId);
-        HttpClient.request("http://service.mall.example/api/AppShopping/GetBrandConfigInfoByBrandID", param,
+        HttpManager.post("http://service.mall.example/api/AppShopping/GetBrandConfigInfoByBrandID", param,
                 new BrandConfigCallback(this));
     }
 
@@ -268,10 +269,10 @@ public class BrandDetailAct extends SwipeBackActivity implements bp, com.d.a.b_2
                 onBackPressed();
                 break;
             case R.id.top_bar_action_img:
-                LoginHelper.toMall(this);
+                SkipPageManager.toMall(this);
                 break;
             case R.id.top_bar_cart_rl:
-                LoginHelper.toCart(this);
+                SkipPageManager.toCart(this);
                 break;
             case R.id.load_more_state_loading:
                 loadMoreText.setText(R.string.load_state_loading);
@@ -283,15 +284,15 @@ public class BrandDetailAct extends SwipeBackActivity implements bp, com.d.a.b_2
                 // opening slides it back to 0, both over 444 ms. Each direction reports its own
                 // action code.
                 if (nameText.isSelected()) {
-                    s animator = s.a(downRootView, "translationY", (float) -BaseActivity.screenHeight);
-                    animator.a(444L);
-                    animator.a();
+                    ObjectAnimator animator = ObjectAnimator.ofFloat(downRootView, "translationY", (float) -BaseActvity.windowHeight);
+                    animator.setDuration(444L);
+                    animator.start();
                     nameText.setSelected(false);
                     ActionReporter.report(93, 100);
                 } else {
-                    s animator = s.a(downRootView, "translationY", 0f);
-                    animator.a(444L);
-                    animator.a();
+                    ObjectAnimator animator = ObjectAnimator.ofFloat(downRootView, "translationY", 0f);
+                    animator.setDuration(444L);
+                    animator.start();
                     nameText.setSelected(true);
                     ActionReporter.report(94, 100);
                 }
@@ -316,7 +317,7 @@ public class BrandDetailAct extends SwipeBackActivity implements bp, com.d.a.b_2
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         // loading is forced to false so a request still in flight cannot block this restart. The
         // count is reset so the text is rewritten from the first response.
         loading = false;
@@ -349,22 +350,22 @@ public class BrandDetailAct extends SwipeBackActivity implements bp, com.d.a.b_2
     }
 
     @Override
-    public void a(com.d.a.a_2 animation) {
+    public void onAnimationEnd(Animator animation) {
         // This listener callback belongs to the add-to-cart animation set registered in
         // onAddToCart, and it refreshes the badge from there.
         refreshCartBadge();
     }
 
     @Override
-    public void b(com.d.a.a_2 animation) {
+    public void onAnimationStart(Animator animation) {
     }
 
     @Override
-    public void c(com.d.a.a_2 animation) {
+    public void onAnimationCancel(Animator animation) {
     }
 
     @Override
-    public void d(com.d.a.a_2 animation) {
+    public void onAnimationRepeat(Animator animation) {
     }
 
     /**
@@ -380,35 +381,35 @@ public class BrandDetailAct extends SwipeBackActivity implements bp, com.d.a.b_2
         // no touch position given: start from the bottom centre of the screen
         if (x == -1 && y == -1) {
             // For example, a 1080x1920 screen gives x = 540 and y = 1920 minus 20dp in pixels.
-            x = BaseActivity.screenWidth / 2;
-            y = BaseActivity.screenHeight - DisplayUtil.dip2px(20);
+            x = BaseActvity.windowWidth / 2;
+            y = BaseActvity.windowHeight - MyUtils.dip2px(20);
         }
 
-        com.d.c.a_2.a(animView, 0f);
-        com.d.c.a_2.i(animView, x);
-        com.d.c.a_2.j(animView, y);
+        ViewHelper.setAlpha(animView, 0f);
+        ViewHelper.setTranslationX(animView, x);
+        ViewHelper.setTranslationY(animView, y);
 
-        s in1 = s.a(animView, "alpha", 1f);
-        s in2 = s.a(animView, "ScaleX", 0.5f, 1f);
-        s in3 = s.a(animView, "ScaleY", 0.5f, 1f);
-        com.d.a.d inSet = new com.d.a.d();
-        inSet.a(in1, in2, in3);
+        ObjectAnimator in1 = ObjectAnimator.ofFloat(animView, "alpha", 1f);
+        ObjectAnimator in2 = ObjectAnimator.ofFloat(animView, "ScaleX", 0.5f, 1f);
+        ObjectAnimator in3 = ObjectAnimator.ofFloat(animView, "ScaleY", 0.5f, 1f);
+        AnimatorSet inSet = new AnimatorSet();
+        inSet.playTogether(in1, in2, in3);
 
-        s move1 = s.a(animView, "translationX", (float) offsetX);
-        s move2 = s.a(animView, "translationY", (float) offsetY);
-        com.d.a.d moveSet = new com.d.a.d();
-        moveSet.a(move1, move2);
+        ObjectAnimator move1 = ObjectAnimator.ofFloat(animView, "translationX", (float) offsetX);
+        ObjectAnimator move2 = ObjectAnimator.ofFloat(animView, "translationY", (float) offsetY);
+        AnimatorSet moveSet = new AnimatorSet();
+        moveSet.playTogether(move1, move2);
 
-        s out1 = s.a(animView, "alpha", 0f);
-        s out2 = s.a(animView, "ScaleX", 0f);
-        s out3 = s.a(animView, "ScaleY", 0f);
-        com.d.a.d outSet = new com.d.a.d();
-        outSet.a(out1, out2, out3);
+        ObjectAnimator out1 = ObjectAnimator.ofFloat(animView, "alpha", 0f);
+        ObjectAnimator out2 = ObjectAnimator.ofFloat(animView, "ScaleX", 0f);
+        ObjectAnimator out3 = ObjectAnimator.ofFloat(animView, "ScaleY", 0f);
+        AnimatorSet outSet = new AnimatorSet();
+        outSet.playTogether(out1, out2, out3);
 
-        com.d.a.d animSet = new com.d.a.d();
-        animSet.b(inSet, moveSet, outSet);
-        animSet.a(this);
-        animSet.a();
+        AnimatorSet animSet = new AnimatorSet();
+        animSet.playSequentially(inSet, moveSet, outSet);
+        animSet.addListener(this);
+        animSet.start();
     }
 
     /**
@@ -416,10 +417,10 @@ public class BrandDetailAct extends SwipeBackActivity implements bp, com.d.a.b_2
      * the count is loaded through one reused loader.
      */
     private void refreshCartBadge() {
-        if (UserManager.getInstance().getUser() == null) {
+        if (DBManager.getInstance().getUser() == null) {
             topBar.setViewCartNumtxMessage(0);
         } else {
-            if (!NetworkUtil.isNetworkAvailable()) {
+            if (!NetUtil.isNetworkAvailable()) {
                 topBar.setViewCartNumtxMessage(0);
             } else {
                 if (cartLoader == null) {

@@ -5,22 +5,21 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Toast;
 
-import com.c.a.j;
-import com.h.a.c_2;
-import com.h.a.d_2;
+import com.google.gson.Gson;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersTouchListener;
 import com.jalnovo.R;
 import com.jalnovo.bean.brand.BrandMoreListitemBean;
-import com.jalnovo.engine.ActionReporter;
-import com.jalnovo.engine.HttpClient;
-import com.jalnovo.util.NetworkUtil;
+import com.jalnovo.manager.ActionReporter;
+import com.jalnovo.manager.HttpManager;
+import com.jalnovo.utils.NetUtil;
 import com.jalnovo.widget.DataLoadingWaiter;
 import com.jalnovo.widget.NewNormalTopBar;
-import com.jalnovo.widget.ReloadListener;
 import com.jalnovo.widget.swipebacklayout.SwipeBackActivity;
 
 import java.util.List;
 
-public class BrandMoreListAct extends SwipeBackActivity implements ReloadListener {
+public class BrandMoreListAct extends SwipeBackActivity implements DataLoadingWaiter.OnReloadingListener {
     DataLoadingWaiter loadingWaiter = null;
     private BrandListAdapter adapter = null;
     private RecyclerView recyclerView = null;
@@ -72,12 +71,12 @@ public class BrandMoreListAct extends SwipeBackActivity implements ReloadListene
      * A null or empty list shows the failure state, which offers reload.
      */
     private void parseBrands(String data) {
-        j gson = new j();
-        List<BrandMoreListitemBean> data1 = gson.a(data, new BrandListTypeToken(this).b());
+        Gson gson = new Gson();
+        List<BrandMoreListitemBean> data1 = gson.fromJson(data, new BrandListTypeToken(this).getType());
         if (data1 == null || data1.size() == 0)
-            loadingWaiter.showFailed();
+            loadingWaiter.showRetry();
         else {
-            loadingWaiter.showSuccess();
+            loadingWaiter.hideLoading();
             showBrands(data1);
             adapter.setData(data1);
         }
@@ -95,15 +94,15 @@ public class BrandMoreListAct extends SwipeBackActivity implements ReloadListene
         // Vertical list that is not reversed.
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new c_2(adapter)); // 添加分段效果
+        recyclerView.addItemDecoration(new StickyRecyclerHeadersDecoration(adapter)); // 添加分段效果
         // A separate instance wrapping the same adapter goes to the scroll listener and to
         // ListLoadListener. It is not the one added to the RecyclerView.
-        c_2 headerAdapter = new c_2(adapter);
+        StickyRecyclerHeadersDecoration headerAdapter = new StickyRecyclerHeadersDecoration(adapter);
 
-        d_2 loadMoreScrollListener = new d_2(recyclerView, headerAdapter);
-        loadMoreScrollListener.a(new LoadMoreCallback(this));
-        recyclerView.a(loadMoreScrollListener);
-        adapter.a(new ListLoadListener(this, headerAdapter));
+        StickyRecyclerHeadersTouchListener loadMoreScrollListener = new StickyRecyclerHeadersTouchListener(recyclerView, headerAdapter);
+        loadMoreScrollListener.setOnHeaderClickListener(new LoadMoreCallback(this));
+        recyclerView.addOnItemTouchListener(loadMoreScrollListener);
+        adapter.registerAdapterDataObserver(new ListLoadListener(this, headerAdapter));
     }
 
     private void initTopBar() {
@@ -126,16 +125,16 @@ public class BrandMoreListAct extends SwipeBackActivity implements ReloadListene
     private void loadBrands() {
         // Network is checked before the requested flag, so offline calls always show the toast and
         // the failure state.
-        if (!NetworkUtil.isNetworkAvailable()) {
+        if (!NetUtil.isNetworkAvailable()) {
             // 0 is Toast.LENGTH_SHORT.
             Toast.makeText(this, R.string.setting_check_net, 0).show();
-            loadingWaiter.showFailed();
+            loadingWaiter.showRetry();
         } else {
             if (requested)
                 return;
             requested = true;
             loadingWaiter.showLoading();
-            HttpClient.request("http://service.mall.example/api//AppShopping/GetBrandConfigInfoList", null,
+            HttpManager.post("http://service.mall.example/api//AppShopping/GetBrandConfigInfoList", null,
                     new BrandListCallback(this));
         }
     }

@@ -9,17 +9,16 @@ import com.jalnovo.R;
 import com.jalnovo.bean.PNotReadMessageCount;
 import com.jalnovo.db.domain.User;
 import com.jalnovo.manager.ActionReporter;
-import com.jalnovo.manager.ApiCallback;
-import com.jalnovo.manager.HttpHelper;
-import com.jalnovo.manager.UserInfoManager;
-import com.jalnovo.utils.DisplayUtil;
+import com.jalnovo.manager.HttpManager;
+import com.jalnovo.manager.DBManager;
+import com.jalnovo.utils.MyUtils;
 import com.jalnovo.widget.NewNormalTopBar;
-import com.jalnovo.widget.swipebacklayout.BaseSwipeBackActivity;
+import com.jalnovo.widget.swipebacklayout.SwipeBackActivity;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class MessageCenterAct extends BaseSwipeBackActivity {
+public class MessageCenterAct extends SwipeBackActivity {
 
 	private View importancePoint, attentZanPoint, commentPoint, systemPoint;
 	private View importanceArrow, attentZanArrow, commentArrow, systemArrow;
@@ -50,12 +49,12 @@ public class MessageCenterAct extends BaseSwipeBackActivity {
 	}
 
 	private void loadUnreadCount() {
-		User user = UserInfoManager.getInstance().getCurrentUser();
+		User user = DBManager.getInstance().getCurrentUser();
 		if (user != null) {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("AccountID", user.getAccountID());
-			ApiCallback callback = new UnreadCountCallback(this);
-			HttpHelper.request("http://service.shop.example/api/AppMessage/GetUserNotReadCount",
+			HttpManager.JsonResult callback = new UnreadCountCallback(this);
+			HttpManager.post("http://service.shop.example/api/AppMessage/GetUserNotReadCount",
 					params, callback);
 		}
 	}
@@ -121,7 +120,7 @@ public class MessageCenterAct extends BaseSwipeBackActivity {
 		importanceCount = (TextView) findViewById(R.id.message_center_home_item_head_importance_count);
 		importanceCountTv = (TextView) findViewById(R.id.message_center_home_item_head_importance_count_tv);
 
-		importanceCount.setTypeface(Typeface.createFromAsset(DisplayUtil.getContext()
+		importanceCount.setTypeface(Typeface.createFromAsset(MyUtils.getContext()
 				.getAssets(), "font/Montserrat-Regular.ttf"));
 
 	}

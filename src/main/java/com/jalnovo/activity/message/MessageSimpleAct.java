@@ -1,7 +1,7 @@
 package com.jalnovo.activity.message;
 
 import android.content.Intent;
-import android.support.v4.b.ba;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.jalnovo.R;
@@ -12,17 +12,16 @@ import com.jalnovo.fragment.message.FansFragment;
 import com.jalnovo.fragment.message.ImportanceFragment;
 import com.jalnovo.fragment.message.SystemFragment;
 import com.jalnovo.fragment.integral.IntegralRecordFragment;
-import com.jalnovo.manager.ApiCallback;
-import com.jalnovo.manager.UserInfoManager;
-import com.jalnovo.manager.HttpHelper;
+import com.jalnovo.manager.HttpManager;
+import com.jalnovo.manager.DBManager;
 import com.jalnovo.widget.NewNormalTopBar;
-import com.jalnovo.widget.swipebacklayout.BaseSwipeBackActivity;
+import com.jalnovo.widget.swipebacklayout.SwipeBackActivity;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /** 默认消息样式的界面（选择消息） */
-public class MessageSimpleAct extends BaseSwipeBackActivity {
+public class MessageSimpleAct extends SwipeBackActivity {
 
 	/** 当前显示的Fragment **/
 	BaseFragment2 currentFragment;
@@ -34,10 +33,10 @@ public class MessageSimpleAct extends BaseSwipeBackActivity {
 	 */
 	public void markReaded(String type) {
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("AccountID", UserInfoManager.getInstance().getCurrentUser().getAccountID());
+		params.put("AccountID", DBManager.getInstance().getCurrentUser().getAccountID());
 		params.put("Type", type);
-		ApiCallback callback = null;
-		HttpHelper.request("http://service.shop.example/api/AppMessage/UpdateUserReaded",
+		HttpManager.JsonResult callback = null;
+		HttpManager.post("http://service.shop.example/api/AppMessage/UpdateUserReaded",
 				params, callback);
 	}
 
@@ -61,55 +60,55 @@ public class MessageSimpleAct extends BaseSwipeBackActivity {
 				case 2:
 					currentFragment = new AttentZanFragment();
 					topBar.setTitle(R.string.top_title_message_attent_zan);
-					ba transaction = f()
-							.a();
-					transaction.b(R.id.frag_base_list_frag_layout,
+					FragmentTransaction transaction = getSupportFragmentManager()
+							.beginTransaction();
+					transaction.replace(R.id.frag_base_list_frag_layout,
 							currentFragment);
-					transaction.a();
+					transaction.commit();
 					break;
 				// 系统消息
 				case 4:
 					topBar.setTitle(R.string.top_title_message_systems);
 					currentFragment = new SystemFragment();
-					ba t = f()
-							.a();
-					t.b(R.id.frag_base_list_frag_layout, currentFragment);
-					t.a();
+					FragmentTransaction t = getSupportFragmentManager()
+							.beginTransaction();
+					t.replace(R.id.frag_base_list_frag_layout, currentFragment);
+					t.commit();
 					break;
 				// 评论和回复
 				case 8:
 					topBar.setTitle(R.string.top_title_message_comment_and_reply);
 					currentFragment = new CommentFragment();
-					ba f = f()
-							.a();
-					f.b(R.id.frag_base_list_frag_layout, currentFragment);
-					f.a();
+					FragmentTransaction f = getSupportFragmentManager()
+							.beginTransaction();
+					f.replace(R.id.frag_base_list_frag_layout, currentFragment);
+					f.commit();
 					break;
 				// 我的粉丝
 				case 16:
 					topBar.setTitle(R.string.top_title_message_my_fans);
 					currentFragment = new FansFragment();
-					ba b = f()
-							.a();
-					b.b(R.id.frag_base_list_frag_layout, currentFragment);
-					b.a();
+					FragmentTransaction b = getSupportFragmentManager()
+							.beginTransaction();
+					b.replace(R.id.frag_base_list_frag_layout, currentFragment);
+					b.commit();
 					break;
 				// 重要信息
 				case 32:
 					topBar.setTitle(R.string.top_title_message_impoerim);
 					currentFragment = new ImportanceFragment();
-					ba c = f()
-							.a();
-					c.b(R.id.frag_base_list_frag_layout, currentFragment);
-					c.a();
+					FragmentTransaction c = getSupportFragmentManager()
+							.beginTransaction();
+					c.replace(R.id.frag_base_list_frag_layout, currentFragment);
+					c.commit();
 					break;
 				case 64:
 					topBar.setTitle(R.string.top_title_message_integral_record);
 					currentFragment = new IntegralRecordFragment();
-					ba w = f()
-							.a();
-					w.b(R.id.frag_base_list_frag_layout, currentFragment);
-					w.a();
+					FragmentTransaction w = getSupportFragmentManager()
+							.beginTransaction();
+					w.replace(R.id.frag_base_list_frag_layout, currentFragment);
+					w.commit();
 					break;
 				}
 			}

@@ -3,15 +3,15 @@ package com.jalnovo.activity.recommond;
 import android.content.Intent;
 import android.view.View;
 
-import com.c.a.j;
+import com.google.gson.Gson;
 import com.jalnovo.R;
 import com.jalnovo.base.BaseListAct;
 import com.jalnovo.bean.CacheInfo;
 import com.jalnovo.bean.PageInfoBean;
 import com.jalnovo.bean.RecommentListBean;
-import com.jalnovo.manager.LoginHelper;
+import com.jalnovo.manager.SkipPageManager;
 import com.jalnovo.manager.ActionReporter;
-import com.jalnovo.utils.DisplayUtil;
+import com.jalnovo.utils.MyUtils;
 import com.jalnovo.widget.view.XiaoBianRecommendItemView;
 
 import java.util.List;
@@ -19,10 +19,10 @@ import java.util.List;
 public class RecommentListAct extends BaseListAct<RecommentListBean> {
 
 	@Override
-	protected List<RecommentListBean> parseList(j gson, String resp,
+	protected List<RecommentListBean> parseList(Gson gson, String resp,
 			int page, boolean isRefresh) {
-		return gson.a(resp,
-				new RecommendListType(this).b());
+		return gson.fromJson(resp,
+				new RecommendListType(this).getType());
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public class RecommentListAct extends BaseListAct<RecommentListBean> {
 			isPush = intent.getBooleanExtra("is_push", false);
 		}
 		return new PageInfoBean(
-				"http://service.shop.example/api/AppShopping/GetEditorRecommendInfoList", DisplayUtil
+				"http://service.shop.example/api/AppShopping/GetEditorRecommendInfoList", MyUtils
 						.getString(R.string.top_title_recomment_list),
 				new CacheInfo(
 						"http://service.shop.example/api/AppShopping/GetEditorRecommendInfoList"));
@@ -49,7 +49,7 @@ public class RecommentListAct extends BaseListAct<RecommentListBean> {
 	@Override
 	public void finish() {
 		if (this.isTaskRoot() && isPush) {
-			LoginHelper.backToHome(this);
+			SkipPageManager.toMain(this);
 		}
 		super.finish();
 	}

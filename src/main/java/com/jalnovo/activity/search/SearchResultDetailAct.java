@@ -10,15 +10,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.j;
+import com.google.gson.Gson;
 import com.jalnovo.R;
 import com.jalnovo.base.BaseListAct;
 import com.jalnovo.bean.PageInfoBean;
 import com.jalnovo.bean.search.SameOfMABResultBean;
 import com.jalnovo.manager.ActionReporter;
-import com.jalnovo.manager.ImageHelper;
-import com.jalnovo.utils.DisplayUtil;
-import com.jalnovo.utils.LogUtil;
+import com.jalnovo.manager.BitmapManager;
+import com.jalnovo.utils.MyUtils;
+import com.jalnovo.utils.LogUtils;
 import com.jalnovo.widget.DataLoadingWaiter;
 import com.jalnovo.widget.view.CommodityShopItemView;
 import com.jalnovo.widget.view.SameOfMRsearchView;
@@ -50,13 +50,13 @@ public class SearchResultDetailAct extends
 		View divider = view.findViewById(R.id.dimens_line);
 		countView.setVisibility(View.VISIBLE);
 		title.setText("相关" + typeName);
-		title.setPadding(DisplayUtil.dp2px(5), 0, 0, 0);
+		title.setPadding(MyUtils.dp2px(5), 0, 0, 0);
 		more.setVisibility(View.INVISIBLE);
 		if (type == 16) {// 商品
 			divider.setVisibility(View.VISIBLE);
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) divider
 					.getLayoutParams();
-			params.setMargins(0, DisplayUtil.dp2px(10), 0, 0);
+			params.setMargins(0, MyUtils.dp2px(10), 0, 0);
 			divider.setLayoutParams(params);
 		} else {
 			divider.setVisibility(View.GONE);
@@ -77,7 +77,7 @@ public class SearchResultDetailAct extends
 			dimensLine.setVisibility(View.VISIBLE);
 		}
 		
-		ImageHelper.display(brand_icon, imageUrl);
+		BitmapManager.display(brand_icon, imageUrl);
 
 		brand_name.setText(brandName);
 		intro.setVisibility(View.VISIBLE);
@@ -87,11 +87,11 @@ public class SearchResultDetailAct extends
 
 	@Override
 	protected List<SameOfMABResultBean.DataEntity.DatasEntity> parseList(
-			j gson, String resp, int page, boolean isRefresh) {
-		SameOfMABResultBean bean = gson.a(resp,
+			Gson gson, String resp, int page, boolean isRefresh) {
+		SameOfMABResultBean bean = gson.fromJson(resp,
 				SameOfMABResultBean.class);
 		if (bean.Data != null) {
-			LogUtil.log(resp);
+			LogUtils.log(resp);
 			if (bean.Data != null && bean.Data.Datas != null) {
 				loadedCount += bean.Data.Datas.size();
 				totalCount = bean.Data.Counts == 0 ? loadedCount

@@ -6,16 +6,16 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.Gson;
+import com.google.gson.Gson;
 import com.jalnovo.R;
 import com.jalnovo.bean.CacheInfo;
 import com.jalnovo.bean.PageInfoBean;
 import com.jalnovo.bean.SpecialListItemBean;
 import com.jalnovo.base.BaseListAct;
-import com.jalnovo.e.ActionReporter;
-import com.jalnovo.e.ImageLoader;
-import com.jalnovo.e.LoginHelper;
-import com.jalnovo.f.DisplayUtil;
+import com.jalnovo.manager.ActionReporter;
+import com.jalnovo.manager.BitmapManager;
+import com.jalnovo.manager.SkipPageManager;
+import com.jalnovo.utils.MyUtils;
 
 import java.util.List;
 
@@ -25,8 +25,8 @@ public class SpecialListAct extends BaseListAct<SpecialListItemBean> {
     private boolean isPush = false;
 
     @Override
-    protected List<SpecialListItemBean> parseResponse(Gson gson, String jsonStr, int currentPage, boolean useCache) {
-        return gson.fromJson(jsonStr, new SpecialListTypeHelper(this).b());
+    protected List<SpecialListItemBean> parseList(Gson gson, String jsonStr, int currentPage, boolean useCache) {
+        return gson.fromJson(jsonStr, new SpecialListTypeHelper(this).getType());
     }
 
     @Override
@@ -45,12 +45,12 @@ public class SpecialListAct extends BaseListAct<SpecialListItemBean> {
 
         if (v.getId() == R.id.list_item_new_theme_bgimg_rl) {
             final SpecialListItemBean item = (SpecialListItemBean) v.getTag();
-            int specialID=item.SpecialInfoID;
+            int specialID=Integer.parseInt(item.SpecialInfoID);
             if (specialID > 0) {
                 if(item.SpecialStyleInfoID ==4 ){ //走宫格
-                    LoginHelper.openSpecialGrid(this,specialID);
+                    SkipPageManager.toSpecialDetailWebViewActById(this,specialID + "");
                 }else{
-                  LoginHelper.openSpecialDetail(this, specialID);
+                  SkipPageManager.toSpecialDetailAct(this, specialID + "", item.SpecialImagePath);
                 }
             }
         }
@@ -67,23 +67,23 @@ public class SpecialListAct extends BaseListAct<SpecialListItemBean> {
         final ImageView bgImg = (ImageView) listItem.findViewById(R.id.list_item_new_theme_bgimg);
         final TextView eyeCount = (TextView) listItem.findViewById(R.id.list_item_new_theme_themeeye);
 
-        ImageLoader.displayImage(bgImg, item.SpecialImagePath + "");
+        BitmapManager.displayImage(bgImg, item.SpecialImagePath + "");
         eyeCount.setText(item.ClickCount);
         bgView.setTag(item);
         bgView.setOnClickListener(this);
     }
 
     @Override
-    protected PageInfoBean createPageInfo(Intent intent) {
+    protected PageInfoBean getPageInfo(Intent intent) {
 
-        itemImageHeight = screenWidth  * 460 /750 ;
+        itemImageHeight = windowWidth  * 460 /750 ;
         if (intent != null) {
             isPush = intent.getBooleanExtra("is_push", false);
         }
 
         return new PageInfoBean(
                 "http://service.example/api/GetSpecialInfoList2",
-                DisplayUtil.getString(R.string.top_title_special),
+                MyUtils.getString(R.string.top_title_special),
                 new CacheInfo("http://service.example/api/GetSpecialInfoList2"));
     }
 
@@ -91,13 +91,13 @@ public class SpecialListAct extends BaseListAct<SpecialListItemBean> {
     public void finish() {
 
         if (isTaskRoot() && isPush) {
-            LoginHelper.openMainPage(this);
+            SkipPageManager.toMain(this);
         }
         super.finish();
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return R.layout.list_item_new_theme2;
 
     }

@@ -10,7 +10,7 @@ import com.jalnovo.adapter.BrandPagerAdapter;
 import com.jalnovo.base.BaseFragment;
 import com.jalnovo.fragment.TopicCircleTabFactory;
 import com.jalnovo.fragment.TopicCircleType;
-import com.jalnovo.util.DisplayUtil;
+import com.jalnovo.utils.MyUtils;
 import com.jalnovo.widget.NewNormalTopBar;
 import com.jalnovo.widget.swipebacklayout.SwipeBackActivity;
 
@@ -37,7 +37,7 @@ public class TopicCircleAllListAct extends SwipeBackActivity implements ViewPage
         // The limit of 4 keeps all four tabs alive.
         viewPager.setOffscreenPageLimit(4);//保留全部页面
         tabGroup.setOnCheckedChangeListener(this);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class TopicCircleAllListAct extends SwipeBackActivity implements ViewPage
 
     private void initTopBar() {
         topBar = (NewNormalTopBar) findViewById(R.id.top_bar);
-        topBar.setTitle(DisplayUtil.getResString(R.string.top_title_topic_circle_list));
+        topBar.setTitle(MyUtils.getResString(R.string.top_title_topic_circle_list));
         topBar.setBackVisibility(true);
         topBar.setOnBackListener(this);
     }

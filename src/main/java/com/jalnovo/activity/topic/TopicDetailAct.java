@@ -21,21 +21,19 @@ import com.jalnovo.bean.RecreationListItem;
 import com.jalnovo.bus.event.user.UserAttendEvent;
 import com.jalnovo.bus.event.user.UserCancelAttendEvent;
 import com.jalnovo.bus.event.user.UserZanEvent;
-import com.jalnovo.core.ActionReporter;
-import com.jalnovo.core.ApiCallback;
-import com.jalnovo.core.AppInitializer;
-import com.jalnovo.core.HttpClient;
-import com.jalnovo.core.ImageLoader;
-import com.jalnovo.core.LoginHelper;
-import com.jalnovo.core.UserManager;
+import com.jalnovo.manager.ActionReporter;
+import com.jalnovo.manager.HttpManager;
+import com.jalnovo.engine.AppInitializer;
+import com.jalnovo.manager.BitmapManager;
+import com.jalnovo.manager.SkipPageManager;
+import com.jalnovo.manager.DBManager;
 import com.jalnovo.db.domain.ParaBean;
 import com.jalnovo.db.domain.User;
 import com.jalnovo.dialog.ImageGalleryDialog;
 import com.jalnovo.dialog.CommentActionDialog;
-import com.jalnovo.util.DisplayUtil;
+import com.jalnovo.utils.MyUtils;
 import com.jalnovo.widget.DataLoadingWaiter;
 import com.jalnovo.widget.NewNormalTopBar;
-import com.jalnovo.widget.ReloadListener;
 import com.jalnovo.widget.swipebacklayout.SwipeBackActivity;
 import com.jalnovo.widget.view.AttentClickListener;
 import com.jalnovo.widget.view.AttentOrCancelAttentView;
@@ -53,7 +51,7 @@ import java.util.Map;
  * 话题详情
  *
  */
-public class TopicDetailAct extends SwipeBackActivity implements ReloadListener, AttentClickListener {
+public class TopicDetailAct extends SwipeBackActivity implements DataLoadingWaiter.OnReloadingListener, AttentClickListener {
     private int commentId = -1;
     private UserIconInfoView userIconInfo;
     private TextView zanCountText;
@@ -114,10 +112,10 @@ public class TopicDetailAct extends SwipeBackActivity implements ReloadListener,
                 deleteView.setVisibility(View.GONE);
             }
 
-            zanCountText.setText(DisplayUtil.formatCount(detail.FavourableCount));
+            zanCountText.setText(MyUtils.formatCount(detail.FavourableCount));
             if (detail.ReplyCount > 0) {
                 replyCountLayout.setVisibility(View.VISIBLE);
-                replyCountText.setText(DisplayUtil.formatCount(detail.ReplyCount) + " 条回复");
+                replyCountText.setText(MyUtils.formatCount(detail.ReplyCount) + " 条回复");
             } else {
                 replyCountLayout.setVisibility(View.GONE);
             }
@@ -137,7 +135,7 @@ public class TopicDetailAct extends SwipeBackActivity implements ReloadListener,
                 titleText.setVisibility(View.INVISIBLE);
             }
 
-            if (UserManager.getInstance().getAccountId() == detail.AccountID) {
+            if (DBManager.getInstance().getAccountId() == detail.AccountID) {
                 attentView.setVisibility(View.GONE);
             } else {
                 attentView.setVisibility(View.VISIBLE);
@@ -169,11 +167,11 @@ public class TopicDetailAct extends SwipeBackActivity implements ReloadListener,
                 int w = imageViewWidth;
                 int h = image.Height * w / (image.Width == 0 ? 1 : image.Width);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w, h);
-                lp.setMargins(0, DisplayUtil.dp2px(5), 0, DisplayUtil.dp2px(5));
+                lp.setMargins(0, MyUtils.dp2px(5), 0, MyUtils.dp2px(5));
                 imageView.setLayoutParams(lp);
 
                 imagesLayout.addView(imageView);
-                ImageLoader.display(imageView, image.ImageUrl + "@500w");
+                BitmapManager.display(imageView, image.ImageUrl + "@500w");
 
                 imageView.setTag(i);
                 imageView.setOnClickListener(this);
@@ -184,7 +182,7 @@ public class TopicDetailAct extends SwipeBackActivity implements ReloadListener,
 
         if (detail.LinkType > 0) {
             linkLayout.setVisibility(View.VISIBLE);
-            ImageLoader.display(linkImage, detail.LinkImagePath + "@200w_200h_1e_1c_1l");
+            BitmapManager.display(linkImage, detail.LinkImagePath + "@200w_200h_1e_1c_1l");
             linkTitleText.setText(TextUtils.isEmpty(detail.LinkTitle) ? "" : detail.LinkTitle);
             linkLayout.setOnClickListener(this);
         } else {
@@ -201,7 +199,7 @@ public class TopicDetailAct extends SwipeBackActivity implements ReloadListener,
 
     final void showToast() {
         hideToast();
-        toastView = View.inflate(DisplayUtil.getContext(), R.layout.toast_show_topic_commen, null);
+        toastView = View.inflate(MyUtils.getContext(), R.layout.toast_show_topic_commen, null);
         // 显示发送失败的键
         View reSend = toastView.findViewById(R.id.toast_show_topic_send_tv_failed);
         reSend.setVisibility(View.VISIBLE);
@@ -215,7 +213,7 @@ public class TopicDetailAct extends SwipeBackActivity implements ReloadListener,
         params.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
         params.height = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
         // Y
-        params.y = DisplayUtil.dp2px(48);
+        params.y = MyUtils.dp2px(48);
         // 对齐方式 顶部
         params.gravity = Gravity.TOP;
         // 不获取焦点 页面其余地方仍可操作
@@ -243,7 +241,7 @@ public class TopicDetailAct extends SwipeBackActivity implements ReloadListener,
         paras.put("OperateAccountID", detail.AccountID);
         paras.put("AccountID", currentUser.getAccountID());
         zanButton.setEnabled(false);
-        HttpClient.post("http://service.topic.example/api/FavourableComment", paras, new FavourCallback(this));
+        HttpManager.post("http://service.topic.example/api/FavourableComment", paras, new FavourCallback(this));
     }
 
     private void cancelFavour() {
@@ -252,7 +250,7 @@ public class TopicDetailAct extends SwipeBackActivity implements ReloadListener,
         paras.put("ObjectID", detail.CommentInfoID + "");
         paras.put("AccountID", currentUser.getAccountID());
 
-        HttpClient.post("http://service.topic.example/api/CannelOperate", paras, new CancelFavourCallback(this));
+        HttpManager.post("http://service.topic.example/api/CannelOperate", paras, new CancelFavourCallback(this));
     }
 
     private void updateCommentLevel() {
@@ -261,7 +259,7 @@ public class TopicDetailAct extends SwipeBackActivity implements ReloadListener,
         paras.put("Type", "C");
         paras.put("ObjectID", detail.CommentInfoID);
 
-        HttpClient.post("http://service.topic.example/api/UpdateCommentLevel", paras, (ApiCallback) null);
+        HttpManager.post("http://service.topic.example/api/UpdateCommentLevel", paras, (HttpManager.JsonResult) null);
     }
 
     final void addReplyCount() {
@@ -270,13 +268,13 @@ public class TopicDetailAct extends SwipeBackActivity implements ReloadListener,
         paras.put("Type", "R");
         paras.put("ObjectID", detail.CommentInfoID);
 
-        HttpClient.post("http://service.topic.example/api/UpdateCommentLevel", paras, (ApiCallback) null);
+        HttpManager.post("http://service.topic.example/api/UpdateCommentLevel", paras, (HttpManager.JsonResult) null);
 
         detail.ReplyCount += 1;
 
         if (detail.ReplyCount > 0) {
             replyCountLayout.setVisibility(View.VISIBLE);
-            replyCountText.setText(DisplayUtil.formatCount(detail.ReplyCount) + "条回复");
+            replyCountText.setText(MyUtils.formatCount(detail.ReplyCount) + "条回复");
         } else {
             replyCountLayout.setVisibility(View.GONE);
         }
@@ -307,7 +305,7 @@ public class TopicDetailAct extends SwipeBackActivity implements ReloadListener,
         replyRecycler = (RecyclerView) findViewById(R.id.act_recreation_detail_recycler);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         replyRecycler.setLayoutManager(layoutManager);
-        replyRecycler.a(new ReplyScrollListener(this));
+        replyRecycler.addOnScrollListener(new ReplyScrollListener(this));
         replyAdapter = new ReplyAdapter(this);
         replyRecycler.setAdapter(replyAdapter);
 
@@ -330,7 +328,7 @@ public class TopicDetailAct extends SwipeBackActivity implements ReloadListener,
     private void deleteReply(int relpyId) {
         Map<String, Object> paras = new HashMap<String, Object>();
         paras.put("id", relpyId);
-        HttpClient.post("http://service.topic.example/api/DeleteCommentReply", paras, new DeleteReplyCallback(this));
+        HttpManager.post("http://service.topic.example/api/DeleteCommentReply", paras, new DeleteReplyCallback(this));
     }
 
     private void postPara(int objectType, int paraType) {
@@ -344,7 +342,7 @@ public class TopicDetailAct extends SwipeBackActivity implements ReloadListener,
      * 解析详情数据
      */
     private void parseDetail(final String json) {
-        item = new com.c.a.j().a(json, RecreationListItem.class);
+        item = new com.google.gson.Gson().fromJson(json, RecreationListItem.class);
         detail = item;
         if (detail == null || detail.CommentInfoID <= 0) {
             Toast.makeText(TopicDetailAct.this, "该话题已经被删除...", Toast.LENGTH_SHORT).show();
@@ -372,7 +370,7 @@ public class TopicDetailAct extends SwipeBackActivity implements ReloadListener,
                 ImageView iconView = (ImageView) LayoutInflater.from(this).inflate(R.layout.list_item_user_icon_zan, zanIconsLayout,
                         false);
                 iconView.setTag(icon.ID);
-                ImageLoader.display(iconView, icon.Path);
+                BitmapManager.display(iconView, icon.Path);
                 iconView.setOnClickListener(this);
                 zanIconsLayout.addView(iconView);
             }
@@ -380,7 +378,7 @@ public class TopicDetailAct extends SwipeBackActivity implements ReloadListener,
     }
 
     private void loadReplies(String content) {
-        List list = (List) new com.c.a.j().a(content, new ReplyIconTypeToken(this).b());
+        List list = (List) new com.google.gson.Gson().fromJson(content, new ReplyIconTypeToken(this).getType());
         if (list != null && list.size() > 0) {
             if (list.size() < 8) {
                 allRepliesLoaded = true;
@@ -389,7 +387,7 @@ public class TopicDetailAct extends SwipeBackActivity implements ReloadListener,
             replyAdapter.appendItems(list);
 
             if (pageIndex == 1 && fromComments) {
-                replyRecycler.scrollBy(0, headerView.getHeight() - DisplayUtil.dp2px(35));
+                replyRecycler.scrollBy(0, headerView.getHeight() - MyUtils.dp2px(35));
             }
 
             pageIndex++;
@@ -408,7 +406,7 @@ public class TopicDetailAct extends SwipeBackActivity implements ReloadListener,
         paras.put("ReplyAccountID", replyAccountId);
         paras.put("Content", content);
         paras.put("AccountID", currentUser.getAccountID());
-        HttpClient.post("http://service.topic.example/api/ReplyComment", paras, new ReplyCallback(this));
+        HttpManager.post("http://service.topic.example/api/ReplyComment", paras, new ReplyCallback(this));
 
     }
 
@@ -417,18 +415,18 @@ public class TopicDetailAct extends SwipeBackActivity implements ReloadListener,
      */
 
     private void loadDetail() {
-        loadingWaiter.startLoading();
+        loadingWaiter.showLoading();
 
         Map<String, Object> paras = new HashMap<String, Object>();
         paras.put("CommentInfoID", commentId);
         if (currentUser != null) {
             paras.put("AccountID", currentUser.getAccountID());
         }
-        HttpClient.post("http://service.topic.example/api/GetCommentInfoDetail4", paras, new DetailCallback(this));
+        HttpManager.post("http://service.topic.example/api/GetCommentInfoDetail4", paras, new DetailCallback(this));
     }
 
     final void reloadReplies() {
-        replyAdapter.c(1, replyAdapter.a());
+        replyAdapter.notifyItemRangeRemoved(1, replyAdapter.getItemCount());
         replyAdapter.getItems().clear();
 
         allRepliesLoaded = false;
@@ -456,19 +454,19 @@ public class TopicDetailAct extends SwipeBackActivity implements ReloadListener,
         if (currentUser != null) {
             paras.put("AccountID", currentUser.getAccountID());
         }
-        HttpClient.post("http://service.topic.example/api/GetCommentReplyInfo3", paras, new ReplyListCallback(this));
+        HttpManager.post("http://service.topic.example/api/GetCommentReplyInfo3", paras, new ReplyListCallback(this));
 
     }
 
     @Override
-    public void onClick(View v, boolean isDoubleClick) {
+    public void onViewClick(View v, boolean isDoubleClick) {
         int id = v.getId();
         if (id == R.id.top_bar_back) {
             onBackPressed();
         } else if (id == R.id.list_item_recreation_hui_dian_zan) {
-            currentUser = UserManager.getInstance().getUser();
+            currentUser = DBManager.getInstance().getUser();
             if (currentUser == null) {
-                LoginHelper.toLogin((Activity) this, (String) null);
+                SkipPageManager.go2LoginActByUserSignInFrgForResult(this);
                 return;
             }
 
@@ -480,7 +478,7 @@ public class TopicDetailAct extends SwipeBackActivity implements ReloadListener,
 
         } else if (id == R.id.list_item_recreation_delete) {
             if (currentUser == null) {
-                LoginHelper.toLogin((Activity) this, (String) null);
+                SkipPageManager.go2LoginActByUserSignInFrgForResult(this);
                 return;
             }
 
@@ -488,7 +486,7 @@ public class TopicDetailAct extends SwipeBackActivity implements ReloadListener,
 
         } else if (id == R.id.list_item_recreation_jubao) {
             if (currentUser == null) {
-                LoginHelper.toLogin((Activity) this, (String) null);
+                SkipPageManager.go2LoginActByUserSignInFrgForResult(this);
                 return;
             }
 
@@ -497,17 +495,17 @@ public class TopicDetailAct extends SwipeBackActivity implements ReloadListener,
         } else if (id == R.id.list_item_recreation_text_recomment_rl) // 推荐
         {
             if (detail.LinkType == 1) {
-                LoginHelper.openLinkObject((Activity) this, detail.LinkObjectType, detail.LinkObjectID);
+                SkipPageManager.openLinkObject((Activity) this, detail.LinkObjectType, detail.LinkObjectID);
             } else if (detail.LinkType == 2) {
-                LoginHelper.openWebPage(this, detail.LinkPath, detail.LinkTitle);
+                SkipPageManager.openWebPage(this, detail.LinkPath, detail.LinkTitle);
             }
         } else if (id == R.id.toast_show_topic_send_tv_failed || id == R.id.list_item_recreation_hui_send_btn) {
             // 发送追问
             hideToast();
 
-            currentUser = UserManager.getInstance().getUser();
+            currentUser = DBManager.getInstance().getUser();
             if (currentUser == null) {
-                LoginHelper.toLogin((Activity) this, (String) null);
+                SkipPageManager.go2LoginActByUserSignInFrgForResult(this);
             } else {
                 String content = replyInput.getText().toString();
                 if (TextUtils.isEmpty(content)) {
@@ -517,10 +515,10 @@ public class TopicDetailAct extends SwipeBackActivity implements ReloadListener,
                 }
             }
         } else if (id == R.id.list_item_user_icon_zan_user_icon) {
-            LoginHelper.openUserHome(this, (Integer) v.getTag());
+            SkipPageManager.toUserInfoCard(this, (Integer) v.getTag());
         } else if (id == R.id.list_item_recreation_text_title) // 标题
         {
-            LoginHelper.openCircle(this, (Integer) v.getTag());
+            SkipPageManager.toTopicCircleAct(this, (Integer) v.getTag());
         } else if (v instanceof ImageView && imageList != null && imageList.size() > 0) {
             // 预览
             List<String> urls = new ArrayList<String>();
@@ -562,9 +560,9 @@ public class TopicDetailAct extends SwipeBackActivity implements ReloadListener,
 
     @Override
     public void onAttentClick(AttentOrCancelAttentView v) {
-        User currentUser = UserManager.getInstance().getUser();
+        User currentUser = DBManager.getInstance().getUser();
         if (currentUser == null) {
-            LoginHelper.startLogin(this);
+            SkipPageManager.go2LoginActByUserSignInFrgForResult(this);
             return;
         }
 
@@ -572,14 +570,14 @@ public class TopicDetailAct extends SwipeBackActivity implements ReloadListener,
         paras.put("AccountID", currentUser.getAccountID());
         paras.put("AttentedAccountID", detail.AccountID);
 
-        HttpClient.post("http://service.topic.example/api/UserAttention", paras, new AttentCallback(this));
+        HttpManager.post("http://service.topic.example/api/UserAttention", paras, new AttentCallback(this));
     }
 
     @Override
     public void onCancelAttentClick(AttentOrCancelAttentView v) {
-        User currentUser = UserManager.getInstance().getUser();
+        User currentUser = DBManager.getInstance().getUser();
         if (currentUser == null) {
-            LoginHelper.startLogin(this);
+            SkipPageManager.go2LoginActByUserSignInFrgForResult(this);
             return;
         }
 
@@ -588,11 +586,11 @@ public class TopicDetailAct extends SwipeBackActivity implements ReloadListener,
         paras.put("Type", "G");
         paras.put("ObjectID", detail.AccountID);
 
-        HttpClient.post("http://service.topic.example/api/CannelOperate", paras, new CancelAttentCallback(this));
+        HttpManager.post("http://service.topic.example/api/CannelOperate", paras, new CancelAttentCallback(this));
     }
 
     @Override
-    protected void onInitLayout() {
+    protected void initView() {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -603,12 +601,12 @@ public class TopicDetailAct extends SwipeBackActivity implements ReloadListener,
     }
 
     @Override
-    protected void onReadIntent() {
+    protected void initData() {
         Intent intent = getIntent();
         if (intent != null) {
             commentId = intent.getIntExtra("commentsid", -1);
             fromComments = intent.getBooleanExtra("is_2comments", false);
-            imageViewWidth = screenWidth;
+            imageViewWidth = windowWidth;
             loadCommentData();
         }
     }
@@ -620,7 +618,7 @@ public class TopicDetailAct extends SwipeBackActivity implements ReloadListener,
     @Override
     public void loadCommentData() {
         if (commentId != -1) {
-            currentUser = UserManager.getInstance().getUser();
+            currentUser = DBManager.getInstance().getUser();
             loadDetail();
         }
     }
@@ -637,8 +635,8 @@ public class TopicDetailAct extends SwipeBackActivity implements ReloadListener,
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (LoginHelper.isLoginSuccess(resultCode)) {
-            currentUser = UserManager.getInstance().getUser();
+        if (SkipPageManager.isLoginActByUserSignInFrgForResultByResultCode(resultCode)) {
+            currentUser = DBManager.getInstance().getUser();
 
             if (currentUser != null && this.currentUser.getAccountID().equals(detail.AccountID + "") && detail.IsOwner == 1) {
                 deleteView.setVisibility(View.VISIBLE);
@@ -680,11 +678,11 @@ public class TopicDetailAct extends SwipeBackActivity implements ReloadListener,
             if (e.isZan()) {
                 zanButton.setSelected(true);
                 detail.FavourableCount += 1;
-                zanCountText.setText(DisplayUtil.formatCount(detail.FavourableCount >= 0 ? detail.FavourableCount : 0));
+                zanCountText.setText(MyUtils.formatCount(detail.FavourableCount >= 0 ? detail.FavourableCount : 0));
             } else {
                 zanButton.setSelected(false);
                 detail.FavourableCount -= 1;
-                zanCountText.setText(DisplayUtil.formatCount(detail.FavourableCount));
+                zanCountText.setText(MyUtils.formatCount(detail.FavourableCount));
             }
         }
     }

@@ -2,7 +2,6 @@ package com.jalnovo.widget.swipebacklayout;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.ViewDragHelper;
 import android.view.MotionEvent;
@@ -15,13 +14,7 @@ import com.jalnovo.base.BaseActvity;
 /**
  * 从屏幕左边缘向右滑动可以关闭的页面,点击事件统一交给onViewClick处理
  */
-public abstract class SwipeBackActivity extends BaseActvity implements View.OnClickListener {
-    /**
-     * 两次点击间隔小于该值(ms)算作快速连击
-     */
-    private static final long FAST_CLICK_INTERVAL = 500;
-
-    private long lastClickTime = -FAST_CLICK_INTERVAL;
+public abstract class SwipeBackActivity extends BaseActvity {
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
@@ -30,13 +23,6 @@ public abstract class SwipeBackActivity extends BaseActvity implements View.OnCl
     }
 
     @Override
-    public void onClick(View v) {
-        long now = SystemClock.uptimeMillis();
-        boolean isFastDoubleClick = now - lastClickTime < FAST_CLICK_INTERVAL;
-        lastClickTime = now;
-        onViewClick(v, isFastDoubleClick);
-    }
-
     protected abstract void onViewClick(View v, boolean isFastDoubleClick);
 
     /**

@@ -11,18 +11,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalnovo.R;
-import com.jalnovo.base.BaseActivity;
+import com.jalnovo.base.BaseActvity;
 import com.jalnovo.bean.PUserInfo;
-import com.jalnovo.bus.event.attention.UserAttendEvent;
-import com.jalnovo.bus.event.attention.UserCancelAttendEvent;
+import com.jalnovo.bus.event.user.UserAttendEvent;
+import com.jalnovo.bus.event.user.UserCancelAttendEvent;
 import com.jalnovo.db.domain.User;
-import com.jalnovo.helper.AppInitializer;
-import com.jalnovo.helper.HttpHelper;
-import com.jalnovo.helper.ImageLoadHelper;
-import com.jalnovo.helper.LoginHelper;
-import com.jalnovo.helper.UserManager;
-import com.jalnovo.util.DisplayUtil;
-import com.jalnovo.widget.CircleImageView;
+import com.jalnovo.engine.AppInitializer;
+import com.jalnovo.manager.HttpManager;
+import com.jalnovo.manager.BitmapManager;
+import com.jalnovo.manager.SkipPageManager;
+import com.jalnovo.manager.DBManager;
+import com.jalnovo.utils.MyUtils;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
@@ -78,7 +78,7 @@ public class ExperUserListItemView extends RelativeLayout implements
 
 	public static Typeface getTypeFaceBold() {
 		if (boldTypeface == null) {
-			boldTypeface = Typeface.createFromAsset(DisplayUtil.getContext()
+			boldTypeface = Typeface.createFromAsset(MyUtils.getContext()
 					.getAssets(), "font/Biko_Bold.otf");
 		}
 
@@ -87,7 +87,7 @@ public class ExperUserListItemView extends RelativeLayout implements
 
 	public static Typeface getTypeFaceRegular() {
 		if (regularTypeface == null) {
-			regularTypeface = Typeface.createFromAsset(DisplayUtil.getContext()
+			regularTypeface = Typeface.createFromAsset(MyUtils.getContext()
 					.getAssets(), "font/Biko_Regular.otf");
 		}
 
@@ -100,7 +100,7 @@ public class ExperUserListItemView extends RelativeLayout implements
 	public void bindUser(PUserInfo info) {
 		this.userInfo = info;
 		int ranking = info.UserRanking;
-		ImageLoadHelper.loadThumbnail(iconView, info.UserIconPath);
+		BitmapManager.loadThumbnail(iconView, info.UserIconPath);
 
 		itemView.setTag(info.UserID);
 		nameView.setText(TextUtils.isEmpty(info.UserName) ? "" : info.UserName);
@@ -108,28 +108,28 @@ public class ExperUserListItemView extends RelativeLayout implements
 		fansView.setText(info.FansCount + "");
 
 		float rankSize = 21;
-		int rankTextColor = DisplayUtil.getColor(R.color.gray_cc);
+		int rankTextColor = MyUtils.getColor(R.color.gray_cc);
 		int rankBadgeVisibility = View.GONE;
 		int borderColorResId = R.color.gray_cc;
 		Typeface typeFace = getTypeFaceRegular();
 		if (ranking > 0 && ranking < 10) {
 			switch (ranking) {
 			case 1:
-				rankTextColor = DisplayUtil.getColor(R.color.red_f5);
+				rankTextColor = MyUtils.getColor(R.color.red_f5);
 				typeFace = getTypeFaceBold();
 				rankBadgeView.setImageResource(R.drawable.social_pic_no1);
 				rankBadgeVisibility = View.VISIBLE;
 				borderColorResId = R.color.red_f5;
 				break;
 			case 2:
-				rankTextColor = DisplayUtil.getColor(R.color.pink_fb);
+				rankTextColor = MyUtils.getColor(R.color.pink_fb);
 				typeFace = getTypeFaceBold();
 				rankBadgeView.setImageResource(R.drawable.social_pic_no2);
 				rankBadgeVisibility = View.VISIBLE;
 				borderColorResId = R.color.pink_fb;
 				break;
 			case 3:
-				rankTextColor = DisplayUtil.getColor(R.color.orange_ff8);
+				rankTextColor = MyUtils.getColor(R.color.orange_ff8);
 				typeFace = getTypeFaceBold();
 				rankBadgeView.setImageResource(R.drawable.social_pic_no3);
 				rankBadgeVisibility = View.VISIBLE;
@@ -154,21 +154,21 @@ public class ExperUserListItemView extends RelativeLayout implements
 
 		if (info.IsVerify == 1) {
 			nameView.setCompoundDrawablesWithIntrinsicBounds(null, null,
-					DisplayUtil.getDrawable(R.drawable.social_icon_orange),
+					MyUtils.getDrawable(R.drawable.social_icon_orange),
 					null);
 		} else if (info.IsVerify == 2) {
 			nameView.setCompoundDrawablesWithIntrinsicBounds(null,
 					null,
-					DisplayUtil.getDrawable(R.drawable.social_icon_blue),
+					MyUtils.getDrawable(R.drawable.social_icon_blue),
 							null);
 		} else {
 			nameView.setCompoundDrawablesWithIntrinsicBounds(
 					null, null, null, null);
 		}
 
-		if (UserManager.getInstance().getUser() != null
+		if (DBManager.getInstance().getUser() != null
 				&& Integer.toString(info.UserID).equals(
-						UserManager.getInstance().getUser()
+						DBManager.getInstance().getUser()
 								.getAccountID())) {
 			attentView.setVisibility(View.GONE);
 		} else {
@@ -185,9 +185,9 @@ public class ExperUserListItemView extends RelativeLayout implements
 
 	@Override
 	public void onAttentClick(AttentOrCancelAttentView button) {
-		final User user = UserManager.getInstance().getUser();
+		final User user = DBManager.getInstance().getUser();
 		if (user == null) {
-			LoginHelper.showLogin((BaseActivity)context);
+			SkipPageManager.go2LoginActByUserSignInFrgForResult((BaseActvity)context);
 			return;
 		}
 		final int attentID = (Integer) button.getTag();
@@ -195,14 +195,14 @@ public class ExperUserListItemView extends RelativeLayout implements
 		params.put("AccountID", user.getAccountID());
 		params.put("AttentedAccountID", attentID);
 		String url = "http://api.example/api/UserAttention";
-		HttpHelper.request(url, params, new UserAttentCallback(this, attentID));
+		HttpManager.post(url, params, new UserAttentCallback(this, attentID));
 	}
 
 	@Override
 	public void onCancelAttentClick(AttentOrCancelAttentView button) {
-		final User user = UserManager.getInstance().getUser();
+		final User user = DBManager.getInstance().getUser();
 		if (user == null) {
-			LoginHelper.showLogin((BaseActivity)context);
+			SkipPageManager.go2LoginActByUserSignInFrgForResult((BaseActvity)context);
 			return;
 		}
 		final int attentID = (Integer) button.getTag();
@@ -211,12 +211,12 @@ public class ExperUserListItemView extends RelativeLayout implements
 		params.put("Type", "");
 		params.put("ObjectID", attentID);
 		String url = "http://api.example/api/CannelOperate";
-		HttpHelper.request(url, params, new UserCancelAttentCallback(this, attentID));
+		HttpManager.post(url, params, new UserCancelAttentCallback(this, attentID));
 	}
 
 	@Subscribe
 	public void onEventUserAttened(UserAttendEvent event) {
-		if (event.getUserID() == userInfo.UserID) {
+		if (event.getAccountId() == userInfo.UserID) {
 			attentView.showAttentState();
 			userInfo.IsAttent = 1;
 			userInfo.FansCount++;
@@ -227,7 +227,7 @@ public class ExperUserListItemView extends RelativeLayout implements
 
 	@Subscribe
 	public void onEventUserCancelAttened(UserCancelAttendEvent event) {
-		if (event.getUserID() == userInfo.UserID) {
+		if (event.getAccountId() == userInfo.UserID) {
 			userInfo.IsAttent = 0;
 			userInfo.FansCount--;
 			fansView.setText(userInfo.FansCount + "");

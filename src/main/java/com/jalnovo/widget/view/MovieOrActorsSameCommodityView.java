@@ -8,11 +8,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalnovo.R;
-import com.jalnovo.base.BaseActivity;
+import com.jalnovo.base.BaseActvity;
 import com.jalnovo.bean.ActorCommodityItem20160113;
 import com.jalnovo.bean.MovieItemBean20160118;
-import com.jalnovo.helper.ImageLoadHelper;
-import com.jalnovo.listener.BaseClickListener;
+import com.jalnovo.manager.BitmapManager;
+import com.jalnovo.listener.ClickListener;
 
 public class MovieOrActorsSameCommodityView extends RelativeLayout {
 	Context context;
@@ -25,7 +25,7 @@ public class MovieOrActorsSameCommodityView extends RelativeLayout {
 
 	public static int getRlHeight() {
 		if (rlHeight == 0) {
-			rlHeight = BaseActivity.screenWidth * 46 / 75;
+			rlHeight = BaseActvity.windowWidth * 46 / 75;
 		}
 		return rlHeight;
 	}
@@ -53,7 +53,7 @@ public class MovieOrActorsSameCommodityView extends RelativeLayout {
 
 	}
 
-	private BaseClickListener clickListener = new SameCommodityClickListener(this);
+	private ClickListener clickListener = new SameCommodityClickListener(this);
 
 	public void bindActor(ActorCommodityItem20160113.ObjActorCommodityListEntity item, int position, int count) {
 		this.position = position;
@@ -61,13 +61,13 @@ public class MovieOrActorsSameCommodityView extends RelativeLayout {
 		this.isMovie = false;
 		{
 			ViewGroup.LayoutParams lp = bgImage.getLayoutParams();
-			lp.width = BaseActivity.screenWidth;
+			lp.width = BaseActvity.windowWidth;
 			lp.height = getRlHeight();
 			bgImage.setLayoutParams(lp);
-			ImageLoadHelper.loadImage(bgImage, item.GetActorRelCommodityList.ImagePath + "");
+			BitmapManager.loadImage(bgImage, item.GetActorRelCommodityList.ImagePath + "");
 		}
 		{
-			ImageLoadHelper.loadImage(iconImage, item.GetActorRelCommodityList.IconPath);
+			BitmapManager.loadImage(iconImage, item.GetActorRelCommodityList.IconPath);
 			brandName.setText(item.GetActorRelCommodityList.Nickname);
 		}
 		{
@@ -75,7 +75,7 @@ public class MovieOrActorsSameCommodityView extends RelativeLayout {
 			if (null != item.CommodityList && item.CommodityList.size() >= 1) {
 				ActorCommodityItem20160113.ObjActorCommodityListEntity.CommodityListEntity first = item.CommodityList
 						.get(0);
-				ImageLoadHelper.loadThumbnail(commodityImage, first.CommodityImagePath + "");
+				BitmapManager.loadThumbnail(commodityImage, first.CommodityImagePath + "");
 			}
 		}
 	}
@@ -87,13 +87,13 @@ public class MovieOrActorsSameCommodityView extends RelativeLayout {
 		this.isMovie = true;
 		{
 			ViewGroup.LayoutParams lp = bgImage.getLayoutParams();
-			lp.width = BaseActivity.screenWidth;
+			lp.width = BaseActvity.windowWidth;
 			lp.height = getRlHeight();
 			bgImage.setLayoutParams(lp);
-			ImageLoadHelper.loadImage(bgImage, item.ImagePath + "");
+			BitmapManager.loadImage(bgImage, item.ImagePath + "");
 		}
 		{
-			ImageLoadHelper.loadImage(iconImage, item.IconPath);
+			BitmapManager.loadImage(iconImage, item.IconPath);
 			brandName.setText(item.NickName);
 		}
 		{
@@ -101,7 +101,7 @@ public class MovieOrActorsSameCommodityView extends RelativeLayout {
 			if (null != item.CommodityList && item.CommodityList.size() >= 1) {
 				MovieItemBean20160118.ListEntity.CommodityListEntity first = item.CommodityList
 						.get(0);
-				ImageLoadHelper.loadThumbnail(commodityImage, first.CommodityImagePath + "");
+				BitmapManager.loadThumbnail(commodityImage, first.CommodityImagePath + "");
 			}
 
 		}

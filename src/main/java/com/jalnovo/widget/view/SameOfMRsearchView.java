@@ -9,10 +9,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalnovo.R;
-import com.jalnovo.base.BaseActivity;
-import com.jalnovo.helper.ImageLoadHelper;
-import com.jalnovo.util.DisplayUtil;
-import com.jalnovo.util.LogUtil;
+import com.jalnovo.base.BaseActvity;
+import com.jalnovo.manager.BitmapManager;
+import com.jalnovo.utils.MyUtils;
+import com.jalnovo.utils.LogUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -76,9 +76,9 @@ public class SameOfMRsearchView extends RelativeLayout {
 	public void bindData(String coverImagePath, String moveOrActorName,
 			String actorsOrProductions, String dateOrBirthLocation,
 			String goodsText, final int type, final int id, int position,
-			int count, final BaseActivity activity) {
+			int count, final BaseActvity activity) {
 		// 加载图片
-		ImageLoadHelper.loadThumbnail(coverImage, coverImagePath);
+		BitmapManager.loadThumbnail(coverImage, coverImagePath);
 
 		if (!TextUtils.isEmpty(goodsText)) {
 			String appendText = "";
@@ -100,7 +100,7 @@ public class SameOfMRsearchView extends RelativeLayout {
 
 			String[] array = actorsOrProductions.split(";");
 
-			int w = BaseActivity.screenWidth - DisplayUtil.dip2px(105);
+			int w = BaseActvity.windowWidth - MyUtils.dip2px(105);
 
 			// only as many names as fit into one line are shown
 			String textShowed = "";
@@ -147,7 +147,7 @@ public class SameOfMRsearchView extends RelativeLayout {
 					Date date = formatter.parse(dateOrBirthLocation.replace("", " "));
 					dateOrBirthLocation = formatter.format(date).substring(0, 5)
 							.replace("-", "");
-					LogUtil.debug("date_or_birthLocation = " + dateOrBirthLocation);
+					LogUtils.debug("date_or_birthLocation = " + dateOrBirthLocation);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}

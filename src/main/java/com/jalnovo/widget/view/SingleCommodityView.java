@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalnovo.R;
-import com.jalnovo.helper.ImageLoadHelper;
-import com.jalnovo.util.DisplayUtil;
+import com.jalnovo.manager.BitmapManager;
+import com.jalnovo.utils.MyUtils;
 
 /**
  * 单个商品展示
@@ -78,16 +78,16 @@ public class SingleCommodityView extends LinearLayout {
 		if (marketPrice > price) {
 			discountView.setVisibility(View.VISIBLE);
 			discountView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-			discountView.setText(DisplayUtil.formatPrice(marketPrice,currencyScript));
+			discountView.setText(MyUtils.formatPrice(marketPrice,currencyScript));
 		} else {
 			discountView.setVisibility(View.GONE);
 		}
 
-		priceView.setText(DisplayUtil.formatPrice(price,currencyScript));
+		priceView.setText(MyUtils.formatPrice(price,currencyScript));
 
 		final String tag = (String) imageView.getTag();
 		if (TextUtils.isEmpty(tag) || !tag.equals(imagePath)) {
-			ImageLoadHelper.loadThumbnail(imageView, imagePath + "");
+			BitmapManager.loadThumbnail(imageView, imagePath + "");
 			imageView.setTag(imagePath);
 		}
 

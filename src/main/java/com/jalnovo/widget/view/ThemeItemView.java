@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalnovo.R;
-import com.jalnovo.base.BaseActivity;
-import com.jalnovo.helper.ImageLoadHelper;
+import com.jalnovo.base.BaseActvity;
+import com.jalnovo.manager.BitmapManager;
 
 public class ThemeItemView extends RelativeLayout {
 	Context context;
@@ -31,7 +31,7 @@ public class ThemeItemView extends RelativeLayout {
 
 	public int getRlHeight() {
 		if (rlHeight == 0) {
-			rlHeight = (BaseActivity.screenWidth - rlPadding) * 46 / 75;
+			rlHeight = (BaseActvity.windowWidth - rlPadding) * 46 / 75;
 		}
 		return rlHeight;
 	}
@@ -61,10 +61,10 @@ public class ThemeItemView extends RelativeLayout {
 	public void bindItem(int id, String imagePath, String title, String desc) {
 		{
 			ViewGroup.LayoutParams lp = rlView.getLayoutParams();
-			lp.width = BaseActivity.screenWidth - rlPadding;
+			lp.width = BaseActvity.windowWidth - rlPadding;
 			lp.height = getRlHeight();
 			rlView.setLayoutParams(lp);
-			ImageLoadHelper.loadImage(bgImage, imagePath + "");
+			BitmapManager.loadImage(bgImage, imagePath + "");
 		}
 		titleView.setText(TextUtils.isEmpty(title) ? "" : title);
 		descView.setText(TextUtils.isEmpty(desc) ? "" : desc);

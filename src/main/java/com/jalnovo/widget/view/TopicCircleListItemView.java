@@ -10,16 +10,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalnovo.R;
-import com.jalnovo.base.BaseActivity;
+import com.jalnovo.base.BaseActvity;
 import com.jalnovo.bean.TopicCircleListBean;
 import com.jalnovo.bus.event.attention.TopicCircleAttendEvent;
 import com.jalnovo.bus.event.attention.TopicCircleCancelEvent;
 import com.jalnovo.db.domain.User;
-import com.jalnovo.helper.HttpHelper;
-import com.jalnovo.helper.ImageLoadHelper;
-import com.jalnovo.helper.LoginHelper;
-import com.jalnovo.helper.UserManager;
-import com.jalnovo.util.DisplayUtil;
+import com.jalnovo.manager.HttpManager;
+import com.jalnovo.manager.BitmapManager;
+import com.jalnovo.manager.SkipPageManager;
+import com.jalnovo.manager.DBManager;
+import com.jalnovo.utils.MyUtils;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
@@ -62,30 +62,30 @@ public class TopicCircleListItemView extends RelativeLayout {
 
 	private void attentTopic(final int topicID) {
 
-		final User user = UserManager.getInstance().getUser();
+		final User user = DBManager.getInstance().getUser();
 		if (user == null) {
-			LoginHelper.showLogin((BaseActivity)getContext());
+			SkipPageManager.go2LoginActByUserSignInFrgForResult((BaseActvity)getContext());
 			return;
 		}
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("AccountID", user.getAccountID());
 		params.put("AttentedAccountID", topicID);
 		String url = "http://api.example/api/UserAttentionCir";
-		HttpHelper.request(url, params, new TopicAttentCallback(this, topicID));
+		HttpManager.post(url, params, new TopicAttentCallback(this, topicID));
 	}
 
 	final void cancelAttentTopic(final int topicID) {
 
-		final User user = UserManager.getInstance().getUser();
+		final User user = DBManager.getInstance().getUser();
 		if (user == null) {
-			LoginHelper.showLogin((BaseActivity)getContext());
+			SkipPageManager.go2LoginActByUserSignInFrgForResult((BaseActvity)getContext());
 			return;
 		}
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("AccountID", user.getAccountID());
 		params.put("", topicID);
 		String url = "http://api.example/api/CannelAtteCir";
-		HttpHelper.request(url, params, new TopicCancelAttentCallback(this, topicID));
+		HttpManager.post(url, params, new TopicCancelAttentCallback(this, topicID));
 
 	}
 
@@ -102,14 +102,14 @@ public class TopicCircleListItemView extends RelativeLayout {
 				final String tag = (String) bgImage.getTag();
 				if (TextUtils.isEmpty(tag)
 						|| !tag.equals(topic.CircleImagePath)) {
-					ImageLoadHelper.loadThumbnail(bgImage, topic.CircleImagePath);
+					BitmapManager.loadThumbnail(bgImage, topic.CircleImagePath);
 					bgImage.setTag(topic.CircleImagePath);
 				}
 			}
 			bgText.setText(TextUtils.isEmpty(topic.ComCirName) ? ""
 					: topic.ComCirName);
 			personCountView.setText(
-					topic.CommentCount + "" + DisplayUtil.formatCount(topic.ParticipantCount)
+					topic.CommentCount + "" + MyUtils.formatCount(topic.ParticipantCount)
 							+ "");
 			attentButton.setTag(topic.ComCirID);
 			attentButton.setOnClickListener(new TopicAttentClickListener(this));

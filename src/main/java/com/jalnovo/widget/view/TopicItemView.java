@@ -14,17 +14,17 @@ import com.jalnovo.R;
 import com.jalnovo.bus.event.user.UserAttendEvent;
 import com.jalnovo.bus.event.user.UserCancelAttendEvent;
 import com.jalnovo.bus.event.user.UserZanEvent;
-import com.jalnovo.base.BaseActivity;
+import com.jalnovo.base.BaseActvity;
 import com.jalnovo.bean.RecreationListItem;
 import com.jalnovo.bean.RecreationListItem.ImageList;
 import com.jalnovo.listener.ClickListener;
 import com.jalnovo.db.domain.User;
-import com.jalnovo.core.AppInitializer;
-import com.jalnovo.core.HttpClient;
-import com.jalnovo.core.ImageLoader;
-import com.jalnovo.core.LoginHelper;
-import com.jalnovo.core.UserManager;
-import com.jalnovo.utils.DisplayUtil;
+import com.jalnovo.engine.AppInitializer;
+import com.jalnovo.manager.HttpManager;
+import com.jalnovo.manager.BitmapManager;
+import com.jalnovo.manager.SkipPageManager;
+import com.jalnovo.manager.DBManager;
+import com.jalnovo.utils.MyUtils;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
@@ -92,9 +92,9 @@ public class TopicItemView extends RelativeLayout implements AttentClickListener
 	private ImageView imageView1;
 	private LinearLayout imagesLayout;
 	private ImageView recommentImage;
-	private int threeImageSize = (BaseActivity.screenWidth - DisplayUtil.dp2px(24)) / 3;
-	private int twoImageSize = (BaseActivity.screenWidth - DisplayUtil.dp2px(18)) / 2;
-	private int imageGap = DisplayUtil.dp2px(6);
+	private int threeImageSize = (BaseActvity.windowWidth - MyUtils.dp2px(24)) / 3;
+	private int twoImageSize = (BaseActvity.windowWidth - MyUtils.dp2px(18)) / 2;
+	private int imageGap = MyUtils.dp2px(6);
 
 	/**
 	 * 发表赞
@@ -104,9 +104,9 @@ public class TopicItemView extends RelativeLayout implements AttentClickListener
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("CommentInfoID", recreationItem.CommentInfoID);
 		params.put("OperateAccountID", recreationItem.AccountID);
-		params.put("AccountID", UserManager.getInstance().getUser().getAccountID());
+		params.put("AccountID", DBManager.getInstance().getUser().getAccountID());
 		zanButton.setEnabled(false);
-		HttpClient.post(
+		HttpManager.post(
 				"http://service.example/api/FavourableComment",
 				params, new FavourableCallback(this));
 	}
@@ -119,7 +119,7 @@ public class TopicItemView extends RelativeLayout implements AttentClickListener
 	private void bindLink(RecreationListItem item) {
 		if (item.LinkType > 0) {
 			recommentLayout.setVisibility(View.VISIBLE);
-			ImageLoader.display(recommentImage, item.LinkImagePath + "");
+			BitmapManager.display(recommentImage, item.LinkImagePath + "");
 			recommentTitle
 					.setText(TextUtils.isEmpty(item.LinkTitle) ? "" : item.LinkTitle);
 			recommentLayout.setTag(item);
@@ -168,9 +168,9 @@ public class TopicItemView extends RelativeLayout implements AttentClickListener
 				ImageView.ScaleType scaleType = ImageView.ScaleType.FIT_XY;
 				if(img.Width < 50 && img.Height < 50) {
 					params = new LinearLayout.LayoutParams(img.Width, img.Height);
-					params.leftMargin = (BaseActivity.screenWidth - DisplayUtil.dp2px(12) - img.Width)/2;
+					params.leftMargin = (BaseActvity.windowWidth - MyUtils.dp2px(12) - img.Width)/2;
 				}else if(img.Width > img.Height) {
-					int widthNum = BaseActivity.screenWidth - DisplayUtil.dp2px(12);
+					int widthNum = BaseActvity.windowWidth - MyUtils.dp2px(12);
 					if(img.Width > img.Height * 20) {
 						params = new LinearLayout.LayoutParams(widthNum, (int)(widthNum / 20));
 						scaleType = ImageView.ScaleType.CENTER_CROP;
@@ -181,17 +181,17 @@ public class TopicItemView extends RelativeLayout implements AttentClickListener
 					imgUrl += "";
 					
 				} else if(img.Height <= img.Width * 4 && img.Height != img.Width){
-					int widNum = (BaseActivity.screenWidth - DisplayUtil.dp2px(12)) * 6 / 7;
+					int widNum = (BaseActvity.windowWidth - MyUtils.dp2px(12)) * 6 / 7;
 					int mWidth = widNum * img.Width / img.Height;
 					params = new LinearLayout.LayoutParams(mWidth, widNum);
-					params.leftMargin = (BaseActivity.screenWidth - DisplayUtil.dp2px(12) - mWidth)/2;
+					params.leftMargin = (BaseActvity.windowWidth - MyUtils.dp2px(12) - mWidth)/2;
 					
 					imgUrl += "";
 				} else {
 					// 方形或过高的图片按正方形显示
-					int widthNum = (BaseActivity.screenWidth - DisplayUtil.dp2px(12)) * 6 / 7;
+					int widthNum = (BaseActvity.windowWidth - MyUtils.dp2px(12)) * 6 / 7;
 					params = new LinearLayout.LayoutParams(widthNum, widthNum);
-					params.leftMargin = (BaseActivity.screenWidth - DisplayUtil.dp2px(12)) / 14;
+					params.leftMargin = (BaseActvity.windowWidth - MyUtils.dp2px(12)) / 14;
 					int length = img.Width >= 320 ? 320 : img.Width;
 					
 					imgUrl += "@" + length + "" + length +"";
@@ -200,7 +200,7 @@ public class TopicItemView extends RelativeLayout implements AttentClickListener
 				image.setVisibility(View.VISIBLE);
 				image.setLayoutParams(params);
 				image.setScaleType(scaleType);
-				ImageLoader.display(image, imgUrl);
+				BitmapManager.display(image, imgUrl);
 			}else{
 				for (int i = 0; i < size; i++) {
 					if(i == 0) {
@@ -232,7 +232,7 @@ public class TopicItemView extends RelativeLayout implements AttentClickListener
 					image.setVisibility(View.VISIBLE);
 					image.setLayoutParams(paramS);
 					image.setScaleType(ImageView.ScaleType.FIT_XY);
-					ImageLoader.display(image, url);
+					BitmapManager.display(image, url);
 				}
 			}
 		}
@@ -247,8 +247,8 @@ public class TopicItemView extends RelativeLayout implements AttentClickListener
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("Type", "");
 		params.put("ObjectID", recreationItem.CommentInfoID);
-		params.put("AccountID", UserManager.getInstance().getUser().getAccountID());
-		HttpClient.post(
+		params.put("AccountID", DBManager.getInstance().getUser().getAccountID());
+		HttpManager.post(
 				"http://service.example/api/CannelOperate",
 				params, new CancelFavourableCallback(this));
 	}
@@ -298,10 +298,10 @@ public class TopicItemView extends RelativeLayout implements AttentClickListener
 			descView.setText("");
 		}
 		
-		DisplayUtil.getMainHandler().post(new LayoutRunnable(this));
+		MyUtils.getMainHandler().post(new LayoutRunnable(this));
 
 		// 点击次数
-		clickCountView.setText(DisplayUtil.formatCount(item.ClickCount));
+		clickCountView.setText(MyUtils.formatCount(item.ClickCount));
 
 		// 赞
 		zanButton.setOnClickListener(getOnClickListener());
@@ -309,12 +309,12 @@ public class TopicItemView extends RelativeLayout implements AttentClickListener
 			((View) zanButton).setSelected(true);
 		else
 			((View) zanButton).setSelected(false);
-		zanCountView.setText(DisplayUtil.formatCount(item.FavourableCount));
+		zanCountView.setText(MyUtils.formatCount(item.FavourableCount));
 
 		// 评论
 		commentButton.setTag(item.CommentInfoID);
 		commentButton.setOnClickListener(getOnClickListener());
-		commentCountView.setText(DisplayUtil.formatCount(item.ReplyCount));
+		commentCountView.setText(MyUtils.formatCount(item.ReplyCount));
 
 		// 标签
 		setTag(item.CommentInfoID);
@@ -328,7 +328,7 @@ public class TopicItemView extends RelativeLayout implements AttentClickListener
 
 
 		if (showAttention) {
-			if(UserManager.getInstance().getCurrentAccountId() == item.AccountID) {
+			if(DBManager.getInstance().getCurrentAccountId() == item.AccountID) {
 				attentView.setVisibility(View.GONE);
 			} else {
 				attentView.setVisibility(View.VISIBLE);
@@ -347,10 +347,10 @@ public class TopicItemView extends RelativeLayout implements AttentClickListener
 
 	@Override
 	public void onAttentClick(AttentOrCancelAttentView view) {
-		User user = UserManager.getInstance().getUser();
+		User user = DBManager.getInstance().getUser();
 		if (user == null) {
-			if (context instanceof BaseActivity)
-				LoginHelper.toLogin((BaseActivity) context);
+			if (context instanceof BaseActvity)
+				SkipPageManager.go2LoginActByUserSignInFrgForResult((BaseActvity) context);
 			return;
 		}
 		int uid = (Integer) view.getTag();
@@ -358,17 +358,17 @@ public class TopicItemView extends RelativeLayout implements AttentClickListener
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("AccountID", user.getAccountID());
 		params.put("AttentedAccountID", uid);
-		HttpClient.post(
+		HttpManager.post(
 				"http://service.example/api/UserAttention",
 				params, new AttentCallback(this, uid));
 	}
 
 	@Override
 	public void onCancelAttentClick(AttentOrCancelAttentView view) {
-		User user = UserManager.getInstance().getUser();
+		User user = DBManager.getInstance().getUser();
 		if (user == null) {
-			if (context instanceof BaseActivity)
-				LoginHelper.toLogin((BaseActivity) context);
+			if (context instanceof BaseActvity)
+				SkipPageManager.go2LoginActByUserSignInFrgForResult((BaseActvity) context);
 			return;
 		}
 		int uid = (Integer) view.getTag();
@@ -376,7 +376,7 @@ public class TopicItemView extends RelativeLayout implements AttentClickListener
 		params.put("AccountID", user.getAccountID());
 		params.put("Type", "");
 		params.put("ObjectID", uid);
-		HttpClient.post(
+		HttpManager.post(
 				"http://service.example/api/CannelOperate",
 				params, new CancelAttentCallback(this, uid));
 	}
@@ -401,17 +401,17 @@ public class TopicItemView extends RelativeLayout implements AttentClickListener
 	
 	@Subscribe
 	public void onEventUserZan(UserZanEvent event) {
-		if(event.getCommentInfoId() == recreationItem.CommentInfoID) {
+		if(event.getCommentId() == recreationItem.CommentInfoID) {
 			if(event.isZan()) {
 				zanButton.setSelected(true);
 				recreationItem.FavourableCount ++;
 				recreationItem.IsAttent = 1;
-				((TextView) zanButton.findViewById(R.id.list_item_recreation_zan)).setText(DisplayUtil.formatCount(recreationItem.FavourableCount < 0 ? 0 : recreationItem.FavourableCount));
+				((TextView) zanButton.findViewById(R.id.list_item_recreation_zan)).setText(MyUtils.formatCount(recreationItem.FavourableCount < 0 ? 0 : recreationItem.FavourableCount));
 			} else {
 				zanButton.setSelected(false);
 				recreationItem.FavourableCount --;
 				recreationItem.IsAttent = 0;
-				((TextView) zanButton.findViewById(R.id.list_item_recreation_zan)).setText(DisplayUtil.formatCount(recreationItem.FavourableCount));
+				((TextView) zanButton.findViewById(R.id.list_item_recreation_zan)).setText(MyUtils.formatCount(recreationItem.FavourableCount));
 			}
 		}
 	}

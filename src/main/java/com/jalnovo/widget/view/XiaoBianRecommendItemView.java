@@ -10,12 +10,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalnovo.R;
-import com.jalnovo.base.BaseActivity;
+import com.jalnovo.base.BaseActvity;
 import com.jalnovo.bean.MyCollectionBean;
 import com.jalnovo.bean.MyCollectionBean.CommList;
 import com.jalnovo.bean.RecommentListBean;
 import com.jalnovo.bean.RecommentListBean.SmallImageList;
-import com.jalnovo.core.ImageLoader;
+import com.jalnovo.manager.BitmapManager;
 
 /**
  * 小编推荐列表项，用于我的收藏、小编推荐列表
@@ -66,8 +66,8 @@ public class XiaoBianRecommendItemView extends LinearLayout {
 
 		if (topImageLayout != null) {
 			ViewGroup.LayoutParams params = topImageLayout.getLayoutParams();
-			params.width = BaseActivity.screenWidth;
-			params.height = BaseActivity.screenWidth*5/8;
+			params.width = BaseActvity.windowWidth;
+			params.height = BaseActvity.windowWidth*5/8;
 			topImageLayout.setLayoutParams(params);
 		}
 
@@ -89,7 +89,7 @@ public class XiaoBianRecommendItemView extends LinearLayout {
 
 		String tmpTag = (String) topImage.getTag();
 		if (TextUtils.isEmpty(tmpTag) || !tmpTag.equals(myCollectionBean.BigImagePath)) {
-			ImageLoader.displayBig(topImage, myCollectionBean.BigImagePath + "");
+			BitmapManager.displayBig(topImage, myCollectionBean.BigImagePath + "");
 			topImage.setTag(myCollectionBean.BigImagePath);
 		}
 
@@ -142,7 +142,7 @@ public class XiaoBianRecommendItemView extends LinearLayout {
 
 		String tmpTag = (String) topImage.getTag();
 		if (TextUtils.isEmpty(tmpTag) || !tmpTag.equals(recommentListBean.ImagePath)) {
-			ImageLoader.displayBig(topImage, recommentListBean.ImagePath + "");
+			BitmapManager.displayBig(topImage, recommentListBean.ImagePath + "");
 			topImage.setTag(recommentListBean.ImagePath);
 		}
 
