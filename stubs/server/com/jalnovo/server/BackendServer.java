@@ -81,6 +81,8 @@ public class BackendServer {
             HomeApi.register(s);
             ContentApi.register(s);
             CircleApi.register(s);
+            PlaceApi.register(s);
+            ObjectApi.register(s);
             // further areas: one line each, e.g. XxxApi.register(s);
             Thread t = new Thread(s.http::start); // the dispatcher thread inherits daemon, so the JVM can end
             t.setDaemon(true);

@@ -1,0 +1,90 @@
+// Stand-in for the app's backend: what every detail page (commodity, movie, actor, special, place) shares:
+// its comments (rows of the topics table on that object) and their replies, views and collections.
+package com.jalnovo.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.jalnovo.server.Store.obj;
+import static com.jalnovo.server.Store.page;
+import static com.jalnovo.server.Store.set;
+import static com.jalnovo.server.Store.sort;
+
+public class ObjectApi {
+
+    public static void register(BackendServer s) {
+        Store db = s.store;
+
+        // the comments on object ObjectID of type TypeID, newest first, each with its replies
+        s.on("/api/GetObjectCommentInfoList2", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            List<JsonObject> rows = db.whereAll("topics", "ObjectType", r.param("TypeID"), "ObjectID", r.param("ObjectID"));
+            for (JsonObject t : page(sort(rows, "CreateTime", true), r, 8)) {
+                JsonObject c = t.deepCopy();
+                JsonElement images = c.remove("ImageList");
+                JsonObject user = db.find("users", "AccountID", c.get("AccountID").getAsString());
+                set(c, "AccountName", user.get("Nickname"), "IconPath", user.get("IconPath"), "UserTime", c.get("CreateTime"),
+                        "IsEssence", false, "IsUp", false, "ReplyInfoID", 0);
+                List<JsonObject> replies = new ArrayList<>();
+                for (JsonObject re : db.where("replies", "CommentInfoID", c.get("CommentInfoID").getAsString())) {
+                    JsonObject from = db.find("users", "AccountID", re.get("AccountID").getAsString());
+                    JsonObject to = db.find("users", "AccountID", re.get("ReplyAccountID").getAsString());
+                    replies.add(obj("AccountID", re.get("AccountID"), "AccountName", from.get("Nickname"), "IconPath",
+                            from.get("IconPath"), "ReplyInfoID", re.get("ReplyInfoID"),
+                            "ReplyAccountName", to == null ? null : to.get("Nickname"), "Content", re.get("Content")));
+                }
+                out.add(obj("GetObjectCommentInfoList", c, "ImageList", images, "GetObjectReplyList", replies));
+            }
+            return out;
+        });
+
+        s.on("/api/ReplyComment", r -> {
+            JsonObject topic = db.find("topics", "CommentInfoID", r.param("CommentInfoID"));
+            if (topic == null) return obj("Flag", 0);
+            db.insert("replies", "ReplyInfoID", obj("CommentInfoID", r.intParam("CommentInfoID", 0),
+                    "ParentReplyInfoID", r.intParam("ParentReplyInfoID", 0), "ReplyAccountID", r.intParam("ReplyAccountID", 0),
+                    "AccountID", r.intParam("AccountID", 0), "Content", r.param("Content"), "CreateTime", CircleApi.now()));
+            set(topic, "ReplyCount", topic.get("ReplyCount").getAsInt() + 1);
+            return obj("Flag", 1);
+        });
+
+        // Type H: one more view of the object; Type C: the user collects it
+        s.on("/api/UpdateObjectLevel", r -> {
+            JsonObject object = object(db, r.param("Object"), r.param("ObjectID"));
+            if (object == null) return obj("Flag", 0);
+            if ("H".equals(r.param("Type"))) {
+                set(object, "ClickCount", object.get("ClickCount").getAsInt() + 1);
+            } else if (collected(db, r.param("Object"), r).isEmpty()) {
+                db.insert("collections", "CollectID", obj("AccountID", r.intParam("AccountID", 0),
+                        "CollectType", r.intParam("Object", 0), "ObjectID", r.intParam("ObjectID", 0), "CollectTime", CircleApi.now()));
+                set(object, "CollectionCount", object.get("CollectionCount").getAsInt() + 1);
+            }
+            return obj("Flag", 1);
+        });
+
+        s.on("/api/RemoveObjectCollection", r -> {
+            List<JsonObject> rows = collected(db, r.param("Object"), r);
+            JsonObject object = object(db, r.param("Object"), r.param("ObjectID"));
+            if (rows.isEmpty() || object == null) return obj("Flag", 0);
+            db.table("collections").removeAll(rows);
+            set(object, "CollectionCount", object.get("CollectionCount").getAsInt() - 1);
+            return obj("Flag", 1);
+        });
+
+        s.on("/api/GetUserCollectionInfoIsExist", r -> obj("Flag", collected(db, r.param("collectType"), r).isEmpty() ? 0 : 1));
+    }
+
+    static List<JsonObject> collected(Store db, String type, BackendServer.Request r) {
+        return db.whereAll("collections", "AccountID", r.param("AccountID"), "CollectType", type, "ObjectID", r.param("ObjectID"));
+    }
+
+    /** The row of object id of ObjectType type (1 commodity ... 5 place), or null. */
+    static JsonObject object(Store db, String type, String id) {
+        int t = type == null ? 0 : Integer.parseInt(type);
+        String[] o = t > 0 && t < CircleApi.OBJECTS.length ? CircleApi.OBJECTS[t] : null;
+        return o == null ? null : db.find(o[0], o[1], id);
+    }
+}
