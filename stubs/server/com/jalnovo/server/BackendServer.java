@@ -83,6 +83,7 @@ public class BackendServer {
             CircleApi.register(s);
             PlaceApi.register(s);
             ObjectApi.register(s);
+            SearchApi.register(s);
             // further areas: one line each, e.g. XxxApi.register(s);
             Thread t = new Thread(s.http::start); // the dispatcher thread inherits daemon, so the JVM can end
             t.setDaemon(true);

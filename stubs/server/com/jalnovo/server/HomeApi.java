@@ -18,8 +18,11 @@ public class HomeApi {
     /** banners.Position: 1 the cover flow of featured movies (ObjectID = ProductionInfoID), 2 the ad carousel. */
     static final int COVER_FLOW = 1, CAROUSEL = 2;
 
-    /** Waterfall page size (the app sends no PageSize there). */
-    static final int WATERFALL_PAGE = 6;
+    /** Waterfall page size (the app sends no PageSize there; the theme screens take a shorter page as the last). */
+    static final int WATERFALL_PAGE = 12;
+
+    /** The scenery theme: its rows are shooting places. */
+    static final int SCENERY = 37;
 
     public static void register(BackendServer s) {
         Store db = s.store;
@@ -49,13 +52,25 @@ public class HomeApi {
         // newest first
         s.on("/api/GetSpecialInfoList2", r -> page(sort(new ArrayList<>(db.table("specials")), "CreateTime", true), r, 8));
 
-        // id 0: every commodity; else IsSub 0: a theme (ThemeTypeID), IsSub 1: a sub-type (TypeID); newest first
+        // the sub-types of a theme
+        s.on("/api/productType", r -> db.where("commodityTypes", "ParentTypeInfoID", r.param("id")));
+
+        // id 0: every commodity; else IsSub 0: a theme (ThemeTypeID), IsSub 1: a sub-type (TypeID); the rows of the
+        // scenery theme are the shooting places; newest first
         s.on("/api/GetFirstCommodityInfoList", r -> {
-            String id = r.param("id");
-            List<JsonObject> rows = sort("0".equals(id) ? new ArrayList<>(db.table("commodities"))
-                    : db.where("commodities", "1".equals(r.param("IsSub")) ? "TypeID" : "ThemeTypeID", id), "CreateTime", true);
+            String id = r.param("id"), field = "1".equals(r.param("IsSub")) ? "TypeID" : "ThemeTypeID";
+            JsonObject type = db.find("commodityTypes", "CommodityTypeInfoID", id);
+            String theme = "TypeID".equals(field) && type != null ? type.get("ParentTypeInfoID").getAsString() : id;
+            String table = String.valueOf(SCENERY).equals(theme) ? "places" : "commodities";
+            List<JsonObject> rows = sort("0".equals(id) ? new ArrayList<>(db.table(table)) : db.where(table, field, id), "CreateTime", true);
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject c : page(rows, r, WATERFALL_PAGE)) {
+                if ("places".equals(table)) {
+                    list.add(obj("CommodityInfoID", c.get("HotelAttractionInfoID"), "CommodityName", c.get("HotelAttractionName"),
+                            "ImagePath", c.get("HotelAttractionImagePath"), "Introduction", c.get("Description"),
+                            "ClickCount", c.get("ClickCount"), "CollectionCount", c.get("CollectionCount")));
+                    continue;
+                }
                 JsonObject movie = db.find("movies", "ProductionInfoID", c.get("ProductionInfoID").getAsString());
                 list.add(set(c.deepCopy(), "FilmName", movie == null ? null : movie.get("FilmName")));
             }
