@@ -363,7 +363,7 @@ public class NewActorDetailAct extends BaseActvity implements RadioGroup.OnCheck
 			tvActorsBirthday.setVisibility(View.GONE);
 		} else {
 			tvActorsBirthday.setVisibility(View.VISIBLE);
-			tvActorsBirthday.setText("生日:  "+strBirthDay.split("T")[0].replaceFirst("-", "年").replaceFirst("-", "月").replaceFirst("-", "日"));
+			tvActorsBirthday.setText("生日:  "+strBirthDay.split("T")[0].replaceFirst("-", "年").replaceFirst("-", "月") + "日");
 		}
 
 		if (TextUtils.isEmpty(strHomeTown)) {

@@ -2,13 +2,17 @@
 package com.jalnovo.server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static com.jalnovo.server.Store.obj;
 import static com.jalnovo.server.Store.page;
+import static com.jalnovo.server.Store.set;
 import static com.jalnovo.server.Store.sort;
 
 public class ContentApi {
@@ -43,6 +47,50 @@ public class ContentApi {
 
         s.on("/api/GetActorListByArea", r -> page(sort(db.filter("actors", a -> chosen(a, r, "Area", "Area")),
                 "ClickCount", true), r, LIST_PAGE));
+
+        // a movie with its actors (ActorList), an actor with its movies (ProductionList)
+        s.on("/api/GetProductionInfoDetail2", r -> {
+            JsonObject m = db.find("movies", "ProductionInfoID", r.param("id"));
+            JsonArray actors = new JsonArray();
+            for (JsonObject a : joined(db, "actors", "ActorInfoID", m.get("ActorList"))) {
+                actors.add(obj("ObjectID", a.get("ActorInfoID"), "ObjectImgPath", a.get("ActorImagePath"), "ObjectName", a.get("ActorName")));
+            }
+            return obj("Detail", m, "Actors", actors);
+        });
+        s.on("/api/GetActorInfoDetail2", r -> {
+            JsonObject a = db.find("actors", "ActorInfoID", r.param("id"));
+            JsonArray movies = new JsonArray();
+            for (JsonObject m : joined(db, "movies", "ProductionInfoID", a.get("ProductionList"))) {
+                movies.add(obj("ObjectID", m.get("ProductionInfoID"), "ObjectImgPath", m.get("FilmImagePath"), "ObjectName", m.get("FilmName")));
+            }
+            return obj("Detail", a, "Productions", movies);
+        });
+
+        // the stills of a movie, the photos of an actor
+        s.on("/api/GetProductionImageListByID", r -> images(db.find("movies", "ProductionInfoID", r.param("id"))));
+        s.on("/api/GetActorImageListByID", r -> images(db.find("actors", "ActorInfoID", r.param("id"))));
+
+        // similar: the movies that share an actor with this one, the actors that share a movie with this one
+        s.on("/api/GetSimilarProductionInfoList", r -> similar(db, "movies", "ProductionInfoID", "ActorList", r.param("id")));
+        s.on("/api/GetSimilarActorInfo", r -> similar(db, "actors", "ActorInfoID", "ProductionList", r.param("id")));
+
+        // the commodities seen in a movie / worn by an actor, newest first, each with its look-alikes to buy
+        s.on("/api/GetCommodityListNew2", r -> {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject c : page(sort(db.where("commodities", "ProductionInfoID", r.param("id")), "CreateTime", true), r, 6)) {
+                list.add(set(look(db, c), "NickName", poster(db, c).get("Nickname")));
+            }
+            return obj("list", list);
+        });
+        s.on("/api/GetActorRelCommodityList", r -> {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject c : page(sort(db.where("commodities", "ActorInfoID", r.param("ActorInfoID")), "CreateTime", true), r, 6)) {
+                JsonObject item = look(db, c);
+                JsonElement looks = item.remove("CommodityList");
+                list.add(obj("GetActorRelCommodityList", set(item, "Nickname", poster(db, c).get("Nickname")), "CommodityList", looks));
+            }
+            return list;
+        });
     }
 
     static JsonArray keys(Store db, String key) {
@@ -60,5 +108,44 @@ public class ContentApi {
     static List<JsonObject> top(Store db, String table) {
         List<JsonObject> rows = sort(new ArrayList<>(db.table(table)), "ClickCount", true);
         return rows.subList(0, Math.min(TOP, rows.size()));
+    }
+
+    /** The rows whose id is in a comma-separated list ("1,2"), in the list's order. */
+    static List<JsonObject> joined(Store db, String table, String idField, JsonElement ids) {
+        List<JsonObject> out = new ArrayList<>();
+        for (String id : ids(ids)) {
+            JsonObject row = db.find(table, idField, id);
+            if (row != null) out.add(row);
+        }
+        return out;
+    }
+
+    static List<String> ids(JsonElement ids) {
+        return ids == null || ids.getAsString().isEmpty() ? Collections.<String>emptyList() : Arrays.asList(ids.getAsString().split(","));
+    }
+
+    static JsonElement images(JsonObject row) {
+        return row == null || !row.has("Images") ? new JsonArray() : row.get("Images");
+    }
+
+    static List<JsonObject> similar(Store db, String table, String idField, String listField, String id) {
+        JsonObject me = db.find(table, idField, id);
+        List<String> mine = ids(me.get(listField));
+        return db.filter(table, row -> !row.get(idField).getAsString().equals(id)
+                && !Collections.disjoint(mine, ids(row.get(listField))));
+    }
+
+    static JsonObject poster(Store db, JsonObject c) {
+        return db.find("users", "AccountID", c.get("AccountID").getAsString());
+    }
+
+    /** A commodity as the lists under a movie or an actor show it: the look, and the commodities of its theme to buy. */
+    static JsonObject look(Store db, JsonObject c) {
+        JsonArray looks = new JsonArray();
+        for (JsonObject o : db.where("commodities", "ThemeTypeID", c.get("ThemeTypeID").getAsString())) looks.add(HomeApi.item(o));
+        JsonObject user = poster(db, c);
+        return obj("CommodityInfoID", c.get("CommodityInfoID"), "CommodityName", c.get("CommodityName"), "ImagePath", c.get("ImagePath"),
+                "AccountID", c.get("AccountID"), "IconPath", user.get("IconPath"), "ClickCount", c.get("ClickCount"),
+                "CollectionCount", c.get("CollectionCount"), "CommodityVersion", c.get("CommodityVersion"), "CommodityList", looks);
     }
 }
