@@ -10,19 +10,27 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 public class BackendServer {
 
@@ -59,6 +67,9 @@ public class BackendServer {
         }
     }
 
+    /** The certificate of the https hosts, made at build time (pom.xml, antrun "stub-certificate"). */
+    static final String KEYSTORE = "target/stub-https.p12";
+
     private static BackendServer instance;
 
     public final Store store;
@@ -93,9 +104,21 @@ public class BackendServer {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", port);
             System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
-            // https: the proxy receives CONNECT; its handling (certificate, trustStore) is added in serve()
+            // https: a CONNECT opens a tunnel whose TLS ends here, with the certificate made at build time
+            // (pom.xml), which this JVM trusts; the requests inside go on to the http server
+            for (String store : new String[]{"trustStore", "keyStore"}) {
+                System.setProperty("javax.net.ssl." + store, KEYSTORE);
+                System.setProperty("javax.net.ssl." + store + "Password", "changeit");
+            }
+            ServerSocket tunnels = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            daemon(() -> {
+                while (true) {
+                    Socket client = tunnels.accept();
+                    daemon(() -> s.tunnel(client));
+                }
+            });
             System.setProperty("https.proxyHost", "127.0.0.1");
-            System.setProperty("https.proxyPort", port);
+            System.setProperty("https.proxyPort", String.valueOf(tunnels.getLocalPort()));
             instance = s;
             return s;
         } catch (IOException e) {
@@ -103,6 +126,45 @@ public class BackendServer {
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** After the CONNECT head: TLS as the server, the plain requests piped to the http server and back. */
+    private Object tunnel(Socket client) throws IOException, GeneralSecurityException {
+        InputStream in = client.getInputStream();
+        String head = "";
+        for (int c; !head.endsWith("\r\n\r\n") && (c = in.read()) != -1; ) head += (char) c;
+        client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+        SSLSocket secure = (SSLSocket) SSLContext.getDefault().getSocketFactory().createSocket(client, null, client.getPort(), true);
+        secure.setUseClientMode(false);
+        Socket plain = new Socket(InetAddress.getLoopbackAddress(), http.getAddress().getPort());
+        pipe(secure.getInputStream(), plain.getOutputStream());
+        pipe(plain.getInputStream(), secure.getOutputStream());
+        return null;
+    }
+
+    private static void pipe(InputStream from, OutputStream to) {
+        daemon(() -> {
+            try (OutputStream out = to) {
+                byte[] buf = new byte[8192];
+                for (int n; (n = from.read(buf)) != -1; ) {
+                    out.write(buf, 0, n);
+                    out.flush();
+                }
+            }
+            return null;
+        });
+    }
+
+    private static void daemon(Callable<?> work) {
+        Thread t = new Thread(() -> {
+            try {
+                work.call();
+            } catch (Exception e) {
+                // the other side closed
+            }
+        });
+        t.setDaemon(true);
+        t.start();
     }
 
     public void on(String path, Handler handler) {
@@ -138,7 +200,11 @@ public class BackendServer {
             Map<String, String> params = new LinkedHashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), params);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
-            if (type != null && type.startsWith("application/x-www-form-urlencoded")) parseForm(body, params);
+            try {
+                if (type != null && type.startsWith("application/x-www-form-urlencoded")) parseForm(body, params);
+            } catch (IllegalArgumentException e) {
+                // a raw upload (the avatar's JPEG) sent under the default form type
+            }
             // multipart uploads: parsed here when a later issue needs them
             Request r = new Request(method, path, params, body);
             requests.add(r);

@@ -5,6 +5,7 @@ package com.lidroid.xutils;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.lidroid.xutils.db.annotation.Column;
@@ -134,7 +135,7 @@ public class DbUtils {
                     idField.set(entity, rowId);
                 }
             }
-        } catch (IllegalAccessException e) {
+        } catch (IllegalAccessException | SQLException e) {
             throw new DbException(e);
         }
     }

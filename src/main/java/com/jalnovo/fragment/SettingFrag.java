@@ -87,7 +87,7 @@ public class SettingFrag extends BaseFragment implements RippleView.OnRippleComp
 	public void initData() {
 		// Loads the launcher icon once. currentBitamp stays null until this callback fires, and
 		// the Weibo and WeChat shares pass it as is.
-		BitmapManager.loadImage("drawable://R.drawable.ic_launcher", new BitmapManager.BitmapLoadCall() {
+		BitmapManager.loadImage("drawable://" + R.drawable.ic_launcher, new BitmapManager.BitmapLoadCall() {
 
 			@Override
 			public void onLoadCompleted(String uri, Bitmap bitmap) {

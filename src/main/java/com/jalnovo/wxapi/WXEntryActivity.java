@@ -146,7 +146,7 @@ public class WXEntryActivity extends AuthSignInAct implements IWXAPIEventHandler
 
 	@Override
 	protected void getUserInfoForThirdparty() {
-		getUserinfoForTokenAndOpenId(tokenBean.access_token, currentUser.getAccountID());
+		getUserinfoForTokenAndOpenId(tokenBean.access_token, tokenBean.openid);
 	}
 
 	private void getUserinfoForTokenAndOpenId(String token, String openId) {

@@ -282,7 +282,7 @@ public class FindPasswordFrag extends BaseFragment implements TextWatcher, View.
 	private void processValidCodeData(String jsonStr) {
 		Gson g = new Gson();
 		
-		HashMap<String, String> bean=g.fromJson(jsonStr, new TypeToken<Map<String, String>>(){}.getType());
+		Map<String, String> bean=g.fromJson(jsonStr, new TypeToken<Map<String, String>>(){}.getType());
 		String  result = (String) bean.get("Flag");
 				
 		if ("0".equals(result)) {

@@ -179,7 +179,7 @@ public class RegisterFrag extends BaseFragment implements View.OnClickListener,
 	private void processValidCodeData(String jsonStr) {
 		Gson g = new Gson();
 		
-		HashMap<String, String> bean=g.fromJson(jsonStr, new TypeToken<Map<String, String>>(){}.getType());
+		Map<String, String> bean=g.fromJson(jsonStr, new TypeToken<Map<String, String>>(){}.getType());
 		String  result = (String) bean.get("Flag");
 				
 		if ("0".equals(result)) {
