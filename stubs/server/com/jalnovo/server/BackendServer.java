@@ -95,6 +95,8 @@ public class BackendServer {
             PlaceApi.register(s);
             ObjectApi.register(s);
             SearchApi.register(s);
+            CommodityApi.register(s);
+            SpecialApi.register(s);
             // further areas: one line each, e.g. XxxApi.register(s);
             Thread t = new Thread(s.http::start); // the dispatcher thread inherits daemon, so the JVM can end
             t.setDaemon(true);
