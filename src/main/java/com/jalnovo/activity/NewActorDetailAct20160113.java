@@ -42,7 +42,7 @@ public class NewActorDetailAct20160113 extends BaseDetailActivity
 		{
 			Bundle arg = extras.getBundleExtra("ARGUMENTS");
 			// A missing id becomes -1. A missing position becomes 0, not -1.
-			actorId = arg.getInt("id", -1);
+			itemId = arg.getInt("id", -1);
 			isPush = arg.getBoolean("is_push", false);
 			position = arg.getInt("position");
 			LogUtils.debug("NewActorDetailAct20160113 position ="+position);
@@ -51,46 +51,46 @@ public class NewActorDetailAct20160113 extends BaseDetailActivity
 	}
 
 	@Override
-	protected void initViews()
+	protected void findViews()
 	{
-		pager = (VerticalViewPager) findViewById(R.id.pager);
+		verticalPager = (VerticalViewPager) findViewById(R.id.pager);
 		pagerAdapter = new CommodityPagerAdapter(this, getSupportFragmentManager());
-		pager.setAdapter(pagerAdapter);
-		pager.setOffscreenPageLimit(1);
+		verticalPager.setAdapter(pagerAdapter);
+		verticalPager.setOffscreenPageLimit(1);
 		loadingWaiter = (DataLoadingWaiter) findViewById(R.id.data_loading_wait);
-		initCommonViews();
-		pager.setOnPageChangeListener(this);
+		initListeners();
+		verticalPager.setOnPageChangeListener(this);
 	}
 	
 	public int getCurrentPage()
 	{
-		return currentPage;
+		return pageIndex;
 	}
 
 	@Override
-	protected void requestCommodityPage()
+	protected void getDataForNet()
 	{
 		LogUtils.debug("new actor act getDataForNet isLoadingMore=" + loadingMore
 				+ "; isNotMore=" + noMoreData);
-		// Points the adapter at the first item of the page being loaded, e.g. currentPage 3 with 6
+		// Points the adapter at the first item of the page being loaded, e.g. pageIndex 3 with 6
 		// per page gives index 12.
-		if(loadingMore && (currentPage>1) && (pagerAdapter != null))
+		if(loadingMore && (pageIndex>1) && (pagerAdapter != null))
 		{
-			pagerAdapter.setLoadingIndex((currentPage - 1)
+			pagerAdapter.setLoadingIndex((pageIndex - 1)
 					* 6);
 		}
 		// Only one request runs at a time, and none are sent once the last page has been seen.
 		if (!loadingMore && !noMoreData)
 		{
 			loadingMore = true;
-			if (currentPage == 1)
+			if (pageIndex == 1)
 			{
 				loadingWaiter.showLoading();
 			}
 			Map params = new HashMap<String, Object>();
-			params.put("PageIndex", currentPage + "");
+			params.put("PageIndex", pageIndex + "");
 			params.put("PageSize", "6");
-			params.put("ActorInfoID", actorId + "");
+			params.put("ActorInfoID", itemId + "");
 			// RowCount from the previous response is sent back. It is 0 for the first page.
 			params.put("RowCount", rowCount);
 			LogUtils.debug("get actor commoditys params ="+new Gson().toJson(params));
@@ -107,7 +107,7 @@ public class NewActorDetailAct20160113 extends BaseDetailActivity
 		// shown yet.
 		if (position != -1&&position<6)
 		{
-			pager.setCurrentItem(position);
+			verticalPager.setCurrentItem(position);
 		}
 	}
 	
@@ -119,19 +119,19 @@ public class NewActorDetailAct20160113 extends BaseDetailActivity
 		if (actorInfo != null && actorInfo.Detail != null
 				&& actorInfo.Detail.ActorName != null)
 		{
-			nameView.setText(actorInfo.Detail.ActorName);
-			collectionView.setText(actorInfo.Detail.CollectionCount + "");
-			replyView.setText(actorInfo.Detail.ReplyCount + "");
-			infoView.setText("明星资料");
+			titleView.setText(actorInfo.Detail.ActorName);
+			collectionCountView.setText(actorInfo.Detail.CollectionCount + "");
+			replyCountView.setText(actorInfo.Detail.ReplyCount + "");
+			subTitleView.setText("明星资料");
 			if (sdkVersion > 17)
 			{
-				BitmapManager.displayImage(actorImage,
+				BitmapManager.displayImage(backgroundView,
 								actorInfo.Detail.ActorImagePath
 										+ "@50p_1l");
 			}
 			else
 			{
-				actorImage.setImageResource(R.drawable.pic_bg);
+				backgroundView.setImageResource(R.drawable.pic_bg);
 			}
 		}
 	}
@@ -144,9 +144,9 @@ public class NewActorDetailAct20160113 extends BaseDetailActivity
 		if (actorCommodityBean != null
 				&& actorCommodityBean.ObjActorCommodityList.size() != 0)
 		{
-			if (currentPage == 1)
+			if (pageIndex == 1)
 			{
-				loadingWaiter.hide();
+				loadingWaiter.hideLoading();
 			}
 			// A page shorter than 6 items is the last page.
 			if (actorCommodityBean.ObjActorCommodityList.size() < 6)
@@ -157,11 +157,11 @@ public class NewActorDetailAct20160113 extends BaseDetailActivity
 			if (pagerAdapter == null)
 			{
 				pagerAdapter = new CommodityPagerAdapter(this, getSupportFragmentManager());
-				pager.setAdapter(pagerAdapter);
-				pager.setOffscreenPageLimit(1);
+				verticalPager.setAdapter(pagerAdapter);
+				verticalPager.setOffscreenPageLimit(1);
 			}
-			LogUtils.debug("actor bean ="+actorCommodityBean.RowCount+";"+currentPage+";"+actorCommodityBean.ObjActorCommodityList.size());
-			if (currentPage == 1)
+			LogUtils.debug("actor bean ="+actorCommodityBean.RowCount+";"+pageIndex+";"+actorCommodityBean.ObjActorCommodityList.size());
+			if (pageIndex == 1)
 			{
 				showFirstPage(actorCommodityBean);
 			}
@@ -169,15 +169,15 @@ public class NewActorDetailAct20160113 extends BaseDetailActivity
 			{
 				pagerAdapter.addData(actorCommodityBean);
 			}
-			// rowCount and currentPage advance only after a non-empty page was added.
+			// rowCount and pageIndex advance only after a non-empty page was added.
 			rowCount = actorCommodityBean.RowCount;
-			currentPage++;
+			pageIndex++;
 		}
 		else
 		{
-			if (currentPage == 1)
+			if (pageIndex == 1)
 			{
-				loadingWaiter.showEmptyTip("小编正在努力补充中");
+				loadingWaiter.showMessage("小编正在努力补充中");
 			}
 			noMoreData = true;
 		}
@@ -185,16 +185,16 @@ public class NewActorDetailAct20160113 extends BaseDetailActivity
 	
 	private void loadActorData()
 	{
-		LogUtils.debug("明星 ="+actorId);
-		LikeHelper.refreshLikeState(likeView, actorId, 3);
+		LogUtils.debug("明星 ="+itemId);
+		LikeHelper.refreshLikeState(likeView, itemId, 3);
 		requestActorDetail();
-		requestCommodityPage();
+		getDataForNet();
 	}
 	
 	private void requestActorDetail()
 	{
 		Map params = new HashMap<String, String>();
-		params.put("id", actorId + "");
+		params.put("id", itemId + "");
 		HttpManager.post("http://service.example/api/GetActorInfoDetail2", params,
 				new ActorDetailCallback(this));
 	}
@@ -208,7 +208,7 @@ public class NewActorDetailAct20160113 extends BaseDetailActivity
 			if (actorInfo != null)
 			{
 				LikeHelper.toggleLike(this, 3,
-						actorId, this, likeView);
+						itemId, this, likeView);
 			}
 			break;
 		case R.id.detail_bottom_comment:

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jalnovo.LoginAct;
 import com.jalnovo.R;
 import com.jalnovo.base.BaseActvity;
 import com.jalnovo.bean.DetailBean;

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jalnovo.NewMainAct;
 import com.jalnovo.R;
 import com.jalnovo.base.BaseActvity;
 import com.jalnovo.manager.ActionReporter;

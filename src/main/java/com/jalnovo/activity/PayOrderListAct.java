@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.jalnovo.NewMainAct;
 import com.jalnovo.R;
 import com.jalnovo.adapter.BrandPagerAdapter;
 import com.jalnovo.base.BaseFragment;

@@ -11,6 +11,7 @@ import android.webkit.WebSettings;
 import android.widget.RelativeLayout;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.jalnovo.AppInfoAct;
 import com.jalnovo.R;
 import com.jalnovo.bean.js.JSRequestBean;
 import com.jalnovo.bean.js.JSTopBarInfoBean;

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.widget.Toast;
 
+import com.jalnovo.NewMainAct;
 import com.jalnovo.R;
 import com.jalnovo.engine.AppInitializer;
 import com.jalnovo.manager.HttpManager;

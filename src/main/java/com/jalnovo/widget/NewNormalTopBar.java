@@ -5,6 +5,8 @@ import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -13,7 +15,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Top bar inflated from new_top_bar_normal. It has the same setters as NormalTopBar, plus a
- * separate background layer whose alpha can be changed and a round user icon.
+ * separate background layer whose alpha can be changed, a round user icon, a cart icon with the
+ * count of its items and two tabs that can stand in place of the title.
  */
 public class NewNormalTopBar extends RelativeLayout {
     private TextView tvTitle;
@@ -26,6 +29,10 @@ public class NewNormalTopBar extends RelativeLayout {
     private View contentLL;
     private CircleImageView topUserIcon;
     private View bgAlpha;
+    private View cartRl;
+    private ImageView cartIcon;
+    private TextView cartNum;
+    private RadioGroup tabGroup;
     public NewNormalTopBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         View.inflate(context, R.layout.new_top_bar_normal, this);
@@ -38,6 +45,10 @@ public class NewNormalTopBar extends RelativeLayout {
         this.ivAction2 = (ImageView) findViewById(R.id.top_bar_action_img_2);
         this.bgAlpha = findViewById(R.id.top_bg_alpha);
         this.topUserIcon = (CircleImageView) findViewById(R.id.top_bar_user_header_icon);
+        this.cartRl = findViewById(R.id.top_bar_cart_rl);
+        this.cartIcon = (ImageView) findViewById(R.id.top_bar_cart_iv);
+        this.cartNum = (TextView) findViewById(R.id.top_bar_cart_num);
+        this.tabGroup = (RadioGroup) findViewById(R.id.top_bar_tab_rg);
     }
 
     public void setContentBackgroundResource(int resid) {
@@ -285,5 +296,79 @@ public class NewNormalTopBar extends RelativeLayout {
 
     public TextView getTvTitle() {
         return tvTitle;
+    }
+
+    public void setOnTitleListener(OnClickListener listener) {
+        tvTitle.setOnClickListener(listener);
+    }
+
+    /**
+     * 显示右侧文字并设置其Listener
+     */
+    public void setAction(String text, OnClickListener listener) {
+        setActionText(text);
+        setActionTextVisibility(true);
+        setOnActionListener(listener);
+    }
+
+    /**
+     * 购物车图标(id为top_bar_cart_rl)
+     */
+    public void setViewCartVisible(boolean show) {
+        cartRl.setVisibility(show ? VISIBLE : GONE);
+    }
+
+    public void showCartView() {
+        setViewCartVisible(true);
+    }
+
+    public void setViewCartIconImage(int resId) {
+        cartIcon.setImageResource(resId);
+        setViewCartVisible(true);
+    }
+
+    public void setViewCarRlListener(OnClickListener listener) {
+        cartRl.setOnClickListener(listener);
+    }
+
+    public View getView_cart_rl() {
+        return cartRl;
+    }
+
+    /**
+     * 购物车中商品的数量, 0时不显示
+     */
+    public void setViewCartNumtxMessage(int count) {
+        cartNum.setText(count + "");
+        cartNum.setVisibility(count > 0 ? VISIBLE : GONE);
+    }
+
+    /**
+     * 用两个tab代替标题
+     */
+    public void setViewTabVisible(boolean show) {
+        tabGroup.setVisibility(show ? VISIBLE : GONE);
+        setTitleVisibility(!show);
+    }
+
+    public void setTabTexts(String... texts) {
+        for (int i = 0; i < texts.length; i++) {
+            ((RadioButton) tabGroup.getChildAt(i)).setText(texts[i]);
+        }
+    }
+
+    public void setViewTabCheckedListener(RadioGroup.OnCheckedChangeListener listener) {
+        tabGroup.setOnCheckedChangeListener(listener);
+    }
+
+    /**
+     * 选中第一个tab
+     */
+    public void initTabs() {
+        setViewTabSelected(0);
+    }
+
+    public void setViewTabSelected(int position) {
+        tabGroup.check(tabGroup.getChildAt(position).getId());
     }
 }

@@ -129,7 +129,7 @@ public class NewLocationAct extends BaseActvity implements AMapLocationListener,
         recyclerView.setVisibility(View.INVISIBLE);
         loadingLayout.setVisibility(View.VISIBLE);
         loadingState.setText("正在加载中...");
-        ScaleAnimation animation = MyAnimationUtils.getScaleAnimation();
+        ScaleAnimation animation = MyAnimationUtils.createScaleAnimation();
         loadingImage.startAnimation(animation);
 
         this.level = level;

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.jalnovo.R;
-import com.jalnovo.base.BaseFragment2;
+import com.jalnovo.base.BaseFragment;
 import com.jalnovo.fragment.message.AttentZanFragment;
 import com.jalnovo.fragment.message.CommentFragment;
 import com.jalnovo.fragment.message.FansFragment;
@@ -24,7 +24,7 @@ import java.util.Map;
 public class MessageSimpleAct extends SwipeBackActivity {
 
 	/** 当前显示的Fragment **/
-	BaseFragment2 currentFragment;
+	BaseFragment currentFragment;
 	long[] times = new long[2];
 	private NewNormalTopBar topBar;
 

@@ -37,7 +37,7 @@ import com.jalnovo.widget.NewNormalTopBar;
 import com.jalnovo.widget.swipebacklayout.SwipeBackActivity;
 import com.jalnovo.widget.view.AttentClickListener;
 import com.jalnovo.widget.view.AttentOrCancelAttentView;
-import com.jalnovo.widget.view.UserIconInfoView;
+import com.jalnovo.widget.UserIconInfoView;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;

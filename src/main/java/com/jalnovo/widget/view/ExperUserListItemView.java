@@ -174,9 +174,9 @@ public class ExperUserListItemView extends RelativeLayout implements
 		} else {
 			attentView.setVisibility(View.VISIBLE);
 			if (1 == info.IsAttent) {
-				attentView.showAttentState();
+				attentView.setAttented();
 			} else {
-				attentView.showUnattentState();
+				attentView.setUnattented();
 			}
 			attentView.setTag(info.UserID);
 			attentView.setOnAttentClickListener(this);
@@ -217,7 +217,7 @@ public class ExperUserListItemView extends RelativeLayout implements
 	@Subscribe
 	public void onEventUserAttened(UserAttendEvent event) {
 		if (event.getAccountId() == userInfo.UserID) {
-			attentView.showAttentState();
+			attentView.setAttented();
 			userInfo.IsAttent = 1;
 			userInfo.FansCount++;
 			fansView.setText(userInfo.FansCount + "");
@@ -231,7 +231,7 @@ public class ExperUserListItemView extends RelativeLayout implements
 			userInfo.IsAttent = 0;
 			userInfo.FansCount--;
 			fansView.setText(userInfo.FansCount + "");
-			attentView.showUnattentState();
+			attentView.setUnattented();
 		}
 	}
 

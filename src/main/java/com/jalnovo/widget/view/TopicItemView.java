@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.jalnovo.widget.UserIconInfoView;
 import com.jalnovo.R;
 import com.jalnovo.bus.event.user.UserAttendEvent;
 import com.jalnovo.bus.event.user.UserCancelAttendEvent;
