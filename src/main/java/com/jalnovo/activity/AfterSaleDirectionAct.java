@@ -6,6 +6,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.jalnovo.R;
+import com.jalnovo.manager.ActionReporter;
 import com.jalnovo.widget.DataLoadingWaiter;
 import com.jalnovo.widget.NewNormalTopBar;
 import com.jalnovo.widget.swipebacklayout.SwipeBackActivity;

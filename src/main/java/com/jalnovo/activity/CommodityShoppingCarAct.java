@@ -23,7 +23,7 @@ import com.jalnovo.manager.ActionReporter;
 import com.jalnovo.manager.HttpManager;
 import com.jalnovo.manager.SkipPageManager;
 import com.jalnovo.manager.DBManager;
-import com.jalnovo.manager.cart.CartCountLoader;
+import com.jalnovo.engine.cart.CartCountLoader;
 import com.jalnovo.utils.MyUtils;
 import com.jalnovo.utils.LogUtils;
 import com.jalnovo.utils.NetUtil;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.jalnovo.R;
 import com.jalnovo.activity.OrderPayDetailByIDAct;
-import com.jalnovo.e.b.PayResultSubmitter;
+import com.jalnovo.manager.pay.PayResultSubmitter;
 import com.jalnovo.utils.DeviceInfo;
 import com.jalnovo.utils.LogUtils;
 import com.tencent.mm.sdk.modelbase.BaseReq;
