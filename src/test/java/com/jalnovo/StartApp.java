@@ -1,19 +1,22 @@
 package com.jalnovo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.andexert.library.RippleView;
+import com.jalnovo.utils.GlobalParams;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The start: the launcher opens the app with the backend stand-in running; prints each screen and its texts. */
+/** The start (and J2, the guide): the launcher opens the app with the backend stand-in running; prints each screen and its texts. */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
@@ -28,8 +31,12 @@ public class StartApp {
         GuideAct guide = TestEnv.follow(welcome);
         print(guide);
         ViewPager pages = (ViewPager) guide.findViewById(R.id.act_guide_vp);
-        pages.setCurrentItem(pages.getAdapter().getCount() - 1);
-        TestEnv.tapRipple((RippleView) guide.findViewById(R.id.act_guide_rv));
+        assertEquals(3, pages.getAdapter().getCount());
+        pages.setCurrentItem(2); // the last page shows the button that enters the app
+        RippleView enter = (RippleView) guide.findViewById(R.id.act_guide_rv);
+        assertEquals(View.VISIBLE, enter.getVisibility());
+        assertTrue(guide.getSharedPreferences("setting", 0).getBoolean(GlobalParams.SP_KEY_GO_2_MAIN_ACT, false));
+        TestEnv.tapRipple(enter);
         NewMainAct main = TestEnv.follow(guide);
         TestEnv.waitUntil(() -> TestEnv.texts(main.getWindow().getDecorView()).size() > 8);
         print(main);
