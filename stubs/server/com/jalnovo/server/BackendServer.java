@@ -44,12 +44,15 @@ public class BackendServer {
     public static class Request {
         public final String method, path, body;
         public final Map<String, String> params;
+        /** The body as sent (raw uploads: the image's bytes). */
+        public final byte[] bytes;
 
-        Request(String method, String path, Map<String, String> params, String body) {
+        Request(String method, String path, Map<String, String> params, byte[] bytes) {
             this.method = method;
             this.path = path;
             this.params = params;
-            this.body = body;
+            this.bytes = bytes;
+            this.body = new String(bytes, StandardCharsets.UTF_8);
         }
 
         public String param(String key) {
@@ -198,17 +201,18 @@ public class BackendServer {
         try {
             String method = ex.getRequestMethod();
             String path = normalise(ex.getRequestURI().getPath());
-            String body = new String(readAll(ex), StandardCharsets.UTF_8);
+            byte[] bytes = readAll(ex);
+            String body = new String(bytes, StandardCharsets.UTF_8);
             Map<String, String> params = new LinkedHashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), params);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             try {
                 if (type != null && type.startsWith("application/x-www-form-urlencoded")) parseForm(body, params);
             } catch (IllegalArgumentException e) {
-                // a raw upload (the avatar's JPEG) sent under the default form type
+                // a raw upload (an avatar or a topic image, JPEG) sent under the default form type
             }
             // multipart uploads: parsed here when a later issue needs them
-            Request r = new Request(method, path, params, body);
+            Request r = new Request(method, path, params, bytes);
             requests.add(r);
 
             if ("GET".equals(method) && path.toLowerCase().matches(".*\\.(png|jpe?g|gif|webp)(@.*)?")) {

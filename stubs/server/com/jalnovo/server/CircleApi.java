@@ -1,16 +1,20 @@
-// Stand-in for the app's backend: topic circles, their topics (the comments table) and likes.
+// Stand-in for the app's backend: topic circles, their topics (the comments table), posting, likes and reports.
 package com.jalnovo.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import static com.jalnovo.server.Store.obj;
 import static com.jalnovo.server.Store.page;
@@ -62,6 +66,89 @@ public class CircleApi {
             return obj("Code", "1");
         });
 
+        // the circle's header: IsAtten, followed by me
+        s.on("/api/GetComCirInfoTetail", r -> {
+            JsonObject c = db.find("circles", "ComCirID", r.param("ComCirID"));
+            if (c == null) return obj();
+            JsonObject detail = set(circle(db, c), "IsAtten",
+                    db.whereAll("circleFollows", "AccountID", r.param("AccountID"), "ComCirID", r.param("ComCirID")).isEmpty() ? 0 : 1);
+            return obj("GetComCirInfoTetail", detail,
+                    "ImageUrl", obj("ImgUrl", c.get("CircleImagePath"), "Width", c.get("Width"), "Height", c.get("Height")));
+        });
+
+        // a circle's topics, the pinned ones first, then the newest
+        s.on("/api/GetCommentInfoListByComCirID", r -> {
+            List<JsonObject> rows = sort(sort(db.where("topics", "ComCirID", r.param("ComCirID")), "CreateTime", true), "IsTop", true);
+            return topics(db, page(rows, r, 7), r.param("AccountID"));
+        });
+
+        // every circle in Sort order
+        s.on("/api/Page_GetComCirInfoList", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject c : page(sort(new ArrayList<>(db.table("circles")), "Sort", false), r, 16)) out.add(circle(db, c));
+            return out;
+        });
+
+        // follow the circle AttentedAccountID; Code "0": followed before
+        s.on("/api/UserAttentionCir", r -> {
+            String me = r.param("AccountID"), id = r.param("AttentedAccountID");
+            if (db.find("circles", "ComCirID", id) == null
+                    || !db.whereAll("circleFollows", "AccountID", me, "ComCirID", id).isEmpty()) return obj("Code", "0");
+            db.insert("circleFollows", "CircleFollowID", obj("AccountID", Integer.parseInt(me), "ComCirID", Integer.parseInt(id), "CreateTime", now()));
+            return obj("Code", "1");
+        });
+
+        // Code "0": nothing to cancel
+        s.on("/api/CannelAtteCir", r -> {
+            List<JsonObject> rows = db.whereAll("circleFollows", "AccountID", r.param("AccountID"), "ComCirID", r.param("ComCirID"));
+            db.table("circleFollows").removeAll(rows);
+            return obj("Code", rows.isEmpty() ? "0" : "1");
+        });
+
+        // a topic, IsAttent: liked by me (the detail screen reads that name); {} when deleted
+        s.on("/api/GetCommentInfoDetail3", r -> {
+            JsonObject t = db.find("topics", "CommentInfoID", r.param("CommentInfoID"));
+            if (t == null) return obj();
+            JsonObject item = topic(db, t, r.param("AccountID"));
+            JsonObject c = item.getAsJsonObject("GetCommentInfoList");
+            set(c, "IsAttent", c.get("IsAtten"), "ReplyInfoID", 0);
+            return item;
+        });
+
+        // a new topic in a circle (ComCirID) or on an object (ObjectType, ObjectID); Code: its id. Images follow by Upload1
+        s.on("/api/NewComment1", r -> {
+            JsonObject t = db.insert("topics", "CommentInfoID", obj("AccountID", r.intParam("AccountID", 0),
+                    "ComCirID", r.intParam("ComCirID", 0), "ObjectType", r.intParam("ObjectType", 0), "ObjectID", r.intParam("ObjectID", 0),
+                    "Content", r.param("Content"), "IsTop", "0", "ClickCount", 0, "ReplyCount", 0, "CreateTime", now(), "ImageList", new JsonArray()));
+            return obj("Code", t.get("CommentInfoID").getAsString());
+        });
+
+        // one image of the topic CommentInfoID (raw JPEG body): stored in its ImageList; answers the image's URL, "" when no such topic
+        s.on("/UploadCommentImgs/Upload1", r -> {
+            JsonObject t = db.find("topics", "CommentInfoID", r.param("CommentInfoID"));
+            BufferedImage img = ImageIO.read(new ByteArrayInputStream(r.bytes));
+            if (t == null || img == null) return "";
+            JsonArray images = t.getAsJsonArray("ImageList");
+            String url = "http://img.example/topic/" + r.param("CommentInfoID") + "_" + (images.size() + 1);
+            images.add(obj("ImgUrl", url + ".jpg", "_ImgUrl", url + "_s.jpg", "Width", img.getWidth(), "Height", img.getHeight()));
+            return url + ".jpg";
+        });
+
+        // own topic
+        s.on("/api/DeleteCommentInfo", r -> obj("Code", db.table("topics").removeAll(db.where("topics", "CommentInfoID", r.param("id"))) ? "1" : "0"));
+
+        s.on("/api/UserReport", r -> {
+            db.insert("reports", "ReportID", obj("AccountID", r.intParam("AccountID", 0), "ObjectID", r.intParam("ObjectID", 0), "CreateTime", now()));
+            return obj("Code", "1");
+        });
+
+        // Type C: one more click; Type R (sent after a reply): ReplyComment has counted the reply already
+        s.on("/api/UpdateCommentLevel", r -> {
+            JsonObject t = db.find("topics", "CommentInfoID", r.param("ObjectID"));
+            if (t != null && "C".equals(r.param("Type"))) set(t, "ClickCount", t.get("ClickCount").getAsInt() + 1);
+            return obj("Code", t == null ? "0" : "1");
+        });
+
         // Type Z: un-like the topic ObjectID; Type G: unfollow the user ObjectID. Code "0": nothing to cancel
         s.on("/api/CannelOperate", r -> {
             String table = "Z".equals(r.param("Type")) ? "favourables" : "userFollows";
@@ -76,14 +163,18 @@ public class CircleApi {
     static JsonObject circles(Store db, List<JsonObject> rows) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject c : sort(rows, "Sort", false)) {
-            String id = c.get("ComCirID").getAsString();
-            Set<String> people = new HashSet<>();
-            for (JsonObject t : db.where("topics", "ComCirID", id)) people.add(t.get("AccountID").getAsString());
-            out.add(set(c.deepCopy(), "ParticipantCount", people.size(),
-                    "AttentionCount", db.where("circleFollows", "ComCirID", id).size(),
-                    "IsMore", rows.size() < db.table("circles").size() ? 1 : 0));
+            out.add(set(circle(db, c), "IsMore", rows.size() < db.table("circles").size() ? 1 : 0));
         }
         return obj("GetTopComCirInfoList", out);
+    }
+
+    /** A circle with its counts: people who posted in it, followers. */
+    static JsonObject circle(Store db, JsonObject c) {
+        String id = c.get("ComCirID").getAsString();
+        Set<String> people = new HashSet<>();
+        for (JsonObject t : db.where("topics", "ComCirID", id)) people.add(t.get("AccountID").getAsString());
+        return set(c.deepCopy(), "ParticipantCount", people.size(),
+                "AttentionCount", db.where("circleFollows", "ComCirID", id).size());
     }
 
     static List<JsonObject> topics(Store db, List<JsonObject> rows, String me) {

@@ -51,6 +51,30 @@ public class ObjectApi {
             return obj("Flag", 1);
         });
 
+        // the replies of the comment (or topic) IsType, newest first, as FirstReply (IsOwner: written by AccountID)
+        s.on("/api/GetCommentReplyInfo2", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject p : page(sort(db.where("replies", "CommentInfoID", r.param("IsType")), "CreateTime", true), r, 8)) {
+                JsonObject user = db.find("users", "AccountID", p.get("AccountID").getAsString());
+                JsonObject to = db.find("users", "AccountID", p.get("ReplyAccountID").getAsString());
+                out.add(obj("ReplyInfoID", p.get("ReplyInfoID"), "CommentInfoID", p.get("CommentInfoID"), "AccountID", p.get("AccountID"),
+                        "IconPath", user.get("IconPath"), "UserName", user.get("Nickname"), "UserTime", p.get("CreateTime"),
+                        "ReplyTime", p.get("CreateTime"), "ReplyUserName", to == null ? null : to.get("Nickname"), "Content", p.get("Content"),
+                        "IsOwner", p.get("AccountID").getAsString().equals(r.param("AccountID")) ? 1 : 0));
+            }
+            return out;
+        });
+
+        // an own reply; Code "1" ok
+        s.on("/api/DeleteCommentReply", r -> {
+            JsonObject reply = db.find("replies", "ReplyInfoID", r.param("id"));
+            if (reply == null) return obj("Code", "0");
+            db.table("replies").remove(reply);
+            JsonObject topic = db.find("topics", "CommentInfoID", reply.get("CommentInfoID").getAsString());
+            if (topic != null) set(topic, "ReplyCount", topic.get("ReplyCount").getAsInt() - 1);
+            return obj("Code", "1");
+        });
+
         // Type H: one more view of the object; Type C: the user collects it
         s.on("/api/UpdateObjectLevel", r -> {
             JsonObject object = object(db, r.param("Object"), r.param("ObjectID"));
