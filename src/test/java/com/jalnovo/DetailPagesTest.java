@@ -40,7 +40,7 @@ public class DetailPagesTest {
         TestEnv.login(server, "10234");
         Activity movie = open(NewMovieDetailAct.class, 1, "The harbour cafe looks so cosy.");
         View root = movie.getWindow().getDecorView();
-        assertTrue(TestEnv.texts(root).containsAll(Arrays.asList("Harbour Lights", "类型:  Drama", "48人喜欢",
+        TestEnv.waitUntil(() -> TestEnv.texts(root).containsAll(Arrays.asList("Harbour Lights", "类型:  Drama", "48人喜欢",
                 "Linen Summer Dress", "RMB399", "EUR59", "电影图片(3)", "Lin Qiu", "Zhou Ming", "City of Kites", "Night Market",
                 "The pier scenes are beautiful.", "Viewer 回复: Where is that pier?", "更多评论")));
         assertTrue(movie.findViewById(R.id.top_bar_action_img_2).isSelected()); // collected in the seed
@@ -69,7 +69,7 @@ public class DetailPagesTest {
         TestEnv.login(server, "10234");
         Activity actor = open(NewActorDetailAct.class, 1, "Lin Qiu is wonderful in every role.");
         View root = actor.getWindow().getDecorView();
-        assertTrue(TestEnv.texts(root).containsAll(Arrays.asList("Lin Qiu", "生日:  1988年06月27日", "出生地:  Shanghai",
+        TestEnv.waitUntil(() -> TestEnv.texts(root).containsAll(Arrays.asList("Lin Qiu", "生日:  1988年06月27日", "出生地:  Shanghai",
                 "70人喜欢", "Linen Summer Dress", "RMB159", "演员图片(2)", "Harbour Lights", "Night Market", "Zhou Ming", "Ho Wing")));
         assertFalse(actor.findViewById(R.id.top_bar_action_img_2).isSelected());
         tap(root, "Night Market");

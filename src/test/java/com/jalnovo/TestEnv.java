@@ -19,11 +19,13 @@ import com.jalnovo.db.domain.User;
 import com.jalnovo.fragment.mainpage.FragmentFactory;
 import com.jalnovo.manager.DBManager;
 import com.jalnovo.server.BackendServer;
+import com.lidroid.xutils.HttpUtils;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -100,14 +102,17 @@ public final class TestEnv {
         }
     }
 
-    /** Runs the main looper until done holds, while the app's background threads and the server work. */
+    /** Runs the main looper until done holds and the app's HTTP requests have all been answered. */
     public static void waitUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
+        boolean quietBefore = false;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
+            boolean quiet = httpIdle();
+            if (quiet && quietBefore && done.getAsBoolean()) {
                 return;
             }
+            quietBefore = quiet; // a round more once quiet, to deliver the last answers
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
@@ -116,6 +121,17 @@ public final class TestEnv {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    private static boolean httpIdle() {
+        try {
+            Field executor = HttpUtils.class.getDeclaredField("EXECUTOR");
+            executor.setAccessible(true);
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) executor.get(null);
+            return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 }
