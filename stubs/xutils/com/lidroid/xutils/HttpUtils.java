@@ -74,9 +74,10 @@ public class HttpUtils {
             conn.setReadTimeout(timeout);
             conn.setRequestMethod(method.name());
             if (params != null) {
-                byte[] body = params.toFormBody().getBytes("UTF-8");
+                boolean json = params.getBodyContent() != null;
+                byte[] body = (json ? params.getBodyContent() : params.toFormBody()).getBytes("UTF-8");
                 conn.setDoOutput(true);
-                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                conn.setRequestProperty("Content-Type", (json ? "application/json" : "application/x-www-form-urlencoded") + "; charset=UTF-8");
                 OutputStream out = conn.getOutputStream();
                 out.write(body);
                 out.close();

@@ -309,7 +309,7 @@ public class PreCommodityOrderAct extends SwipeBackActivity {
 		
 		if(progressDialog == null)progressDialog = new OrderPayingDialog(this,R.layout.dialog_order_paying_progress);
 		if(!progressDialog.isShowing())progressDialog.show();
-		HttpManager.post("https://service.example/api/AddUserOrders", orderBean,new HttpManager.JsonResult() {
+		HttpManager.postJson("https://service.example/api/AddUserOrders", orderBean,new HttpManager.JsonResult() {
 			
 			@Override
 			public void onSuccess(String response) {

@@ -2,6 +2,8 @@ package com.jalnovo.manager;
 
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+import com.jalnovo.bean.NewJsonBean;
 import com.jalnovo.db.domain.RequestToken;
 import com.jalnovo.utils.DesEncryption;
 import com.jalnovo.utils.LogUtils;
@@ -13,6 +15,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
 
@@ -66,7 +69,7 @@ public class HttpManager {
         if (params != null) {
             Set<Map.Entry<String, Object>> set = params.entrySet();
             for (Map.Entry<String, Object> entry : set) {
-                reparams.addBodyParameter(entry.getKey(), entry.getValue() + "");
+                reparams.addBodyParameter(entry.getKey(), entry.getValue() instanceof Collection ? new Gson().toJson(entry.getValue()) : entry.getValue() + "");
             }
         }
         reparams = addRequestTokenInfo(reparams);
@@ -79,16 +82,39 @@ public class HttpManager {
         void onSuccess(String result);
     }
 
-    public static HttpHandler<String> sendPostRequest(String url, Map<String, Object> params, final JsonResult jr) {
+    public static HttpHandler<String> sendPostRequest(String url, Map<String, Object> params, JsonResult jr) {
         RequestParams reparams = new RequestParams();
         if (params != null) {
             Set<Map.Entry<String, Object>> set = params.entrySet();
             for (Map.Entry<String, Object> entry : set) {
-                reparams.addBodyParameter(entry.getKey(), entry.getValue() + "");
+                reparams.addBodyParameter(entry.getKey(), entry.getValue() instanceof Collection ? new Gson().toJson(entry.getValue()) : entry.getValue() + "");
             }
         }
         reparams = addRequestTokenInfo(reparams);
-        HttpHandler<String> handler = httpUtils.send(HttpRequest.HttpMethod.POST, url, reparams, new RequestCallBack<String>() {
+        HttpHandler<String> handler = httpUtils.send(HttpRequest.HttpMethod.POST, url, reparams, jsonCallback(jr));
+        return handler;
+    }
+
+    /**
+     * post请求, body为JSON(请求实体), DesKey和MachineNo填入实体
+     */
+    public static HttpHandler<String> postJson(String url, NewJsonBean body, JsonResult jr) {
+        RequestToken requestToken = DBManager.newInstance().getRequestToken();
+        if (requestToken != null && !TextUtils.isEmpty(requestToken.getVerifyKey())) {
+            try {
+                body.DesKey = getRequestKey(requestToken);
+                body.MachineNo = requestToken.getMachineNo();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        RequestParams reparams = new RequestParams();
+        reparams.setBodyContent(new Gson().toJson(body));
+        return httpUtils.send(HttpRequest.HttpMethod.POST, url, reparams, jsonCallback(jr));
+    }
+
+    private static RequestCallBack<String> jsonCallback(final JsonResult jr) {
+        return new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -103,8 +129,7 @@ public class HttpManager {
             public void onFailure(HttpException error, String msg) {
                 LogUtils.e(msg);
             }
-        });
-        return handler;
+        };
     }
 
     /**
