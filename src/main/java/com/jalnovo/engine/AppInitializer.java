@@ -21,4 +21,17 @@ public class AppInitializer {
             HttpManager.sendPostRequest("http://service.app.example/api/UpdateUserSorce", params, null);
         }
     }
+
+    /**
+     * 分享成功后给当前用户加积分
+     */
+    public static void refreshState() {
+        User currentUser = DBManager.newInstance().getCurrentUser();
+        if (currentUser != null) {
+            Map<String, Object> params = new HashMap<String, Object>();
+            params.put("AccountID", currentUser.getAccountID());
+            params.put("Type", "2");// 2 分享
+            HttpManager.sendPostRequest("http://service.app.example/api/UpdateUserSorce", params, null);
+        }
+    }
 }
