@@ -100,6 +100,7 @@ public class BackendServer {
             SearchApi.register(s);
             CommodityApi.register(s);
             SpecialApi.register(s);
+            MemberApi.register(s);
             // further areas: one line each, e.g. XxxApi.register(s);
             Thread t = new Thread(s.http::start); // the dispatcher thread inherits daemon, so the JVM can end
             t.setDaemon(true);
