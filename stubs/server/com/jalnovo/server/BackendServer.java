@@ -3,6 +3,8 @@
 package com.jalnovo.server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -211,6 +213,12 @@ public class BackendServer {
                 if (type != null && type.startsWith("application/x-www-form-urlencoded")) parseForm(body, params);
             } catch (IllegalArgumentException e) {
                 // a raw upload (an avatar or a topic image, JPEG) sent under the default form type
+            }
+            // a JSON body (HttpManager.postJson): its top-level plain fields are the params too
+            if (type != null && type.startsWith("application/json")) {
+                for (Map.Entry<String, JsonElement> e : new JsonParser().parse(body).getAsJsonObject().entrySet()) {
+                    if (e.getValue().isJsonPrimitive()) params.put(e.getKey(), e.getValue().getAsString());
+                }
             }
             // multipart uploads: parsed here when a later issue needs them
             Request r = new Request(method, path, params, bytes);

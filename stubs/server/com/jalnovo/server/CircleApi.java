@@ -149,7 +149,7 @@ public class CircleApi {
             return obj("Code", t == null ? "0" : "1");
         });
 
-        // Type Z: un-like the topic ObjectID; Type G: unfollow the user ObjectID. Code "0": nothing to cancel
+        // Type Z: un-like the topic ObjectID; else (G, or empty as the popular users list sends): unfollow the user ObjectID. Code "0": nothing to cancel
         s.on("/api/CannelOperate", r -> {
             String table = "Z".equals(r.param("Type")) ? "favourables" : "userFollows";
             List<JsonObject> rows = db.whereAll(table, "AccountID", r.param("AccountID"),

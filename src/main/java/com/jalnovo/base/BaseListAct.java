@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * 分页列表页面: 标题栏, 下拉刷新, 列表(可加一个头部)和加载等待控件.
- * 按getPageInfo给出的地址分页请求, 子类用parseList解析每一页, 用bindItem绑定每一项; 滑到底部时加载下一页.
+ * 按getPageInfo给出的地址分页请求(表单或JSON), 子类用parseList解析每一页, 用bindItem绑定每一项; 滑到底部时加载下一页.
  * 有缓存时先显示缓存的第一页, 第一页请求成功后更新缓存.
  */
 public abstract class BaseListAct<T> extends SwipeBackActivity implements DataLoadingWaiter.OnReloadingListener,
@@ -176,43 +176,48 @@ public abstract class BaseListAct<T> extends SwipeBackActivity implements DataLo
         }
         final int page = pageIndex;
         final int pageSize = pageInfo.getDefaultPageSize();
-        HttpManager.sendPostRequestByCallBack(pageInfo.getRequestUrl(), pageInfo.getRequestParams(page, pageSize),
-                new RequestCallBack<String>() {
-                    @Override
-                    public void onSuccess(ResponseInfo<String> responseInfo) {
-                        String result = responseInfo.result;
-                        LogUtils.d(result);
-                        isLoading = false;
-                        refreshLayout.setRefreshing(false);
-                        List<T> list = parseList(new Gson(), result, page, false);
-                        if (page == 1) {
-                            datas.clear();
-                            if (pageInfo.isCache()) {
-                                pageInfo.getCacheInfo().put(result);
-                            }
-                        }
-                        if (list != null) {
-                            datas.addAll(list);
-                        }
-                        if (list == null || list.size() < pageSize) {
-                            isNotMoreData = true;
-                        }
-                        pageIndex = page + 1;
-                        adapter.notifyDataSetChanged();
-                        loadingWaiter.hideLoading();
-                        nothingView.setVisibility(datas.isEmpty() ? View.VISIBLE : View.GONE);
+        RequestCallBack<String> callBack = new RequestCallBack<String>() {
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String result = responseInfo.result;
+                LogUtils.d(result);
+                isLoading = false;
+                refreshLayout.setRefreshing(false);
+                List<T> list = parseList(new Gson(), result, page, false);
+                if (page == 1) {
+                    datas.clear();
+                    if (pageInfo.isCache()) {
+                        pageInfo.getCacheInfo().put(result);
                     }
+                }
+                if (list != null) {
+                    datas.addAll(list);
+                }
+                if (list == null || list.size() < pageSize) {
+                    isNotMoreData = true;
+                }
+                pageIndex = page + 1;
+                adapter.notifyDataSetChanged();
+                loadingWaiter.hideLoading();
+                nothingView.setVisibility(datas.isEmpty() ? View.VISIBLE : View.GONE);
+            }
 
-                    @Override
-                    public void onFailure(HttpException error, String msg) {
-                        LogUtils.e(msg);
-                        isLoading = false;
-                        refreshLayout.setRefreshing(false);
-                        if (datas.isEmpty()) {
-                            loadingWaiter.showRetry();
-                        }
-                    }
-                });
+            @Override
+            public void onFailure(HttpException error, String msg) {
+                LogUtils.e(msg);
+                isLoading = false;
+                refreshLayout.setRefreshing(false);
+                if (datas.isEmpty()) {
+                    loadingWaiter.showRetry();
+                }
+            }
+        };
+        if (pageInfo.isJsonRequest()) {
+            HttpManager.postJson(pageInfo.getRequestUrl(), pageInfo.getRequestParams(page, pageSize), callBack);
+        } else {
+            HttpManager.sendPostRequestByCallBack(pageInfo.getRequestUrl(), pageInfo.getRequestParams(page, pageSize),
+                    callBack);
+        }
     }
 
     @Override

@@ -34,4 +34,19 @@ public class AppInitializer {
             HttpManager.sendPostRequest("http://service.app.example/api/UpdateUserSorce", params, null);
         }
     }
+
+    /**
+     * 关注了一个用户之后, 更新当前用户的积分(同initialize)
+     */
+    public static void refreshAttention() {
+        initialize();
+    }
+
+    public static void notifyUserAttended() {
+        initialize();
+    }
+
+    public static void syncAttentions() {
+        initialize();
+    }
 }

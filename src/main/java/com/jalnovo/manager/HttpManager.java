@@ -113,6 +113,24 @@ public class HttpManager {
         return httpUtils.send(HttpRequest.HttpMethod.POST, url, reparams, jsonCallback(jr));
     }
 
+    /**
+     * post请求, body为JSON(由params组成), DesKey和MachineNo一并放入
+     */
+    public static HttpHandler<String> postJson(String url, Map<String, Object> params, RequestCallBack<String> callback) {
+        RequestToken requestToken = DBManager.newInstance().getRequestToken();
+        if (requestToken != null && !TextUtils.isEmpty(requestToken.getVerifyKey())) {
+            try {
+                params.put("DesKey", getRequestKey(requestToken));
+                params.put("MachineNo", requestToken.getMachineNo());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        RequestParams reparams = new RequestParams();
+        reparams.setBodyContent(new Gson().toJson(params));
+        return httpUtils.send(HttpRequest.HttpMethod.POST, url, reparams, callback);
+    }
+
     private static RequestCallBack<String> jsonCallback(final JsonResult jr) {
         return new RequestCallBack<String>() {
 

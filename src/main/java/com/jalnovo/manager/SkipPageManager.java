@@ -346,6 +346,14 @@ public class SkipPageManager {
     }
 
     /**
+     * 回到商城: 本程序的商品都在主页中
+     */
+    public static void toMall(BaseActvity act) {
+        Intent intent = new Intent(act, NewMainAct.class);
+        act.startActivity(intent);
+    }
+
+    /**
      * 欢迎页面
      */
     public static void toWelcome(BaseActvity act) {
