@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.ScaleAnimation;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -16,27 +17,32 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jalnovo.base.BaseAct;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.jalnovo.base.BaseActvity;
 import com.jalnovo.bean.ActorsInfo;
 import com.jalnovo.bean.ActorsInfo.Productions;
 import com.jalnovo.bean.CommenMovieBean;
 import com.jalnovo.bean.CommenMovieBean.CommentDetail2;
 import com.jalnovo.bean.CommenMovieBean.ObjectReplyList;
+import com.jalnovo.bean.CommodityInfo;
 import com.jalnovo.bean.LifeTypeActorsInfo;
-import com.jalnovo.constant.code.RequestResultCode;
-import com.jalnovo.core.ApiClient;
-import com.jalnovo.core.ImageLoader;
-import com.jalnovo.core.UserManager;
+import com.jalnovo.bean.ResponseBean;
+import com.jalnovo.common.constants.RequestResultCode;
 import com.jalnovo.db.domain.User;
-import com.jalnovo.dialog.ShareDialog;
-import com.jalnovo.util.AnimationUtil;
-import com.jalnovo.util.NetworkUtil;
-import com.jalnovo.util.ResourceUtils;
-import com.jalnovo.util.ScreenParams;
-import com.jalnovo.util.ShareHelper;
+import com.jalnovo.dialog.ShareChooseDialog;
+import com.jalnovo.manager.BitmapManager;
+import com.jalnovo.manager.DBManager;
+import com.jalnovo.manager.HttpManager;
+import com.jalnovo.utils.MyAnimationUtils;
+import com.jalnovo.utils.MyUtils;
+import com.jalnovo.utils.NetUtil;
+import com.jalnovo.utils.ScreenParams;
+import com.jalnovo.utils.ShareUtils;
 import com.jalnovo.widget.KeyboardLayout;
 import com.jalnovo.widget.NormalTopBar;
 import com.jalnovo.widget.RollViewPager;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,13 +50,13 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class ActorsAct extends BaseAct
+public class ActorsAct extends BaseActvity
     implements android.view.View.OnClickListener
 {
 
     /**
-     * -1 marks "no actor id yet". loadData reads the intent extra only while the id is still -1,
-     * so a second loadData keeps the first id.
+     * -1 marks "no actor id yet". initData reads the intent extra only while the id is still -1,
+     * so a second initData keeps the first id.
      */
     public ActorsAct()
     {
@@ -58,7 +64,7 @@ public class ActorsAct extends BaseAct
     }
 
     /**
-     * Starts another ActorsAct for a different actor, using the same extra key that loadData
+     * Starts another ActorsAct for a different actor, using the same extra key that initData
      * reads.
      */
     private void openActorDetail(int i)
@@ -90,7 +96,7 @@ public class ActorsAct extends BaseAct
         // The input is cleared before the request is made, so the typed text is gone whatever the
         // request returns.
         commentEditText.setText("");
-        ApiClient.request("http://api.moviehub.example/api/ObjectCommentInfoNew", hashmap, new PostCommentCallback(this));
+        HttpManager.post("http://api.moviehub.example/api/ObjectCommentInfoNew", hashmap, new PostCommentCallback(this));
     }
 
     /**
@@ -130,7 +136,7 @@ public class ActorsAct extends BaseAct
      */
     private void showLifeTypeActors(String s)
     {
-        lifeTypeActors = (List)(new com.a.a.j()).a(s, new LifeTypeActorsToken(this).b());
+        lifeTypeActors = (List)(new Gson()).fromJson(s, new LifeTypeActorsToken(this).getType());
         if(lifeTypeActors != null && lifeTypeActors.size() > 0)
         {
             similarActorsContainer.setVisibility(0);
@@ -156,7 +162,7 @@ public class ActorsAct extends BaseAct
      */
     private void showCommodities(String s)
     {
-        List list = (List)(new com.a.a.j()).a(s, new CommodityListToken(this).b());
+        List list = (List)(new Gson()).fromJson(s, new CommodityListToken(this).getType());
         if(list != null && list.size() > 0)
         {
             commodityAdapter = new CommodityAdapter(this, list);
@@ -176,7 +182,7 @@ public class ActorsAct extends BaseAct
      */
     final void showBanner(String s)
     {
-        List list = (List)(new com.a.a.j()).a(s, new BannerListToken(this).b());
+        List list = (List)(new Gson()).fromJson(s, new BannerListToken(this).getType());
         ArrayList arraylist = new ArrayList();
         pointContainer.removeAllViews();
         // one indicator dot per banner image, the first one highlighted
@@ -185,7 +191,7 @@ public class ActorsAct extends BaseAct
             ImageView imageview = new ImageView(this);
             if(i == 0)
                 imageview.setImageResource(R.drawable.point_pressed);
-            imageview.setPadding(ResourceUtils.dpToPx(4), 0, ResourceUtils.dpToPx(4), 0);
+            imageview.setPadding(MyUtils.dpToPx(4), 0, MyUtils.dpToPx(4), 0);
             pointContainer.addView(imageview);
             arraylist.add(imageview);
         }
@@ -206,7 +212,7 @@ public class ActorsAct extends BaseAct
      */
     final void onActorLoaded(String s)
     {
-        actorInfo = (new com.a.a.j()).a(s, ActorsInfo.class);
+        actorInfo = (new Gson()).fromJson(s, ActorsInfo.class);
         if(actorInfo != null)
             bindActorDetail();
     }
@@ -217,7 +223,7 @@ public class ActorsAct extends BaseAct
      */
     final void showComments(String s)
     {
-        List list = (List)(new com.a.a.j()).a(s, new CommentListToken(this).b());
+        List list = (List)(new Gson()).fromJson(s, new CommentListToken(this).getType());
         if(list == null || list.size() <= 0)
         {
             commentEmptyView.setVisibility(0);
@@ -235,7 +241,7 @@ public class ActorsAct extends BaseAct
                 if(TextUtils.isEmpty(s1))
                     imageview.setImageResource(R.drawable.comment_user_default);
                 else
-                    ImageLoader.display(imageview, s1);
+                    BitmapManager.display(imageview, s1);
                 ((TextView)view.findViewById(R.id.list_item_recreation_name_hui)).setText(commenmoviebean.CommentDetail2.AccountName);
                 String s2 = commenmoviebean.CommentDetail2.CreateTime;
                 // "yyyy-MM-ddTHH:mm:ss" shown as "yyyy-MM-dd HH:mm"
@@ -285,7 +291,7 @@ public class ActorsAct extends BaseAct
     private void checkCollectStatus()
     {
         collectButton.setSelected(false);
-        currentUser = UserManager.getInstance().getCurrentUser();
+        currentUser = DBManager.getInstance().getCurrentUser();
         if(currentUser != null)
         {
             HashMap hashmap = new HashMap();
@@ -294,7 +300,7 @@ public class ActorsAct extends BaseAct
             // loadCommodities.
             hashmap.put("ObjectID", (new StringBuilder(String.valueOf(actorId))).toString());
             hashmap.put("AccountID", currentUser.getAccountID());
-            ApiClient.requestString("http://api.moviehub.example/api/GetUserCollectionInfoIsExist", hashmap, new CollectStatusCallback(this));
+            HttpManager.post("http://api.moviehub.example/api/GetUserCollectionInfoIsExist", hashmap, new CollectStatusCallback(this));
         }
     }
 
@@ -310,7 +316,7 @@ public class ActorsAct extends BaseAct
             hashmap.put("Type", "C");
             hashmap.put("ObjectID", actorId);
             hashmap.put("AccountID", currentUser.getAccountID());
-            ApiClient.requestString("http://api.moviehub.example/api/RemoveObjectCollection", hashmap, new RemoveCollectCallback(this));
+            HttpManager.post("http://api.moviehub.example/api/RemoveObjectCollection", hashmap, new RemoveCollectCallback(this));
         }
     }
 
@@ -320,15 +326,15 @@ public class ActorsAct extends BaseAct
      */
     private void onCollectClick()
     {
-        currentUser = UserManager.getInstance().getCurrentUser();
+        currentUser = DBManager.getInstance().getCurrentUser();
         if(currentUser == null)
         {
             goLogin();
             return;
         }
-        if(!NetworkUtil.isConnected())
+        if(!NetUtil.isConnected())
         {
-            Toast.makeText(this, ResourceUtils.getString(R.string.setting_check_net), 0).show();
+            Toast.makeText(this, MyUtils.getString(R.string.setting_check_net), 0).show();
             return;
         }
         if(collectButton.isSelected())
@@ -353,7 +359,7 @@ public class ActorsAct extends BaseAct
         hashmap.put("Type", "C");
         hashmap.put("ObjectID", actorId);
         hashmap.put("AccountID", currentUser.getAccountID());
-        ApiClient.requestString("http://api.moviehub.example/api/UpdateObjectLevel", hashmap, new AddCollectCallback(this));
+        HttpManager.post("http://api.moviehub.example/api/UpdateObjectLevel", hashmap, new AddCollectCallback(this));
     }
 
     /**
@@ -372,21 +378,21 @@ public class ActorsAct extends BaseAct
      */
     private void showShareDialog()
     {
-        if(!NetworkUtil.isConnected())
+        if(!NetUtil.isConnected())
         {
-            Toast.makeText(this, ResourceUtils.getString(R.string.setting_check_net), 0).show();
+            Toast.makeText(this, MyUtils.getString(R.string.setting_check_net), 0).show();
             return;
         }
         if(shareDialog == null)
-            shareDialog = new ShareDialog(this, R.layout.dialog_choose_bottom_share);
+            shareDialog = new ShareChooseDialog(this, R.layout.dialog_choose_bottom_share);
         if(!shareDialog.isShowing())
         {
             shareDialog.show();
-            shareDialog.setOnButton1ClickListener(this);
-            shareDialog.setOnButton2ClickListener(this);
-            shareDialog.setOnButton3ClickListener(this);
-            shareDialog.setOnButton4ClickListener(this);
-            shareDialog.setOnButton5ClickListener(this);
+            shareDialog.setButton1ClickListener(this);
+            shareDialog.setButton2ClickListener(this);
+            shareDialog.setButton3ClickListener(this);
+            shareDialog.setButton4ClickListener(this);
+            shareDialog.setButton5ClickListener(this);
         }
     }
 
@@ -394,7 +400,7 @@ public class ActorsAct extends BaseAct
     {
         HashMap hashmap = new HashMap();
         hashmap.put("id", (new StringBuilder(String.valueOf(actorId))).toString());
-        ApiClient.requestString("http://api.moviehub.example/api/GetSimilarActorInfo", hashmap, new SimilarActorsCallback(this));
+        HttpManager.post("http://api.moviehub.example/api/GetSimilarActorInfo", hashmap, new SimilarActorsCallback(this));
     }
 
     /**
@@ -410,7 +416,7 @@ public class ActorsAct extends BaseAct
             return;
         } else
         {
-            similarActorsAdapter.c();
+            similarActorsAdapter.notifyDataSetChanged();
             return;
         }
     }
@@ -419,7 +425,7 @@ public class ActorsAct extends BaseAct
     {
         HashMap hashmap = new HashMap();
         hashmap.put("id", actorId);
-        ApiClient.request("http://api.moviehub.example/api/GetCommodityInfoListByActor2", hashmap, new CommodityCallback(this));
+        HttpManager.post("http://api.moviehub.example/api/GetCommodityInfoListByActor2", hashmap, new CommodityCallback(this));
     }
 
     /**
@@ -429,18 +435,18 @@ public class ActorsAct extends BaseAct
     {
         loadingLayout.setVisibility(0);
         loadingText.setText("\u6B63\u5728\u52A0\u8F7D\u4E2D...");
-        ScaleAnimation scaleanimation = AnimationUtil.createScaleAnimation();
+        ScaleAnimation scaleanimation = MyAnimationUtils.createScaleAnimation();
         loadingImage.startAnimation(scaleanimation);
         HashMap hashmap = new HashMap();
         hashmap.put("id", (new StringBuilder(String.valueOf(actorId))).toString());
-        ApiClient.request("http://api.moviehub.example/api/GetActorImageListByID", hashmap, new ImagesCallback(this));
+        HttpManager.post("http://api.moviehub.example/api/GetActorImageListByID", hashmap, new ImagesCallback(this));
     }
 
     private void loadActorDetail()
     {
         HashMap hashmap = new HashMap();
         hashmap.put("id", (new StringBuilder(String.valueOf(actorId))).toString());
-        ApiClient.requestString("http://api.moviehub.example/api/GetActorInfoDetail2", hashmap, new ActorDetailCallback(this));
+        HttpManager.post("http://api.moviehub.example/api/GetActorInfoDetail2", hashmap, new ActorDetailCallback(this));
     }
 
     /**
@@ -454,7 +460,7 @@ public class ActorsAct extends BaseAct
         String s2;
         int i;
         HashMap<String, String> hashmap;
-        ImageLoader.displayWithCallback(actorImage, actorInfo.Detail.ActorImagePath, new ImageLoadCallback(this));
+        BitmapManager.displayWithCallback(actorImage, actorInfo.Detail.ActorImagePath, new ImageLoadCallback(this));
         topBar.setFirstText(actorInfo.Detail.ActorName);
         productText.setText("\u5173\u8054\u5546\u54c1");
         similarActorsTitle.setText("\u540c\u7c7b\u6f14\u5458");
@@ -510,7 +516,7 @@ public class ActorsAct extends BaseAct
         hashmap.put("ActorId", (new StringBuilder(String.valueOf(actorInfo.Detail.ActorInfoID))).toString());
         hashmap.put("ActorName", actorInfo.Detail.ActorName);
         // Called with the event name "BrowseActors" and a map holding the actor's id and name.
-        com.umeng.a.b_2.a(this, "BrowseActors", hashmap, 1);
+        MobclickAgent.onEventValue(this, "BrowseActors", hashmap, 1);
     }
 
     /**
@@ -532,7 +538,7 @@ public class ActorsAct extends BaseAct
             Productions productions = (Productions)list.get(i);
             View view = View.inflate(this, R.layout.similar_data_item, null);
             protagonistContainer.addView(view);
-            ImageLoader.display((ImageView)view.findViewById(R.id.similar_data_item_img), productions.ObjectImgPath);
+            BitmapManager.display((ImageView)view.findViewById(R.id.similar_data_item_img), productions.ObjectImgPath);
             ((TextView)view.findViewById(R.id.similar_data_item_name_cn)).setText(productions.ObjectName);
             int j = productions.ObjectID;
             view.setOnClickListener(new ProductionClickListener(this, j));
@@ -613,7 +619,7 @@ public class ActorsAct extends BaseAct
         hashmap.put("ObjectID", actorId);
         hashmap.put("PageIndex", "1");
         hashmap.put("PageSize", "25");
-        ApiClient.request("http://api.moviehub.example/api/GetObjectComments", hashmap, new CommentsCallback(this));
+        HttpManager.post("http://api.moviehub.example/api/GetObjectComments", hashmap, new CommentsCallback(this));
     }
 
     /**
@@ -621,7 +627,7 @@ public class ActorsAct extends BaseAct
      * fills.
      */
     @Override
-    protected void setupContentView()
+    protected void initView()
     {
         setContentView(R.layout.activity_movie_actors);
         initViews();
@@ -629,14 +635,14 @@ public class ActorsAct extends BaseAct
     }
 
     @Override
-    protected void loadData()
+    protected void initData()
     {
         // A missing extra leaves actorId at -1, and every request below is then sent with -1.
         Intent intent = getIntent();
         if(actorId == -1 && intent != null)
             actorId = intent.getIntExtra(idExtraKey, -1);
         if(shareHelper == null)
-            shareHelper = new ShareHelper(this);
+            shareHelper = new ShareUtils(this);
         loadActorDetail();
         loadActorImages();
         checkCollectStatus();
@@ -655,11 +661,11 @@ public class ActorsAct extends BaseAct
         // back from the login screen: reload the current user
         if(j == RequestResultCode.LOGIN_SUCCESS)
         {
-            currentUser = UserManager.getInstance().getCurrentUser();
+            currentUser = DBManager.getInstance().getCurrentUser();
         } else
         {
-            if(shareHelper.getAuthHandler() != null)
-                shareHelper.getAuthHandler().a(i, j, intent);
+            if(shareHelper.getmTencent() != null)
+                shareHelper.getmTencent().onActivityResult(i, j, intent);
             super.onActivityResult(i, j, intent);
         }
     }
@@ -680,7 +686,7 @@ public class ActorsAct extends BaseAct
             break;
 
         case R.id.act_actors_movie_commen_btn:
-            ResourceUtils.toggleKeyboard();
+            MyUtils.toggleKeyboard();
             // Opening the box from the comment button resets both reply targets to -1, so the next
             // send is a top-level comment rather than a reply.
             replyParentId = -1;
@@ -690,14 +696,14 @@ public class ActorsAct extends BaseAct
         case R.id.list_item_recreation_hui_send_btn:
             // The checks run in this order: network, loaded actor, login, non-empty text. Only a
             // send that passes all four reaches postComment.
-            if(!NetworkUtil.isConnected())
+            if(!NetUtil.isConnected())
             {
                 Toast.makeText(this, R.string.setting_check_net, 0).show();
                 break;
             }
             if(actorInfo != null)
             {
-                currentUser = UserManager.getInstance().getCurrentUser();
+                currentUser = DBManager.getInstance().getCurrentUser();
                 if(currentUser == null)
                 {
                     goLogin();
@@ -715,30 +721,30 @@ public class ActorsAct extends BaseAct
 
         case R.id.dialog_bottom_btn_1:
             if(actorInfo != null)
-                shareHelper.shareToContactWithImagePath("\u6F14\u5458", actorInfo.Detail.ActorName, actorInfo.Detail.ActorDesc, actorInfo.Detail.ActorImagePath, (new StringBuilder("http://api.moviehub.example/Share/ActorDetail?ActorInfoID=")).append(actorInfo.Detail.ActorInfoID).toString());
+                shareHelper.share2QQFriends("\u6F14\u5458", actorInfo.Detail.ActorName, actorInfo.Detail.ActorDesc, actorInfo.Detail.ActorImagePath, (new StringBuilder("http://api.moviehub.example/Share/ActorDetail?ActorInfoID=")).append(actorInfo.Detail.ActorInfoID).toString());
             break;
 
         case R.id.dialog_bottom_btn_2:
             // This variant puts the share link inside the text. A null description shows up as
             // "null" here, because of String.valueOf.
             if(actorInfo != null)
-                shareHelper.shareTextWithBitmap("\u6F14\u5458", actorInfo.Detail.ActorName, (new StringBuilder(String.valueOf(actorInfo.Detail.ActorDesc))).append(" ( ").append("http://api.moviehub.example/Share/ActorDetail?ActorInfoID=").append(actorInfo.Detail.ActorInfoID).append(" )").toString(), shareBitmap);
+                shareHelper.share2Weibo("\u6F14\u5458", actorInfo.Detail.ActorName, (new StringBuilder(String.valueOf(actorInfo.Detail.ActorDesc))).append(" ( ").append("http://api.moviehub.example/Share/ActorDetail?ActorInfoID=").append(actorInfo.Detail.ActorInfoID).append(" )").toString(), shareBitmap);
             break;
 
         case R.id.dialog_bottom_btn_3:
             // Options 2, 3 and 5 share shareBitmap; nothing in this class assigns it.
             if(actorInfo != null)
-                shareHelper.shareToContactWithBitmap("\u6F14\u5458", actorInfo.Detail.ActorName, actorInfo.Detail.ActorDesc, shareBitmap, (new StringBuilder("http://api.moviehub.example/Share/ActorDetail?ActorInfoID=")).append(actorInfo.Detail.ActorInfoID).toString());
+                shareHelper.share2WeiChat("\u6F14\u5458", actorInfo.Detail.ActorName, actorInfo.Detail.ActorDesc, shareBitmap, (new StringBuilder("http://api.moviehub.example/Share/ActorDetail?ActorInfoID=")).append(actorInfo.Detail.ActorInfoID).toString());
             break;
 
         case R.id.dialog_bottom_btn_4:
             if(actorInfo != null)
-                shareHelper.shareToPublicWithImagePath("\u6F14\u5458", actorInfo.Detail.ActorName, actorInfo.Detail.ActorDesc, actorInfo.Detail.ActorImagePath, (new StringBuilder("http://api.moviehub.example/Share/ActorDetail?ActorInfoID=")).append(actorInfo.Detail.ActorInfoID).toString());
+                shareHelper.share2QZone("\u6F14\u5458", actorInfo.Detail.ActorName, actorInfo.Detail.ActorDesc, actorInfo.Detail.ActorImagePath, (new StringBuilder("http://api.moviehub.example/Share/ActorDetail?ActorInfoID=")).append(actorInfo.Detail.ActorInfoID).toString());
             break;
 
         case R.id.dialog_bottom_btn_5:
             if(actorInfo != null)
-                shareHelper.shareToPublicWithBitmap("\u6F14\u5458", actorInfo.Detail.ActorName, actorInfo.Detail.ActorDesc, shareBitmap, (new StringBuilder("http://api.moviehub.example/Share/ActorDetail?ActorInfoID=")).append(actorInfo.Detail.ActorInfoID).toString());
+                shareHelper.share2WeiChatFriendsCircle("\u6F14\u5458", actorInfo.Detail.ActorName, actorInfo.Detail.ActorDesc, shareBitmap, (new StringBuilder("http://api.moviehub.example/Share/ActorDetail?ActorInfoID=")).append(actorInfo.Detail.ActorInfoID).toString());
             break;
 
         case R.id.top_bar_back:
@@ -755,27 +761,27 @@ public class ActorsAct extends BaseAct
     {
         super.onNewIntent(intent);
         // New intents are passed on to shareHelper. Like onResume, this needs shareHelper to have
-        // been created in loadData.
-        shareHelper.handleIntent(intent);
+        // been created in initData.
+        shareHelper.handleWeiboResponse(intent);
     }
 
     @Override
     protected void onPause()
     {
         super.onPause();
-        com.umeng.a.b_2.b(getClass().getSimpleName());
+        MobclickAgent.onPageEnd(getClass().getSimpleName());
     }
 
     @Override
     protected void onResume()
     {
-        shareHelper.resume();
+        shareHelper.dismissLoadingDialog();
         super.onResume();
-        com.umeng.a.b_2.a(getClass().getSimpleName());
+        MobclickAgent.onPageStart(getClass().getSimpleName());
     }
 
     /**
-     * The extra key used both when opening another actor here and when loadData reads the id.
+     * The extra key used both when opening another actor here and when initData reads the id.
      * objectIdKey holds the same value.
      */
     public static String idExtraKey = "id";
@@ -815,8 +821,8 @@ public class ActorsAct extends BaseAct
     List<LifeTypeActorsInfo> lifeTypeActors;
     private View protagonistLayout;
     private User currentUser;
-    private ShareDialog shareDialog;
-    private ShareHelper shareHelper;
+    private ShareChooseDialog shareDialog;
+    private ShareUtils shareHelper;
     private NormalTopBar topBar;
     TextView collectButton;
     private View shareButton;
@@ -833,4 +839,393 @@ public class ActorsAct extends BaseAct
     Bitmap shareBitmap;
     View replyEditLayout;
 
+    static class LifeTypeActorsToken extends TypeToken<List<LifeTypeActorsInfo>>
+    {
+        LifeTypeActorsToken(ActorsAct act)
+        {
+        }
+    }
+
+    static class CommodityListToken extends TypeToken<List<CommodityInfo>>
+    {
+        CommodityListToken(ActorsAct act)
+        {
+        }
+    }
+
+    static class BannerListToken extends TypeToken<List<String>>
+    {
+        BannerListToken(ActorsAct act)
+        {
+        }
+    }
+
+    static class CommentListToken extends TypeToken<List<CommenMovieBean>>
+    {
+        CommentListToken(ActorsAct act)
+        {
+        }
+    }
+
+    static class ActorDetailCallback implements HttpManager.JsonResult
+    {
+        private final ActorsAct act;
+
+        ActorDetailCallback(ActorsAct act)
+        {
+            this.act = act;
+        }
+
+        @Override
+        public void onSuccess(String result)
+        {
+            act.onActorLoaded(result);
+        }
+    }
+
+    /**
+     * Hides the loading overlay once the photos have come, then fills the banner.
+     */
+    static class ImagesCallback implements HttpManager.JsonResult
+    {
+        private final ActorsAct act;
+
+        ImagesCallback(ActorsAct act)
+        {
+            this.act = act;
+        }
+
+        @Override
+        public void onSuccess(String result)
+        {
+            act.loadingImage.clearAnimation();
+            act.loadingLayout.setVisibility(View.GONE);
+            act.showBanner(result);
+        }
+    }
+
+    static class CommodityCallback implements HttpManager.JsonResult
+    {
+        private final ActorsAct act;
+
+        CommodityCallback(ActorsAct act)
+        {
+            this.act = act;
+        }
+
+        @Override
+        public void onSuccess(String result)
+        {
+            ActorsAct.access$1500(act, result);
+        }
+    }
+
+    static class SimilarActorsCallback implements HttpManager.JsonResult
+    {
+        private final ActorsAct act;
+
+        SimilarActorsCallback(ActorsAct act)
+        {
+            this.act = act;
+        }
+
+        @Override
+        public void onSuccess(String result)
+        {
+            ActorsAct.access$1200(act, result);
+        }
+    }
+
+    static class CommentsCallback implements HttpManager.JsonResult
+    {
+        private final ActorsAct act;
+
+        CommentsCallback(ActorsAct act)
+        {
+            this.act = act;
+        }
+
+        @Override
+        public void onSuccess(String result)
+        {
+            act.showComments(result);
+        }
+    }
+
+    /**
+     * Reloads the comments once the new one is stored.
+     */
+    static class PostCommentCallback implements HttpManager.JsonResult
+    {
+        private final ActorsAct act;
+
+        PostCommentCallback(ActorsAct act)
+        {
+            this.act = act;
+        }
+
+        @Override
+        public void onSuccess(String result)
+        {
+            act.loadComments();
+        }
+    }
+
+    /**
+     * Flag 1 means the actor is in the user's collection.
+     */
+    static class CollectStatusCallback implements HttpManager.JsonResult
+    {
+        private final ActorsAct act;
+
+        CollectStatusCallback(ActorsAct act)
+        {
+            this.act = act;
+        }
+
+        @Override
+        public void onSuccess(String result)
+        {
+            ResponseBean bean = new Gson().fromJson(result, ResponseBean.class);
+            act.collectButton.setSelected(bean != null && bean.Flag == 1);
+        }
+    }
+
+    static class AddCollectCallback implements HttpManager.JsonResult
+    {
+        private final ActorsAct act;
+
+        AddCollectCallback(ActorsAct act)
+        {
+            this.act = act;
+        }
+
+        @Override
+        public void onSuccess(String result)
+        {
+            ResponseBean bean = new Gson().fromJson(result, ResponseBean.class);
+            act.collectButton.setSelected(bean != null && bean.Flag == 1);
+        }
+    }
+
+    static class RemoveCollectCallback implements HttpManager.JsonResult
+    {
+        private final ActorsAct act;
+
+        RemoveCollectCallback(ActorsAct act)
+        {
+            this.act = act;
+        }
+
+        @Override
+        public void onSuccess(String result)
+        {
+            ResponseBean bean = new Gson().fromJson(result, ResponseBean.class);
+            if(bean != null && bean.Flag == 1)
+                act.collectButton.setSelected(false);
+        }
+    }
+
+    /**
+     * Keeps the loaded portrait for the shares that take a bitmap.
+     */
+    static class ImageLoadCallback implements BitmapManager.BitmapCall
+    {
+        private final ActorsAct act;
+
+        ImageLoadCallback(ActorsAct act)
+        {
+            this.act = act;
+        }
+
+        @Override
+        public void onLoadCompleted(ImageView container, String uri, Bitmap bitmap)
+        {
+            act.shareBitmap = bitmap;
+        }
+    }
+
+    /**
+     * The input box shows while the keyboard is up; when it goes down the box is cleared and the
+     * comment button comes back.
+     */
+    static class KeyboardStateListener implements KeyboardLayout.onKybdsChangeListener
+    {
+        private final ActorsAct act;
+
+        KeyboardStateListener(ActorsAct act)
+        {
+            this.act = act;
+        }
+
+        @Override
+        public void onKeyBoardStateChange(int state, int bottom)
+        {
+            if(state == KeyboardLayout.KEYBOARD_STATE_SHOW)
+            {
+                act.commentButton.setVisibility(View.GONE);
+                act.replyEditLayout.setVisibility(View.VISIBLE);
+                act.commentEditText.requestFocus();
+            } else
+            if(state == KeyboardLayout.KEYBOARD_STATE_HIDE)
+            {
+                act.commentButton.setVisibility(View.VISIBLE);
+                act.commentEditText.setText("");
+                act.commentEditText.setHint(R.string.comment_edit_hint);
+                act.replyEditLayout.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * Makes the next send a reply to this comment.
+     */
+    static class CommentClickListener implements View.OnClickListener
+    {
+        private final ActorsAct act;
+        private final CommentDetail2 comment;
+
+        CommentClickListener(ActorsAct act, CommentDetail2 comment)
+        {
+            this.act = act;
+            this.comment = comment;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            MyUtils.toggleKeyboard();
+            act.commentEditText.setHint("\u56DE\u590D " + comment.AccountName + ":");
+            act.replyParentId = comment.ObjectCommentInfoID;
+            act.replyAccountId = comment.AccountID;
+        }
+    }
+
+    /**
+     * Makes the next send a reply to this reply's author, filed under its parent comment.
+     */
+    static class ReplyClickListener implements View.OnClickListener
+    {
+        private final ActorsAct act;
+        private final ObjectReplyList reply;
+        private final CommentDetail2 comment;
+
+        ReplyClickListener(ActorsAct act, ObjectReplyList reply, CommentDetail2 comment)
+        {
+            this.act = act;
+            this.reply = reply;
+            this.comment = comment;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            MyUtils.toggleKeyboard();
+            act.commentEditText.setHint("\u56DE\u590D " + reply.AccountName + ":");
+            act.replyParentId = comment.ObjectCommentInfoID;
+            act.replyAccountId = reply.AccountID;
+        }
+    }
+
+    static class ProductionClickListener implements View.OnClickListener
+    {
+        private final ActorsAct act;
+        private final int productionId;
+
+        ProductionClickListener(ActorsAct act, int productionId)
+        {
+            this.act = act;
+            this.productionId = productionId;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            ActorsAct.access$2300(act, productionId);
+        }
+    }
+
+    /**
+     * The actor's commodities; a tap opens the commodity.
+     */
+    static class CommodityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
+    {
+        final ActorsAct act;
+        final List<CommodityInfo> commodities;
+
+        CommodityAdapter(ActorsAct act, List<CommodityInfo> commodities)
+        {
+            this.act = act;
+            this.commodities = commodities;
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+        {
+            return new RecyclerView.ViewHolder(View.inflate(act, R.layout.products_list_item, null)) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
+        {
+            final CommodityInfo commodity = commodities.get(position);
+            BitmapManager.display((ImageView)holder.itemView.findViewById(R.id.prod_item_img), commodity.ImagePath);
+            holder.itemView.findViewById(R.id.prod_item_yuan_ping).setVisibility(commodity.IsTrue ? View.VISIBLE : View.INVISIBLE);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v)
+                {
+                    ActorsAct.access$1400(act, commodity.CommodityInfoID);
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount()
+        {
+            return commodities.size();
+        }
+    }
+
+    /**
+     * Similar actors, read from lifeTypeActors; a tap opens that actor.
+     */
+    static class SimilarActorsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
+    {
+        final ActorsAct act;
+
+        SimilarActorsAdapter(ActorsAct act)
+        {
+            this.act = act;
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+        {
+            return new RecyclerView.ViewHolder(View.inflate(act, R.layout.similar_data_item, null)) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
+        {
+            final LifeTypeActorsInfo actor = act.lifeTypeActors.get(position);
+            BitmapManager.display((ImageView)holder.itemView.findViewById(R.id.similar_data_item_img), actor.ActorImagePath);
+            ((TextView)holder.itemView.findViewById(R.id.similar_data_item_name_cn)).setText(actor.ActorName);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v)
+                {
+                    ActorsAct.access$1000(act, actor.ActorInfoID);
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount()
+        {
+            return act.lifeTypeActors.size();
+        }
+    }
 }

@@ -8,19 +8,24 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.jalnovo.base.BaseAct;
+import com.google.gson.reflect.TypeToken;
+import com.jalnovo.base.BaseActvity;
 import com.jalnovo.bean.ActorsInfo;
 import com.jalnovo.bean.ProductionInfo;
-import com.jalnovo.d.ApiClient;
-import com.jalnovo.d.ImageLoader;
-import com.jalnovo.f.ResourceUtils;
-import com.jalnovo.f.ScreenParams;
+import com.jalnovo.manager.BitmapManager;
+import com.jalnovo.manager.HttpManager;
+import com.jalnovo.utils.LogUtils;
+import com.jalnovo.utils.MyUtils;
+import com.jalnovo.utils.ScreenParams;
 import com.jalnovo.widget.NewNormalTopBar;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
-public class CatalogueAct extends BaseAct implements View.OnClickListener {
+public class CatalogueAct extends BaseActvity implements View.OnClickListener {
 
     private NewNormalTopBar topBar;
 
@@ -81,7 +86,7 @@ public class CatalogueAct extends BaseAct implements View.OnClickListener {
             this.movieContainer.addView(rootView);
             ImageView imgView = (ImageView) rootView.findViewById(R.id.list_item_catalogue_top_hot_img);
             String img = detail.FilmImagePath;
-            ImageLoader.displayImage(imgView, img);
+            BitmapManager.displayImage(imgView, img);
             TextView tv = (TextView) rootView.findViewById(R.id.list_item_catalogue_top_hot_tv);
             String txt = detail.ProductionName;
             tv.setText(txt);
@@ -119,7 +124,7 @@ public class CatalogueAct extends BaseAct implements View.OnClickListener {
 
             ImageView imgView = (ImageView) rootView.findViewById(R.id.list_item_catalogue_top_hot_img);
             String img = detail.ActorImagePath;
-            ImageLoader.displayImage(imgView, img);
+            BitmapManager.displayImage(imgView, img);
             TextView tv = (TextView) rootView.findViewById(R.id.list_item_catalogue_top_hot_tv);
             String txt = detail.ActorName;
             tv.setText(txt);
@@ -130,11 +135,11 @@ public class CatalogueAct extends BaseAct implements View.OnClickListener {
     }
 
     private void loadTopHotMovies() {
-        ApiClient.get("http://api-host.example/api/GetTopHotLevelFilmList", new TopHotMoviesCallback(this));
+        HttpManager.sendPostRequest("http://api-host.example/api/GetTopHotLevelFilmList", new TopHotMoviesCallback(this));
     }
 
     private void loadTopHotActors() {
-        ApiClient.get("http://api-host.example/api/GetTopHotLevelActorList", new TopHotActorsCallback(this));
+        HttpManager.sendPostRequest("http://api-host.example/api/GetTopHotLevelActorList", new TopHotActorsCallback(this));
     }
 
     private void openMovieCatalog() {
@@ -163,7 +168,7 @@ public class CatalogueAct extends BaseAct implements View.OnClickListener {
         actorLoadErr = findViewById(R.id.frag_catalogue_actor_load_err);
 
         // Theme pictures span the screen width minus a 20dp margin, with height at 40% of that width.
-        int width = ScreenParams.screenWidth - ResourceUtils.dip2px(20);
+        int width = ScreenParams.screenWidth - MyUtils.dip2px(20);
         // For example, a 1080px screen at density 3 gives 1080 - 60 = 1020px wide and 408px high.
         int height = (int) (width * 0.4);
 
@@ -207,7 +212,7 @@ public class CatalogueAct extends BaseAct implements View.OnClickListener {
 
     private void initTopBar() {
         this.topBar = (NewNormalTopBar) findViewById(R.id.top_bar);
-        this.topBar.setTitle(ResourceUtils.getString(R.string.top_title_catalogue));
+        this.topBar.setTitle(MyUtils.getString(R.string.top_title_catalogue));
         this.topBar.setBackVisibility(true);
         this.topBar.setOnBackListener(this);
     }
@@ -229,7 +234,7 @@ public class CatalogueAct extends BaseAct implements View.OnClickListener {
     }
 
     @Override
-    protected void initContentView() {
+    protected void initView() {
         // The content view must be set before any findViewById. initViews must run before
         // bindClickListeners, which would otherwise hit null fields.
         this.setContentView(R.layout.frag_catalogue);
@@ -239,7 +244,7 @@ public class CatalogueAct extends BaseAct implements View.OnClickListener {
     }
 
     @Override
-    public void loadData() {
+    protected void initData() {
         // The two requests are independent, and either may finish first. Each callback fills only
         // its own container.
         loadTopHotActors();
@@ -292,6 +297,89 @@ public class CatalogueAct extends BaseAct implements View.OnClickListener {
                 break;
             default:
                 break;
+        }
+    }
+
+    static class MovieDetailListType extends TypeToken<List<ProductionInfo.Detail>> {
+        MovieDetailListType(CatalogueAct act) {
+        }
+    }
+
+    static class ActorDetailListType extends TypeToken<List<ActorsInfo.Detail>> {
+        ActorDetailListType(CatalogueAct act) {
+        }
+    }
+
+    static class MovieItemClickListener implements View.OnClickListener {
+        private final CatalogueAct act;
+        private final int id;
+
+        MovieItemClickListener(CatalogueAct act, int id) {
+            this.act = act;
+            this.id = id;
+        }
+
+        @Override
+        public void onClick(View v) {
+            act.openMovie(id);
+        }
+    }
+
+    static class ActorItemClickListener implements View.OnClickListener {
+        private final CatalogueAct act;
+        private final int id;
+
+        ActorItemClickListener(CatalogueAct act, int id) {
+            this.act = act;
+            this.id = id;
+        }
+
+        @Override
+        public void onClick(View v) {
+            act.openActors(id);
+        }
+    }
+
+    /**
+     * 热门影视: 成功时隐藏重试视图并显示列表, 失败时显示重试视图
+     */
+    static class TopHotMoviesCallback extends RequestCallBack<String> {
+        private final CatalogueAct act;
+
+        TopHotMoviesCallback(CatalogueAct act) {
+            this.act = act;
+        }
+
+        @Override
+        public void onSuccess(ResponseInfo<String> responseInfo) {
+            act.movieLoadErr.setVisibility(View.GONE);
+            act.showMovies(responseInfo.result);
+        }
+
+        @Override
+        public void onFailure(HttpException e, String msg) {
+            LogUtils.e(msg);
+            act.movieLoadErr.setVisibility(View.VISIBLE);
+        }
+    }
+
+    static class TopHotActorsCallback extends RequestCallBack<String> {
+        private final CatalogueAct act;
+
+        TopHotActorsCallback(CatalogueAct act) {
+            this.act = act;
+        }
+
+        @Override
+        public void onSuccess(ResponseInfo<String> responseInfo) {
+            act.actorLoadErr.setVisibility(View.GONE);
+            act.showActors(responseInfo.result);
+        }
+
+        @Override
+        public void onFailure(HttpException e, String msg) {
+            LogUtils.e(msg);
+            act.actorLoadErr.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.ScaleAnimation;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -17,24 +18,27 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.jalnovo.base.BaseAct;
-import com.jalnovo.b.ShareDialog;
+import com.google.gson.reflect.TypeToken;
+import com.jalnovo.base.BaseActvity;
 import com.jalnovo.bean.CommenMovieBean;
 import com.jalnovo.bean.CommenMovieBean.CommentDetail2;
 import com.jalnovo.bean.CommenMovieBean.ObjectReplyList;
+import com.jalnovo.bean.CommodityInfo;
 import com.jalnovo.bean.LifeTypeProductionInfo;
 import com.jalnovo.bean.ProductionInfo;
 import com.jalnovo.bean.ProductionInfo.Actor;
-import com.jalnovo.c.b.RequestResultCode;
-import com.jalnovo.d.ApiClient;
-import com.jalnovo.d.ImageLoader;
-import com.jalnovo.d.UserManager;
+import com.jalnovo.bean.ResponseBean;
+import com.jalnovo.common.constants.RequestResultCode;
 import com.jalnovo.db.domain.User;
-import com.jalnovo.f.AnimationUtil;
-import com.jalnovo.f.NetworkUtil;
-import com.jalnovo.f.ResourceUtils;
-import com.jalnovo.f.ScreenParams;
-import com.jalnovo.f.ShareHelper;
+import com.jalnovo.dialog.ShareChooseDialog;
+import com.jalnovo.manager.BitmapManager;
+import com.jalnovo.manager.DBManager;
+import com.jalnovo.manager.HttpManager;
+import com.jalnovo.utils.MyAnimationUtils;
+import com.jalnovo.utils.MyUtils;
+import com.jalnovo.utils.NetUtil;
+import com.jalnovo.utils.ScreenParams;
+import com.jalnovo.utils.ShareUtils;
 import com.jalnovo.widget.KeyboardLayout;
 import com.jalnovo.widget.NormalTopBar;
 import com.jalnovo.widget.RollViewPager;
@@ -49,7 +53,7 @@ import java.util.Map;
  * 
  * Class: MovieAct Description:作品内页
  */
-public class MovieAct extends BaseAct implements View.OnClickListener {
+public class MovieAct extends BaseActvity implements View.OnClickListener {
 	/**
 	 * Both this key and actorIdExtra are "id". Other screens read the id under this key.
 	 */
@@ -63,7 +67,7 @@ public class MovieAct extends BaseAct implements View.OnClickListener {
 	public static int loginRequestCode = 193;
 
 	// 底部弹出分享对话框
-	private ShareDialog shareDialog;
+	private ShareChooseDialog shareDialog;
 	private User user;
 
 	ProductionInfo production;
@@ -124,7 +128,7 @@ public class MovieAct extends BaseAct implements View.OnClickListener {
 	ScrollView scrollView;
 
 	Bitmap shareBitmap;
-	private ShareHelper shareHelper;
+	private ShareUtils shareHelper;
 
 	private void openMovie(int movieId) {
 		Intent intent = new Intent(this, MovieAct.class);
@@ -154,7 +158,7 @@ public class MovieAct extends BaseAct implements View.OnClickListener {
 		// response.
 		commentEdit.setText("");
 
-		ApiClient.postRaw("http://api.filmapp.example/api/ObjectCommentInfoNew", params, new PostCommentCallback(
+		HttpManager.post("http://api.filmapp.example/api/ObjectCommentInfoNew", params, new PostCommentCallback(
 				this));
 	}
 
@@ -230,8 +234,8 @@ public class MovieAct extends BaseAct implements View.OnClickListener {
 				imgView.setImageResource(R.drawable.point_pressed);
 			}
 
-			imgView.setPadding(ResourceUtils.dip2px(4), 0,
-					ResourceUtils.dip2px(4), 0);
+			imgView.setPadding(MyUtils.dip2px(4), 0,
+					MyUtils.dip2px(4), 0);
 			pointContainer.addView(imgView);
 			imgViews.add(imgView);
 		}
@@ -272,7 +276,7 @@ public class MovieAct extends BaseAct implements View.OnClickListener {
 				if (TextUtils.isEmpty(img_head_url)) {
 					photo.setImageResource(R.drawable.comment_user_default);
 				} else {
-					ImageLoader.display(photo, img_head_url);
+					BitmapManager.display(photo, img_head_url);
 				}
 
 				/** 设置名字 **/
@@ -343,14 +347,14 @@ public class MovieAct extends BaseAct implements View.OnClickListener {
 		// The button starts as not collected. Only CollectStatusCallback can select it, and only
 		// when a user is logged in.
 		collectButton.setSelected(false);
-		user = UserManager.getInstance().getUser();
+		user = DBManager.getInstance().getUser();
 		if (user != null) {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("collectType", "2");
 			params.put("ObjectID", movieId + "");
 			params.put("AccountID", user.getAccountID());
 			
-			ApiClient.post("http://api.filmapp.example/api/GetUserCollectionInfoIsExist", params,
+			HttpManager.post("http://api.filmapp.example/api/GetUserCollectionInfoIsExist", params,
 					new CollectStatusCallback(this));
 		}
 	}
@@ -363,7 +367,7 @@ public class MovieAct extends BaseAct implements View.OnClickListener {
 			params.put("ObjectID", movieId);
 			params.put("AccountID", user.getAccountID());
 
-			ApiClient.post("http://api.filmapp.example/api/RemoveObjectCollection", params,
+			HttpManager.post("http://api.filmapp.example/api/RemoveObjectCollection", params,
 					new RemoveCollectCallback(this));
 		}
 	}
@@ -372,12 +376,12 @@ public class MovieAct extends BaseAct implements View.OnClickListener {
 	 * Toggle collect.
 	 */
 	private void toggleCollect() {
-		user = UserManager.getInstance().getUser();
+		user = DBManager.getInstance().getUser();
 		if (user == null) {
 			goLogin();
 		} else {
-			if (!NetworkUtil.isConnected()) {
-				Toast.makeText(this, ResourceUtils.getString(R.string.setting_check_net),
+			if (!NetUtil.isConnected()) {
+				Toast.makeText(this, MyUtils.getString(R.string.setting_check_net),
 						Toast.LENGTH_SHORT).show();
 			} else {
 				// The button's selected state is the only record of whether this movie is
@@ -403,7 +407,7 @@ public class MovieAct extends BaseAct implements View.OnClickListener {
 		params.put("ObjectID", movieId);
 		params.put("AccountID", user.getAccountID());
 
-		ApiClient.post("http://api.filmapp.example/api/UpdateObjectLevel", params,
+		HttpManager.post("http://api.filmapp.example/api/UpdateObjectLevel", params,
 				new UpdateLevelCallback(this));
 	}
 
@@ -414,23 +418,23 @@ public class MovieAct extends BaseAct implements View.OnClickListener {
 
 	/*********************** 底部对话框 ********************************/
 	private void showShareDialog() {
-		if (!NetworkUtil.isConnected()) {
-			Toast.makeText(this, ResourceUtils.getString(R.string.setting_check_net),
+		if (!NetUtil.isConnected()) {
+			Toast.makeText(this, MyUtils.getString(R.string.setting_check_net),
 					Toast.LENGTH_SHORT).show();
 		} else {
 			// The dialog is created once and reused. Its buttons route back to onClick through the
 			// dialog_bottom_btn cases.
 			if (shareDialog == null) {
-				shareDialog = new ShareDialog(this,
+				shareDialog = new ShareChooseDialog(this,
 						R.layout.dialog_choose_bottom_share);
 			}
 			if (!shareDialog.isShowing()) {
 				shareDialog.show();
-				shareDialog.setButton1Listener(this);
-				shareDialog.setButton2Listener(this);
-				shareDialog.setButton3Listener(this);
-				shareDialog.setButton4Listener(this);
-				shareDialog.setButton5Listener(this);
+				shareDialog.setButton1ClickListener(this);
+				shareDialog.setButton2ClickListener(this);
+				shareDialog.setButton3ClickListener(this);
+				shareDialog.setButton4ClickListener(this);
+				shareDialog.setButton5ClickListener(this);
 			}
 		}
 	}
@@ -438,7 +442,7 @@ public class MovieAct extends BaseAct implements View.OnClickListener {
 	private void loadSimilarMovies() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("id", movieId + "");
-		ApiClient.post("http://api.filmapp.example/api/GetSimilarProductionInfoList", params,
+		HttpManager.post("http://api.filmapp.example/api/GetSimilarProductionInfoList", params,
 				new SimilarMoviesCallback(this));
 	}
 
@@ -457,26 +461,26 @@ public class MovieAct extends BaseAct implements View.OnClickListener {
 	private void loadCommodities() {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("id", movieId);
-		ApiClient.postRaw("http://api.filmapp.example/api/GetCommodityInfoListByFilm2", params,
+		HttpManager.post("http://api.filmapp.example/api/GetCommodityInfoListByFilm2", params,
 				new CommodityCallback(this));
 	}
 
 	private void loadImages() {
 		loadingLayout.setVisibility(View.VISIBLE);
 		loadingText.setText("正在加载中...");
-		ScaleAnimation load_action = AnimationUtil.getLoadingAnimation();
+		ScaleAnimation load_action = MyAnimationUtils.createScaleAnimation();
 		loadingImage.startAnimation(load_action);
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("id", movieId + "");
-		ApiClient.postParams("http://api.filmapp.example/api/GetProductionImageListByID/",
+		HttpManager.post("http://api.filmapp.example/api/GetProductionImageListByID/",
 				params, new ImagesCallback(this));
 	}
 
 	private void loadDetail() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("id", movieId + "");
-		ApiClient.post("http://api.filmapp.example/api/GetProductionInfoDetail2", params,
+		HttpManager.post("http://api.filmapp.example/api/GetProductionInfoDetail2", params,
 				new DetailCallback(this));
 	}
 
@@ -485,7 +489,7 @@ public class MovieAct extends BaseAct implements View.OnClickListener {
 	 * because it is used without a check.
 	 */
 	private void fillDetail() {
-		ImageLoader.displayWithCallback(filmImage, production.Detail.FilmImagePath, new ImageLoadCallback(
+		BitmapManager.displayWithCallback(filmImage, production.Detail.FilmImagePath, new ImageLoadCallback(
 				this));
 
 		topBar.setFirstText(production.Detail.FilmName);
@@ -550,7 +554,7 @@ public class MovieAct extends BaseAct implements View.OnClickListener {
 
 				ImageView imageView = (ImageView) itemView
 						.findViewById(R.id.similar_data_item_img);
-				ImageLoader.display(imageView, actor.ObjectImgPath);
+				BitmapManager.display(imageView, actor.ObjectImgPath);
 
 				TextView title = (TextView) itemView
 						.findViewById(R.id.similar_data_item_name_cn);
@@ -666,12 +670,12 @@ public class MovieAct extends BaseAct implements View.OnClickListener {
 		params.put("PageIndex", "1");
 		params.put("PageSize", "25");
 
-		ApiClient.postRaw("http://api.filmapp.example/api/GetObjectComments", params,
+		HttpManager.post("http://api.filmapp.example/api/GetObjectComments", params,
 				new CommentsCallback(this));
 	}
 
 	@Override
-	protected void initLayout() {
+	protected void initView() {
 		setContentView(R.layout.activity_movie_actors);
 		findViews();
 		bindListeners();
@@ -686,7 +690,7 @@ public class MovieAct extends BaseAct implements View.OnClickListener {
 			movieId = intent.getIntExtra(movieIdExtra, -1);
 		}
 		if (shareHelper == null) {
-			shareHelper = new ShareHelper(this);
+			shareHelper = new ShareUtils(this);
 		}
 		/** 初始化影片详情 */
 		loadDetail();
@@ -716,10 +720,10 @@ public class MovieAct extends BaseAct implements View.OnClickListener {
 		// requestCode. That result is not passed to the share handler or to super. Every other
 		// result goes to both.
 		if (resultCode == RequestResultCode.LOGIN_SUCCESS) {
-			user = UserManager.getInstance().getUser();
+			user = DBManager.getInstance().getUser();
 		} else {
-			if (shareHelper.getResultHandler() != null) {
-				shareHelper.getResultHandler().onActivityResult(requestCode, resultCode, data);
+			if (shareHelper.getmTencent() != null) {
+				shareHelper.getmTencent().onActivityResult(requestCode, resultCode, data);
 			}
 			super.onActivityResult(requestCode, resultCode, data);
 		}
@@ -739,18 +743,18 @@ public class MovieAct extends BaseAct implements View.OnClickListener {
 			showShareDialog();
 			break;
 		case R.id.act_actors_movie_commen_btn:
-			ResourceUtils.toggleSoftInput();
+			MyUtils.toggleSoftInput();
 			// Opening the editor from the comment button always starts a top-level comment. Any
 			// parent or reply target left over from an earlier reply click is dropped.
 			parentCommentId = -1;
 			replyAccountId = -1;
 			break;
 		case R.id.list_item_recreation_hui_send_btn:
-			if (!NetworkUtil.isConnected()) {
+			if (!NetUtil.isConnected()) {
 				Toast.makeText(this, R.string.setting_check_net, Toast.LENGTH_SHORT).show();
 			} else {
 				if (production != null) {
-					user = UserManager.getInstance().getUser();
+					user = DBManager.getInstance().getUser();
 					if (user == null) {
 						goLogin();
 					} else {
@@ -772,7 +776,7 @@ public class MovieAct extends BaseAct implements View.OnClickListener {
 		// come from production.Detail.
 		case R.id.dialog_bottom_btn_1: {
 			if (production != null) {
-				shareHelper.shareWithImageUrl("作品", production.Detail.FilmName,
+				shareHelper.share2QQFriends("作品", production.Detail.FilmName,
 						production.Detail.ProductionDesc,
 						production.Detail.FilmImagePath,
 						"http://api.filmapp.example/Share/ProductDetail?ProductionInfoID="
@@ -784,7 +788,7 @@ public class MovieAct extends BaseAct implements View.OnClickListener {
 			if (production != null) {
 				// shareBitmap is passed as is, which includes null if it has not been set yet.
 				// Cases 3 and 5 do the same.
-				shareHelper.shareTextWithBitmap(
+				shareHelper.share2Weibo(
 						"作品",
 						production.Detail.FilmName,
 						production.Detail.ProductionDesc
@@ -796,7 +800,7 @@ public class MovieAct extends BaseAct implements View.OnClickListener {
 			break;
 		case R.id.dialog_bottom_btn_3:
 			if (production != null) {
-				shareHelper.shareWithBitmap("作品", production.Detail.FilmName,
+				shareHelper.share2WeiChat("作品", production.Detail.FilmName,
 						production.Detail.ProductionDesc, shareBitmap,
 						"http://api.filmapp.example/Share/ProductDetail?ProductionInfoID="
 								+ production.Detail.ProductionInfoID);
@@ -804,7 +808,7 @@ public class MovieAct extends BaseAct implements View.OnClickListener {
 			break;
 		case R.id.dialog_bottom_btn_4:
 			if (production != null) {
-				shareHelper.shareLinkWithImageUrl("作品", production.Detail.FilmName,
+				shareHelper.share2QZone("作品", production.Detail.FilmName,
 						production.Detail.ProductionDesc,
 						production.Detail.FilmImagePath,"http://api.filmapp.example/Share/ProductDetail?ProductionInfoID="
 						+ production.Detail.ProductionInfoID);
@@ -812,7 +816,7 @@ public class MovieAct extends BaseAct implements View.OnClickListener {
 			break;
 		case R.id.dialog_bottom_btn_5:
 			if (production != null) {
-				shareHelper.shareLinkWithBitmap("作品", production.Detail.FilmName,
+				shareHelper.share2WeiChatFriendsCircle("作品", production.Detail.FilmName,
 						production.Detail.ProductionDesc, shareBitmap,
 						"http://api.filmapp.example/Share/ProductDetail?ProductionInfoID="
 								+ production.Detail.ProductionInfoID);
@@ -824,7 +828,7 @@ public class MovieAct extends BaseAct implements View.OnClickListener {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		shareHelper.handleNewIntent(intent);
+		shareHelper.handleWeiboResponse(intent);
 	}
 
 	@Override
@@ -836,10 +840,334 @@ public class MovieAct extends BaseAct implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		// shareHelper is created in initData, and this call relies on it already existing.
-		shareHelper.onResume();
+		shareHelper.dismissLoadingDialog();
 		super.onResume();
 		MobclickAgent.onPageStart(this.getClass().getSimpleName());
 
 	}
 
+	static class BannerListType extends TypeToken<List<String>> {
+		BannerListType(MovieAct act) {
+		}
+	}
+
+	static class CommodityListType extends TypeToken<List<CommodityInfo>> {
+		CommodityListType(MovieAct act) {
+		}
+	}
+
+	static class LifeTypeActorsType extends TypeToken<List<LifeTypeProductionInfo>> {
+		LifeTypeActorsType(MovieAct act) {
+		}
+	}
+
+	static class CommentListType extends TypeToken<List<CommenMovieBean>> {
+		CommentListType(MovieAct act) {
+		}
+	}
+
+	static class DetailCallback implements HttpManager.JsonResult {
+		private final MovieAct act;
+
+		DetailCallback(MovieAct act) {
+			this.act = act;
+		}
+
+		@Override
+		public void onSuccess(String result) {
+			act.parseProduction(result);
+		}
+	}
+
+	/**
+	 * 轮播图加载完成后隐藏加载动画
+	 */
+	static class ImagesCallback implements HttpManager.JsonResult {
+		private final MovieAct act;
+
+		ImagesCallback(MovieAct act) {
+			this.act = act;
+		}
+
+		@Override
+		public void onSuccess(String result) {
+			act.loadingImage.clearAnimation();
+			act.loadingLayout.setVisibility(View.GONE);
+			act.showBanner(result);
+		}
+	}
+
+	static class CommodityCallback implements HttpManager.JsonResult {
+		private final MovieAct act;
+
+		CommodityCallback(MovieAct act) {
+			this.act = act;
+		}
+
+		@Override
+		public void onSuccess(String result) {
+			act.showCommodities(result);
+		}
+	}
+
+	static class SimilarMoviesCallback implements HttpManager.JsonResult {
+		private final MovieAct act;
+
+		SimilarMoviesCallback(MovieAct act) {
+			this.act = act;
+		}
+
+		@Override
+		public void onSuccess(String result) {
+			act.parseSimilarMovies(result);
+		}
+	}
+
+	static class CommentsCallback implements HttpManager.JsonResult {
+		private final MovieAct act;
+
+		CommentsCallback(MovieAct act) {
+			this.act = act;
+		}
+
+		@Override
+		public void onSuccess(String result) {
+			act.showComments(result);
+		}
+	}
+
+	/**
+	 * 评论发表后重新加载评论
+	 */
+	static class PostCommentCallback implements HttpManager.JsonResult {
+		private final MovieAct act;
+
+		PostCommentCallback(MovieAct act) {
+			this.act = act;
+		}
+
+		@Override
+		public void onSuccess(String result) {
+			act.loadComments();
+		}
+	}
+
+	/**
+	 * Flag为1时已收藏
+	 */
+	static class CollectStatusCallback implements HttpManager.JsonResult {
+		private final MovieAct act;
+
+		CollectStatusCallback(MovieAct act) {
+			this.act = act;
+		}
+
+		@Override
+		public void onSuccess(String result) {
+			ResponseBean bean = new Gson().fromJson(result, ResponseBean.class);
+			act.collectButton.setSelected(bean != null && bean.Flag == 1);
+		}
+	}
+
+	static class UpdateLevelCallback implements HttpManager.JsonResult {
+		private final MovieAct act;
+
+		UpdateLevelCallback(MovieAct act) {
+			this.act = act;
+		}
+
+		@Override
+		public void onSuccess(String result) {
+			ResponseBean bean = new Gson().fromJson(result, ResponseBean.class);
+			act.collectButton.setSelected(bean != null && bean.Flag == 1);
+		}
+	}
+
+	static class RemoveCollectCallback implements HttpManager.JsonResult {
+		private final MovieAct act;
+
+		RemoveCollectCallback(MovieAct act) {
+			this.act = act;
+		}
+
+		@Override
+		public void onSuccess(String result) {
+			ResponseBean bean = new Gson().fromJson(result, ResponseBean.class);
+			if (bean != null && bean.Flag == 1) {
+				act.collectButton.setSelected(false);
+			}
+		}
+	}
+
+	/**
+	 * 封面加载完成后留作分享的缩略图
+	 */
+	static class ImageLoadCallback implements BitmapManager.BitmapCall {
+		private final MovieAct act;
+
+		ImageLoadCallback(MovieAct act) {
+			this.act = act;
+		}
+
+		@Override
+		public void onLoadCompleted(ImageView container, String uri, Bitmap bitmap) {
+			act.shareBitmap = bitmap;
+		}
+	}
+
+	/**
+	 * 键盘弹出时显示输入框, 收起时清空输入框并显示评论按钮
+	 */
+	static class KeyboardStateListener implements KeyboardLayout.onKybdsChangeListener {
+		private final MovieAct act;
+
+		KeyboardStateListener(MovieAct act) {
+			this.act = act;
+		}
+
+		@Override
+		public void onKeyBoardStateChange(int state, int bottom) {
+			if (state == KeyboardLayout.KEYBOARD_STATE_SHOW) {
+				act.commentButton.setVisibility(View.GONE);
+				act.commentEditLayout.setVisibility(View.VISIBLE);
+				act.commentEdit.requestFocus();
+			} else if (state == KeyboardLayout.KEYBOARD_STATE_HIDE) {
+				act.commentButton.setVisibility(View.VISIBLE);
+				act.commentEdit.setText("");
+				act.commentEdit.setHint(R.string.comment_edit_hint);
+				act.commentEditLayout.setVisibility(View.GONE);
+			}
+		}
+	}
+
+	/**
+	 * 回复一条评论
+	 */
+	static class CommentClickListener implements View.OnClickListener {
+		private final MovieAct act;
+		private final CommentDetail2 comment;
+
+		CommentClickListener(MovieAct act, CommentDetail2 comment) {
+			this.act = act;
+			this.comment = comment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			MyUtils.toggleSoftInput();
+			act.commentEdit.setHint("回复 " + comment.AccountName + ":");
+			act.parentCommentId = comment.ObjectCommentInfoID;
+			act.replyAccountId = comment.AccountID;
+		}
+	}
+
+	/**
+	 * 回复评论下的一条回复, 归在该评论下
+	 */
+	static class ReplyClickListener implements View.OnClickListener {
+		private final MovieAct act;
+		private final ObjectReplyList reply;
+		private final CommentDetail2 comment;
+
+		ReplyClickListener(MovieAct act, ObjectReplyList reply, CommentDetail2 comment) {
+			this.act = act;
+			this.reply = reply;
+			this.comment = comment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			MyUtils.toggleSoftInput();
+			act.commentEdit.setHint("回复 " + reply.AccountName + ":");
+			act.parentCommentId = comment.ObjectCommentInfoID;
+			act.replyAccountId = reply.AccountID;
+		}
+	}
+
+	static class ActorClickListener implements View.OnClickListener {
+		private final MovieAct act;
+		private final int actorId;
+
+		ActorClickListener(MovieAct act, int actorId) {
+			this.act = act;
+			this.actorId = actorId;
+		}
+
+		@Override
+		public void onClick(View v) {
+			act.openActors(actorId);
+		}
+	}
+
+	/**
+	 * 出现的商品, 点击进入商品详情
+	 */
+	static class CommodityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+		private final MovieAct act;
+		private final List<CommodityInfo> commodities;
+
+		CommodityAdapter(MovieAct act, List<CommodityInfo> commodities) {
+			this.act = act;
+			this.commodities = commodities;
+		}
+
+		@Override
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+			return new RecyclerView.ViewHolder(View.inflate(act, R.layout.products_list_item, null)) {
+			};
+		}
+
+		@Override
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+			final CommodityInfo commodity = commodities.get(position);
+			BitmapManager.display((ImageView) holder.itemView.findViewById(R.id.prod_item_img), commodity.ImagePath);
+			holder.itemView.findViewById(R.id.prod_item_yuan_ping).setVisibility(commodity.IsTrue ? View.VISIBLE : View.INVISIBLE);
+			holder.itemView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					act.openProductDetail(commodity.CommodityInfoID);
+				}
+			});
+		}
+
+		@Override
+		public int getItemCount() {
+			return commodities.size();
+		}
+	}
+
+	/**
+	 * 同类影片, 列表取自similarMovies
+	 */
+	static class SimilarMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+		private final MovieAct act;
+
+		SimilarMovieAdapter(MovieAct act) {
+			this.act = act;
+		}
+
+		@Override
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+			return new RecyclerView.ViewHolder(View.inflate(act, R.layout.similar_data_item, null)) {
+			};
+		}
+
+		@Override
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+			final LifeTypeProductionInfo movie = act.similarMovies.get(position);
+			BitmapManager.display((ImageView) holder.itemView.findViewById(R.id.similar_data_item_img), movie.FilmImagePath);
+			((TextView) holder.itemView.findViewById(R.id.similar_data_item_name_cn)).setText(movie.FilmName);
+			holder.itemView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					act.openMovie(movie.ProductionInfoID);
+				}
+			});
+		}
+
+		@Override
+		public int getItemCount() {
+			return act.similarMovies.size();
+		}
+	}
 }

@@ -12,25 +12,30 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.d.a.d;
-import com.jalnovo.base.BaseAct;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.jalnovo.base.BaseActvity;
 import com.jalnovo.bean.CommenMovieBean;
 import com.jalnovo.bean.CommodityInfo;
+import com.jalnovo.bean.ResponseBean;
 import com.jalnovo.common.constants.RequestResultCode;
 import com.jalnovo.db.domain.User;
-import com.jalnovo.dialog.ShareDialog;
-import com.jalnovo.manager.ApiCallback;
-import com.jalnovo.manager.ApiClient;
-import com.jalnovo.manager.ImageLoader;
-import com.jalnovo.manager.UserManager;
-import com.jalnovo.utils.NetworkUtil;
-import com.jalnovo.utils.ResourceUtils;
+import com.jalnovo.dialog.ShareChooseDialog;
+import com.jalnovo.manager.BitmapManager;
+import com.jalnovo.manager.DBManager;
+import com.jalnovo.manager.HttpManager;
+import com.jalnovo.manager.HttpManager.JsonResult;
+import com.jalnovo.utils.LogUtils;
+import com.jalnovo.utils.MyUtils;
+import com.jalnovo.utils.NetUtil;
 import com.jalnovo.utils.ScreenParams;
-import com.jalnovo.utils.ShareHelper;
+import com.jalnovo.utils.ShareUtils;
 import com.jalnovo.widget.DataLoadingWaiter;
 import com.jalnovo.widget.KeyboardLayout;
 import com.jalnovo.widget.NormalTopBar;
-import com.jalnovo.widget.OnReloadListener;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -41,8 +46,8 @@ import java.util.Map;
  * Shows one commodity, chosen by the "objectid" intent extra. Loading the detail leads, in turn,
  * to the collection check, the similar-items list and the level update.
  */
-public class ProductsDetailAct extends BaseAct implements View.OnClickListener,
-		OnReloadListener {
+public class ProductsDetailAct extends BaseActvity implements View.OnClickListener,
+		DataLoadingWaiter.OnReloadingListener {
 
 	/**
 	 * -1 means "not known yet". Requests only run once objectId is set, and the movie and actor
@@ -105,8 +110,8 @@ public class ProductsDetailAct extends BaseAct implements View.OnClickListener,
 	ScrollView scrollView;
 	DataLoadingWaiter loadingWaiter;
 
-	private ShareHelper shareHelper;
-	private ShareDialog shareDialog;// 分享对话框
+	private ShareUtils shareHelper;
+	private ShareChooseDialog shareDialog;// 分享对话框
 
 	Bitmap shareBitmap;
 
@@ -126,8 +131,8 @@ public class ProductsDetailAct extends BaseAct implements View.OnClickListener,
 			params.put("Type", "C");
 			params.put("ObjectID", objectId);
 			params.put("AccountID", user.getAccountID());
-			ApiClient.post("http://api.store.example/api/RemoveObjectCollection", params,
-					(ApiCallback) new RemoveCollectionCallback(this));
+			HttpManager.post("http://api.store.example/api/RemoveObjectCollection", params,
+					(JsonResult) new RemoveCollectionCallback(this));
 		}
 	}
 
@@ -148,8 +153,8 @@ public class ProductsDetailAct extends BaseAct implements View.OnClickListener,
 		}
 		params.put("Content", content);
 		replyEdit.setText("");// 清空输入框
-		ApiClient.send("http://api.store.example/api/ObjectCommentInfoNew", params,
-				(d) new PostCommentCallback(this));
+		HttpManager.post("http://api.store.example/api/ObjectCommentInfoNew", params,
+				(RequestCallBack<String>) new PostCommentCallback(this));
 	}
 
 	/**
@@ -161,8 +166,8 @@ public class ProductsDetailAct extends BaseAct implements View.OnClickListener,
 		params.put("Type", "H");
 		params.put("ObjectID", objectId);
 		params.put("AccountID", 4513);
-		ApiClient.post("http://api.store.example/api/UpdateObjectLevel", params,
-				(ApiCallback) null);
+		HttpManager.post("http://api.store.example/api/UpdateObjectLevel", params,
+				(JsonResult) null);
 	}
 
 	/**
@@ -171,14 +176,14 @@ public class ProductsDetailAct extends BaseAct implements View.OnClickListener,
 	 */
 	private void checkCollected(String collectObjectId) {
 		collectButton.setSelected(false);
-		user = UserManager.getInstance().getCurrentUser();
+		user = DBManager.getInstance().getCurrentUser();
 		if (user != null) {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("collectType", "1");
 			params.put("ObjectID", collectObjectId);
 			params.put("AccountID", user.getAccountID());
-			ApiClient.post("http://api.store.example/api/GetUserCollectionInfoIsExist", params,
-					(ApiCallback) new CollectCheckCallback(this));
+			HttpManager.post("http://api.store.example/api/GetUserCollectionInfoIsExist", params,
+					(JsonResult) new CollectCheckCallback(this));
 		}
 	}
 
@@ -192,8 +197,8 @@ public class ProductsDetailAct extends BaseAct implements View.OnClickListener,
 		params.put("Type", "C");
 		params.put("ObjectID", objectId);
 		params.put("AccountID", user.getAccountID());
-		ApiClient.post("http://api.store.example/api/UpdateObjectLevel", params,
-				(ApiCallback) new AddCollectionCallback(this));
+		HttpManager.post("http://api.store.example/api/UpdateObjectLevel", params,
+				(JsonResult) new AddCollectionCallback(this));
 	}
 
 	/**
@@ -201,9 +206,9 @@ public class ProductsDetailAct extends BaseAct implements View.OnClickListener,
 	 * they must run after it is set.
 	 */
 	private void bindCommodity(String jsonString) {
-		com.a.a.j gson = new com.a.a.j();
+		Gson gson = new Gson();
 		// 产品信息
-		commodity = gson.a(jsonString, CommodityInfo.class);
+		commodity = gson.fromJson(jsonString, CommodityInfo.class);
 		if (commodity != null) {
 			fillCommodity();
 			// 查询收藏
@@ -230,9 +235,9 @@ public class ProductsDetailAct extends BaseAct implements View.OnClickListener,
 	 * the previous list on screen.
 	 */
 	private void bindApproximate(String jsonString) {
-		com.a.a.j gson = new com.a.a.j();
-		commodities = gson.a(jsonString, new CommodityListType(this)
-				.b());
+		Gson gson = new Gson();
+		commodities = gson.fromJson(jsonString, new CommodityListType(this)
+				.getType());
 		if (commodities != null && commodities.size() > 0) {
 			approximateLayout.removeAllViews();
 			for (int i = 0; i < commodities.size(); i++) {
@@ -249,15 +254,15 @@ public class ProductsDetailAct extends BaseAct implements View.OnClickListener,
 				ImageView img = (ImageView) view
 						.findViewById(R.id.prod_item_img);
 				View yuanPingView = view.findViewById(R.id.prod_item_yuan_ping);
-				ImageLoader.display(img, item.ImagePath);
+				BitmapManager.display(img, item.ImagePath);
 				View relMainHead = view.findViewById(R.id.prod_item_img_rl);
 
 				// The commodity being shown is marked in red among its similar items.
 				if (item.CommodityInfoID == commodity.CommodityInfoID) {
-					relMainHead.setBackgroundColor(ResourceUtils
+					relMainHead.setBackgroundColor(MyUtils
 							.getColor(R.color.red_f5));
 				} else {
-					relMainHead.setBackgroundColor(ResourceUtils
+					relMainHead.setBackgroundColor(MyUtils
 							.getColor(R.color.white_eb));
 				}
 
@@ -285,8 +290,8 @@ public class ProductsDetailAct extends BaseAct implements View.OnClickListener,
 	 * The container is always cleared, so an empty result shows only the "no comment" view.
 	 */
 	private void bindComments(String jsonString) {
-		List<CommenMovieBean> objects = new com.a.a.j()
-				.a(jsonString, new CommentListType(this).b());
+		List<CommenMovieBean> objects = new Gson()
+				.fromJson(jsonString, new CommentListType(this).getType());
 		commentContainer.removeAllViews();
 		if (objects != null && objects.size() > 0) {
 			noCommentView.setVisibility(View.GONE);
@@ -301,7 +306,7 @@ public class ProductsDetailAct extends BaseAct implements View.OnClickListener,
 				if (TextUtils.isEmpty(imgURL)) {
 					img.setImageResource(R.drawable.comment_user_default);
 				} else {
-					ImageLoader.displayImage(img, imgURL);
+					BitmapManager.displayImage(img, imgURL);
 				}
 
 				TextView name = (TextView) fm
@@ -367,7 +372,7 @@ public class ProductsDetailAct extends BaseAct implements View.OnClickListener,
 		loadingWaiter.showLoading();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("id", objectId + "");
-		ApiClient.get("http://api.store.example/api/CommodityDetail/", params, new DetailCallback(this));
+		HttpManager.post("http://api.store.example/api/CommodityDetail/", params, new DetailCallback(this));
 	}
 
 	/**
@@ -379,8 +384,8 @@ public class ProductsDetailAct extends BaseAct implements View.OnClickListener,
 		params.put("CommodityInfoID", commodity.CommodityInfoID);
 		params.put("PageIndex", pageIndex);
 		params.put("PageSize", pageSize);
-		ApiClient.post("http://api.store.example/api/SimilarCommoditysByCommodityInfoID2", params,
-				(ApiCallback) new SimilarCallback(this));
+		HttpManager.post("http://api.store.example/api/SimilarCommoditysByCommodityInfoID2", params,
+				(JsonResult) new SimilarCallback(this));
 	}
 
 	private void fillCommodity() {
@@ -388,7 +393,7 @@ public class ProductsDetailAct extends BaseAct implements View.OnClickListener,
 		// the share cases in onClick from running with a null commodity.
 		topBar.setActionImgVisibility(true);
 		// 平铺图片
-		ImageLoader.display(posterView, commodity.BigImagePath);
+		BitmapManager.display(posterView, commodity.BigImagePath);
 		// 原品
 		if (commodity.IsTrue) {
 			badgeView.setVisibility(View.VISIBLE);
@@ -396,7 +401,7 @@ public class ProductsDetailAct extends BaseAct implements View.OnClickListener,
 			badgeView.setVisibility(View.INVISIBLE);
 		}
 		// 产品图片
-		ImageLoader.displayImageWithCallback(productImage, commodity.ImagePath,
+		BitmapManager.displayImageWithCallback(productImage, commodity.ImagePath,
 				new ImageLoadCallback(this));
 		// movie名字
 		movieNameView.setText(commodity.ProductionName);
@@ -464,7 +469,7 @@ public class ProductsDetailAct extends BaseAct implements View.OnClickListener,
 	 */
 	private void toggleCollect() {
 		if (commodity != null) {
-			user = UserManager.getInstance().getCurrentUser();
+			user = DBManager.getInstance().getCurrentUser();
 			if (user == null) {
 				openLogin();
 			} else {
@@ -487,17 +492,17 @@ public class ProductsDetailAct extends BaseAct implements View.OnClickListener,
 	 */
 	private void showShareDialog() {
 		if (shareDialog == null) {
-			shareDialog = new ShareDialog(this,
+			shareDialog = new ShareChooseDialog(this,
 					R.layout.dialog_choose_bottom_share);
 		}
 
 		if (!shareDialog.isShowing()) {
 			shareDialog.show();
-			shareDialog.setButton1Listener(this);
-			shareDialog.setButton2Listener(this);
-			shareDialog.setButton3Listener(this);
-			shareDialog.setButton4Listener(this);
-			shareDialog.setButton5Listener(this);
+			shareDialog.setButton1ClickListener(this);
+			shareDialog.setButton2ClickListener(this);
+			shareDialog.setButton3ClickListener(this);
+			shareDialog.setButton4ClickListener(this);
+			shareDialog.setButton5ClickListener(this);
 		}
 	}
 
@@ -571,24 +576,24 @@ public class ProductsDetailAct extends BaseAct implements View.OnClickListener,
 		params.put("ObjectID", objectId);
 		params.put("PageIndex", "1");
 		params.put("PageSize", "6");
-		ApiClient.send("http://api.store.example/api/GetObjectComments", params, (d) new CommentsCallback(
+		HttpManager.post("http://api.store.example/api/GetObjectComments", params, (RequestCallBack<String>) new CommentsCallback(
 				this));
 	}
 
 	@Override
-	protected void setUpContent() {
+	protected void initView() {
 		setContentView(R.layout.activity_product_detail);
 		findViews();
 		// Created only once. Later intents reach the helper through onNewIntent.
 		if (shareHelper == null) {
-			shareHelper = new ShareHelper(this);
-			shareHelper.handleIntent(getIntent());
+			shareHelper = new ShareUtils(this);
+			shareHelper.handleWeiboResponse(getIntent());
 		}
 		setListeners();
 	}
 
 	@Override
-	protected void loadData() {
+	protected void initData() {
 		objectId = getIntent().getIntExtra("objectid", -1);
 		if (objectId != -1) {
 			loadDetail();
@@ -597,7 +602,7 @@ public class ProductsDetailAct extends BaseAct implements View.OnClickListener,
 	}
 
 	@Override
-	public void onReload() {
+	public void reloadData() {
 		if (objectId != -1) {
 			loadDetail();
 			loadComments();
@@ -605,17 +610,17 @@ public class ProductsDetailAct extends BaseAct implements View.OnClickListener,
 	}
 
 	@Override
-	public void onLoadingStart() {
+	public void onLoadingData() {
 		scrollView.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
-	public void onLoadingEnd() {
+	public void onLoadindSuccess() {
 		scrollView.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public void onLoadingFailed() {
+	public void onLoadindFailed() {
 	}
 
 	@Override
@@ -623,10 +628,10 @@ public class ProductsDetailAct extends BaseAct implements View.OnClickListener,
 		// A successful login only refreshes user; the action that asked for login is not repeated.
 		// Every other result goes to the share handler first and then to super.
 		if (resultCode == RequestResultCode.LOGIN_SUCCESS) {
-			user = UserManager.getInstance().getCurrentUser();
+			user = DBManager.getInstance().getCurrentUser();
 		} else {
-			if (shareHelper.getResultHandler() != null) {
-				shareHelper.getResultHandler().a(requestCode, resultCode, data);
+			if (shareHelper.getmTencent() != null) {
+				shareHelper.getmTencent().onActivityResult(requestCode, resultCode, data);
 			}
 			super.onActivityResult(requestCode, resultCode, data);
 		}
@@ -645,12 +650,12 @@ public class ProductsDetailAct extends BaseAct implements View.OnClickListener,
 		// -----发表评论
 		case R.id.list_item_recreation_hui_send_btn:
 			// Sending needs, in order: a network connection, a logged-in user and non-empty text.
-			if (!NetworkUtil.isNetworkAvailable()) {
+			if (!NetUtil.isNetworkAvailable()) {
 				Toast.makeText(this, R.string.setting_check_net,
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
-			user = UserManager.getInstance().getCurrentUser();
+			user = DBManager.getInstance().getCurrentUser();
 			if (user == null) {
 				openLogin();
 				return;
@@ -676,7 +681,7 @@ public class ProductsDetailAct extends BaseAct implements View.OnClickListener,
 			break;
 		// 点击发表评论按钮
 		case R.id.act_product_detail_comment_btn:
-			ResourceUtils.showSoftInput();// 显示软键盘
+			MyUtils.showSoftInput();// 显示软键盘
 			// Both ids set to -1 make the next send a top-level comment rather than a reply.
 			this.replyParentId = -1;
 			this.replyAccountId = -1;
@@ -691,27 +696,27 @@ public class ProductsDetailAct extends BaseAct implements View.OnClickListener,
 			break;
 		// ------分享平台
 		case R.id.dialog_bottom_btn_1:
-			shareHelper.shareLink("商品", commodity.CommodityName, 
+			shareHelper.share2QQFriends("商品", commodity.CommodityName, 
 					commodity.CommodityDesc, commodity.ImagePath,
 					"http://api.store.example/Share/CommodityDetail?CommodityInfoID=" + commodity.CommodityInfoID);
 			break;
 		case R.id.dialog_bottom_btn_2:
-			shareHelper.postText("商品", commodity.CommodityName, commodity.CommodityDesc
+			shareHelper.share2Weibo("商品", commodity.CommodityName, commodity.CommodityDesc
 					+ " ( " + "http://api.store.example/Share/CommodityDetail?CommodityInfoID="
 					+ commodity.CommodityInfoID + " )", shareBitmap);
 			break;
 		case R.id.dialog_bottom_btn_3:
-			shareHelper.shareLinkWithBitmap("商品", commodity.CommodityName, commodity.CommodityDesc,
+			shareHelper.share2WeiChat("商品", commodity.CommodityName, commodity.CommodityDesc,
 					shareBitmap, "http://api.store.example/Share/CommodityDetail?CommodityInfoID="
 							+ commodity.CommodityInfoID);
 			break;
 		case R.id.dialog_bottom_btn_4:
-			shareHelper.postLink("商品", commodity.CommodityName, commodity.CommodityDesc,
+			shareHelper.share2QZone("商品", commodity.CommodityName, commodity.CommodityDesc,
 					commodity.ImagePath, "http://api.store.example/Share/CommodityDetail?CommodityInfoID="
 							+ commodity.CommodityInfoID);
 			break;
 		case R.id.dialog_bottom_btn_5:
-			shareHelper.postLinkWithBitmap("商品", commodity.CommodityName, commodity.CommodityDesc,
+			shareHelper.share2WeiChatFriendsCircle("商品", commodity.CommodityName, commodity.CommodityDesc,
 					shareBitmap, "http://api.store.example/Share/CommodityDetail?CommodityInfoID="
 							+ commodity.CommodityInfoID);
 			break;
@@ -721,7 +726,7 @@ public class ProductsDetailAct extends BaseAct implements View.OnClickListener,
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		shareHelper.handleIntent(intent);
+		shareHelper.handleWeiboResponse(intent);
 	}
 
 	@Override
@@ -733,8 +738,246 @@ public class ProductsDetailAct extends BaseAct implements View.OnClickListener,
 
 	@Override
 	protected void onResume() {
-		shareHelper.onResume();
+		shareHelper.dismissLoadingDialog();
 		super.onResume();
 		MobclickAgent.onPageStart(getClass().getSimpleName());
+	}
+
+	static class CommodityListType extends TypeToken<List<CommodityInfo>> {
+		CommodityListType(ProductsDetailAct act) {
+		}
+	}
+
+	static class CommentListType extends TypeToken<List<CommenMovieBean>> {
+		CommentListType(ProductsDetailAct act) {
+		}
+	}
+
+	/**
+	 * 详情加载成功时显示内容, 失败时显示重新加载
+	 */
+	static class DetailCallback extends RequestCallBack<String> {
+		private final ProductsDetailAct act;
+
+		DetailCallback(ProductsDetailAct act) {
+			this.act = act;
+		}
+
+		@Override
+		public void onSuccess(ResponseInfo<String> responseInfo) {
+			act.loadingWaiter.hideLoading();
+			act.bindCommodity(responseInfo.result);
+		}
+
+		@Override
+		public void onFailure(HttpException e, String msg) {
+			LogUtils.e(msg);
+			act.loadingWaiter.showRetry();
+		}
+	}
+
+	static class CommentsCallback extends RequestCallBack<String> {
+		private final ProductsDetailAct act;
+
+		CommentsCallback(ProductsDetailAct act) {
+			this.act = act;
+		}
+
+		@Override
+		public void onSuccess(ResponseInfo<String> responseInfo) {
+			act.bindComments(responseInfo.result);
+		}
+
+		@Override
+		public void onFailure(HttpException e, String msg) {
+			LogUtils.e(msg);
+		}
+	}
+
+	/**
+	 * 评论发表后重新加载评论
+	 */
+	static class PostCommentCallback extends RequestCallBack<String> {
+		private final ProductsDetailAct act;
+
+		PostCommentCallback(ProductsDetailAct act) {
+			this.act = act;
+		}
+
+		@Override
+		public void onSuccess(ResponseInfo<String> responseInfo) {
+			act.loadComments();
+		}
+
+		@Override
+		public void onFailure(HttpException e, String msg) {
+			LogUtils.e(msg);
+		}
+	}
+
+	static class SimilarCallback implements JsonResult {
+		private final ProductsDetailAct act;
+
+		SimilarCallback(ProductsDetailAct act) {
+			this.act = act;
+		}
+
+		@Override
+		public void onSuccess(String result) {
+			act.bindApproximate(result);
+		}
+	}
+
+	/**
+	 * Flag为1时已收藏
+	 */
+	static class CollectCheckCallback implements JsonResult {
+		private final ProductsDetailAct act;
+
+		CollectCheckCallback(ProductsDetailAct act) {
+			this.act = act;
+		}
+
+		@Override
+		public void onSuccess(String result) {
+			ResponseBean bean = new Gson().fromJson(result, ResponseBean.class);
+			act.collectButton.setSelected(bean != null && bean.Flag == 1);
+		}
+	}
+
+	static class AddCollectionCallback implements JsonResult {
+		private final ProductsDetailAct act;
+
+		AddCollectionCallback(ProductsDetailAct act) {
+			this.act = act;
+		}
+
+		@Override
+		public void onSuccess(String result) {
+			ResponseBean bean = new Gson().fromJson(result, ResponseBean.class);
+			act.collectButton.setSelected(bean != null && bean.Flag == 1);
+		}
+	}
+
+	static class RemoveCollectionCallback implements JsonResult {
+		private final ProductsDetailAct act;
+
+		RemoveCollectionCallback(ProductsDetailAct act) {
+			this.act = act;
+		}
+
+		@Override
+		public void onSuccess(String result) {
+			ResponseBean bean = new Gson().fromJson(result, ResponseBean.class);
+			if (bean != null && bean.Flag == 1) {
+				act.collectButton.setSelected(false);
+			}
+		}
+	}
+
+	/**
+	 * 商品图加载完成后留作分享的缩略图
+	 */
+	static class ImageLoadCallback implements BitmapManager.BitmapCall {
+		private final ProductsDetailAct act;
+
+		ImageLoadCallback(ProductsDetailAct act) {
+			this.act = act;
+		}
+
+		@Override
+		public void onLoadCompleted(ImageView container, String uri, Bitmap bitmap) {
+			act.shareBitmap = bitmap;
+		}
+	}
+
+	/**
+	 * 相似商品带着当前商品的影视、明星和海报, 点击后在本页显示
+	 */
+	static class ApproximateItemClickListener implements View.OnClickListener {
+		private final ProductsDetailAct act;
+		private final CommodityInfo item;
+
+		ApproximateItemClickListener(ProductsDetailAct act, CommodityInfo item) {
+			this.act = act;
+			this.item = item;
+		}
+
+		@Override
+		public void onClick(View v) {
+			act.commodity = item;
+			act.fillCommodity();
+			act.checkCollected(item.CommodityInfoID + "");
+		}
+	}
+
+	/**
+	 * 键盘弹出时显示输入框, 收起时清空输入框并显示评论栏
+	 */
+	static class KeyboardStateListener implements KeyboardLayout.onKybdsChangeListener {
+		private final ProductsDetailAct act;
+
+		KeyboardStateListener(ProductsDetailAct act) {
+			this.act = act;
+		}
+
+		@Override
+		public void onKeyBoardStateChange(int state, int bottom) {
+			if (state == KeyboardLayout.KEYBOARD_STATE_SHOW) {
+				act.commentLayout.setVisibility(View.GONE);
+				act.replyEditLayout.setVisibility(View.VISIBLE);
+				act.replyEdit.requestFocus();
+			} else if (state == KeyboardLayout.KEYBOARD_STATE_HIDE) {
+				act.commentLayout.setVisibility(View.VISIBLE);
+				act.replyEdit.setText("");
+				act.replyEdit.setHint(R.string.comment_edit_hint);
+				act.replyEditLayout.setVisibility(View.GONE);
+			}
+		}
+	}
+
+	/**
+	 * 回复一条评论
+	 */
+	static class CommentClickListener implements View.OnClickListener {
+		private final ProductsDetailAct act;
+		private final CommenMovieBean.CommentDetail2 comment;
+
+		CommentClickListener(ProductsDetailAct act, CommenMovieBean.CommentDetail2 comment) {
+			this.act = act;
+			this.comment = comment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			MyUtils.showSoftInput();
+			act.replyEdit.setHint("回复 " + comment.AccountName + ":");
+			act.replyParentId = comment.ObjectCommentInfoID;
+			act.replyAccountId = comment.AccountID;
+		}
+	}
+
+	/**
+	 * 回复评论下的一条回复, 归在该评论下
+	 */
+	static class ReplyClickListener implements View.OnClickListener {
+		private final ProductsDetailAct act;
+		private final CommenMovieBean.ObjectReplyList reply;
+		private final CommenMovieBean.CommentDetail2 comment;
+
+		ReplyClickListener(ProductsDetailAct act, CommenMovieBean.ObjectReplyList reply,
+				CommenMovieBean.CommentDetail2 comment) {
+			this.act = act;
+			this.reply = reply;
+			this.comment = comment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			MyUtils.showSoftInput();
+			act.replyEdit.setHint("回复 " + reply.AccountName + ":");
+			act.replyParentId = comment.ObjectCommentInfoID;
+			act.replyAccountId = reply.AccountID;
+		}
 	}
 }

@@ -2,6 +2,7 @@
 // its comments (rows of the topics table on that object) and their replies, views and collections.
 package com.jalnovo.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -39,6 +40,46 @@ public class ObjectApi {
                 out.add(obj("GetObjectCommentInfoList", c, "ImageList", images, "GetObjectReplyList", replies));
             }
             return out;
+        });
+
+        // the older pages: the same comments, each as CommentDetail2 with its replies in ObjectReplyList
+        s.on("/api/GetObjectComments", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            List<JsonObject> rows = db.whereAll("topics", "ObjectType", r.param("TypeID"), "ObjectID", r.param("ObjectID"));
+            for (JsonObject t : page(sort(rows, "CreateTime", true), r, 25)) {
+                JsonObject user = db.find("users", "AccountID", t.get("AccountID").getAsString());
+                List<JsonObject> replies = new ArrayList<>();
+                for (JsonObject re : db.where("replies", "CommentInfoID", t.get("CommentInfoID").getAsString())) {
+                    JsonObject from = db.find("users", "AccountID", re.get("AccountID").getAsString());
+                    JsonObject to = db.find("users", "AccountID", re.get("ReplyAccountID").getAsString());
+                    replies.add(obj("ObjectCommentInfoID", re.get("CommentInfoID"), "AccountID", re.get("AccountID"),
+                            "AccountName", from.get("Nickname"), "Content", re.get("Content"), "CreateTime", re.get("CreateTime"),
+                            "ReplyAccountName", to == null ? null : to.get("Nickname")));
+                }
+                out.add(obj("CommentDetail2", obj("ObjectCommentInfoID", t.get("CommentInfoID"), "ObjectID", t.get("ObjectID"),
+                        "ObjectType", t.get("ObjectType"), "AccountID", t.get("AccountID"), "AccountName", user.get("Nickname"),
+                        "IconPath", user.get("IconPath"), "Content", t.get("Content"), "CreateTime", t.get("CreateTime")),
+                        "ObjectReplyList", replies));
+            }
+            return out;
+        });
+
+        // a comment on the object, or with ParentCommentInfoID a reply under that comment
+        s.on("/api/ObjectCommentInfoNew", r -> {
+            String parent = r.param("ParentCommentInfoID");
+            if (parent == null) {
+                db.insert("topics", "CommentInfoID", obj("AccountID", r.intParam("AccountID", 0), "ComCirID", 0,
+                        "ObjectType", r.intParam("ObjectType", 0), "ObjectID", r.intParam("ObjectID", 0), "Content", r.param("Content"),
+                        "IsTop", "0", "ClickCount", 0, "ReplyCount", 0, "CreateTime", CircleApi.now(), "ImageList", new JsonArray()));
+                return obj("Flag", 1);
+            }
+            JsonObject topic = db.find("topics", "CommentInfoID", parent);
+            if (topic == null) return obj("Flag", 0);
+            db.insert("replies", "ReplyInfoID", obj("CommentInfoID", Integer.parseInt(parent), "ParentReplyInfoID", 0,
+                    "ReplyAccountID", r.intParam("ReplyAccountID", 0), "AccountID", r.intParam("AccountID", 0),
+                    "Content", r.param("Content"), "CreateTime", CircleApi.now()));
+            set(topic, "ReplyCount", topic.get("ReplyCount").getAsInt() + 1);
+            return obj("Flag", 1);
         });
 
         s.on("/api/ReplyComment", r -> {
