@@ -33,6 +33,14 @@ public class CommodityApi {
             return out;
         });
 
+        // the older page: one commodity with its film and actor names
+        s.on("/api/CommodityDetail", r -> {
+            JsonObject c = db.find("commodities", "CommodityInfoID", r.param("id"));
+            JsonObject movie = db.find("movies", "ProductionInfoID", c.get("ProductionInfoID").getAsString());
+            JsonObject actor = db.find("actors", "ActorInfoID", c.get("ActorInfoID").getAsString());
+            return set(c.deepCopy(), "ProductionName", movie.get("ProductionName"), "ActorName", actor.get("ActorName"));
+        });
+
         // its picture sets in Sort order, and the block of its brand (brands.Name = commodities.Name)
         s.on("/api/GetCommodityPicInfo", r -> {
             JsonObject c = db.find("commodities", "CommodityInfoID", r.param("CommodityInfoID"));

@@ -92,15 +92,9 @@ public class ContentApi {
             return list;
         });
 
-        // the older pages: the commodities of a movie / an actor as they are, and one commodity with its movie and actor names
+        // the older pages: the commodities of a movie / an actor as they are
         s.on("/api/GetCommodityInfoListByFilm2", r -> db.where("commodities", "ProductionInfoID", r.param("id")));
         s.on("/api/GetCommodityInfoListByActor2", r -> db.where("commodities", "ActorInfoID", r.param("id")));
-        s.on("/api/CommodityDetail", r -> {
-            JsonObject c = db.find("commodities", "CommodityInfoID", r.param("id"));
-            JsonObject movie = db.find("movies", "ProductionInfoID", c.get("ProductionInfoID").getAsString());
-            JsonObject actor = db.find("actors", "ActorInfoID", c.get("ActorInfoID").getAsString());
-            return set(c.deepCopy(), "ProductionName", movie.get("ProductionName"), "ActorName", actor.get("ActorName"));
-        });
     }
 
     static JsonArray keys(Store db, String key) {

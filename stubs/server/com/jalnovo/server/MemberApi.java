@@ -53,10 +53,11 @@ public class MemberApi {
         s.on("/api/GetUserCommentInfoListNew1", r -> CircleApi.topics(db,
                 page(sort(db.where("topics", "AccountID", r.param("AccountID")), "CreateTime", true), r, 7), r.param("AccountID")));
 
-        // what AccountID collected, newest first, joined with the object
+        // what AccountID collected (of CollectType, when sent), newest first, joined with the object
         s.on("/api/GetUserCollectListNew", r -> {
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject c : page(sort(db.where("collections", "AccountID", r.param("AccountID")), "CollectTime", true), r, 7)) {
+            for (JsonObject c : page(sort(db.filter("collections", row -> Store.is(row, "AccountID", r.param("AccountID"))
+                    && ContentApi.chosen(row, r, "CollectType", "CollectType")), "CollectTime", true), r, 7)) {
                 int type = c.get("CollectType").getAsInt();
                 JsonObject o = ObjectApi.object(db, String.valueOf(type), c.get("ObjectID").getAsString());
                 if (o == null) continue;
