@@ -1,0 +1,29 @@
+// Stand-in for the Xiaomi push SDK's MiPushCommandMessage (a push service, not served): the result of a
+// command (register, set-alias, subscribe-topic ...); the stand-in delivers none (see PushMessageReceiver).
+package com.xiaomi.mipush.sdk;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class MiPushCommandMessage implements Serializable {
+    private String command;
+    private List<String> commandArguments;
+    private long resultCode;
+    private String reason;
+
+    public String getCommand() {
+        return command;
+    }
+
+    public List<String> getCommandArguments() {
+        return commandArguments;
+    }
+
+    public long getResultCode() {
+        return resultCode;
+    }
+
+    public String getReason() {
+        return reason;
+    }
+}
