@@ -58,6 +58,26 @@ public class DbUtils {
         return all.isEmpty() ? null : all.get(0);
     }
 
+    public <T> List<T> findAll(Class<T> entityType) throws DbException {
+        return findAll(entityType, "");
+    }
+
+    /** Deletes the rows of these entities, found by their @Id. */
+    public void deleteAll(List<?> entities) throws DbException {
+        try {
+            for (Object entity : entities) {
+                for (Field f : columns(entity.getClass())) {
+                    if (f.isAnnotationPresent(Id.class)) {
+                        db.delete("\"" + tableName(entity.getClass()) + "\"", "\"" + f.getName() + "\"=?",
+                                new String[]{String.valueOf(f.get(entity))});
+                    }
+                }
+            }
+        } catch (IllegalAccessException | SQLException e) {
+            throw new DbException(e);
+        }
+    }
+
     private <T> List<T> findAll(Class<T> entityType, String limit) throws DbException {
         List<T> result = new ArrayList<T>();
         Cursor cursor = null;
