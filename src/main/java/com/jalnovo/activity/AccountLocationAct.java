@@ -46,7 +46,7 @@ public class AccountLocationAct extends SwipeBackActivity implements SwipeRefres
 	
 	 private int defaultIndex = -1;
 	
-	private void loadLocations(String jsonStr) {
+	void loadLocations(String jsonStr) {
 		Gson gson = new Gson();
 		locations.clear();
 		
@@ -159,7 +159,7 @@ public class AccountLocationAct extends SwipeBackActivity implements SwipeRefres
 	}
 
 	@Override
-	public void onLoadingIdle() {
+	public void onLoadindFailed() {
 
 	}
 
@@ -183,12 +183,12 @@ public class AccountLocationAct extends SwipeBackActivity implements SwipeRefres
 	}
 
 	@Override
-	public void onReload() {
+	public void reloadData() {
 		requestLocations();
 	}
 
 	@Override
-	public void hideList() {
+	public void onLoadingData() {
 		swipeRefresh.setVisibility(View.INVISIBLE);
 	}
 	@Override
@@ -214,7 +214,7 @@ public class AccountLocationAct extends SwipeBackActivity implements SwipeRefres
 		ActionReporter.report(66, 61); 
 	}
 	@Override
-	public void showList() {
+	public void onLoadindSuccess() {
 		swipeRefresh.setVisibility(View.VISIBLE);
 	}
 	

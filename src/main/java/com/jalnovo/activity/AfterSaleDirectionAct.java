@@ -59,7 +59,7 @@ public class AfterSaleDirectionAct extends SwipeBackActivity implements DataLoad
 	}
 
 	@Override
-	public void onLoadingIdle() {
+	public void onLoadindFailed() {
 
 	}
 
@@ -77,18 +77,18 @@ public class AfterSaleDirectionAct extends SwipeBackActivity implements DataLoad
 	}
 
 	@Override
-	public void onReload() {
+	public void reloadData() {
 		if (webViewClient != null) {
 			webViewClient.shouldOverrideUrlLoading(webView, "http://api.example/Share/ShopHelp");
 		}
 	}
 
 	@Override
-	public void hideList() {
+	public void onLoadingData() {
 	}
 
 	@Override
-	public void showList() {
+	public void onLoadindSuccess() {
 	}
 	@Override
 	protected void onResume() {

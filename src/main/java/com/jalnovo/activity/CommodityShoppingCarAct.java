@@ -228,7 +228,7 @@ public class CommodityShoppingCarAct extends SwipeBackActivity implements SwipeR
     /**
      * 解析购物车列表数据
      */
-    private void parseShoppingCart(String s) {
+    void parseShoppingCart(String s) {
         // Replaces the whole list with the parsed one. Gson returns null for an empty body, so
         // that case becomes an empty list and the size() calls below stay valid.
         Gson gson = new Gson();
@@ -253,7 +253,7 @@ public class CommodityShoppingCarAct extends SwipeBackActivity implements SwipeR
     /**
      * 删除购物车
      */
-    private void deleteCartItems(List<String> cartIds) {
+    void deleteCartItems(List<String> cartIds) {
         // Created on first delete and reused afterwards.
         if (cartDeleteHelper == null) {
             cartDeleteHelper = new CartCountLoader();
@@ -569,22 +569,22 @@ public class CommodityShoppingCarAct extends SwipeBackActivity implements SwipeR
     }
 
     @Override
-    public void onNoData() {
+    public void onLoadindFailed() {
 
     }
 
     @Override
-    public void onReload() {
+    public void reloadData() {
         loadShoppingCart(user);
     }
 
     @Override
-    public void showContent() {
+    public void onLoadindSuccess() {
         swipeRefresh.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void hideContent() {
+    public void onLoadingData() {
         swipeRefresh.setVisibility(View.INVISIBLE);
     }
 

@@ -19,7 +19,9 @@ import com.jalnovo.utils.LogUtils;
 import com.jalnovo.utils.NetUtil;
 import com.jalnovo.widget.DataLoadingWaiter;
 import com.jalnovo.widget.NewNormalTopBar;
-import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;
@@ -135,7 +137,7 @@ public class LogisticsOfOrderAct extends BaseActvity implements DataLoadingWaite
 
 
 	@Override
-	public void onReload() {
+	public void reloadData() {
 		loadLogistics();
 	}
 
@@ -144,7 +146,7 @@ public class LogisticsOfOrderAct extends BaseActvity implements DataLoadingWaite
 	/**
 	 * @Description: 获取订单物流信息回调
 	 */
-	public static class OrderTrackingCallback extends AsyncHttpResponseHandler{
+	public static class OrderTrackingCallback extends RequestCallBack<String>{
 		/**
 		 * Held weakly so a pending request does not keep a closed activity alive; each callback
 		 * returns early if it is gone or finishing.
@@ -156,7 +158,7 @@ public class LogisticsOfOrderAct extends BaseActvity implements DataLoadingWaite
 		}
 
 		@Override
-		public void onFailure(int statusCode, Throwable error,String res) {
+		public void onFailure(HttpException error,String res) {
 			LogisticsOfOrderAct act = this.ref.get();
 			if(act == null || act.isFinishing()){
 				return;
@@ -166,7 +168,8 @@ public class LogisticsOfOrderAct extends BaseActvity implements DataLoadingWaite
 		}
 		
 		@Override
-		public void onSuccess(int statusCode, final String res) {			
+		public void onSuccess(ResponseInfo<String> responseInfo) {			
+			final String res = responseInfo.result;
 			// The response is parsed on a worker thread, and the waiter and adapter refresh are
 			// posted back with runOnUiThread.
 			new Thread(){
@@ -198,17 +201,17 @@ public class LogisticsOfOrderAct extends BaseActvity implements DataLoadingWaite
 
 
 	@Override
-	public void onRefresh() {}
+	public void onLoadingData() {}
 
 
 
 	@Override
-	public void onNetworkError() {}
+	public void onLoadindFailed() {}
 
 
 
 	@Override
-	public void onWaitingDismiss() {}
+	public void onLoadindSuccess() {}
 	
 	@Override
 	protected void onPause() {

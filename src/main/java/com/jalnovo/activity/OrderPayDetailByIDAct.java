@@ -203,7 +203,7 @@ public class OrderPayDetailByIDAct extends BaseActvity implements
     /**
      * @param time 毫秒数
      */
-    private void computeCountdown(long time) {
+    void computeCountdown(long time) {
         hours = time / 1000 / 60 / 60;
         minutes = (time / 1000 / 60) % 60;
     }
@@ -383,7 +383,7 @@ public class OrderPayDetailByIDAct extends BaseActvity implements
         }
     }
 
-    private void applyRefund(Integer OrderId, String refundReason) {
+    void applyRefund(Integer OrderId, String refundReason) {
         if (!NetUtil.isConnected()) {
             Toast.makeText(this, MyUtils.getString(R.string.setting_check_net),
                     Toast.LENGTH_SHORT).show();
@@ -405,7 +405,7 @@ public class OrderPayDetailByIDAct extends BaseActvity implements
         }
     }
 
-    private void requestOrderDetail(String orderid) {
+    void requestOrderDetail(String orderid) {
         if (!NetUtil.isConnected()) {
             Toast.makeText(this, MyUtils.getString(R.string.setting_check_net),
                     Toast.LENGTH_SHORT).show();
@@ -530,7 +530,7 @@ public class OrderPayDetailByIDAct extends BaseActvity implements
 
     }
 
-    private void showRefundDialog(Integer orderId) {
+    void showRefundDialog(Integer orderId) {
         if (orderBeans.size() != 0) {
             refundDialog = new RefundMessageDialog(this, R.layout.dialog_refund_message,
                     new RefundDialogCallback(this,
@@ -541,7 +541,7 @@ public class OrderPayDetailByIDAct extends BaseActvity implements
         }
     }
 
-    private void parseOrderDetail(String data) {
+    void parseOrderDetail(String data) {
         OrderDetailByIDBean orderBean = new Gson().fromJson(data,
                 OrderDetailByIDBean.class);
         orderBeans.add(orderBean);
@@ -804,17 +804,17 @@ public class OrderPayDetailByIDAct extends BaseActvity implements
     }
 
     @Override
-    public void onReload() {
+    public void reloadData() {
         loadOrders();
     }
 
     @Override
-    public void onWaitingDismiss() {
+    public void onLoadindSuccess() {
 
     }
 
     @Override
-    public void onRefresh() {
+    public void onLoadingData() {
 
     }
 
@@ -832,7 +832,7 @@ public class OrderPayDetailByIDAct extends BaseActvity implements
     }
 
     @Override
-    public void onNetworkError() {
+    public void onLoadindFailed() {
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.jalnovo.manager;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -44,6 +45,17 @@ public class HttpManager {
      */
     public static HttpHandler<String> sendGetRequest(String url, RequestCallBack<String> callback) {
         return httpUtils.send(HttpRequest.HttpMethod.GET, url, callback);
+    }
+
+    /**
+     * get请求, 参数放在url的查询串中
+     */
+    public static HttpHandler<String> get(String url, Map<String, ?> params, RequestCallBack<String> callback) {
+        Uri.Builder builder = Uri.parse(url).buildUpon();
+        for (Map.Entry<String, ?> entry : params.entrySet()) {
+            builder.appendQueryParameter(entry.getKey(), entry.getValue() + "");
+        }
+        return sendGetRequest(builder.build().toString(), callback);
     }
 
     /**

@@ -95,7 +95,7 @@ public class NewLocationAct extends BaseActvity implements AMapLocationListener,
 
     @Override
     protected void initView() {
-        setContentView(R.layout.activity_edit_to_location);
+        setContentView(R.layout.activity_new_location);
 
         initViews();
 
@@ -125,7 +125,7 @@ public class NewLocationAct extends BaseActvity implements AMapLocationListener,
     /**
      * 加载地区
      */
-    private void loadAreas(int level, String parent) {
+    void loadAreas(int level, String parent) {
         recyclerView.setVisibility(View.INVISIBLE);
         loadingLayout.setVisibility(View.VISIBLE);
         loadingState.setText("正在加载中...");
