@@ -6,9 +6,12 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
+import com.jalnovo.activity.message.MessageSimpleAct;
 import com.jalnovo.base.BaseActvity;
 import com.jalnovo.fragment.AboutStarLifeFrag;
 import com.jalnovo.fragment.SettingFrag;
+import com.jalnovo.manager.DBManager;
+import com.jalnovo.manager.SkipPageManager;
 import com.jalnovo.widget.NormalTopBar;
 
 /**
@@ -22,6 +25,19 @@ public class AppInfoAct extends BaseActvity implements View.OnClickListener{
     public static final String GO2_KEY = "go_app_info_token";
     public static final int GO2_SETTING = 2;
     public static final int GO2_ABOUT_STARTLIFE = 3;
+
+    /**
+     * 积分记录, 未登录时先登录
+     */
+    public static void startMessageAct(BaseActvity activity) {
+        if (DBManager.getInstance().getUser() == null) {
+            SkipPageManager.go2LoginActByUserSignInFrg(activity);
+        } else {
+            Intent intent = new Intent(activity, MessageSimpleAct.class);
+            intent.putExtra("go_message_type_key", 64);
+            activity.startActivity(intent);
+        }
+    }
 
     private FragmentManager fragManager;
     private NormalTopBar topBar;

@@ -105,6 +105,7 @@ public class BackendServer {
             MemberApi.register(s);
             StatisticsApi.register(s);
             ShopApi.register(s);
+            MessageApi.register(s);
             // further areas: one line each, e.g. XxxApi.register(s);
             Thread t = new Thread(s.http::start); // the dispatcher thread inherits daemon, so the JVM can end
             t.setDaemon(true);

@@ -82,10 +82,16 @@ public class CircleApi {
             return topics(db, page(rows, r, 7), r.param("AccountID"));
         });
 
-        // every circle in Sort order
+        // every circle in Sort order, or those of the kind Type (ComCirType 1 live, 2 activity, 3 subject, 4 discussion);
+        // CommentCount: its topics, IsAttent: followed by AccountID
         s.on("/api/Page_GetComCirInfoList", r -> {
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject c : page(sort(new ArrayList<>(db.table("circles")), "Sort", false), r, 16)) out.add(circle(db, c));
+            List<JsonObject> rows = r.param("Type") == null ? new ArrayList<>(db.table("circles")) : db.where("circles", "ComCirType", r.param("Type"));
+            for (JsonObject c : page(sort(rows, "Sort", false), r, 16)) {
+                String id = c.get("ComCirID").getAsString();
+                out.add(set(circle(db, c), "CommentCount", db.where("topics", "ComCirID", id).size(),
+                        "IsAttent", db.whereAll("circleFollows", "AccountID", r.param("AccountID"), "ComCirID", id).isEmpty() ? 0 : 1));
+            }
             return out;
         });
 
@@ -113,6 +119,29 @@ public class CircleApi {
             JsonObject c = item.getAsJsonObject("GetCommentInfoList");
             set(c, "IsAttent", c.get("IsAtten"), "ReplyInfoID", 0);
             return item;
+        });
+
+        // the newer topic detail: the topic's fields at the top level, IsAttent: liked by me, IsAttentUser: I follow
+        // the poster; a topic on an object links to it (LinkType 1); {} when deleted
+        s.on("/api/GetCommentInfoDetail4", r -> {
+            JsonObject t = db.find("topics", "CommentInfoID", r.param("CommentInfoID"));
+            if (t == null) return obj();
+            String me = r.param("AccountID");
+            JsonObject item = topic(db, t, me);
+            JsonObject c = item.getAsJsonObject("GetCommentInfoList");
+            JsonArray images = new JsonArray(), icons = new JsonArray();
+            for (JsonElement e : item.getAsJsonArray("ImageList")) {
+                JsonObject i = e.getAsJsonObject();
+                images.add(obj("ImageUrl", i.get("ImgUrl"), "Width", i.get("Width"), "Height", i.get("Height")));
+            }
+            for (JsonElement e : item.getAsJsonArray("incoList")) {
+                icons.add(obj("ID", e.getAsJsonObject().get("AccountID"), "Path", e.getAsJsonObject().get("IconPath")));
+            }
+            int type = c.get("ObjectType").getAsInt();
+            return set(c, "IsAttent", c.get("IsAtten"), "ReplyInfoID", 0,
+                    "IsAttentUser", db.whereAll("userFollows", "AccountID", me, "AttentedAccountID", c.get("AccountID").getAsString()).isEmpty() ? 0 : 1,
+                    "LinkType", type > 0 ? 1 : 0, "LinkObjectType", type, "LinkObjectID", c.get("ObjectID"), "LinkTitle", c.get("Title"),
+                    "ImageList", images, "IconList", icons);
         });
 
         // a new topic in a circle (ComCirID) or on an object (ObjectType, ObjectID); Code: its id. Images follow by Upload1

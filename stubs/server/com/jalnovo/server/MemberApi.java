@@ -164,7 +164,7 @@ public class MemberApi {
         s.on("/api/GetUserRaffle", r -> {
             JsonObject user = db.find("users", "AccountID", r.param("AccountID"));
             if (user == null || user.get("Score").getAsInt() < RAFFLE_POINTS) return obj("Flag", -1);
-            set(user, "Score", user.get("Score").getAsInt() - RAFFLE_POINTS);
+            UserApi.score(db, user, -RAFFLE_POINTS, "抽奖");
             List<JsonObject> prizes = db.where("prizes", "Type", 1);
             if (prizes.isEmpty()) return obj("Flag", 0);
             win(db, user, prizes.get(RANDOM.nextInt(prizes.size())));
@@ -178,7 +178,7 @@ public class MemberApi {
             if (user == null || prize == null || !Store.is(prize, "Type", 2)) return obj("Code", "0");
             int score = user.get("Score").getAsInt(), price = prize.get("Score").getAsInt();
             if (score < price) return obj("Code", "-1");
-            set(user, "Score", score - price);
+            UserApi.score(db, user, -price, "兑换");
             win(db, user, prize);
             return obj("Code", "1");
         });

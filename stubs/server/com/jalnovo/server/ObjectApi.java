@@ -93,18 +93,10 @@ public class ObjectApi {
         });
 
         // the replies of the comment (or topic) IsType, newest first, as FirstReply (IsOwner: written by AccountID)
-        s.on("/api/GetCommentReplyInfo2", r -> {
-            List<JsonObject> out = new ArrayList<>();
-            for (JsonObject p : page(sort(db.where("replies", "CommentInfoID", r.param("IsType")), "CreateTime", true), r, 8)) {
-                JsonObject user = db.find("users", "AccountID", p.get("AccountID").getAsString());
-                JsonObject to = db.find("users", "AccountID", p.get("ReplyAccountID").getAsString());
-                out.add(obj("ReplyInfoID", p.get("ReplyInfoID"), "CommentInfoID", p.get("CommentInfoID"), "AccountID", p.get("AccountID"),
-                        "IconPath", user.get("IconPath"), "UserName", user.get("Nickname"), "UserTime", p.get("CreateTime"),
-                        "ReplyTime", p.get("CreateTime"), "ReplyUserName", to == null ? null : to.get("Nickname"), "Content", p.get("Content"),
-                        "IsOwner", p.get("AccountID").getAsString().equals(r.param("AccountID")) ? 1 : 0));
-            }
-            return out;
-        });
+        s.on("/api/GetCommentReplyInfo2", r -> replies(db, r.param("IsType"), r, r.intParam("PageSize", 8)));
+
+        // the same for the newer topic detail, which names the topic CommentInfoID and the page size PageCount
+        s.on("/api/GetCommentReplyInfo3", r -> replies(db, r.param("CommentInfoID"), r, r.intParam("PageCount", 8)));
 
         // an own reply; Code "1" ok
         s.on("/api/DeleteCommentReply", r -> {
@@ -151,5 +143,21 @@ public class ObjectApi {
         int t = type == null ? 0 : Integer.parseInt(type);
         String[] o = t > 0 && t < CircleApi.OBJECTS.length ? CircleApi.OBJECTS[t] : null;
         return o == null ? null : db.find(o[0], o[1], id);
+    }
+
+    /** Page PageIndex of size replies of the topic id, newest first, as FirstReply (IsOwner: written by AccountID). */
+    static List<JsonObject> replies(Store db, String id, BackendServer.Request r, int size) {
+        List<JsonObject> rows = sort(db.where("replies", "CommentInfoID", id), "CreateTime", true);
+        int from = Math.min((r.intParam("PageIndex", 1) - 1) * size, rows.size());
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject p : rows.subList(from, Math.min(from + size, rows.size()))) {
+            JsonObject user = db.find("users", "AccountID", p.get("AccountID").getAsString());
+            JsonObject to = db.find("users", "AccountID", p.get("ReplyAccountID").getAsString());
+            out.add(obj("ReplyInfoID", p.get("ReplyInfoID"), "CommentInfoID", p.get("CommentInfoID"), "AccountID", p.get("AccountID"),
+                    "IconPath", user.get("IconPath"), "UserName", user.get("Nickname"), "UserTime", p.get("CreateTime"),
+                    "ReplyTime", p.get("CreateTime"), "ReplyUserName", to == null ? null : to.get("Nickname"), "Content", p.get("Content"),
+                    "IsOwner", p.get("AccountID").getAsString().equals(r.param("AccountID")) ? 1 : 0));
+        }
+        return out;
     }
 }

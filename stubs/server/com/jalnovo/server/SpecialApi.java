@@ -38,7 +38,8 @@ public class SpecialApi {
         s.on("/api/GetObjectSpecialInfo", r -> {
             JsonObject special = db.find("specials", "SpecialInfoID", r.param("id"));
             return special == null ? obj() : obj("SpecialInfoID", special.get("SpecialInfoID"), "Title", special.get("SpecialName"),
-                    "Description", special.get("Description"), "ImgPath", special.get("SpecialImagePath"));
+                    "Description", special.get("Description"), "ImgPath", special.get("SpecialImagePath"),
+                    "CollCount", special.get("CollectionCount"), "ReplyCount", db.whereAll("topics", "ObjectType", 4, "ObjectID", r.param("id")).size());
         });
 
         // the page of a web special: its texts, and per floor its pictures and a movieseek://openobject link per object

@@ -8,6 +8,7 @@ import java.util.Random;
 
 import static com.jalnovo.server.Store.obj;
 import static com.jalnovo.server.Store.set;
+import static com.jalnovo.server.Store.sort;
 
 public class UserApi {
 
@@ -35,10 +36,12 @@ public class UserApi {
         s.on("/api/UpdateUserSorce", r -> {
             JsonObject user = db.find("users", "AccountID", r.param("AccountID"));
             if (user == null) return obj("Flag", 0);
-            int score = user.get("Score").getAsInt() + ("2".equals(r.param("Type")) ? SHARE_POINTS : LOGIN_POINTS);
-            set(user, "Score", score);
+            int score = "2".equals(r.param("Type")) ? score(db, user, SHARE_POINTS, "分享") : score(db, user, LOGIN_POINTS, "登录");
             return obj("Flag", 1, "Score", String.valueOf(score));
         });
+
+        // the points AccountID earned or spent (table scoreRecords), newest first
+        s.on("/api/GetUserScoreRecordList", r -> sort(db.where("scoreRecords", "AccountID", r.param("AccountID")), "ScoreRecordID", true));
 
         // LoginType 1: phone and MD5 password (hex, compared in either case); 2-4: the third-party
         // account, whose first log-in opens an account; Flag 1 and the user in Detail
@@ -133,5 +136,14 @@ public class UserApi {
         JsonObject user = obj("Nickname", "", "Mobil", "", "Password", "", "Score", 0, "Gender", "", "IconPath", "", "Email", "",
                 "BirthDay", "", "Address", "", "QQ", "");
         return db.insert("users", "AccountID", set(user, field, value));
+    }
+
+    /** Adds points (negative: spends them) to the user's Score and records it with its reason; returns the new Score. */
+    static int score(Store db, JsonObject user, int points, String reason) {
+        int score = user.get("Score").getAsInt() + points;
+        set(user, "Score", score);
+        db.insert("scoreRecords", "ScoreRecordID", obj("AccountID", user.get("AccountID").getAsString(), "ConsumeScore", points,
+                "ScoreTypeName", reason, "CreateTime", CircleApi.now()));
+        return score;
     }
 }

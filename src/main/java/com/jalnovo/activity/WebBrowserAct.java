@@ -7,12 +7,19 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.graphics.Bitmap;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
 import android.widget.RelativeLayout;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
+import com.github.lzyzsd.jsbridge.OnScrollListener;
 import com.jalnovo.AppInfoAct;
 import com.jalnovo.R;
+import com.jalnovo.bean.ShareInfoBean;
 import com.jalnovo.bean.js.JSRequestBean;
 import com.jalnovo.bean.js.JSTopBarInfoBean;
 import com.jalnovo.db.domain.RequestToken;
@@ -25,6 +32,7 @@ import com.jalnovo.manager.SkipPageManager;
 import com.jalnovo.manager.ActionReporter;
 import com.jalnovo.manager.DBManager;
 import com.jalnovo.helper.WebScrollListener;
+import com.jalnovo.utils.LogUtils;
 import com.jalnovo.utils.MyUtils;
 import com.jalnovo.widget.DataLoadingWaiter;
 import com.jalnovo.widget.NewNormalTopBar;
@@ -36,7 +44,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public class WebBrowserAct extends SwipeBackActivity implements com.github.lzyzsd.jsbridge.f, DataCallback, WebScrollListener, DataLoadingWaiter.OnReloadingListener {
+public class WebBrowserAct extends SwipeBackActivity implements OnScrollListener, DataCallback, WebScrollListener, DataLoadingWaiter.OnReloadingListener {
 
     BridgeWebView webView;
     String currentUrl;
@@ -74,6 +82,7 @@ public class WebBrowserAct extends SwipeBackActivity implements com.github.lzyzs
                 User user = DBManager.getInstance().getUser();
                 RequestToken token = DBManager.getInstance().getRequestToken();
                 if (user != null && token != null) {
+                    try {
                     String tempUrl = url.trim();
                     params = "uid=" + user.getAccountID() + "&key=" + HttpManager.getRequestKey(token) + "&mno=" + token.getMachineNo();
                     if (tempUrl.contains("?")) {
@@ -84,6 +93,9 @@ public class WebBrowserAct extends SwipeBackActivity implements com.github.lzyzs
                         }
                     } else {
                         url = tempUrl + "?" + params;
+                    }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -196,7 +208,7 @@ public class WebBrowserAct extends SwipeBackActivity implements com.github.lzyzs
     public void onViewClick(View v, boolean isFastDoubleClick) {
         switch (v.getId()) {
             case R.id.detail_bottom_like:
-            LikeHelper.like(this, typeId, detailId, this, likeButton);
+            LikeHelper.toggleLike(this, typeId, detailId, this, likeButton);
             break;
             case R.id.detail_bottom_comment:
                 SkipPageManager.toSendTopicActForResult(this, typeId, detailId);
@@ -218,7 +230,7 @@ public class WebBrowserAct extends SwipeBackActivity implements com.github.lzyzs
 
 
     @Override
-    public void a(BridgeWebView scrollView, int l, int t, int oldL, int oldT) {
+    public void onScrollUp(BridgeWebView scrollView, int l, int t, int oldL, int oldT) {
         showBottomBar();
     }
 
@@ -230,12 +242,12 @@ public class WebBrowserAct extends SwipeBackActivity implements com.github.lzyzs
         if (topBarInfo.isJSControlLoadAnima)
             loadingWaiter.showLoading();
         if ("积分商城".equals(topBarInfo.titleName))
-            topBar.setActionText("记录", this);
+            topBar.setAction("记录", this);
 
     }
 
     @Override
-    public void b(BridgeWebView webView, int l, int t, int oldl, int oldt) {
+    public void onScrollDown(BridgeWebView webView, int l, int t, int oldl, int oldt) {
         hideBottomBar();
     }
 
@@ -251,7 +263,7 @@ public class WebBrowserAct extends SwipeBackActivity implements com.github.lzyzs
                 bottomToolBar.findViewById(R.id.detail_bottom_comment).setOnClickListener(this);
                 bottomToolBar.findViewById(R.id.detail_bottom_share).setOnClickListener(this);
                 loadDetail();
-                LikeHelper.bindLikeState(likeButton, detailId, typeId);
+                LikeHelper.loadLikeStatus(likeButton, detailId, typeId);
             }
         } else {
             loadingWaiter.showRetry();
@@ -276,23 +288,23 @@ public class WebBrowserAct extends SwipeBackActivity implements com.github.lzyzs
     }
 
     @Override
-    public void onReload() {
+    public void reloadData() {
         webView.reload();
         webView.requestFocus();
     }
 
     @Override
-    public void onLoadStart() {
+    public void onLoadingData() {
 
     }
 
     @Override
-    public void onLoadCancel() {
+    public void onLoadindSuccess() {
 
     }
 
     @Override
-    public void onLoadTimeout() {
+    public void onLoadindFailed() {
 
     }
 
@@ -346,5 +358,66 @@ public class WebBrowserAct extends SwipeBackActivity implements com.github.lzyzs
         webView.callHandler("nativeHandler", new com.google.gson.Gson().toJson(new JSRequestBean("onWebViewResume", null)), new NativeHandlerCallback(this));
         super.onResume();
 
+    }
+
+    /**
+     * 页面加载完成或失败时告知界面
+     */
+    static class BrowserWebViewClient extends WebViewClient {
+        private final WebBrowserAct activity;
+        private boolean failed;
+
+        BrowserWebViewClient(WebBrowserAct activity, BridgeWebView webView) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            failed = false;
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            failed = true;
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            activity.onPageLoaded(!failed);
+        }
+    }
+
+    /**
+     * 推荐或专题的分享内容, 收藏数和评论数
+     */
+    static class DetailLoadCallback implements HttpManager.JsonResult {
+        private final WebBrowserAct activity;
+
+        DetailLoadCallback(WebBrowserAct activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(String result) {
+            ShareInfoBean info = new com.google.gson.Gson().fromJson(result, ShareInfoBean.class);
+            activity.shareTitle = info.Title;
+            activity.shareContent = info.Description;
+            activity.shareImageUrl = info.ImgPath;
+            ((TextView) activity.findViewById(R.id.detail_collection_count)).setText(MyUtils.formatCount(info.CollCount));
+            ((TextView) activity.findViewById(R.id.detail_reply_count)).setText(MyUtils.formatCount(info.ReplyCount));
+        }
+    }
+
+    /**
+     * 网页对onWebViewResume的回答
+     */
+    static class NativeHandlerCallback implements CallBackFunction {
+        NativeHandlerCallback(WebBrowserAct activity) {
+        }
+
+        @Override
+        public void onCallBack(String data) {
+            LogUtils.d(data);
+        }
     }
 }

@@ -8,6 +8,30 @@ public class RecreationListItem  implements Serializable {
      public List<ImageList> ImageList;
      public List<incoList> incoList;
     /**
+     * 新版话题详情(GetCommentInfoDetail4)的字段不在GetCommentInfoList中, 而直接在这一层
+     */
+    public int CommentInfoID;
+    public int ReplyInfoID;
+    public int AccountID;
+    public String AccountName;
+    public String IconPath;
+    public String CreateTime;
+    public String Content;
+    public int ComCirID;
+    public String ComCirName;
+    public int FavourableCount;
+    public int ReplyCount;
+    public int IsOwner;
+    public int IsAttent;
+    public int IsAttentUser;
+    public int LinkType;
+    public int LinkObjectType;
+    public int LinkObjectID;
+    public String LinkTitle;
+    public String LinkImagePath;
+    public String LinkPath;
+    public List<IconList> IconList;
+    /**
      * Two items are equal when their GetCommentInfoList share a CommentInfoID. ImageList and
      * incoList are not compared.
      */
@@ -83,7 +107,13 @@ public class RecreationListItem  implements Serializable {
         public   int Width;//271,
         public   int Height;//400,
         public   String _ImgUrl;
+        public   String ImageUrl;
 
+    }
+
+    public class IconList implements Serializable {
+        public int ID;
+        public String Path;
     }
 
     public class incoList  implements Serializable{

@@ -12,5 +12,7 @@ public class TopicCircleListBean {
 	
 	public int Width;
 	public int Height;
+	public int CommentCount;
+	public int IsAttent;
 	
 }

@@ -1,5 +1,6 @@
 package com.jalnovo.manager;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.jalnovo.CommentsListAct;
@@ -11,6 +12,7 @@ import com.jalnovo.NewCommodityDetailAct;
 import com.jalnovo.NewMainAct;
 import com.jalnovo.NewMovieDetailAct;
 import com.jalnovo.activity.SendTopicAct;
+import com.jalnovo.activity.WebBrowserAct;
 import com.jalnovo.SpecialDetailAct;
 import com.jalnovo.SpecialDetailByWebViewAct;
 import com.jalnovo.TopicCircleAct;
@@ -438,6 +440,23 @@ public class SkipPageManager {
      */
     public static boolean isSendTopicActForResultByRequestCode(int requestCode) {
         return requestCode == 102;
+    }
+
+    /**
+     * 在应用内打开网页
+     */
+    public static void openWebPage(Activity act, String url, String title) {
+        Intent intent = new Intent(act, WebBrowserAct.class);
+        intent.putExtra("url", url);
+        intent.putExtra("commondityName", title);
+        act.startActivity(intent);
+    }
+
+    /**
+     * 打开链接的对象(商品、电影、明星、专辑、拍摄地、话题圈)的详情页面
+     */
+    public static void openLinkObject(Activity act, int type, int id) {
+        skipByActivity((BaseActvity) act, type, id, 0, null);
     }
 
 }

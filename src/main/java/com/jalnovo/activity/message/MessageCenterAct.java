@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.jalnovo.R;
 import com.jalnovo.bean.PNotReadMessageCount;
 import com.jalnovo.db.domain.User;
@@ -141,5 +142,24 @@ public class MessageCenterAct extends SwipeBackActivity {
 		ActionReporter.report(106, 122);
 		super.onResume();
 		loadUnreadCount();
+	}
+
+	/**
+	 * 各类未读消息数
+	 */
+	static class UnreadCountCallback implements HttpManager.JsonResult {
+		private final MessageCenterAct activity;
+
+		UnreadCountCallback(MessageCenterAct activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(String result) {
+			PNotReadMessageCount count = new Gson().fromJson(result, PNotReadMessageCount.class);
+			activity.setImportanceCount(count.ImpMessageCount);
+			activity.setPointVisibility(count.ImpMessageCount, count.NoticeCount,
+					count.ReplyCount, count.SystemCount);
+		}
 	}
 }

@@ -115,11 +115,33 @@ public class MessageSimpleAct extends SwipeBackActivity {
 		}
 	}
 
+	@Override
+	protected void onViewClick(View v, boolean isFastDoubleClick) {
+	}
+
 	private View.OnClickListener listener;
 
 	public View.OnClickListener getClickListener() {
 		if (listener == null)
 			listener = new BackClickListener(this);
 		return listener;
+	}
+
+	/**
+	 * 顶部栏: 返回
+	 */
+	static class BackClickListener implements View.OnClickListener {
+		private final MessageSimpleAct activity;
+
+		BackClickListener(MessageSimpleAct activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v.getId() == R.id.top_bar_back) {
+				activity.finish();
+			}
+		}
 	}
 }

@@ -127,7 +127,7 @@ public class TopicCircleAllListAct extends SwipeBackActivity implements ViewPage
         BaseFragment fragment = fragments.get(position);
         if (fragment != null) {
             // Selecting a page asks its fragment to load data.
-            fragment.loadData();
+            fragment.loadLazyData();
         }
     }
 

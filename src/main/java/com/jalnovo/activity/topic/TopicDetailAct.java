@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -16,7 +17,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.jalnovo.R;
+import com.jalnovo.bean.FirstReply;
+import com.jalnovo.bean.ResponseBean;
 import com.jalnovo.bean.RecreationListItem;
 import com.jalnovo.bus.event.user.UserAttendEvent;
 import com.jalnovo.bus.event.user.UserCancelAttendEvent;
@@ -29,8 +34,8 @@ import com.jalnovo.manager.SkipPageManager;
 import com.jalnovo.manager.DBManager;
 import com.jalnovo.db.domain.ParaBean;
 import com.jalnovo.db.domain.User;
-import com.jalnovo.dialog.ImageGalleryDialog;
-import com.jalnovo.dialog.CommentActionDialog;
+import com.jalnovo.dialog.NewPhotoViewDialog;
+import com.jalnovo.dialog.DeleteCommentChooseDialog;
 import com.jalnovo.utils.MyUtils;
 import com.jalnovo.widget.DataLoadingWaiter;
 import com.jalnovo.widget.NewNormalTopBar;
@@ -80,13 +85,13 @@ public class TopicDetailAct extends SwipeBackActivity implements DataLoadingWait
     EditText replyInput;
     private List<RecreationListItem.ImageList> imageList;
     private User currentUser;
-    private CommentActionDialog actionDialog;
+    private DeleteCommentChooseDialog actionDialog;
     private int pageIndex;
     private boolean allRepliesLoaded;
     boolean loadingReplies;
     boolean fromComments;
     private View toastView;
-    protected ImageGalleryDialog imageDialog;
+    protected NewPhotoViewDialog imageDialog;
     AttentOrCancelAttentView attentView;
     int commentInfoId;
     int parentReplyId;
@@ -102,7 +107,7 @@ public class TopicDetailAct extends SwipeBackActivity implements DataLoadingWait
             replyAccountId = detail.AccountID;
             commentInfoId = detail.CommentInfoID;
 
-            userIconInfo.bindUser(detail.AccountID, detail.IconPath, detail.AccountName, detail.CreateTime, detail.IsVerify);
+            userIconInfo.fillDataInfo(detail.AccountID, detail.IconPath, detail.AccountName, detail.CreateTime);
             // 是不是自己
             if (this.currentUser != null && this.currentUser.getAccountID().equals(detail.AccountID + "") && detail.IsOwner == 1) {
                 deleteView.setVisibility(View.VISIBLE);
@@ -283,7 +288,7 @@ public class TopicDetailAct extends SwipeBackActivity implements DataLoadingWait
     private void initViews() {
         headerView = View.inflate(this, R.layout.item_act_recreation_detail_header, null);
 
-        userIconInfo = (UserIconInfoView) headerView.findViewById(R.id.userview);
+        userIconInfo = (UserIconInfoView) headerView.findViewById(R.id.list_item_recreation_head);
         zanCountText = (TextView) headerView.findViewById(R.id.list_item_recreation_zan);
         replyCountLayout = headerView.findViewById(R.id.list_item_recreation_comments_ll);
         replyCountText = (TextView) headerView.findViewById(R.id.list_item_recreation_comments);
@@ -531,17 +536,17 @@ public class TopicDetailAct extends SwipeBackActivity implements DataLoadingWait
 
     private void onDeleteClick() {
         ensureReportDialog();
-        actionDialog.showDelete();
+        actionDialog.showDeleDialog();
     }
 
     private void onReportClick() {
         ensureReportDialog();
-        actionDialog.showReport();
+        actionDialog.showReportDialog();
     }
 
     private void ensureReportDialog() {
         if (actionDialog == null) {
-            actionDialog = new CommentActionDialog(this, detail.CommentInfoID, currentUser.getAccountID());
+            actionDialog = new DeleteCommentChooseDialog(this, detail.CommentInfoID, currentUser.getAccountID());
         }
     }
 
@@ -554,7 +559,7 @@ public class TopicDetailAct extends SwipeBackActivity implements DataLoadingWait
 
     public void showImagePreview(int index, List<String> urls) {
         dismissImageDialog();
-        this.imageDialog = new ImageGalleryDialog(this, urls, index);
+        this.imageDialog = new NewPhotoViewDialog(this, urls, index);
         this.imageDialog.show();
     }
 
@@ -607,16 +612,16 @@ public class TopicDetailAct extends SwipeBackActivity implements DataLoadingWait
             commentId = intent.getIntExtra("commentsid", -1);
             fromComments = intent.getBooleanExtra("is_2comments", false);
             imageViewWidth = windowWidth;
-            loadCommentData();
+            reloadData();
         }
     }
 
     @Override
-    public void onReload() {
+    public void onLoadindFailed() {
     }
 
     @Override
-    public void loadCommentData() {
+    public void reloadData() {
         if (commentId != -1) {
             currentUser = DBManager.getInstance().getUser();
             loadDetail();
@@ -624,12 +629,12 @@ public class TopicDetailAct extends SwipeBackActivity implements DataLoadingWait
     }
 
     @Override
-    public void hideContent() {
+    public void onLoadingData() {
         contentLayout.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void showContent() {
+    public void onLoadindSuccess() {
         contentLayout.setVisibility(View.VISIBLE);
     }
 
@@ -698,5 +703,245 @@ public class TopicDetailAct extends SwipeBackActivity implements DataLoadingWait
             this.imageDialog.dismiss();
         }
         this.imageDialog = null;
+    }
+
+    /**
+     * 点击话题本身: 回复的对象回到话题
+     */
+    static class HeaderClickListener implements View.OnClickListener {
+        private final TopicDetailAct activity;
+
+        HeaderClickListener(TopicDetailAct activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.parentReplyId = activity.detail.ReplyInfoID;
+            activity.replyAccountId = activity.detail.AccountID;
+            activity.replyInput.setHint(R.string.comment_edit_hint);
+        }
+    }
+
+    static class DetailCallback implements HttpManager.JsonResult {
+        private final TopicDetailAct activity;
+
+        DetailCallback(TopicDetailAct activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(String result) {
+            activity.loadingWaiter.hideLoading();
+            activity.parseDetail(result);
+        }
+    }
+
+    static class ReplyIconTypeToken extends TypeToken<List<FirstReply>> {
+        ReplyIconTypeToken(TopicDetailAct activity) {
+        }
+    }
+
+    static class ReplyListCallback implements HttpManager.JsonResult {
+        private final TopicDetailAct activity;
+
+        ReplyListCallback(TopicDetailAct activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(String result) {
+            activity.loadingReplies = false;
+            activity.loadReplies(result);
+        }
+    }
+
+    /**
+     * 滑到最后一条回复时加载下一页
+     */
+    static class ReplyScrollListener extends RecyclerView.OnScrollListener {
+        private final TopicDetailAct activity;
+
+        ReplyScrollListener(TopicDetailAct activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            if (dy > 0 && activity.layoutManager.findLastVisibleItemPosition() >= activity.replyAdapter.getItemCount() - 1) {
+                activity.refreshReplies();
+            }
+        }
+    }
+
+    static class ReplyCallback implements HttpManager.JsonResult {
+        private final TopicDetailAct activity;
+
+        ReplyCallback(TopicDetailAct activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(String result) {
+            activity.sendButton.setClickable(true);
+            ResponseBean bean = new Gson().fromJson(result, ResponseBean.class);
+            if (bean.Flag == 1) {
+                activity.replyInput.setText("");
+                activity.addReplyCount();
+                activity.reloadReplies();
+            } else {
+                activity.showToast();
+            }
+        }
+    }
+
+    static class DeleteReplyCallback implements HttpManager.JsonResult {
+        private final TopicDetailAct activity;
+
+        DeleteReplyCallback(TopicDetailAct activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(String result) {
+            ResponseBean bean = new Gson().fromJson(result, ResponseBean.class);
+            if ("1".equals(bean.Code)) {
+                activity.detail.ReplyCount -= 1;
+                activity.replyCountText.setText(MyUtils.formatCount(activity.detail.ReplyCount) + " 条回复");
+                activity.reloadReplies();
+            }
+        }
+    }
+
+    static class FavourCallback implements HttpManager.JsonResult {
+        private final TopicDetailAct activity;
+
+        FavourCallback(TopicDetailAct activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(String result) {
+            activity.zanButton.setEnabled(true);
+            ResponseBean bean = new Gson().fromJson(result, ResponseBean.class);
+            if ("1".equals(bean.Code)) {
+                EventBus.getDefault().post(new UserZanEvent(activity.detail.CommentInfoID, true));
+            }
+        }
+    }
+
+    static class CancelFavourCallback implements HttpManager.JsonResult {
+        private final TopicDetailAct activity;
+
+        CancelFavourCallback(TopicDetailAct activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(String result) {
+            ResponseBean bean = new Gson().fromJson(result, ResponseBean.class);
+            if (!"0".equals(bean.Code)) {
+                EventBus.getDefault().post(new UserZanEvent(activity.detail.CommentInfoID, false));
+            }
+        }
+    }
+
+    static class AttentCallback implements HttpManager.JsonResult {
+        private final TopicDetailAct activity;
+
+        AttentCallback(TopicDetailAct activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(String result) {
+            ResponseBean bean = new Gson().fromJson(result, ResponseBean.class);
+            if ("1".equals(bean.Code)) {
+                EventBus.getDefault().post(new UserAttendEvent(activity.detail.AccountID));
+            }
+        }
+    }
+
+    static class CancelAttentCallback implements HttpManager.JsonResult {
+        private final TopicDetailAct activity;
+
+        CancelAttentCallback(TopicDetailAct activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(String result) {
+            ResponseBean bean = new Gson().fromJson(result, ResponseBean.class);
+            if (!"0".equals(bean.Code)) {
+                EventBus.getDefault().post(new UserCancelAttendEvent(activity.detail.AccountID));
+            }
+        }
+    }
+
+    /**
+     * 第一项为话题本身, 其后为回复; 点"回复"回复这一条, 长按自己的回复删除它
+     */
+    static class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        private final TopicDetailAct activity;
+        private final List<FirstReply> items = new ArrayList<FirstReply>();
+
+        ReplyAdapter(TopicDetailAct activity) {
+            this.activity = activity;
+        }
+
+        List<FirstReply> getItems() {
+            return items;
+        }
+
+        void appendItems(List<FirstReply> list) {
+            int start = items.size() + 1;
+            items.addAll(list);
+            notifyItemRangeInserted(start, list.size());
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return position == 0 ? 0 : 1;
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size() + 1;
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = viewType == 0 ? activity.headerView
+                    : LayoutInflater.from(activity).inflate(R.layout.list_item_recreation_detail_hui, parent, false);
+            return new RecyclerView.ViewHolder(view) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            if (position == 0) {
+                return;
+            }
+            final FirstReply reply = items.get(position - 1);
+            View view = holder.itemView;
+            ((UserIconInfoView) view.findViewById(R.id.list_item_recreation_head)).fillDataInfo(reply.AccountID, reply.IconPath,
+                    reply.UserName, reply.ReplyTime);
+            ((TextView) view.findViewById(R.id.list_item_recreation_text_desc_hui)).setText(reply.Content);
+            view.findViewById(R.id.list_item_recreation_first_comment_hui).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    activity.parentReplyId = reply.ReplyInfoID;
+                    activity.replyAccountId = reply.AccountID;
+                    activity.replyInput.setHint("回复 " + reply.UserName);
+                }
+            });
+            view.setOnLongClickListener(reply.IsOwner != 1 ? null : new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    activity.deleteReply(reply.ReplyInfoID);
+                    return true;
+                }
+            });
+        }
     }
 }
