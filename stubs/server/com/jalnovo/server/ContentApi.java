@@ -55,7 +55,8 @@ public class ContentApi {
             for (JsonObject a : joined(db, "actors", "ActorInfoID", m.get("ActorList"))) {
                 actors.add(obj("ObjectID", a.get("ActorInfoID"), "ObjectImgPath", a.get("ActorImagePath"), "ObjectName", a.get("ActorName")));
             }
-            return obj("Detail", m, "Actors", actors);
+            return obj("Detail", set(m.deepCopy(), "ReplyCount", db.whereAll("topics", "ObjectType", 2, "ObjectID", r.param("id")).size()),
+                    "Actors", actors);
         });
         s.on("/api/GetActorInfoDetail2", r -> {
             JsonObject a = db.find("actors", "ActorInfoID", r.param("id"));
@@ -63,7 +64,8 @@ public class ContentApi {
             for (JsonObject m : joined(db, "movies", "ProductionInfoID", a.get("ProductionList"))) {
                 movies.add(obj("ObjectID", m.get("ProductionInfoID"), "ObjectImgPath", m.get("FilmImagePath"), "ObjectName", m.get("FilmName")));
             }
-            return obj("Detail", a, "Productions", movies);
+            return obj("Detail", set(a.deepCopy(), "ReplyCount", db.whereAll("topics", "ObjectType", 3, "ObjectID", r.param("id")).size()),
+                    "Productions", movies);
         });
 
         // the stills of a movie, the photos of an actor
@@ -75,22 +77,13 @@ public class ContentApi {
         s.on("/api/GetSimilarActorInfo", r -> similar(db, "actors", "ActorInfoID", "ProductionList", r.param("id")));
 
         // the commodities seen in a movie / worn by an actor, newest first, each with its look-alikes to buy
-        s.on("/api/GetCommodityListNew2", r -> {
-            List<JsonObject> list = new ArrayList<>();
-            for (JsonObject c : page(sort(db.where("commodities", "ProductionInfoID", r.param("id")), "CreateTime", true), r, 6)) {
-                list.add(set(look(db, c), "NickName", poster(db, c).get("Nickname")));
-            }
-            return obj("list", list);
-        });
-        s.on("/api/GetActorRelCommodityList", r -> {
-            List<JsonObject> list = new ArrayList<>();
-            for (JsonObject c : page(sort(db.where("commodities", "ActorInfoID", r.param("ActorInfoID")), "CreateTime", true), r, 6)) {
-                JsonObject item = look(db, c);
-                JsonElement looks = item.remove("CommodityList");
-                list.add(obj("GetActorRelCommodityList", set(item, "Nickname", poster(db, c).get("Nickname")), "CommodityList", looks));
-            }
-            return list;
-        });
+        s.on("/api/GetCommodityListNew2", r -> obj("list", movieLooks(db, r)));
+        s.on("/api/GetActorRelCommodityList", r -> actorLooks(db, r));
+        // the 2016 pages: the same pages with RowCount, the number of all the rows
+        s.on("/api/GetCommodityListNew5", r -> obj("RowCount", db.where("commodities", "ProductionInfoID", r.param("id")).size(),
+                "ProductionInfoID", r.intParam("id", 0), "list", movieLooks(db, r)));
+        s.on("/api/GetActorRelCommodityList2", r -> obj("RowCount", db.where("commodities", "ActorInfoID", r.param("ActorInfoID")).size(),
+                "ObjActorCommodityList", actorLooks(db, r)));
 
         // the older pages: the commodities of a movie / an actor as they are
         s.on("/api/GetCommodityInfoListByFilm2", r -> db.where("commodities", "ProductionInfoID", r.param("id")));
@@ -137,6 +130,24 @@ public class ContentApi {
         List<String> mine = ids(me.get(listField));
         return db.filter(table, row -> !row.get(idField).getAsString().equals(id)
                 && !Collections.disjoint(mine, ids(row.get(listField))));
+    }
+
+    static List<JsonObject> movieLooks(Store db, BackendServer.Request r) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject c : page(sort(db.where("commodities", "ProductionInfoID", r.param("id")), "CreateTime", true), r, 6)) {
+            list.add(set(look(db, c), "NickName", poster(db, c).get("Nickname")));
+        }
+        return list;
+    }
+
+    static List<JsonObject> actorLooks(Store db, BackendServer.Request r) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject c : page(sort(db.where("commodities", "ActorInfoID", r.param("ActorInfoID")), "CreateTime", true), r, 6)) {
+            JsonObject item = look(db, c);
+            JsonElement looks = item.remove("CommodityList");
+            list.add(obj("GetActorRelCommodityList", set(item, "Nickname", poster(db, c).get("Nickname")), "CommodityList", looks));
+        }
+        return list;
     }
 
     static JsonObject poster(Store db, JsonObject c) {

@@ -80,6 +80,19 @@ public class UserApi {
             return obj("Flag", "0", "Code", code);
         });
 
+        // log-in by phone and SMS code (LoginType 1): Flag "-1" when the code is not the one sent to the phone;
+        // else Flag "1", Code "1" for an account of that phone or "0" for one opened now, the user in Detail
+        s.on("/api/VeriUser", r -> {
+            JsonObject sent = db.find("valiCodes", "Mobil", r.param("AccountName"));
+            if (sent == null || !Store.is(sent, "Code", r.param("VeriCode"))) return obj("Flag", "-1", "Code", "", "Detail", "");
+            JsonObject user = db.find("users", "Mobil", r.param("AccountName"));
+            String code = user == null ? "0" : "1";
+            if (user == null) user = newUser(db, "Mobil", r.param("AccountName"));
+            JsonObject detail = user.deepCopy();
+            detail.remove("Password");
+            return obj("Flag", "1", "Code", code, "Detail", detail);
+        });
+
         // Flag 0 and the new AccountID in Code; Flag 1: the phone has an account
         s.on("/api/RegUser", r -> {
             if (db.find("users", "Mobil", r.param("AccountName")) != null) return obj("Flag", 1);

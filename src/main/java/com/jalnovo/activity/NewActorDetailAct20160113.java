@@ -111,7 +111,7 @@ public class NewActorDetailAct20160113 extends BaseDetailActivity
 		}
 	}
 	
-	private void bindActorInfo(String json)
+	void bindActorInfo(String json)
 	{
 		Gson gson = new Gson();
 		actorInfo = gson.fromJson(json, ActorsInfo.class);
@@ -136,7 +136,7 @@ public class NewActorDetailAct20160113 extends BaseDetailActivity
 		}
 	}
 
-	private void loadCommodities(String bodys)
+	void loadCommodities(String bodys)
 	{
 		Gson gson = new Gson();
 		ActorCommodityItem20160113  actorCommodityBean = (ActorCommodityItem20160113) gson.fromJson(bodys, new CommodityTypeToken(this).getType());
@@ -186,7 +186,7 @@ public class NewActorDetailAct20160113 extends BaseDetailActivity
 	private void loadActorData()
 	{
 		LogUtils.debug("明星 ="+itemId);
-		LikeHelper.refreshLikeState(likeView, itemId, 3);
+		LikeHelper.loadLikeStatus(likeView, itemId, 3);
 		requestActorDetail();
 		getDataForNet();
 	}
@@ -223,7 +223,7 @@ public class NewActorDetailAct20160113 extends BaseDetailActivity
 		case R.id.detail_bottom_share:
 			if (actorInfo != null && actorInfo.Detail != null)
 			{
-				NewSharePageAct.start(
+				NewSharePageAct.launch(
 						this,
 						4,
 						actorInfo.Detail.ActorName,

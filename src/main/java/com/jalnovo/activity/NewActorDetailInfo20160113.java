@@ -39,7 +39,7 @@ public class NewActorDetailInfo20160113 extends NewDetailInfoBaseActivity2016012
     int pendingCount = 0;
 
     @Override
-    public void onFocusChanged(View v, boolean hasFocus) {
+    public void onViewClick(View v, boolean hasFocus) {
         switch (v.getId()) {
             case R.id.top_bar_back:
                 onBackPressed();
@@ -257,7 +257,7 @@ public class NewActorDetailInfo20160113 extends NewDetailInfoBaseActivity2016012
     TextView introText;
     List<LifeTypeActorsInfo> similarActors;
 
-    private void showSameActors(List<LifeTypeActorsInfo> actorsInfo) {
+    void showSameActors(List<LifeTypeActorsInfo> actorsInfo) {
         infoBlockL = findViewById(R.id.detail_info_same_item3);
         infoTextQ = (TextView) infoBlockL.findViewById(R.id.name);
         infoTextQ.setText("相关演员");

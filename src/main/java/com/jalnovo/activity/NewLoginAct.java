@@ -333,7 +333,7 @@ public class NewLoginAct extends BaseActvity {
 
 		loginChannel = "3";
 		Intent intent = new Intent(this, WBEntryActivity.class);
-		intent.putExtra(WBEntryActivity.EXTRA_ACTION, WBEntryActivity.ACTION_LOGIN);
+		intent.putExtra(WBEntryActivity.KEY_TYPE, WBEntryActivity.TYPE_LOGIN);
 		startActivity(intent);
 	}
 
@@ -342,7 +342,7 @@ public class NewLoginAct extends BaseActvity {
 	/**
 	 * Deal with response of get verify code.
 	 */
-	private void handleCodeResponse(String response, final String phone) {
+	void handleCodeResponse(String response, final String phone) {
 		Type mapType = new ResponseMapType(this).getType();
 		HashMap<String, Object> map = new com.google.gson.Gson().fromJson(response, mapType);
 
@@ -500,7 +500,7 @@ public class NewLoginAct extends BaseActvity {
 		}
 	}
 
-	private void parseLoginResult(String result) {
+	void parseLoginResult(String result) {
 		try {
 			JSONObject json = new JSONObject(result);
 			// getString throws if any of Flag, Code or Detail is missing. That case ends in the

@@ -131,6 +131,7 @@ public class NewMovieDetailAct20160118 extends BaseDetailActivity {
     }
 
     private void loadCommodityPage(String json) {
+        isLoadingMore = false;
         MovieItemBean20160118 list = new Gson().fromJson(json, MovieItemBean20160118.class);
         if (list == null || list.list.size() == 0) {
             if (pageIndex == 1) {

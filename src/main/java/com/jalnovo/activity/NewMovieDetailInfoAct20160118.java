@@ -16,7 +16,7 @@ import com.jalnovo.adapter.ImageItem;
 import com.jalnovo.bean.LifeTypeProductionInfo;
 import com.jalnovo.bean.ProductionInfo;
 import com.jalnovo.db.domain.ParaBean;
-import com.jalnovo.dialog.VideoPlayDialog;
+import com.jalnovo.dialog.Go2BuyPageChooseDialog;
 import com.jalnovo.manager.ActionReporter;
 import com.jalnovo.manager.HttpManager;
 import com.jalnovo.manager.BitmapManager;
@@ -121,7 +121,7 @@ public class NewMovieDetailInfoAct20160118 extends NewDetailInfoBaseActivity2016
 	}
 
 	@Override
-	public void onFocusChanged(View v, boolean hasFocus) {
+	public void onViewClick(View v, boolean hasFocus) {
 		switch (v.getId()){
 		case R.id.top_bar_back:
 			onBackPressed();
@@ -168,17 +168,17 @@ public class NewMovieDetailInfoAct20160118 extends NewDetailInfoBaseActivity2016
 	
 	@Override
 	protected void loadBodyData() {
-		infoBlockJ = findViewById(R.id.detail_info_same_item1);
-		infoTextN = (TextView) infoBlockJ.findViewById(R.id.name);
-		infoTextO = (TextView) infoBlockJ.findViewById(R.id.name1);
+		actorImgsHolder = findViewById(R.id.detail_info_same_item1);
+		infoTextN = (TextView) actorImgsHolder.findViewById(R.id.name);
+		infoTextO = (TextView) actorImgsHolder.findViewById(R.id.name1);
 		infoTextN.setText("影视图片");
 		infoTextO.setText("影视介绍");
 		//去拉取影视的照片数据
 		loadComments();
-		introduceText =(TextView) infoBlockJ.findViewById(R.id.movie_or_actor_introduce);
+		introduceText =(TextView) actorImgsHolder.findViewById(R.id.movie_or_actor_introduce);
 		//顺便把简介也填入了
-		final View jiantouIv = infoBlockJ.findViewById(R.id.movie_or_actor_introduce_more);
-		final View openOrClose = infoBlockJ.findViewById(R.id.open_or_close);
+		final View jiantouIv = actorImgsHolder.findViewById(R.id.movie_or_actor_introduce_more);
+		final View openOrClose = actorImgsHolder.findViewById(R.id.open_or_close);
 		String intro = movieInfo.Detail.ProductionDesc;
 		// An empty intro leaves whatever text the layout already holds.
 		if(!TextUtils.isEmpty(intro)){
@@ -266,7 +266,7 @@ public class NewMovieDetailInfoAct20160118 extends NewDetailInfoBaseActivity2016
 		// The dialog is created lazily and reused. dismissVideoDialog nulls it, so the next tap
 		// builds a new one.
 		if(videoDialog == null){
-			videoDialog = new VideoPlayDialog(this,new VideoDialogListener(this));
+			videoDialog = new Go2BuyPageChooseDialog(this,new VideoDialogListener(this));
 		}
 		if(!videoDialog.isShowing()){
 			videoDialog.show();
@@ -311,7 +311,7 @@ public class NewMovieDetailInfoAct20160118 extends NewDetailInfoBaseActivity2016
 	 * 
 	 * @param list
 	 */
-	private void showSameMovies(List<LifeTypeProductionInfo> list) {
+	void showSameMovies(List<LifeTypeProductionInfo> list) {
 		infoBlockL = findViewById(R.id.detail_info_same_item3);
 		infoTextQ = (TextView) infoBlockL.findViewById(R.id.name);
 		infoTextQ.setText("同类影视");
@@ -337,7 +337,7 @@ public class NewMovieDetailInfoAct20160118 extends NewDetailInfoBaseActivity2016
 		}
 	}
 	
-	VideoPlayDialog videoDialog;
+	Go2BuyPageChooseDialog videoDialog;
 	TextView introduceText;
 	boolean introOpen = true;
 	List<LifeTypeProductionInfo> sameMovies;

@@ -30,6 +30,7 @@ public class ActorsInfo implements Serializable {
      */
     public String ClickCount;// 数(演员有此字段),
     public int CollectionCount;//156, ,
+    public int ReplyCount;
     public String Constellation_CN;//巨蟹座,
     public int Gender;// 1,
     public String HomeTown;//上海,

@@ -43,6 +43,8 @@ public class NewCommenMovieBean {
 
         public   String Content;	//:Hjjffebfjf,
 
+        public   int IsVerify;
+
         public   boolean IsUp;	//:false
     }
 

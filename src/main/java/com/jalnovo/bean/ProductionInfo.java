@@ -19,6 +19,7 @@ public class ProductionInfo  implements Serializable{
      */
     public   String ActorList;             // 2,3,7,             人物信息id,
     public   int CollectionCount;         // 169,             收藏数,
+    public   int ReplyCount;
     public   String ClickCount;           //0,               查看数,
     public   String ProductionName;       //1234,            影视剧名称,
     public   String LinkPath;             //http://www.baidu.com  影视剧链接路径,
@@ -34,6 +35,10 @@ public class ProductionInfo  implements Serializable{
        * ints.
        */
       public   String ProduceYear;         //时长,
+      public   int SpecialInfoID;
+      public   String SpecialImagePath;
+      public   String SpecialName;
+      public   String SpecialIntroduction;
   }
 
   /**

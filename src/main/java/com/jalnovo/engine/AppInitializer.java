@@ -49,4 +49,11 @@ public class AppInitializer {
     public static void syncAttentions() {
         initialize();
     }
+
+    /**
+     * 登录后更新当前用户的积分
+     */
+    public static void refresh() {
+        initialize();
+    }
 }

@@ -2,6 +2,7 @@ package com.jalnovo.manager;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.jalnovo.CommentsListAct;
 import com.jalnovo.CommodityDetailAct;
@@ -11,6 +12,10 @@ import com.jalnovo.NewActorDetailAct;
 import com.jalnovo.NewCommodityDetailAct;
 import com.jalnovo.NewMainAct;
 import com.jalnovo.NewMovieDetailAct;
+import com.jalnovo.activity.NewActorDetailAct20160113;
+import com.jalnovo.activity.NewActorDetailInfo20160113;
+import com.jalnovo.activity.NewMovieDetailAct20160118;
+import com.jalnovo.activity.NewMovieDetailInfoAct20160118;
 import com.jalnovo.activity.SendTopicAct;
 import com.jalnovo.activity.WebBrowserAct;
 import com.jalnovo.SpecialDetailAct;
@@ -453,10 +458,51 @@ public class SkipPageManager {
     }
 
     /**
+     * 在应用内打开链接(如影视的视频网址)
+     */
+    public static void openLink(Activity act, String url, String title) {
+        openWebPage(act, url, title);
+    }
+
+    /**
      * 打开链接的对象(商品、电影、明星、专辑、拍摄地、话题圈)的详情页面
      */
     public static void openLinkObject(Activity act, int type, int id) {
         skipByActivity((BaseActvity) act, type, id, 0, null);
+    }
+
+    /**
+     * 影视详情(竖向翻页), bundle中有id, 可有position, is_push
+     */
+    public static void toMovieDetail(Activity act, Bundle bundle) {
+        start(act, NewMovieDetailAct20160118.class, bundle);
+    }
+
+    /**
+     * 明星详情(竖向翻页), bundle中有id, 可有position, is_push
+     */
+    public static void toActorDetail(Activity act, Bundle bundle) {
+        start(act, NewActorDetailAct20160113.class, bundle);
+    }
+
+    /**
+     * 影视资料, bundle中有key_movie_info
+     */
+    public static void startMovieInfo(Activity act, Bundle bundle) {
+        start(act, NewMovieDetailInfoAct20160118.class, bundle);
+    }
+
+    /**
+     * 明星资料, bundle中有key_actor_info
+     */
+    public static void openActorInfo(Activity act, Bundle bundle) {
+        start(act, NewActorDetailInfo20160113.class, bundle);
+    }
+
+    private static void start(Activity act, Class<?> cls, Bundle bundle) {
+        Intent intent = new Intent(act, cls);
+        intent.putExtra("ARGUMENTS", bundle);
+        act.startActivity(intent);
     }
 
 }

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalnovo.R;
+import com.jalnovo.helper.DataCallback;
 import com.jalnovo.utils.MyUtils;
 import com.jalnovo.widget.DataLoadingWaiter;
 import com.jalnovo.widget.swipebacklayout.SwipeBackActivity;
@@ -18,7 +19,7 @@ import fr.castorflex.android.verticalviewpager.VerticalViewPager;
  * 翻到已加载的最后一项时加载下一页
  */
 public abstract class BaseDetailActivity extends SwipeBackActivity implements ViewPager.OnPageChangeListener,
-        DataLoadingWaiter.OnReloadingListener {
+        DataLoadingWaiter.OnReloadingListener, DataCallback {
     protected VerticalViewPager verticalPager;
     protected DataLoadingWaiter loadingWaiter;
     protected TextView titleView;
@@ -96,5 +97,18 @@ public abstract class BaseDetailActivity extends SwipeBackActivity implements Vi
 
     @Override
     public void onLoadindFailed() {
+    }
+
+    /**
+     * 喜欢(收藏)后收藏数加1, 取消后减1
+     */
+    @Override
+    public void onLiked() {
+        collectionCountView.setText(Integer.parseInt(collectionCountView.getText().toString()) + 1 + "");
+    }
+
+    @Override
+    public void onLikeCanceled() {
+        collectionCountView.setText(Integer.parseInt(collectionCountView.getText().toString()) - 1 + "");
     }
 }

@@ -19,8 +19,8 @@ import com.jalnovo.adapter.ActorImageAdapter;
 import com.jalnovo.bean.NewCommenMovieBean;
 import com.jalnovo.listener.ListDialogListener;
 import com.jalnovo.db.domain.User;
-import com.jalnovo.dialog.CommentActionDialog;
-import com.jalnovo.dialog.ImageGalleryDialog;
+import com.jalnovo.dialog.DeleteCommentChooseDialog;
+import com.jalnovo.dialog.NewPhotoViewDialog;
 import com.jalnovo.manager.HttpManager;
 import com.jalnovo.manager.BitmapManager;
 import com.jalnovo.manager.DBManager;
@@ -66,6 +66,10 @@ public class NewDetailInfoBaseActivity20160120 extends SwipeBackActivity impleme
     protected TextView infoTextH = null;
     protected TextView infoTextI = null;
     protected TextView infoTextJ = null;
+    protected TextView infoTextN = null;
+    protected TextView infoTextO = null;
+    protected TextView infoTextP = null;
+    protected TextView infoTextQ = null;
     //演员照片
     protected View sameItemView;
     protected View actorImgsHolder = null;
@@ -84,8 +88,8 @@ public class NewDetailInfoBaseActivity20160120 extends SwipeBackActivity impleme
 	protected View sendButton;
 	protected RelativeLayout keyboardLayout;
 	
-	protected ImageGalleryDialog listDialog;
-	private CommentActionDialog actionDialog;
+	protected NewPhotoViewDialog listDialog;
+	private DeleteCommentChooseDialog actionDialog;
 	protected View footerView = null;
 	protected int sdkVersion;
 	protected String titleText = "";
@@ -238,7 +242,7 @@ public class NewDetailInfoBaseActivity20160120 extends SwipeBackActivity impleme
      * At most one comment is shown. The more button appears whenever the list is non-empty. A null
      * or empty list hides the whole block.
      */
-    private void loadComments() {
+    void loadComments() {
         commentBlock = findViewById(R.id.detail_info_same_item4);
         LinearLayout commentsLayout = (LinearLayout) commentBlock.findViewById(R.id.act_movie_actor_comment_ll);
         if (commentList != null && commentList.size() > 0) {
@@ -304,14 +308,14 @@ public class NewDetailInfoBaseActivity20160120 extends SwipeBackActivity impleme
         return scaledOffset;
     }
     
-    private void showPrimaryDialog(int position) {
+    void showPrimaryDialog(int position) {
         ensureActionDialog(position);
-        actionDialog.showPrimary();
+        actionDialog.showDeleDialog();
     }
     
-    private void showSecondaryDialog(int position) {
+    void showSecondaryDialog(int position) {
         ensureActionDialog(position);
-        actionDialog.showSecondary();
+        actionDialog.showReportDialog();
     }
     
     /**
@@ -320,7 +324,7 @@ public class NewDetailInfoBaseActivity20160120 extends SwipeBackActivity impleme
      */
     private void ensureActionDialog(int position) {
         if (actionDialog == null) {
-            actionDialog = new CommentActionDialog(this, position, currentUser.getAccountID());
+            actionDialog = new DeleteCommentChooseDialog(this, position, currentUser.getAccountID());
         }
     }
     
@@ -347,12 +351,12 @@ public class NewDetailInfoBaseActivity20160120 extends SwipeBackActivity impleme
 	
 	public void showListDialog(int position, List<String> resList) {
 	    dismissListDialog();
-	    listDialog = new ImageGalleryDialog(this, resList, position);
+	    listDialog = new NewPhotoViewDialog(this, resList, position);
 	    listDialog.show();
 	}
 	
 	@Override
-	public void onFocusChanged(View v, boolean hasFocus) {
+	public void onViewClick(View v, boolean hasFocus) {
 	}
 
     public void bindCommentView(NewCommenMovieBean comment, ImageView headImg, TextView nameTextView, TextView timeTextView) {
