@@ -106,6 +106,7 @@ public class BackendServer {
             StatisticsApi.register(s);
             ShopApi.register(s);
             MessageApi.register(s);
+            MallApi.register(s);
             // further areas: one line each, e.g. XxxApi.register(s);
             Thread t = new Thread(s.http::start); // the dispatcher thread inherits daemon, so the JVM can end
             t.setDaemon(true);

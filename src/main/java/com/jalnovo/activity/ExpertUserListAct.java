@@ -10,16 +10,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.jalnovo.R;
 import com.jalnovo.base.BaseListAct;
 import com.jalnovo.bean.PUserInfo;
 import com.jalnovo.bean.PageInfoBean;
+import com.jalnovo.db.domain.User;
 import com.jalnovo.manager.DBManager;
 import com.jalnovo.utils.MyUtils;
 import com.jalnovo.widget.NewNormalTopBar;
 import com.jalnovo.widget.view.ExperUserListItemView;
 
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -147,7 +150,7 @@ public class ExpertUserListAct extends BaseListAct<PUserInfo> {
 				// With selfRanking 5 the text reads "…排名第5，…".
 				String desc = "我在优选人气榜排名第" + selfRanking + "，人气高福利高，海量影视明星同款免费兑换，先到先得哦~";
 				
-				NewSharePageAct.startShare(
+				NewSharePageAct.launch(
 						ExpertUserListAct.this, 4, title,
 						desc, image, url, "人气排行");
 
@@ -160,7 +163,31 @@ public class ExpertUserListAct extends BaseListAct<PUserInfo> {
 	protected void bindItem(PUserInfo data, int position, View convertView) {
 		ExperUserListItemView expertUserListViewItem = (ExperUserListItemView) convertView
 				.findViewById(R.id.list_item_expert_user_item_eulit);
-		expertUserListViewItem.setData(data);
+		expertUserListViewItem.bindUser(data);
+	}
+
+	class ExpertUserListType extends TypeToken<List<PUserInfo>> {
+		ExpertUserListType(ExpertUserListAct act) {
+		}
+	}
+
+	/**
+	 * 人气榜按JSON请求, 带上当前用户的AccountID(用于自己的排名和是否已关注)
+	 */
+	static class ExpertUserPageInfo extends PageInfoBean {
+		ExpertUserPageInfo(ExpertUserListAct act, String url, String title, boolean isJsonRequest) {
+			super(url, title, isJsonRequest);
+		}
+
+		@Override
+		public Map<String, Object> getRequestParams(int pageIndex, int pageSize) {
+			Map<String, Object> params = super.getRequestParams(pageIndex, pageSize);
+			User user = DBManager.getInstance().getCurrentUser();
+			if (user != null) {
+				params.put("AccountID", user.getAccountID());
+			}
+			return params;
+		}
 	}
 
 }

@@ -12,9 +12,11 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.jalnovo.R;
-import com.jalnovo.adapter.recycler.CommodityAdapter;
+import com.jalnovo.adapter.commodity.CommodityAdapter;
 import com.jalnovo.base.BaseActvity;
+import com.jalnovo.bean.CommodityInfo;
 import com.jalnovo.manager.ActionReporter;
 import com.jalnovo.manager.HttpManager;
 import com.jalnovo.manager.SkipPageManager;
@@ -27,6 +29,9 @@ import com.jalnovo.widget.DataLoadingWaiter;
 import com.jalnovo.widget.NewNormalTopBar;
 import com.jalnovo.widget.swipebacklayout.SwipeBackActivity;
 import com.jalnovo.widget.view.CartViewListener;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
@@ -34,6 +39,7 @@ import com.nineoldandroids.view.ViewHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import wrapper.adapter.HeaderFooterAdapter;
@@ -153,7 +159,7 @@ public class HotCommodityAct extends SwipeBackActivity implements
 		// 3.
 		sortType = 1;
 		priceRadio.setSelected(true);
-		refreshData();
+		reloadData();
 	}
 
 	private void requestHotCommodities() {
@@ -174,7 +180,7 @@ public class HotCommodityAct extends SwipeBackActivity implements
 
 	@Override
 	public void onRefresh() {
-		refreshData();
+		reloadData();
 	}
 
 	/**
@@ -274,7 +280,7 @@ public class HotCommodityAct extends SwipeBackActivity implements
 	}
 
 	@Override
-	public void refreshData() {
+	public void reloadData() {
 		// Paging must be reset first so the cache lookup and loadMore both work on page 1.
 		resetPaging();
 		requestHotCommodities();
@@ -396,23 +402,23 @@ public class HotCommodityAct extends SwipeBackActivity implements
 
 
 	@Override
-	public void onLoadingStart() {
+	public void onLoadingData() {
 	}
 
 	@Override
-	public void onLoadSuccess() {
+	public void onLoadindSuccess() {
 	}
 
 	@Override
-	public void onNoData() {
+	public void onLoadindFailed() {
 	}
 
 	@Override
-	public void onLoadFailed() {
+	public void onCartChanged() {
 	}
 
 	@Override
-	public void playCartAnimation(int left, int top) {
+	public void onAddToCart(int left, int top) {
 		
 		// The cart icon's screen position is where the dot travels. The three sets make it appear
 		// at the start point, move to the cart, then shrink and fade out.
@@ -489,6 +495,73 @@ public class HotCommodityAct extends SwipeBackActivity implements
 			SkipPageManager.toMain(this);
 		}
 		super.finish();
+	}
+
+	/**
+	 * 一页热门商品; 第一页按排序方式缓存. 失败时第一页显示重试, 之后的页在底部显示重新加载
+	 */
+	class HotCommodityCallback extends RequestCallBack<String> {
+		HotCommodityCallback(HotCommodityAct act) {
+		}
+
+		@Override
+		public void onSuccess(ResponseInfo<String> responseInfo) {
+			loading = false;
+			stopRefreshDelayed();
+			if (pageIndex == 1) {
+				cache.put("http://service.mediashop.example/api/AppShopping/GetHotCommList?t=" + sortType,
+						responseInfo.result);
+			}
+			loadCommodities(responseInfo.result);
+		}
+
+		@Override
+		public void onFailure(HttpException error, String msg) {
+			loading = false;
+			stopRefreshDelayed();
+			if (pageIndex == 1 && loadingWaiter.isLoaddingState()) {
+				loadingWaiter.showRetry();
+			} else {
+				loadMoreText.setText(R.string.load_state_reload);
+			}
+		}
+	}
+
+	class HotCommodityListType extends TypeToken<List<CommodityInfo>> {
+		HotCommodityListType(HotCommodityAct act) {
+		}
+	}
+
+	class HotCommodityCacheType extends TypeToken<List<CommodityInfo>> {
+		HotCommodityCacheType(HotCommodityAct act) {
+		}
+	}
+
+	/**
+	 * 滑到底部时加载下一页
+	 */
+	class HotCommodityScrollListener extends RecyclerView.OnScrollListener {
+		HotCommodityScrollListener(HotCommodityAct act) {
+		}
+
+		@Override
+		public void onScrolled(RecyclerView rv, int dx, int dy) {
+			if (dy > 0 && !rv.canScrollVertically(1)) {
+				loadMore();
+			}
+		}
+	}
+
+	class CartCountCallback implements CartCountLoader.Callback {
+		CartCountCallback(HotCommodityAct act) {
+		}
+
+		@Override
+		public void onResult(boolean success, int count) {
+			if (success) {
+				topBar.setViewCartNumtxMessage(count);
+			}
+		}
 	}
 
 }

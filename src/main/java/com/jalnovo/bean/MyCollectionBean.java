@@ -1,5 +1,7 @@
 package com.jalnovo.bean;
 
+import java.util.List;
+
 public class MyCollectionBean {
 	/**
 	 * An int code. All counts and ids here are ints.
@@ -14,4 +16,16 @@ public class MyCollectionBean {
 	public String CollectTime;
 	public int SpecialStyleInfoID;
 	public int AccountID;/*收藏此对象用户ID*/
+	public int CommodityCount;
+	public String Introduction;
+	public List<CommList> CommList;
+
+	public static class CommList {
+		public int CommodityInfoID;
+		public String CommodityName;
+		public double MarketPrice;
+		public double Price;
+		public String Currency;
+		public String CommodityImagePath;
+	}
 }

@@ -16,8 +16,10 @@ import com.jalnovo.activity.NewActorDetailAct20160113;
 import com.jalnovo.activity.NewActorDetailInfo20160113;
 import com.jalnovo.activity.NewMovieDetailAct20160118;
 import com.jalnovo.activity.NewMovieDetailInfoAct20160118;
+import com.jalnovo.activity.CommodityShoppingCarAct;
 import com.jalnovo.activity.SendTopicAct;
 import com.jalnovo.activity.WebBrowserAct;
+import com.jalnovo.activity.brand.BrandDetailAct;
 import com.jalnovo.SpecialDetailAct;
 import com.jalnovo.SpecialDetailByWebViewAct;
 import com.jalnovo.TopicCircleAct;
@@ -349,6 +351,27 @@ public class SkipPageManager {
      */
     public static void toMain(BaseActvity act) {
         Intent intent = new Intent(act, NewMainAct.class);
+        act.startActivity(intent);
+    }
+
+    /**
+     * 购物车, 未登录时跳转到登录页面
+     */
+    public static void toCart(BaseActvity act) {
+        if (DBManager.newInstance().getCurrentUser() == null) {
+            go2LoginActByUserSignInFrg(act);
+        } else {
+            Intent intent = new Intent(act, CommodityShoppingCarAct.class);
+            act.startActivity(intent);
+        }
+    }
+
+    /**
+     * 品牌详情
+     */
+    public static void toBrandStory(BaseActvity act, int brandConfigInfoId) {
+        Intent intent = new Intent(act, BrandDetailAct.class);
+        intent.putExtra("keyID", brandConfigInfoId);
         act.startActivity(intent);
     }
 

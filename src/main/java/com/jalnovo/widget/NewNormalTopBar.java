@@ -33,6 +33,7 @@ public class NewNormalTopBar extends RelativeLayout {
     private ImageView cartIcon;
     private TextView cartNum;
     private RadioGroup tabGroup;
+    private RadioGroup.OnCheckedChangeListener tabListener;
     public NewNormalTopBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         View.inflate(context, R.layout.new_top_bar_normal, this);
@@ -358,14 +359,17 @@ public class NewNormalTopBar extends RelativeLayout {
     }
 
     public void setViewTabCheckedListener(RadioGroup.OnCheckedChangeListener listener) {
+        tabListener = listener;
         tabGroup.setOnCheckedChangeListener(listener);
     }
 
     /**
-     * 选中第一个tab
+     * 选中第一个tab, 不通知监听器: 调用时页面可能还没有建好
      */
     public void initTabs() {
+        tabGroup.setOnCheckedChangeListener(null);
         setViewTabSelected(0);
+        tabGroup.setOnCheckedChangeListener(tabListener);
     }
 
     public void setViewTabSelected(int position) {

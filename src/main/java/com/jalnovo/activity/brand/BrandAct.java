@@ -220,4 +220,22 @@ public class BrandAct extends SwipeBackActivity implements ViewPager.OnPageChang
 		}
 	}
 
+	/**
+	 * 购物车数量显示在标题栏
+	 */
+	static class BrandCartCallback implements CartCountLoader.Callback {
+		private BrandAct act;
+
+		BrandCartCallback(BrandAct act) {
+			this.act = act;
+		}
+
+		@Override
+		public void onResult(boolean success, int count) {
+			if (success) {
+				act.topBar.setViewCartNumtxMessage(count);
+			}
+		}
+	}
+
 }

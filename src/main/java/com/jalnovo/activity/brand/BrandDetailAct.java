@@ -26,6 +26,7 @@ import com.jalnovo.bean.BrandListEntity;
 import com.jalnovo.bean.CommodityInfo;
 import com.jalnovo.db.domain.ParaBean;
 import com.jalnovo.manager.ActionReporter;
+import com.jalnovo.manager.BitmapManager;
 import com.jalnovo.manager.HttpManager;
 import com.jalnovo.manager.SkipPageManager;
 import com.jalnovo.manager.DBManager;
@@ -36,6 +37,9 @@ import com.jalnovo.widget.DataLoadingWaiter;
 import com.jalnovo.widget.NewNormalTopBar;
 import com.jalnovo.widget.swipebacklayout.SwipeBackActivity;
 import com.jalnovo.widget.view.CartViewListener;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,7 +104,7 @@ public class BrandDetailAct extends SwipeBackActivity implements SwipeRefreshLay
             brandId = intent.getIntExtra("keyID", -1);
             if (brandId != -1) {
                 fromPush = intent.getBooleanExtra("is_push", false);
-                onReload();
+                reloadData();
             }
         }
     }
@@ -109,9 +113,9 @@ public class BrandDetailAct extends SwipeBackActivity implements SwipeRefreshLay
      * Loads the brand config, restarts paging from page 1 and refreshes the cart badge.
      */
     @Override
-    public void onReload() {
+    public void reloadData() {
         requestBrandConfig();
-        a();
+        onRefresh();
         refreshCartBadge();
     }
 
@@ -313,7 +317,7 @@ public class BrandDetailAct extends SwipeBackActivity implements SwipeRefreshLay
     }
 
     @Override
-    public void onLoadStart() {
+    public void onLoadingData() {
     }
 
     @Override
@@ -328,11 +332,11 @@ public class BrandDetailAct extends SwipeBackActivity implements SwipeRefreshLay
     }
 
     @Override
-    public void onLoadSuccess() {
+    public void onLoadindSuccess() {
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onLoadindFailed() {
     }
 
     @Override
@@ -427,6 +431,77 @@ public class BrandDetailAct extends SwipeBackActivity implements SwipeRefreshLay
                     cartLoader = new CartCountLoader();
                 }
                 cartLoader.load(new DetailCartCallback(this));
+            }
+        }
+    }
+
+    /**
+     * 品牌的信息: 名称, 介绍, 大图和图标
+     */
+    class BrandConfigCallback implements HttpManager.JsonResult {
+        BrandConfigCallback(BrandDetailAct act) {
+        }
+
+        @Override
+        public void onSuccess(String result) {
+            brandInfo = new Gson().fromJson(result, BrandListEntity.class);
+            nameText.setText(brandInfo.Name);
+            detailText.setText(brandInfo.BrandDesc);
+            BitmapManager.displayBig(bannerImage, brandInfo.BigImagePath);
+            BitmapManager.loadIcon(smallLogo, brandInfo.SmallImagePath);
+        }
+    }
+
+    /**
+     * 一页商品; 失败时第一页显示重试, 之后的页在底部显示重新加载
+     */
+    class CommodityListCallback extends RequestCallBack<String> {
+        CommodityListCallback(BrandDetailAct act) {
+        }
+
+        @Override
+        public void onSuccess(ResponseInfo<String> responseInfo) {
+            loading = false;
+            refreshLayout.setRefreshing(false);
+            loadingWaiter.hideLoading();
+            parseCommodities(responseInfo.result);
+        }
+
+        @Override
+        public void onFailure(HttpException error, String msg) {
+            loading = false;
+            refreshLayout.setRefreshing(false);
+            if (pageIndex == 1) {
+                loadingWaiter.showRetry();
+            } else {
+                loadMoreText.setText(R.string.load_state_reload);
+            }
+        }
+    }
+
+    class DetailCartCallback implements CartCountLoader.Callback {
+        DetailCartCallback(BrandDetailAct act) {
+        }
+
+        @Override
+        public void onResult(boolean success, int count) {
+            if (success) {
+                topBar.setViewCartNumtxMessage(count);
+            }
+        }
+    }
+
+    /**
+     * 滑到底部时加载下一页
+     */
+    class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
+        LoadMoreScrollListener(BrandDetailAct act) {
+        }
+
+        @Override
+        public void onScrolled(RecyclerView rv, int dx, int dy) {
+            if (dy > 0 && !rv.canScrollVertically(1)) {
+                loadCommodities();
             }
         }
     }

@@ -1,22 +1,36 @@
 package com.jalnovo.activity.brand;
 
+import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersTouchListener;
 import com.jalnovo.R;
+import com.jalnovo.base.BaseActvity;
 import com.jalnovo.bean.brand.BrandMoreListitemBean;
 import com.jalnovo.manager.ActionReporter;
+import com.jalnovo.manager.BitmapManager;
 import com.jalnovo.manager.HttpManager;
+import com.jalnovo.manager.SkipPageManager;
 import com.jalnovo.utils.NetUtil;
 import com.jalnovo.widget.DataLoadingWaiter;
 import com.jalnovo.widget.NewNormalTopBar;
 import com.jalnovo.widget.swipebacklayout.SwipeBackActivity;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class BrandMoreListAct extends SwipeBackActivity implements DataLoadingWaiter.OnReloadingListener {
@@ -42,12 +56,12 @@ public class BrandMoreListAct extends SwipeBackActivity implements DataLoadingWa
     }
 
     @Override
-    public void onReload() {
+    public void reloadData() {
         loadBrands();
     }
 
     @Override
-    public void onLoadStart() {
+    public void onLoadingData() {
 
     }
 
@@ -58,12 +72,12 @@ public class BrandMoreListAct extends SwipeBackActivity implements DataLoadingWa
     }
 
     @Override
-    public void onLoadSuccess() {
+    public void onLoadindSuccess() {
 
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onLoadindFailed() {
 
     }
 
@@ -136,6 +150,134 @@ public class BrandMoreListAct extends SwipeBackActivity implements DataLoadingWa
             loadingWaiter.showLoading();
             HttpManager.post("http://service.mall.example/api//AppShopping/GetBrandConfigInfoList", null,
                     new BrandListCallback(this));
+        }
+    }
+
+    /**
+     * 品牌列表的请求回调, 请求结束后可以再次请求
+     */
+    class BrandListCallback extends RequestCallBack<String> {
+        BrandListCallback(BrandMoreListAct act) {
+        }
+
+        @Override
+        public void onSuccess(ResponseInfo<String> responseInfo) {
+            requested = false;
+            parseBrands(responseInfo.result);
+        }
+
+        @Override
+        public void onFailure(HttpException error, String msg) {
+            requested = false;
+            loadingWaiter.showRetry();
+        }
+    }
+
+    class BrandListTypeToken extends TypeToken<List<BrandMoreListitemBean>> {
+        BrandListTypeToken(BrandMoreListAct act) {
+        }
+    }
+
+    /**
+     * 分组标题只是名称的首字母, 点击不做处理
+     */
+    class LoadMoreCallback implements StickyRecyclerHeadersTouchListener.OnHeaderClickListener {
+        LoadMoreCallback(BrandMoreListAct act) {
+        }
+
+        @Override
+        public void onHeaderClick(View header, int position, long headerId) {
+        }
+    }
+
+    /**
+     * 列表数据变化后重新计算分组标题
+     */
+    class ListLoadListener extends RecyclerView.AdapterDataObserver {
+        private StickyRecyclerHeadersDecoration headers;
+
+        ListLoadListener(BrandMoreListAct act, StickyRecyclerHeadersDecoration headers) {
+            this.headers = headers;
+        }
+
+        @Override
+        public void onChanged() {
+            headers.invalidateHeaders();
+        }
+    }
+
+    /**
+     * 按名称首字母分组的品牌列表: 图标, 名称, 商品数量, 点击进入品牌详情
+     */
+    static class BrandListAdapter extends RecyclerView.Adapter<BrandListAdapter.BrandHolder>
+            implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
+        private Context context;
+        private BaseActvity act;
+        private List<BrandMoreListitemBean> brands = new ArrayList<BrandMoreListitemBean>();
+
+        BrandListAdapter(Context context, BaseActvity act) {
+            this.context = context;
+            this.act = act;
+        }
+
+        void setData(List<BrandMoreListitemBean> brands) {
+            this.brands = brands;
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public BrandHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new BrandHolder(LayoutInflater.from(context).inflate(R.layout.list_item_brand_more, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(BrandHolder holder, int position) {
+            BrandMoreListitemBean brand = brands.get(position);
+            BitmapManager.loadIcon(holder.logo, brand.SmallImagePath);
+            holder.name.setText(brand.Name);
+            holder.count.setText(brand.Counts + "件商品");
+            holder.itemView.setTag(brand.BrandConfigInfoID);
+        }
+
+        @Override
+        public int getItemCount() {
+            return brands.size();
+        }
+
+        @Override
+        public long getHeaderId(int position) {
+            return Character.toUpperCase(brands.get(position).Name.charAt(0));
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
+            return new RecyclerView.ViewHolder(LayoutInflater.from(context).inflate(R.layout.list_item_brand_more_header,
+                    parent, false)) {
+            };
+        }
+
+        @Override
+        public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
+            ((TextView) holder.itemView).setText(String.valueOf((char) getHeaderId(position)));
+        }
+
+        class BrandHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+            ImageView logo;
+            TextView name;
+            TextView count;
+
+            BrandHolder(View itemView) {
+                super(itemView);
+                logo = (ImageView) itemView.findViewById(R.id.list_item_brand_more_logo);
+                name = (TextView) itemView.findViewById(R.id.list_item_brand_more_name);
+                count = (TextView) itemView.findViewById(R.id.list_item_brand_more_count);
+                itemView.setOnClickListener(this);
+            }
+
+            @Override
+            public void onClick(View v) {
+                SkipPageManager.toBrandStory(act, (Integer) v.getTag());
+            }
         }
     }
 

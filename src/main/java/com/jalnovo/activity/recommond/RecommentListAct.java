@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.jalnovo.R;
 import com.jalnovo.base.BaseListAct;
 import com.jalnovo.bean.CacheInfo;
@@ -63,5 +64,10 @@ public class RecommentListAct extends BaseListAct<RecommentListBean> {
 	public void onResume() {
 		super.onResume();
 		ActionReporter.report(30, 7);
+	}
+
+	class RecommendListType extends TypeToken<List<RecommentListBean>> {
+		RecommendListType(RecommentListAct act) {
+		}
 	}
 }

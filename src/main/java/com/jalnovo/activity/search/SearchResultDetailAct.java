@@ -17,6 +17,7 @@ import com.jalnovo.bean.PageInfoBean;
 import com.jalnovo.bean.search.SameOfMABResultBean;
 import com.jalnovo.manager.ActionReporter;
 import com.jalnovo.manager.BitmapManager;
+import com.jalnovo.manager.SkipPageManager;
 import com.jalnovo.utils.MyUtils;
 import com.jalnovo.utils.LogUtils;
 import com.jalnovo.widget.DataLoadingWaiter;
@@ -24,6 +25,7 @@ import com.jalnovo.widget.view.CommodityShopItemView;
 import com.jalnovo.widget.view.SameOfMRsearchView;
 
 import java.util.List;
+import java.util.Map;
 
 /** 搜索结果 */
 public class SearchResultDetailAct extends
@@ -203,6 +205,55 @@ public class SearchResultDetailAct extends
 		case 16:
 			ActionReporter.report(87, 111);
 			break;
+		}
+	}
+
+	/**
+	 * 打开品牌详情
+	 */
+	static class BrandClickListener implements View.OnClickListener {
+		private SearchResultDetailAct act;
+		private int brandId;
+
+		BrandClickListener(SearchResultDetailAct act, int brandId) {
+			this.act = act;
+			this.brandId = brandId;
+		}
+
+		@Override
+		public void onClick(View v) {
+			SkipPageManager.toBrandStory(act, brandId);
+		}
+	}
+
+	/**
+	 * 按关键字分页搜索, JSON请求, 关键字放在Key中
+	 */
+	class SearchListFetcher extends PageInfoBean {
+		SearchListFetcher(SearchResultDetailAct act, String url, String title, boolean isJsonRequest) {
+			super(url, title, isJsonRequest);
+		}
+
+		SearchListFetcher(SearchResultDetailAct act, String url, String title, boolean isJsonRequest,
+				RecyclerView.LayoutManager layoutManager) {
+			super(url, title, isJsonRequest, layoutManager);
+		}
+
+		@Override
+		public Map<String, Object> getRequestParams(int pageIndex, int pageSize) {
+			Map<String, Object> params = super.getRequestParams(pageIndex, pageSize);
+			params.put("Key", keyword);
+			return params;
+		}
+	}
+
+	/**
+	 * 商品的搜索结果排成两列
+	 */
+	class CommodityListFetcher extends SearchListFetcher {
+		CommodityListFetcher(SearchResultDetailAct act, String url, String title, boolean isJsonRequest,
+				GridLayoutManager layoutManager) {
+			super(act, url, title, isJsonRequest, layoutManager);
 		}
 	}
 }

@@ -10,9 +10,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.jalnovo.R;
 import com.jalnovo.base.BaseActvity;
 import com.jalnovo.bean.PUserInfo;
+import com.jalnovo.bean.ResponseBean;
 import com.jalnovo.bus.event.user.UserAttendEvent;
 import com.jalnovo.bus.event.user.UserCancelAttendEvent;
 import com.jalnovo.db.domain.User;
@@ -235,4 +237,57 @@ public class ExperUserListItemView extends RelativeLayout implements
 		}
 	}
 
+	/**
+	 * 打开用户的个人卡片
+	 */
+	static class ExperUserItemClickListener implements View.OnClickListener {
+		private ExperUserListItemView view;
+
+		ExperUserItemClickListener(ExperUserListItemView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			SkipPageManager.toUserInfoCard((BaseActvity) view.context, (Integer) v.getTag());
+		}
+	}
+
+	/**
+	 * 关注成功(Code为1)时通知各处
+	 */
+	static class UserAttentCallback implements HttpManager.JsonResult {
+		private int attentID;
+
+		UserAttentCallback(ExperUserListItemView view, int attentID) {
+			this.attentID = attentID;
+		}
+
+		@Override
+		public void onSuccess(String result) {
+			ResponseBean bean = new Gson().fromJson(result, ResponseBean.class);
+			if ("1".equals(bean.Code)) {
+				EventBus.getDefault().post(new UserAttendEvent(attentID));
+			}
+		}
+	}
+
+	/**
+	 * 取消关注成功(Code不为0)时通知各处
+	 */
+	static class UserCancelAttentCallback implements HttpManager.JsonResult {
+		private int attentID;
+
+		UserCancelAttentCallback(ExperUserListItemView view, int attentID) {
+			this.attentID = attentID;
+		}
+
+		@Override
+		public void onSuccess(String result) {
+			ResponseBean bean = new Gson().fromJson(result, ResponseBean.class);
+			if (!"0".equals(bean.Code)) {
+				EventBus.getDefault().post(new UserCancelAttendEvent(attentID));
+			}
+		}
+	}
 }

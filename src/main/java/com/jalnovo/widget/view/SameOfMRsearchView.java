@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.jalnovo.R;
 import com.jalnovo.base.BaseActvity;
 import com.jalnovo.manager.BitmapManager;
+import com.jalnovo.manager.SkipPageManager;
 import com.jalnovo.utils.MyUtils;
 import com.jalnovo.utils.LogUtils;
 
@@ -169,4 +170,27 @@ public class SameOfMRsearchView extends RelativeLayout {
 
 	}
 
+	/**
+	 * 打开影视(type 1)或明星(type 2)的详情
+	 */
+	static class SearchResultClickListener implements View.OnClickListener {
+		private int type;
+		private int id;
+		private BaseActvity activity;
+
+		SearchResultClickListener(SameOfMRsearchView view, int type, int id, BaseActvity activity) {
+			this.type = type;
+			this.id = id;
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (type == 1) {
+				SkipPageManager.toMovieAct(activity, id);
+			} else {
+				SkipPageManager.toActorsAct(activity, id);
+			}
+		}
+	}
 }

@@ -10,7 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalnovo.R;
+import com.jalnovo.base.BaseActvity;
 import com.jalnovo.manager.BitmapManager;
+import com.jalnovo.manager.SkipPageManager;
 import com.jalnovo.utils.MyUtils;
 
 /**
@@ -93,4 +95,23 @@ public class SingleCommodityView extends LinearLayout {
 
 	}
 
+	/**
+	 * 打开商品详情, position为详情页的样式
+	 */
+	static class CommodityClickListener implements View.OnClickListener {
+		private SingleCommodityView view;
+		private int style;
+		private int commodityId;
+
+		CommodityClickListener(SingleCommodityView view, int style, int commodityId) {
+			this.view = view;
+			this.style = style;
+			this.commodityId = commodityId;
+		}
+
+		@Override
+		public void onClick(View v) {
+			SkipPageManager.toCommodityDetailAct((BaseActvity) view.context, style, commodityId);
+		}
+	}
 }

@@ -1,6 +1,7 @@
 package com.jalnovo.widget.view;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalnovo.R;
+import com.jalnovo.activity.WebBrowserAct;
 import com.jalnovo.base.BaseActvity;
 import com.jalnovo.bean.MyCollectionBean;
 import com.jalnovo.bean.MyCollectionBean.CommList;
@@ -188,4 +190,23 @@ public class XiaoBianRecommendItemView extends LinearLayout {
 	
 	private View.OnClickListener clickListener = new RecommendClickListener(
 			this);
+
+	/**
+	 * 打开推荐的详情网页(类型7, 卡片上记录的id)
+	 */
+	static class RecommendClickListener implements View.OnClickListener {
+		private XiaoBianRecommendItemView itemView;
+
+		RecommendClickListener(XiaoBianRecommendItemView itemView) {
+			this.itemView = itemView;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(itemView.getContext(), WebBrowserAct.class);
+			intent.putExtra("typeID", 7);
+			intent.putExtra("detailID", (Integer) itemView.cardView.getTag());
+			itemView.getContext().startActivity(intent);
+		}
+	}
 }
