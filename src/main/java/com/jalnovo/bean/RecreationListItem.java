@@ -17,6 +17,9 @@ public class RecreationListItem  implements Serializable {
     public String IconPath;
     public String CreateTime;
     public String Content;
+    public String IsTop;
+    public int ClickCount;
+    public int IsVerify;
     public int ComCirID;
     public String ComCirName;
     public int FavourableCount;

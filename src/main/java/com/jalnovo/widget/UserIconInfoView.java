@@ -1,6 +1,7 @@
 package com.jalnovo.widget;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -49,6 +50,20 @@ public class UserIconInfoView extends RelativeLayout implements View.OnClickList
             tvTime.setText(showTime);
         }
         setOnClickListener(this);
+    }
+
+    /**
+     * 同fillDataInfo, 名字后加认证标记: 1橙色, 2蓝色
+     */
+    public void bindUser(int userId, String iconPath, String name, String time, int isVerify) {
+        fillDataInfo(userId, iconPath, name, time);
+        Drawable mark = null;
+        if (isVerify == 1) {
+            mark = MyUtils.getDrawable(R.drawable.social_icon_orange);
+        } else if (isVerify == 2) {
+            mark = MyUtils.getDrawable(R.drawable.social_icon_blue);
+        }
+        tvName.setCompoundDrawablesWithIntrinsicBounds(null, null, mark, null);
     }
 
     @Override

@@ -1,6 +1,9 @@
 package com.jalnovo.widget.view;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.text.Layout;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -10,13 +13,16 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.jalnovo.widget.UserIconInfoView;
 import com.jalnovo.R;
+import com.jalnovo.activity.topic.TopicDetailAct;
 import com.jalnovo.bus.event.user.UserAttendEvent;
 import com.jalnovo.bus.event.user.UserCancelAttendEvent;
 import com.jalnovo.bus.event.user.UserZanEvent;
 import com.jalnovo.base.BaseActvity;
 import com.jalnovo.bean.RecreationListItem;
+import com.jalnovo.bean.ResponseBean;
 import com.jalnovo.bean.RecreationListItem.ImageList;
 import com.jalnovo.listener.ClickListener;
 import com.jalnovo.db.domain.User;
@@ -417,4 +423,127 @@ public class TopicItemView extends RelativeLayout implements AttentClickListener
 		}
 	}
 
+	/**
+	 * 赞/取消赞(未登录时先登录), 打开圈子, 打开相关链接, 打开话题详情(点评论直达回复)
+	 */
+	static class ZanClickListener extends ClickListener {
+		private final TopicItemView view;
+
+		ZanClickListener(TopicItemView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			int id = v.getId();
+			if (id == R.id.list_item_recreation_zan_btn) {
+				if (DBManager.getInstance().getUser() == null) {
+					if (view.context instanceof BaseActvity)
+						SkipPageManager.go2LoginActByUserSignInFrgForResult((BaseActvity) view.context);
+				} else if (v.isSelected()) {
+					view.cancelFavourable();
+				} else {
+					view.sendFavourable();
+				}
+			} else if (id == R.id.list_item_recreation_text_title) {
+				SkipPageManager.toTopicCircleAct((BaseActvity) view.context, (Integer) v.getTag());
+			} else if (id == R.id.list_item_recreation_text_recomment_rl) {
+				RecreationListItem item = (RecreationListItem) v.getTag();
+				if (item.LinkType == 1) {
+					SkipPageManager.openLinkObject((Activity) view.context, item.LinkObjectType, item.LinkObjectID);
+				} else if (item.LinkType == 2) {
+					SkipPageManager.openWebPage((Activity) view.context, item.LinkPath, item.LinkTitle);
+				}
+			} else {
+				Intent intent = new Intent(view.context, TopicDetailAct.class);
+				intent.putExtra("commentsid", (Integer) v.getTag());
+				intent.putExtra("is_2comments", id == R.id.list_item_recreation_comments_btn);
+				view.context.startActivity(intent);
+			}
+		}
+	}
+
+	/**
+	 * 文字超出最大行数时显示省略标记
+	 */
+	static class LayoutRunnable implements Runnable {
+		private final TopicItemView view;
+
+		LayoutRunnable(TopicItemView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void run() {
+			Layout layout = view.descView.getLayout();
+			boolean cut = layout != null && layout.getEllipsisCount(layout.getLineCount() - 1) > 0;
+			view.descIcon.setVisibility(cut ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	static class FavourableCallback implements HttpManager.JsonResult {
+		private final TopicItemView view;
+
+		FavourableCallback(TopicItemView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onSuccess(String result) {
+			view.zanButton.setEnabled(true);
+			ResponseBean bean = new Gson().fromJson(result, ResponseBean.class);
+			if ("1".equals(bean.Code)) {
+				EventBus.getDefault().post(new UserZanEvent(view.recreationItem.CommentInfoID, true));
+			}
+		}
+	}
+
+	static class CancelFavourableCallback implements HttpManager.JsonResult {
+		private final TopicItemView view;
+
+		CancelFavourableCallback(TopicItemView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onSuccess(String result) {
+			view.zanButton.setEnabled(true);
+			ResponseBean bean = new Gson().fromJson(result, ResponseBean.class);
+			if (!"0".equals(bean.Code)) {
+				EventBus.getDefault().post(new UserZanEvent(view.recreationItem.CommentInfoID, false));
+			}
+		}
+	}
+
+	static class AttentCallback implements HttpManager.JsonResult {
+		private final int uid;
+
+		AttentCallback(TopicItemView view, int uid) {
+			this.uid = uid;
+		}
+
+		@Override
+		public void onSuccess(String result) {
+			ResponseBean bean = new Gson().fromJson(result, ResponseBean.class);
+			if ("1".equals(bean.Code)) {
+				EventBus.getDefault().post(new UserAttendEvent(uid));
+			}
+		}
+	}
+
+	static class CancelAttentCallback implements HttpManager.JsonResult {
+		private final int uid;
+
+		CancelAttentCallback(TopicItemView view, int uid) {
+			this.uid = uid;
+		}
+
+		@Override
+		public void onSuccess(String result) {
+			ResponseBean bean = new Gson().fromJson(result, ResponseBean.class);
+			if (!"0".equals(bean.Code)) {
+				EventBus.getDefault().post(new UserCancelAttendEvent(uid));
+			}
+		}
+	}
 }
