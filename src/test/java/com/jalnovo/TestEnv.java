@@ -14,12 +14,14 @@ import android.widget.TextView;
 
 import com.andexert.library.RippleView;
 
+import com.alipay.sdk.app.PayTask;
 import com.jalnovo.bean.DetailBean;
 import com.jalnovo.db.domain.User;
 import com.jalnovo.fragment.mainpage.FragmentFactory;
 import com.jalnovo.manager.DBManager;
 import com.jalnovo.server.BackendServer;
 import com.lidroid.xutils.HttpUtils;
+import com.tencent.mm.sdk.openapi.IWXAPI;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -40,6 +42,8 @@ public final class TestEnv {
         dalvik.system.CloseGuard.setEnabled(false); // the replaced DBManager's database is not closed
         BackendServer server = BackendServer.start();
         server.reset();
+        IWXAPI.paidPrepayIds.clear(); // the pay services' stand-ins forget what was paid
+        PayTask.paidOrderInfos.clear();
         try {
             // DBManager is a singleton made with the first test's application; each test has its own
             Constructor<DBManager> create = DBManager.class.getDeclaredConstructor();

@@ -3,12 +3,15 @@
 // their logistics and the after-sale help page.
 package com.jalnovo.server;
 
+import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tencent.mm.sdk.openapi.IWXAPI;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.jalnovo.server.Store.obj;
@@ -117,12 +120,12 @@ public class ShopApi {
             return payment(db, orders);
         });
 
-        // the orders OrderIDs ("1,2") paid: state 2; Code: their order numbers
+        // the orders OrderIDs ("1,2") paid, as the pay service confirms: state 2; Code: their order numbers
         s.on("/api/UpdateOrderPayState", r -> {
             List<String> numbers = new ArrayList<>();
             for (String id : r.param("OrderIDs").split(",")) {
                 JsonObject order = db.find("orders", "OrderID", id);
-                if (order == null) return obj("Flag", 0);
+                if (order == null || !paid(id)) return obj("Flag", 0);
                 if (order.get("State").getAsInt() == 1) set(order, "State", 2, "PayTime", CircleApi.now());
                 numbers.add(order.get("OrderNo").getAsString());
             }
@@ -202,6 +205,15 @@ public class ShopApi {
     }
 
     /** What pays the orders: Path their ids, Code the Alipay order, the rest WeChat Pay's order (WXPayBean). */
+    /** Whether WeChat Pay or Alipay (their stand-ins) took the money for the order: its id is in a paid payment. */
+    private static boolean paid(String orderId) {
+        List<String> payments = new ArrayList<>();
+        for (String prepayId : IWXAPI.paidPrepayIds) payments.add(prepayId.substring("prepay-".length()));
+        for (String info : PayTask.paidOrderInfos) payments.add(info.replaceAll(".*out_trade_no=\"([^\"]*)\".*", "$1"));
+        for (String ids : payments) if (Arrays.asList(ids.split(",")).contains(orderId)) return true;
+        return false;
+    }
+
     private static JsonObject payment(Store db, List<JsonObject> orders) {
         List<String> ids = new ArrayList<>();
         double total = 0;

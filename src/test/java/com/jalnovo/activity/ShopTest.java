@@ -12,6 +12,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -26,11 +27,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The shop of the newer screens: cart, order, pay, orders, each for the logged-in user 10234 of the seed data. */
@@ -68,6 +72,7 @@ public class ShopTest {
 
     /** The address edited through the list and the region picker is stored and used; the order is stored priced by the server. */
     @Test
+    @Config(qualifiers = "h2000dp") // every row of the order screen laid out, the pay types too
     public void orderWithAnEditedAddressIsStoredWithItsPrices() {
         BackendServer server = TestEnv.start();
         TestEnv.login(server, "10234");
@@ -104,8 +109,12 @@ public class ShopTest {
         returnResult(list, pre, 1);
         assertTrue(shows(pre, "收件地址:山东省潍坊市 8 Kite Street"));
 
+        ((RadioButton) pre.findViewById(R.id.list_item_order_pre_paytype_weixin)).setChecked(true);
         pre.findViewById(R.id.act_commodity_order_pre_price_sum_makesure).performClick();
         TestEnv.waitUntil(() -> server.store.table("orders").size() == 5);
+        // back from a cancelled WeChat payment, the screen submits the result: the order stays unpaid
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(pre);
+        TestEnv.waitUntil(() -> !server.requests("/api/UpdateOrderPayState").isEmpty());
         JsonObject stored = server.store.find("orders", "OrderID", 5);
         assertEquals(1, stored.get("State").getAsInt());
         assertTrue(stored.get("PostAddrInfo").getAsString().contains("山东省潍坊市 8 Kite Street"));

@@ -2,7 +2,8 @@
 // WeChat counts as installed. sendReq keeps every request in IWXAPI.sentRequests (tests read and clear
 // it) and answers true. A PayReq is answered at once as WeChat would, by starting the app's
 // <package>.wxapi.WXPayEntryActivity: cancelled (-2) unless a test called setNextPayResult(0) (paid)
-// or another errCode before; each pay uses it up.
+// or another errCode before; each pay uses it up. The prepay ids paid are kept in paidPrepayIds, where
+// the backend stand-in asks, as a merchant's server asks WeChat Pay, whether an order was paid.
 // handleIntent reads WeChat's answer from the intent extras wx_type (int: 1 sign-in, 2 share, 5 pay;
 // without it the intent is not WeChat's: false), wx_errCode (int), wx_errStr, wx_transaction,
 // wx_openId and, for sign-in, wx_code, wx_state, wx_country, wx_lang, wx_url.
@@ -18,10 +19,13 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelpay.PayReq;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class IWXAPI {
     public static final List<BaseReq> sentRequests = new ArrayList<BaseReq>();
+    public static final Set<String> paidPrepayIds = new HashSet<String>();
     private static int nextPayResult = BaseResp.ErrCode.ERR_USER_CANCEL;
 
     private final Context context;
@@ -49,6 +53,9 @@ public class IWXAPI {
             intent.putExtra("wx_type", 5);
             intent.putExtra("wx_errCode", nextPayResult);
             intent.putExtra("wx_transaction", req.transaction);
+            if (nextPayResult == BaseResp.ErrCode.ERR_OK) {
+                paidPrepayIds.add(((PayReq) req).prepayId);
+            }
             if (!(context instanceof Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
