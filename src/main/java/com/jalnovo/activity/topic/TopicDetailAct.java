@@ -107,7 +107,7 @@ public class TopicDetailAct extends SwipeBackActivity implements DataLoadingWait
             replyAccountId = detail.AccountID;
             commentInfoId = detail.CommentInfoID;
 
-            userIconInfo.fillDataInfo(detail.AccountID, detail.IconPath, detail.AccountName, detail.CreateTime);
+            userIconInfo.bindUser(detail.AccountID, detail.IconPath, detail.AccountName, detail.CreateTime, detail.IsVerify);
             // 是不是自己
             if (this.currentUser != null && this.currentUser.getAccountID().equals(detail.AccountID + "") && detail.IsOwner == 1) {
                 deleteView.setVisibility(View.VISIBLE);
