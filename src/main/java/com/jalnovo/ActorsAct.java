@@ -732,7 +732,7 @@ public class ActorsAct extends BaseActvity
             break;
 
         case R.id.dialog_bottom_btn_3:
-            // Options 2, 3 and 5 share shareBitmap; nothing in this class assigns it.
+            // Options 2, 3 and 5 share shareBitmap.
             if(actorInfo != null)
                 shareHelper.share2WeiChat("\u6F14\u5458", actorInfo.Detail.ActorName, actorInfo.Detail.ActorDesc, shareBitmap, (new StringBuilder("http://api.moviehub.example/Share/ActorDetail?ActorInfoID=")).append(actorInfo.Detail.ActorInfoID).toString());
             break;

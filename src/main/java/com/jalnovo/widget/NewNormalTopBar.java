@@ -15,8 +15,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Top bar inflated from new_top_bar_normal. It has the same setters as NormalTopBar, plus a
- * separate background layer whose alpha can be changed, a round user icon, a cart icon with the
- * count of its items and two tabs that can stand in place of the title.
+ * separate background layer whose alpha can be changed and a round user icon.
  */
 public class NewNormalTopBar extends RelativeLayout {
     private TextView tvTitle;
