@@ -82,7 +82,6 @@ public class WebBrowserAct extends SwipeBackActivity implements OnScrollListener
                 User user = DBManager.getInstance().getUser();
                 RequestToken token = DBManager.getInstance().getRequestToken();
                 if (user != null && token != null) {
-                    try {
                     String tempUrl = url.trim();
                     params = "uid=" + user.getAccountID() + "&key=" + HttpManager.getRequestKey(token) + "&mno=" + token.getMachineNo();
                     if (tempUrl.contains("?")) {
@@ -93,9 +92,6 @@ public class WebBrowserAct extends SwipeBackActivity implements OnScrollListener
                         }
                     } else {
                         url = tempUrl + "?" + params;
-                    }
-                    } catch (Exception e) {
-                        e.printStackTrace();
                     }
                 }
             }

@@ -94,7 +94,7 @@ public class HttpManager {
         void onSuccess(String result);
     }
 
-    public static HttpHandler<String> sendPostRequest(String url, Map<String, Object> params, JsonResult jr) {
+    public static HttpHandler<String> sendPostRequest(String url, Map<String, Object> params, final JsonResult jr) {
         RequestParams reparams = new RequestParams();
         if (params != null) {
             Set<Map.Entry<String, Object>> set = params.entrySet();
@@ -103,7 +103,22 @@ public class HttpManager {
             }
         }
         reparams = addRequestTokenInfo(reparams);
-        HttpHandler<String> handler = httpUtils.send(HttpRequest.HttpMethod.POST, url, reparams, jsonCallback(jr));
+        HttpHandler<String> handler = httpUtils.send(HttpRequest.HttpMethod.POST, url, reparams, new RequestCallBack<String>() {
+
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String result = responseInfo.result;
+                LogUtils.d(result);
+                if (jr != null && !TextUtils.isEmpty(result) && result != null) {
+                    jr.onSuccess(result);
+                }
+            }
+
+            @Override
+            public void onFailure(HttpException error, String msg) {
+                LogUtils.e(msg);
+            }
+        });
         return handler;
     }
 
@@ -113,12 +128,8 @@ public class HttpManager {
     public static HttpHandler<String> postJson(String url, NewJsonBean body, JsonResult jr) {
         RequestToken requestToken = DBManager.newInstance().getRequestToken();
         if (requestToken != null && !TextUtils.isEmpty(requestToken.getVerifyKey())) {
-            try {
-                body.DesKey = getRequestKey(requestToken);
-                body.MachineNo = requestToken.getMachineNo();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            body.DesKey = getRequestKey(requestToken);
+            body.MachineNo = requestToken.getMachineNo();
         }
         RequestParams reparams = new RequestParams();
         reparams.setBodyContent(new Gson().toJson(body));
@@ -131,12 +142,8 @@ public class HttpManager {
     public static HttpHandler<String> postJson(String url, Map<String, Object> params, RequestCallBack<String> callback) {
         RequestToken requestToken = DBManager.newInstance().getRequestToken();
         if (requestToken != null && !TextUtils.isEmpty(requestToken.getVerifyKey())) {
-            try {
-                params.put("DesKey", getRequestKey(requestToken));
-                params.put("MachineNo", requestToken.getMachineNo());
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            params.put("DesKey", getRequestKey(requestToken));
+            params.put("MachineNo", requestToken.getMachineNo());
         }
         RequestParams reparams = new RequestParams();
         reparams.setBodyContent(new Gson().toJson(params));
@@ -182,9 +189,12 @@ public class HttpManager {
         RequestToken requestToken = DBManager.newInstance().getRequestToken();
         if (requestToken != null && !TextUtils.isEmpty(requestToken.getVerifyKey())) {
             try {
+                long time = (requestToken.getServiceTime() + (System.currentTimeMillis() - requestToken
+                        .getFirestGetTime())) / (requestToken.getTimeInterval() * 60 * 1000);
                 reparams.addBodyParameter(
                         "DesKey",
-                        getRequestKey(requestToken));
+                        DesEncryption.toHexString(DesEncryption.encrypt(requestToken.getVerifyKey() + ";" + time,
+                                requestToken.getVerifyKey())));
                 reparams.addBodyParameter("MachineNo", requestToken.getMachineNo());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -196,10 +206,15 @@ public class HttpManager {
     /**
      * 按服务器时间算出当前时段的DesKey
      */
-    public static String getRequestKey(RequestToken requestToken) throws Exception {
-        long time = (requestToken.getServiceTime() + (System.currentTimeMillis() - requestToken
-                .getFirestGetTime())) / (requestToken.getTimeInterval() * 60 * 1000);
-        return DesEncryption.toHexString(DesEncryption.encrypt(requestToken.getVerifyKey() + ";" + time,
-                requestToken.getVerifyKey()));
+    public static String getRequestKey(RequestToken requestToken) {
+        try {
+            long time = (requestToken.getServiceTime() + (System.currentTimeMillis() - requestToken
+                    .getFirestGetTime())) / (requestToken.getTimeInterval() * 60 * 1000);
+            return DesEncryption.toHexString(DesEncryption.encrypt(requestToken.getVerifyKey() + ";" + time,
+                    requestToken.getVerifyKey()));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 }
