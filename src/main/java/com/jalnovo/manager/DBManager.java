@@ -102,10 +102,6 @@ public class DBManager {
         return token;
     }
 
-    public RequestToken getUserKey() {
-        return getRequestToken();
-    }
-
     /**
      * 将服务器返回的请求Token保存到数据库
      */
@@ -170,10 +166,6 @@ public class DBManager {
             e.printStackTrace();
         }
         currentUser = null;
-    }
-
-    public void logout() {
-        userSignOut();
     }
 
     /**
