@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.andexert.library.RippleView;
 
-import com.alipay.sdk.app.PayTask;
 import com.jalnovo.bean.DetailBean;
 import com.jalnovo.db.domain.User;
 import com.jalnovo.fragment.mainpage.FragmentFactory;
@@ -42,8 +41,7 @@ public final class TestEnv {
         dalvik.system.CloseGuard.setEnabled(false); // the replaced DBManager's database is not closed
         BackendServer server = BackendServer.start();
         server.reset();
-        IWXAPI.paidPrepayIds.clear(); // the pay services' stand-ins forget what was paid
-        PayTask.paidOrderInfos.clear();
+        IWXAPI.paidPrepayIds.clear(); // the WeChat Pay stand-in forgets what was paid
         try {
             // DBManager is a singleton made with the first test's application; each test has its own
             Constructor<DBManager> create = DBManager.class.getDeclaredConstructor();

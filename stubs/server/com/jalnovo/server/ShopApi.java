@@ -3,7 +3,6 @@
 // their logistics and the after-sale help page.
 package com.jalnovo.server;
 
-import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -204,16 +203,15 @@ public class ShopApi {
                 "IsDefault", Boolean.parseBoolean(r.param("IsDefault")), "CreateTime", CircleApi.now());
     }
 
-    /** What pays the orders: Path their ids, Code the Alipay order, the rest WeChat Pay's order (WXPayBean). */
-    /** Whether WeChat Pay or Alipay (their stand-ins) took the money for the order: its id is in a paid payment. */
+    /** Whether WeChat Pay (its stand-in; Alipay's never takes the money) took the money for the order: its id is in a paid prepay id. */
     private static boolean paid(String orderId) {
-        List<String> payments = new ArrayList<>();
-        for (String prepayId : IWXAPI.paidPrepayIds) payments.add(prepayId.substring("prepay-".length()));
-        for (String info : PayTask.paidOrderInfos) payments.add(info.replaceAll(".*out_trade_no=\"([^\"]*)\".*", "$1"));
-        for (String ids : payments) if (Arrays.asList(ids.split(",")).contains(orderId)) return true;
+        for (String prepayId : IWXAPI.paidPrepayIds) {
+            if (Arrays.asList(prepayId.substring("prepay-".length()).split(",")).contains(orderId)) return true;
+        }
         return false;
     }
 
+    /** What pays the orders: Path their ids, Code the Alipay order, the rest WeChat Pay's order (WXPayBean). */
     private static JsonObject payment(Store db, List<JsonObject> orders) {
         List<String> ids = new ArrayList<>();
         double total = 0;
