@@ -1,9 +1,8 @@
-// Stand-in for the AMap 3D map SDK (a map service, not rebuilt; nothing is drawn): keeps its markers
-// and its camera for tests (getMapScreenMarkers(), getCameraPosition()); a tap on the MapView reaches
-// the click listener as the point under it, the first layout as "map loaded".
+// Stand-in for the AMap 3D map SDK (a map service, not rebuilt; nothing is drawn): keeps its markers for
+// tests (getMapScreenMarkers()) and its camera; a tap on the MapView reaches the click listener as the
+// point under it, the first layout as "map loaded".
 package com.amap.api.maps;
 
-import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
@@ -15,7 +14,8 @@ public class AMap {
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<Marker>();
     // The SDK's map opens on Beijing at zoom 10.
-    private CameraPosition camera = new CameraPosition(new LatLng(39.90923, 116.397428), 10);
+    private LatLng target = new LatLng(39.90923, 116.397428);
+    private float zoom = 10;
     private OnMapLoadedListener loadedListener;
     private OnMapClickListener clickListener;
 
@@ -35,11 +35,8 @@ public class AMap {
     }
 
     public void animateCamera(CameraUpdate update) {
-        camera = update.position;
-    }
-
-    public CameraPosition getCameraPosition() {
-        return camera;
+        target = update.target;
+        zoom = update.zoom;
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -69,9 +66,9 @@ public class AMap {
     /** A tap dx, dy pixels from the centre of the map: 256 * 2^zoom pixels go round the world. */
     void click(float dx, float dy) {
         if (clickListener != null) {
-            double degrees = 360 / (256 * Math.pow(2, camera.zoom));
-            double latitude = camera.target.latitude - dy * degrees * Math.cos(Math.toRadians(camera.target.latitude));
-            clickListener.onMapClick(new LatLng(latitude, camera.target.longitude + dx * degrees));
+            double degrees = 360 / (256 * Math.pow(2, zoom));
+            double latitude = target.latitude - dy * degrees * Math.cos(Math.toRadians(target.latitude));
+            clickListener.onMapClick(new LatLng(latitude, target.longitude + dx * degrees));
         }
     }
 }

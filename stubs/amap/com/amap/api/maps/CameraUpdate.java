@@ -1,12 +1,14 @@
-// Stand-in for the AMap 3D map SDK (a map service, not rebuilt): a camera move.
+// Stand-in for the AMap 3D map SDK (a map service, not rebuilt): a camera move (target and zoom).
 package com.amap.api.maps;
 
-import com.amap.api.maps.model.CameraPosition;
+import com.amap.api.maps.model.LatLng;
 
 public class CameraUpdate {
-    final CameraPosition position;
+    final LatLng target;
+    final float zoom;
 
-    CameraUpdate(CameraPosition position) {
-        this.position = position;
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
     }
 }

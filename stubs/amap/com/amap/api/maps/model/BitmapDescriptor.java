@@ -1,16 +1,8 @@
-// Stand-in for the AMap 3D map SDK (a map service, not rebuilt): the image of a marker.
+// Stand-in for the AMap 3D map SDK (a map service, not rebuilt): the image of a marker (the stand-in map
+// draws none, so it keeps none).
 package com.amap.api.maps.model;
 
-import android.graphics.Bitmap;
-
 public class BitmapDescriptor {
-    private final Bitmap bitmap;
-
-    BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
-    }
-
-    public Bitmap getBitmap() {
-        return bitmap;
+    BitmapDescriptor() {
     }
 }

@@ -8,7 +8,6 @@ public class Marker {
     private final List<Marker> owner;
     private final MarkerOptions options;
     private LatLng position;
-    private boolean infoWindowShown;
 
     public Marker(List<Marker> owner, MarkerOptions options) {
         this.owner = owner;
@@ -27,20 +26,7 @@ public class Marker {
         return options.title;
     }
 
-    public BitmapDescriptor getIcon() {
-        return options.icon;
-    }
-
-    public boolean isDraggable() {
-        return options.draggable;
-    }
-
     public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 
     public void remove() {

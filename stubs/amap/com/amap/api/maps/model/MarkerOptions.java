@@ -1,10 +1,9 @@
-// Stand-in for the AMap 3D map SDK (a map service, not rebuilt): what a new marker shows.
+// Stand-in for the AMap 3D map SDK (a map service, not rebuilt): what a new marker shows; its icon and
+// dragging are accepted (the stand-in map draws nothing).
 package com.amap.api.maps.model;
 
 public class MarkerOptions {
     String title;
-    BitmapDescriptor icon;
-    boolean draggable;
 
     public MarkerOptions title(String title) {
         this.title = title;
@@ -12,12 +11,10 @@ public class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 }
