@@ -1,19 +1,13 @@
 // Stand-in for the Sina Weibo SDK (share through the Weibo app, which is not here). Weibo counts as
-// installed; sendRequest keeps every request in IWeiboShareAPI.sentRequests (tests read and clear it)
-// and answers true. Weibo's answer comes back as a new intent to the sharing activity:
-// handleWeiboResponse reads the extras wb_errCode (int, WBConstants.ErrorCode; without it the intent
-// is not Weibo's: false), wb_errMsg and wb_transaction.
+// installed; sendRequest accepts the request and answers true. Weibo's answer comes back as a new
+// intent to the sharing activity: handleWeiboResponse reads the extras wb_errCode (int,
+// WBConstants.ErrorCode; without it the intent is not Weibo's: false), wb_errMsg and wb_transaction.
 package com.sina.weibo.sdk.api.share;
 
 import android.app.Activity;
 import android.content.Intent;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class IWeiboShareAPI {
-    public static final List<BaseRequest> sentRequests = new ArrayList<BaseRequest>();
-
     IWeiboShareAPI() {
     }
 
@@ -26,7 +20,6 @@ public class IWeiboShareAPI {
     }
 
     public boolean sendRequest(Activity activity, BaseRequest request) {
-        sentRequests.add(request);
         return true;
     }
 

@@ -1,9 +1,8 @@
 // Stand-in for the Sina Weibo SDK (sign-in through the Weibo app, which is not here). authorize keeps
-// the AuthInfo in SsoHandler.authRequests (tests read and clear it). Weibo's answer comes back to the
-// activity's onActivityResult with request code 32973, which authorizeCallBack reads: RESULT_OK with
-// a string extra "error": onWeiboException; RESULT_OK: onComplete with the extras (uid, access_token,
-// expires_in, and for UsersAPI.show screen_name, profile_image_url, location, gender); otherwise
-// onCancel.
+// the listener; Weibo's answer comes back to the activity's onActivityResult with request code 32973,
+// which authorizeCallBack reads: RESULT_OK with a string extra "error": onWeiboException; RESULT_OK:
+// onComplete with the extras (uid, access_token, expires_in, and for UsersAPI.show screen_name,
+// profile_image_url, location, gender); otherwise onCancel.
 package com.sina.weibo.sdk.auth.sso;
 
 import android.app.Activity;
@@ -13,22 +12,14 @@ import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.exception.WeiboException;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class SsoHandler {
-    public static final List<AuthInfo> authRequests = new ArrayList<AuthInfo>();
-
-    private final AuthInfo authInfo;
     private WeiboAuthListener listener;
 
     public SsoHandler(Activity activity, AuthInfo authInfo) {
-        this.authInfo = authInfo;
     }
 
     public void authorize(WeiboAuthListener listener) {
         this.listener = listener;
-        authRequests.add(authInfo);
     }
 
     public void authorizeCallBack(int requestCode, int resultCode, Intent data) {

@@ -6,8 +6,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ErrorInfo {
-    public String error;
-    public String error_code;
+    private String error;
+    private String error_code;
 
     public static ErrorInfo parse(String json) {
         ErrorInfo info = new ErrorInfo();
