@@ -29,7 +29,7 @@ public class UserInfo {
             public void run() {
                 JSONObject answer = Tencent.signInAnswer(token.getOpenId());
                 if (answer == null || !answer.optString("access_token").equals(token.getAccessToken())) {
-                    listener.onError(new UiError(100016, "access token check failed", null));
+                    listener.onError(new UiError("access token check failed"));
                     return;
                 }
                 try {
@@ -41,7 +41,7 @@ public class UserInfo {
                     }
                     listener.onComplete(user);
                 } catch (JSONException e) {
-                    listener.onError(new UiError(-4, e.getMessage(), null));
+                    listener.onError(new UiError(e.getMessage()));
                 }
             }
         });

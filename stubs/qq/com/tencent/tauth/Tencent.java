@@ -4,7 +4,7 @@
 // QQ's answer comes back to the activity's onActivityResult (request codes 10103 QQ share, 10104
 // QZone share, 11101 login), where onActivityResultData (or onActivityResult, for the listener of
 // the instance's last call) reads it: RESULT_CANCELED or no data: onCancel; an int extra
-// qq_errorCode (with qq_errorMessage, qq_errorDetail): onError; else onComplete with the JSONObject
+// qq_errorCode (with qq_errorMessage): onError; else onComplete with the JSONObject
 // in the string extra qq_response (none: {}). For login it holds openid, access_token, expires_in
 // and what UserInfo answers for that openid (nickname, gender, province, city, figureurl_qq_2).
 package com.tencent.tauth;
@@ -91,8 +91,7 @@ public class Tencent {
         if (resultCode == Activity.RESULT_CANCELED || data == null) {
             listener.onCancel();
         } else if (data.hasExtra("qq_errorCode")) {
-            listener.onError(new UiError(data.getIntExtra("qq_errorCode", -1), data.getStringExtra("qq_errorMessage"),
-                    data.getStringExtra("qq_errorDetail")));
+            listener.onError(new UiError(data.getStringExtra("qq_errorMessage")));
         } else {
             String response = data.getStringExtra("qq_response");
             try {
@@ -102,7 +101,7 @@ public class Tencent {
                 }
                 listener.onComplete(answer);
             } catch (JSONException e) {
-                listener.onError(new UiError(-4, e.getMessage(), response));
+                listener.onError(new UiError(e.getMessage()));
             }
         }
         return true;
