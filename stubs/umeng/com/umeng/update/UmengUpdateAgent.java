@@ -19,7 +19,7 @@ public class UmengUpdateAgent {
 
     public static void update(Context context) {
         if (listener != null) {
-            listener.onUpdateReturned(UpdateStatus.No, null);
+            listener.onUpdateReturned(1, null); // the SDK's UpdateStatus.No
         }
     }
 
