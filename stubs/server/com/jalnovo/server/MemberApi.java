@@ -19,9 +19,6 @@ public class MemberApi {
     /** Points one raffle takes. */
     static final int RAFFLE_POINTS = 20;
 
-    /** The image field of each ObjectType's table (as CircleApi.OBJECTS). */
-    static final String[] IMAGES = {null, "ImagePath", "FilmImagePath", "ActorImagePath", "SpecialImagePath", "HotelAttractionImagePath"};
-
     private static final Random RANDOM = new Random();
 
     public static void register(BackendServer s) {
@@ -62,8 +59,8 @@ public class MemberApi {
                 JsonObject o = ObjectApi.object(db, String.valueOf(type), c.get("ObjectID").getAsString());
                 if (o == null) continue;
                 String[] t = CircleApi.OBJECTS[type];
-                out.add(obj("CollectType", type, "ObjectID", c.get("ObjectID"), "ObjectName", o.get(t[2]), "SmallImagePath", o.get(IMAGES[type]),
-                        "BigImagePath", o.has("BigImagePath") ? o.get("BigImagePath") : o.get(IMAGES[type]), "ClickCount", o.get("ClickCount"),
+                out.add(obj("CollectType", type, "ObjectID", c.get("ObjectID"), "ObjectName", o.get(t[2]), "SmallImagePath", o.get(SpecialApi.IMAGE[type]),
+                        "BigImagePath", o.has("BigImagePath") ? o.get("BigImagePath") : o.get(SpecialApi.IMAGE[type]), "ClickCount", o.get("ClickCount"),
                         "CollectionCount", o.get("CollectionCount"), "CollectTime", c.get("CollectTime"),
                         "SpecialStyleInfoID", t[3] == null ? 0 : o.get(t[3]).getAsInt(), "AccountID", c.get("AccountID")));
             }
