@@ -37,10 +37,6 @@ public class ActionReporter {
         report(actionCfgId, pageCfgId);
     }
 
-    public static void reportEvent(int actionCfgId, int pageCfgId, List<ParaBean> params) {
-        report(actionCfgId, pageCfgId, params);
-    }
-
     public static void reportWithParams(int actionCfgId, int pageCfgId, List<ParaBean> params) {
         report(actionCfgId, pageCfgId, params);
     }

@@ -88,10 +88,6 @@ public class BitmapManager {
         ImageLoader.getInstance().displayImage(url, imageView, getOptions(cacheInMemory, cacheOnDisk));
     }
 
-    public static void loadImage(ImageView imageView, String url, boolean cacheInMemory, boolean cacheOnDisk) {
-        display(imageView, url, cacheInMemory, cacheOnDisk);
-    }
-
     /**
      * @param loadingRes 加载中显示的图片
      * @param emptyRes   地址为空时显示的图片
@@ -100,10 +96,6 @@ public class BitmapManager {
     public static void displayImageView(ImageView imageView, String url, int loadingRes, int emptyRes, int failRes) {
         ImageLoader.getInstance().displayImage(url, imageView, new DisplayImageOptions.Builder().cloneFrom(options)
                 .showImageOnLoading(loadingRes).showImageForEmptyUri(emptyRes).showImageOnFail(failRes).build());
-    }
-
-    public static void display(ImageView imageView, String url, int loadingRes, int emptyRes, int failRes) {
-        displayImageView(imageView, url, loadingRes, emptyRes, failRes);
     }
 
     public static void displayImageView(ImageView imageView, String url, final BitmapCall call) {

@@ -7,8 +7,6 @@ import android.content.SharedPreferences;
  * 设备号, 以及跨越微信支付保存的订单信息
  */
 public class DeviceInfo {
-	public static final String KEY_GUIDE_SHOWN = GlobalParams.SP_KEY_GO_2_MAIN_ACT;
-
 	private static final String KEY_ORDER_PATH = "order_path";
 	private static final String KEY_PAY_TYPE = "pay_type";
 

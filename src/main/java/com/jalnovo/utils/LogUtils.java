@@ -28,10 +28,6 @@ public class LogUtils {
 		d(msg);
 	}
 
-	public static void i(String msg) {
-		Log.i(TAG, msg);
-	}
-
 	public static void error(String msg) {
 		e(msg);
 	}

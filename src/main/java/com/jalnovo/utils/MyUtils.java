@@ -11,7 +11,6 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Process;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.inputmethod.InputMethodManager;
@@ -84,19 +83,11 @@ public class MyUtils {
 		return dip2px(dip);
 	}
 
-	public static float dpToPxPrecise(double dip) {
-		return (float) (dip * getContext().getResources().getDisplayMetrics().density);
-	}
-
 	public static String getString(int resId) {
 		return getContext().getString(resId);
 	}
 
 	public static String getResString(int resId) {
-		return getString(resId);
-	}
-
-	public static String string(int resId) {
 		return getString(resId);
 	}
 
@@ -129,10 +120,6 @@ public class MyUtils {
 		}
 	}
 
-	public static String getVersionName() {
-		return getAppVersionName();
-	}
-
 	public static String getAppVersion() {
 		return getAppVersionName();
 	}
@@ -159,14 +146,6 @@ public class MyUtils {
 	public static void hiddenKeyboard(Activity activity) {
 		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
-	}
-
-	public static void hideKeyboard(Activity activity) {
-		hiddenKeyboard(activity);
-	}
-
-	public static void hideSoftInput(Activity activity) {
-		hiddenKeyboard(activity);
 	}
 
 	/** 超过一万的数量以"万"为单位显示 */
@@ -196,10 +175,6 @@ public class MyUtils {
 	}
 
 	public static String formatPrice(double price, String currency) {
-		return getCommodityPriceAndCurrency(price, currency);
-	}
-
-	public static String formatListPrice(double price, String currency) {
 		return getCommodityPriceAndCurrency(price, currency);
 	}
 
@@ -249,15 +224,6 @@ public class MyUtils {
 		return matcherPhoneNumber(phone);
 	}
 
-	/**
-	 * 记录本次点击时间, clickTimes中最早的一次在interval毫秒内即为连击
-	 */
-	public static boolean isDoubleClick(long[] clickTimes, int interval) {
-		System.arraycopy(clickTimes, 1, clickTimes, 0, clickTimes.length - 1);
-		clickTimes[clickTimes.length - 1] = SystemClock.uptimeMillis();
-		return clickTimes[0] >= SystemClock.uptimeMillis() - interval;
-	}
-
 	public static boolean hasSDcard() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
@@ -265,10 +231,6 @@ public class MyUtils {
 	/** 缩放并从中间截取成width*height */
 	public static Bitmap scaleCenterBitmap(Bitmap bitmap, int width, int height) {
 		return ThumbnailUtils.extractThumbnail(bitmap, width, height);
-	}
-
-	public static Bitmap fitBitmap(Bitmap bitmap, int width, int height) {
-		return scaleCenterBitmap(bitmap, width, height);
 	}
 
 	/** 缩放到width*height后做均值模糊 */
