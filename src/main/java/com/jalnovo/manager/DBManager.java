@@ -169,11 +169,9 @@ public class DBManager {
     }
 
     /**
-     * 登陆后保存用户, 并记录是否为新用户
+     * 登陆后保存用户
      */
     public void saveLogin(DetailBean detail, String loginType) {
         userSignIn(detail, loginType);
-        currentUser.setIsNew(detail.isNew);
-        saveUser(currentUser);
     }
 }

@@ -27,8 +27,6 @@ public class User {
 	private String nickname;
 	@Column
 	private String qq;
-	@Column
-	private String realName;
 	/**
 	 * 登陆方式
 	 */
@@ -39,8 +37,6 @@ public class User {
 	 */
 	@Column
 	private String sleepdate;
-	@Column
-	private boolean isNew;
 
 	public String getAccountID() {
 		return accountID;
@@ -93,25 +89,13 @@ public class User {
 	public void setQq(String qq) {
 		this.qq = qq;
 	}
-	public String getRealName() {
-		return realName;
-	}
 	public String getLoginType() {
 		return loginType;
 	}
 	public void setLoginType(String loginType) {
 		this.loginType = loginType;
 	}
-	public String getSleepdate() {
-		return sleepdate;
-	}
 	public void setSleepdate(String sleepdate) {
 		this.sleepdate = sleepdate;
-	}
-	public boolean isNew() {
-		return isNew;
-	}
-	public void setIsNew(boolean isNew) {
-		this.isNew = isNew;
 	}
 }
