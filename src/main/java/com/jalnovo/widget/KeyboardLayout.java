@@ -15,10 +15,6 @@ public class KeyboardLayout extends RelativeLayout {
     private int maxHeight;
     private boolean keyboardShown;
 
-    public KeyboardLayout(Context context) {
-        super(context);
-    }
-
     public KeyboardLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -16,16 +16,12 @@ public class JazzyViewPager extends ViewPager {
 
     private Map<Integer, Object> mObjs = new HashMap<Integer, Object>();
 
-    public JazzyViewPager(Context context) {
-        super(context);
-    }
-
     public JazzyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setTransitionEffect(TransitionEffect effect) {
-        setPageTransformer(false, effect == TransitionEffect.ZoomIn ? new ZoomInTransformer() : null);
+        setPageTransformer(false, new ZoomInTransformer());
     }
 
     /**
@@ -48,7 +44,7 @@ public class JazzyViewPager extends ViewPager {
     }
 
     public enum TransitionEffect {
-        Standard, ZoomIn
+        ZoomIn
     }
 
     /**
