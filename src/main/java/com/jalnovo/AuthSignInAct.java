@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.jalnovo.base.BaseActvity;
 import com.jalnovo.bean.DetailBean;
 import com.jalnovo.bean.ResponseBean;
+import com.jalnovo.bus.events.login.LoginResultEvent;
 import com.jalnovo.db.domain.User;
 import com.jalnovo.manager.DBManager;
 import com.jalnovo.manager.HttpManager;
@@ -17,6 +18,8 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.umeng.analytics.MobclickAgent;
+
+import de.greenrobot.event.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -216,6 +219,10 @@ public abstract class AuthSignInAct extends BaseActvity {
     protected void finishForResultCode(int code) {
         // The result is set before finish so that it reaches the caller.
         setResult(code);
+        // 通知等待第三方登录结果的页面(NewLoginAct)
+        LoginResultEvent event = new LoginResultEvent();
+        event.success = code == CODE_RESULT_COMPLETE;
+        EventBus.getDefault().post(event);
         finish();
     }
 }

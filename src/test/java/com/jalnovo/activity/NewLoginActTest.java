@@ -11,6 +11,9 @@ import com.jalnovo.R;
 import com.jalnovo.TestEnv;
 import com.jalnovo.manager.DBManager;
 import com.jalnovo.server.BackendServer;
+import com.jalnovo.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.openapi.IWXAPI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +46,21 @@ public class NewLoginActTest {
         act.findViewById(R.id.act_login_new_bt_sign_in).performClick();
         TestEnv.waitUntil(act::isFinishing);
         assertEquals("10234", DBManager.getInstance().getCurrentUser().getAccountID());
+        assertEquals(45, shadowOf(act).getResultCode());
+    }
+
+    /** WeChat log-in from this page: WeChat's answer reaches the program's WXEntryActivity, whose result this page hears. */
+    @Test
+    public void weChatLogin() {
+        TestEnv.start();
+        NewLoginAct act = Robolectric.buildActivity(NewLoginAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewLoginAct.class)).setup().get();
+        act.findViewById(R.id.act_login_new_signin_weixin).performClick();
+        SendAuth.Req req = (SendAuth.Req) IWXAPI.sentRequests.get(IWXAPI.sentRequests.size() - 1);
+        Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra("wx_type", 1).putExtra("wx_code", "wxcode-fan01")
+                .putExtra("wx_state", req.state).putExtra("wx_transaction", req.transaction)).setup();
+        TestEnv.waitUntil(act::isFinishing);
+        assertEquals("WeFan", DBManager.getInstance().getCurrentUser().getNickname());
         assertEquals(45, shadowOf(act).getResultCode());
     }
 }
