@@ -25,6 +25,7 @@ import com.jalnovo.utils.MyUtils;
 import com.jalnovo.widget.NormalTopBar;
 import com.jalnovo.wxapi.WXEntryActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -184,7 +185,8 @@ public class AccountJobsTest {
         TestEnv.login(server, "10234");
         Activity settings = Robolectric.buildActivity(AppInfoAct.class,
                 new Intent().putExtra(AppInfoAct.GO2_KEY, AppInfoAct.GO2_SETTING)).setup().get();
-        TestEnv.waitUntil(() -> !ImageLoader.getInstance().getMemoryCache().keys().isEmpty()); // the app icon, shared as the image
+        TestEnv.waitUntil(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri("drawable://" + R.drawable.ic_launcher,
+                ImageLoader.getInstance().getMemoryCache()).isEmpty()); // the app icon, shared as the image (other tests fill the cache too)
         TestEnv.tapRipple((RippleView) settings.findViewById(R.id.frag_setting_share_app));
         Dialog chooser = ShadowDialog.getLatestDialog();
         chooser.findViewById(R.id.dialog_bottom_btn_1).performClick();

@@ -47,6 +47,7 @@ public class StatisticsServiceTest {
         assertEquals("1", events.get(0).getAsJsonArray("paraList").get(0).getAsJsonObject().get("ActionAttrVal").getAsString());
         assertEquals(83, events.get(1).get("ActionCfgID").getAsInt());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(StatisticsService.intervalMillis));
+        TestEnv.waitUntil(StatisticsServiceTest::allSent);
         assertEquals(2, server.requests("/api/AddStatisticsData").size()); // nothing left to send
     }
 
