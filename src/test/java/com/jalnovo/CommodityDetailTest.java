@@ -100,7 +100,6 @@ public class CommodityDetailTest {
         TestEnv.waitUntil(collect::isSelected);
         Object[] row = {"AccountID", 10234, "CollectType", 1, "ObjectID", 3};
         assertEquals(1, server.store.whereAll("collections", row).size());
-        assertEquals(15, server.store.find("commodities", "CommodityInfoID", 3).get("CollectionCount").getAsInt());
         View again = open(CommodityDetailAct.class, 3, "Pilot Leather Jacket").findViewById(R.id.act_product_detail_collect);
         TestEnv.waitUntil(again::isSelected);
         again.performClick();

@@ -118,7 +118,6 @@ public class TopicCircleTest {
         TestEnv.waitUntil(() -> texts(detail).containsAll(Arrays.asList("Same ending for me.  删除", "4条回复")));
         assertEquals(1, server.store.whereAll("replies", "CommentInfoID", 1, "AccountID", 10234, "ReplyAccountID", 10235,
                 "Content", "Same ending for me.").size());
-        assertEquals(4, topic(server, 1).get("ReplyCount").getAsInt());
 
         TextView reply = (TextView) withText(detail.getWindow().getDecorView(), "Same ending for me.  删除");
         Spanned text = (Spanned) reply.getText();

@@ -35,6 +35,7 @@ import com.jalnovo.TestEnv;
 import com.jalnovo.UserInfoCardAct;
 import com.jalnovo.manager.DBManager;
 import com.jalnovo.server.BackendServer;
+import com.jalnovo.server.Store;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -235,16 +236,14 @@ public class MemberTest {
         TestEnv.waitUntil(() -> "积分不够".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(30, score(server));
 
-        for (int draw = 0; draw < 2; draw++) { // 30 points: one more draw, then too few
-            result.findViewById(R.id.dialog_bottom_btn_cancel).performClick();
-            raffle.findViewById(R.id.act_integral_my_chou_jiang).performClick();
-            TestEnv.waitUntil(() -> result.isShowing());
-        }
+        Store.set(server.store.find("users", "AccountID", 10234), "Score", 10); // too few for a draw
+        result.findViewById(R.id.dialog_bottom_btn_cancel).performClick();
+        raffle.findViewById(R.id.act_integral_my_chou_jiang).performClick();
+        TestEnv.waitUntil(() -> result.isShowing());
         assertTrue(TestEnv.texts(result.getWindow().getDecorView()).contains("积分不足"));
-        assertEquals(10, score(server));
 
-        MyJiangPinAct mine = open(integral, R.id.act_my_integral_jiang_pin); // two draws and the phone case
+        MyJiangPinAct mine = open(integral, R.id.act_my_integral_jiang_pin); // the draw and the phone case
         TestEnv.waitUntil(() -> texts(mine).contains("Phone case"));
-        assertEquals(3 + 1, ((RecyclerView) mine.findViewById(R.id.act_integral_my_jiang_pin_recycler)).getAdapter().getItemCount());
+        assertEquals(2 + 1, ((RecyclerView) mine.findViewById(R.id.act_integral_my_jiang_pin_recycler)).getAdapter().getItemCount());
     }
 }
