@@ -116,6 +116,28 @@ public class MainTabsTest {
         assertEquals(2, opened.getIntExtra("id", -1));
     }
 
+    /** J5's error path: with the backend out of reach the hot movies offer a reload, which fills them once it answers. */
+    @Test
+    public void catalogueReloadsAfterANetworkError() {
+        TestEnv.start();
+        NewMainAct main = main();
+        TestEnv.waitUntil(() -> true); // the home tab's requests answered
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // nothing listens there: the requests fail
+        View tab = tab(main, R.id.main_rb_catalogue, 1);
+        View reload = tab.findViewById(R.id.frag_catalogue_movie_load_err);
+        try {
+            TestEnv.waitUntil(reload::isShown);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        reload.performClick();
+        ViewGroup movies = (ViewGroup) tab.findViewById(R.id.frag_catalogue_movie_rhs);
+        TestEnv.waitUntil(() -> movies.getChildCount() > 0);
+        assertEquals("Harbour Lights", TestEnv.texts(movies).get(0));
+        assertEquals(View.GONE, reload.getVisibility());
+    }
+
     /** J44: tab 2 lists the specials; tab 3 shows the top circles and the topic feed. */
     @Test
     public void specialsAndEntertainment() {
