@@ -14,8 +14,11 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.RadioButton;
 
+import com.andexert.library.RippleView;
 import com.jalnovo.fragment.mainpage.FragmentFactory;
+import com.jalnovo.fragment.mainpage.NewHomePageContentFrag;
 import com.jalnovo.server.BackendServer;
+import com.jalnovo.widget.DataLoadingWaiter;
 import com.jalnovo.widget.jazzyvp.JazzyViewPager;
 
 import fr.castorflex.android.verticalviewpager.VerticalViewPager;
@@ -81,12 +84,26 @@ public class MainTabsTest {
         assertEquals(2, opened.getIntExtra("id", -1));
         TestEnv.waitUntil(() -> server.store.find("banners", "BannerID", 1).get("ClickCount").getAsInt() == 1);
 
-        // the second page of the vertical pager: the commodity waterfall, newest first
+        // the second page of the vertical pager: the commodity waterfall, newest first; its first load fails
+        // (backend out of reach), and the reload asks for page 1 once
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
         ((VerticalViewPager) main.findViewById(R.id.frag_new_home_page_vvp)).setCurrentItem(1);
         AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.subject_grid_view);
-        TestEnv.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);
+        DataLoadingWaiter waiter = (DataLoadingWaiter) ((View) grid.getParent()).findViewById(R.id.data_loading_wait);
+        try {
+            TestEnv.waitUntil(() -> waiter.getCurrentState() == DataLoadingWaiter.STATE_FAILED);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        TestEnv.tapRipple((RippleView) waiter.findViewById(R.id.widget_data_loading_state_ripple_view));
+        TestEnv.waitUntil(() -> grid.getAdapter().getCount() > 1);
         assertEquals(server.store.table("commodities").size() + 1, grid.getAdapter().getCount()); // one page, the footer
+        assertEquals(1, server.requests("/api/GetFirstCommodityInfoList").stream().filter(r -> "1".equals(r.param("PageIndex"))).count());
         assertTrue(TestEnv.texts(grid).contains("Linen Summer Dress"));
+        ((NewHomePageContentFrag) FragmentFactory.createFragment(0)).onRefresh(); // pull to refresh
+        TestEnv.waitUntil(() -> grid.getAdapter().getCount() > 1);
+        assertEquals(server.store.table("commodities").size() + 1, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
         opened = shadowOf(main).getNextStartedActivity();
         assertEquals(NewCommodityDetailAct.class.getName(), opened.getComponent().getClassName());

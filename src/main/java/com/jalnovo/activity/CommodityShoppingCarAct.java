@@ -153,6 +153,7 @@ public class CommodityShoppingCarAct extends SwipeBackActivity implements SwipeR
                         buyCommodity.Currency = "人民币";
                         buyCommodity.AttrCombVal = item.AttrCombVal;
                         perSum = perSum + (item.UnitPrice * item.Quantity);
+                        perPostSum += item.PostCost == null ? 0.0 : item.PostCost.doubleValue();
                         buyList.add(buyCommodity);
                     }
                 }

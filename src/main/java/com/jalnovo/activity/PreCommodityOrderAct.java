@@ -305,7 +305,7 @@ public class PreCommodityOrderAct extends SwipeBackActivity {
 		
 		buildOrder();
 		
-		if(orderBean == null) return;
+		if(orderBean == null){ submitting = false; return; }
 		
 		if(progressDialog == null)progressDialog = new OrderPayingDialog(this,R.layout.dialog_order_paying_progress);
 		if(!progressDialog.isShowing())progressDialog.show();

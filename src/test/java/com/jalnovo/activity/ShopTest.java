@@ -16,6 +16,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jalnovo.R;
 import com.jalnovo.TestEnv;
 import com.jalnovo.bean.CommodityOrderBean;
@@ -36,19 +37,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The shop of the newer screens: cart, order, pay, orders, each for the logged-in user 10234 of the seed data. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 
-    /** The cart by seller; a count changed and an item removed in edit mode are stored; checkout takes the chosen items. */
+    /** The cart by seller; a count changed and an item removed in edit mode are stored; checkout takes the chosen items with their postage. */
     @Test
     public void cartChangesRemovesChoosesAndConfirms() {
         BackendServer server = TestEnv.start();
         TestEnv.login(server, "10234");
+        server.store.find("commodities", "CommodityInfoID", 2).addProperty("PostCost", 6);
+        RuntimeEnvironment.getApplication().getSharedPreferences("10234account_location", 0).edit().putInt("PostAddrID", 1)
+                .putString("Addressee", "Tester").putString("Mobil", "13800138000").putString("Area", "山东省青岛市").commit();
         Activity act = open(CommodityShoppingCarAct.class, new Intent());
         TestEnv.waitUntil(() -> shows(act, "Silk Scarf"));
-        assertTrue(TestEnv.texts(root(act)).containsAll(Arrays.asList("购物车(4)", "Viewer Goods", "Tester Studio", "总计：¥1676")));
+        assertTrue(TestEnv.texts(root(act)).containsAll(Arrays.asList("购物车(4)", "Viewer Goods", "Tester Studio", "总计：¥1682")));
 
         act.findViewById(R.id.top_bar_action).performClick(); // edit
         row(act, "Silk Scarf").findViewById(R.id.list_item_shopping_car_detail_tv_plus).performClick();
@@ -61,6 +66,7 @@ public class ShopTest {
         assertEquals(2, server.store.find("carts", "CartID", 1).get("Quantity").getAsInt());
 
         tap(act, "Pilot Leather Jacket"); // left out
+        assertTrue(shows(act, "总计：¥124")); // 2 x 59 and the postage
         act.findViewById(R.id.act_commodity_shopping_car_makesure).performClick();
         Intent next = shadowOf(act).getNextStartedActivity();
         assertEquals(PreCommodityOrderAct.class.getName(), next.getComponent().getClassName());
@@ -68,6 +74,12 @@ public class ShopTest {
         CommodityOrderBean.BuyCommodity only = ((CommodityOrderBean) orders.get(0)).buycommodityListList.get(0);
         assertEquals(1, orders.size());
         assertEquals("Silk Scarf x2", only.commodityName + " x" + only.Quantity);
+        Activity pre = open(PreCommodityOrderAct.class, next);
+        assertTrue(TestEnv.texts(root(pre)).containsAll(Arrays.asList("总计：¥124", "运费：¥6")));
+        pre.findViewById(R.id.act_commodity_order_pre_price_sum_makesure).performClick();
+        TestEnv.waitUntil(() -> !server.requests("/api/AddUserOrders").isEmpty());
+        JsonObject sent = new JsonParser().parse(server.requests("/api/AddUserOrders").get(0).body).getAsJsonObject();
+        assertEquals(6, sent.getAsJsonArray("OrderInfoList").get(0).getAsJsonObject().get("PostCost").getAsDouble(), 0);
     }
 
     /** The address edited through the list and the region picker is stored and used; the order is stored priced by the server. */
@@ -88,6 +100,8 @@ public class ShopTest {
         scarf.CartID = 1;
         order.buycommodityListList = new ArrayList<>(Arrays.asList(scarf));
         Activity pre = open(PreCommodityOrderAct.class, new Intent().putExtra("ORDER", new ArrayList<>(Arrays.asList(order))));
+        pre.findViewById(R.id.act_commodity_order_pre_price_sum_makesure).performClick(); // no address yet
+        assertEquals("收货地址不能为空", ShadowToast.getTextOfLatestToast());
         tap(pre, "请添加收货地址");
 
         Activity list = TestEnv.follow(pre);
@@ -112,6 +126,7 @@ public class ShopTest {
         ((RadioButton) pre.findViewById(R.id.list_item_order_pre_paytype_weixin)).setChecked(true);
         pre.findViewById(R.id.act_commodity_order_pre_price_sum_makesure).performClick();
         TestEnv.waitUntil(() -> server.store.table("orders").size() == 5);
+        assertEquals(1, server.requests("/api/AddUserOrders").size());
         // back from a cancelled WeChat payment, the screen submits the result: the order stays unpaid
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(pre);
         TestEnv.waitUntil(() -> !server.requests("/api/UpdateOrderPayState").isEmpty());

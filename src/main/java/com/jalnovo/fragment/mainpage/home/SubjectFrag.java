@@ -318,6 +318,8 @@ public class SubjectFrag extends BaseFragment implements AdapterView.OnItemClick
 	public void reloadData() {
 		// Resetting page to 1 makes the first reply drive the full-screen waiter states.
 		page = 1;
+		hasMore = true;
+		hasRequestedMore = false;
 		if(datas == null){
 		datas = new ArrayList<WaterfallCommodityInfo>();
 		}else {
@@ -330,8 +332,6 @@ public class SubjectFrag extends BaseFragment implements AdapterView.OnItemClick
 			adapter = new SubjectAdapter();
 			sgv.setAdapter(adapter);
 		}
-		hasMore = true;
-		hasRequestedMore = false;
 		// The scroll listener is attached here rather than in initView, so no page is requested
 		// before the first reload.
 		sgv.setOnScrollListener(this);
