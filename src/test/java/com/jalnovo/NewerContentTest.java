@@ -115,12 +115,16 @@ public class NewerContentTest {
 
     /** A special's web page, as loaded when the page has finished: its like, comment and share bar. */
     private static WebBrowserAct specialPage() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebBrowserAct.class).putExtra("typeID", 4).putExtra("detailID", 1);
+        return webPage(new Intent(RuntimeEnvironment.getApplication(), WebBrowserAct.class).putExtra("typeID", 4).putExtra("detailID", 1), "31");
+    }
+
+    /** The web page of an object (typeID, detailID), as loaded when the page has finished, once its bar shows the collections. */
+    public static WebBrowserAct webPage(Intent intent, String collections) {
         WebBrowserAct web = Robolectric.buildActivity(WebBrowserAct.class, intent).setup().get();
         BridgeWebView page = (BridgeWebView) web.findViewById(R.id.act_product_detail_wv);
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
         TextView likes = (TextView) web.findViewById(R.id.detail_collection_count);
-        TestEnv.waitUntil(() -> "31".equals(likes.getText().toString()));
+        TestEnv.waitUntil(() -> collections.equals(likes.getText().toString()));
         return web;
     }
 

@@ -23,13 +23,14 @@ import static com.jalnovo.server.Store.sort;
 
 public class CircleApi {
 
-    /** Per ObjectType (1 commodity, 2 movie, 3 actor, 4 special, 5 place): table, id, name, page style field. */
+    /** Per ObjectType (1 commodity, 2 movie, 3 actor, 4 special, 5 place, 7 editor's pick): table, id, name, page style field. */
     static final String[][] OBJECTS = {null,
             {"commodities", "CommodityInfoID", "CommodityName", "CommodityVersion"},
             {"movies", "ProductionInfoID", "ProductionName", null},
             {"actors", "ActorInfoID", "ActorName", null},
             {"specials", "SpecialInfoID", "SpecialName", "SpecialStyleInfoID"},
-            {"places", "HotelAttractionInfoID", "HotelAttractionName", null}};
+            {"places", "HotelAttractionInfoID", "HotelAttractionName", null}, null,
+            {"recommends", "RecommendID", "RecommendName", null}};
 
     public static void register(BackendServer s) {
         Store db = s.store;

@@ -69,6 +69,13 @@ public class MallApi {
             return out;
         });
 
+        // a pick's web page: its texts, picture and counts, as GetObjectSpecialInfo answers for a special
+        s.on("/api/GetObjectRecInfo", r -> {
+            JsonObject pick = db.find("recommends", "RecommendID", r.param("id"));
+            return pick == null ? obj() : obj("Title", pick.get("RecommendName"), "Description", pick.get("RecommendDesc"), "ImgPath", pick.get("ImagePath"),
+                    "CollCount", pick.get("CollectionCount"), "ReplyCount", db.whereAll("topics", "ObjectType", 7, "ObjectID", r.param("id")).size());
+        });
+
         // users by followers (then by id); UserRanking their place, SelfRanking the place of AccountID (0: none)
         s.on("/api/SquarePlaza/PopularTalentShow", r -> {
             String me = r.param("AccountID");

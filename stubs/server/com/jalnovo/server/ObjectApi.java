@@ -138,7 +138,7 @@ public class ObjectApi {
         return db.whereAll("collections", "AccountID", r.param("AccountID"), "CollectType", type, "ObjectID", r.param("ObjectID"));
     }
 
-    /** The row of object id of ObjectType type (1 commodity ... 5 place), or null. */
+    /** The row of object id of ObjectType type (1 commodity ... 5 place, 7 editor's pick), or null. */
     static JsonObject object(Store db, String type, String id) {
         int t = type == null ? 0 : Integer.parseInt(type);
         String[] o = t > 0 && t < CircleApi.OBJECTS.length ? CircleApi.OBJECTS[t] : null;

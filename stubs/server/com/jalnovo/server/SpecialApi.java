@@ -14,7 +14,7 @@ import static com.jalnovo.server.Store.sort;
 public class SpecialApi {
 
     /** The picture field of an object, per type code (as CircleApi.OBJECTS). */
-    static final String[] IMAGE = {null, "ImagePath", "FilmImagePath", "ActorImagePath", "SpecialImagePath", "HotelAttractionImagePath"};
+    static final String[] IMAGE = {null, "ImagePath", "FilmImagePath", "ActorImagePath", "SpecialImagePath", "HotelAttractionImagePath", null, "ImagePath"};
 
     public static void register(BackendServer s) {
         Store db = s.store;

@@ -98,11 +98,11 @@ public class Store {
         return new ArrayList<>(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size())));
     }
 
-    /** Orders the rows (a list of one's own, e.g. from filter) by field: numbers as numbers, else as text. */
+    /** Orders the rows (a list of one's own, e.g. from filter) by field: numbers as numbers, else as text without regard to case. */
     public static List<JsonObject> sort(List<JsonObject> rows, String field, boolean descending) {
         Comparator<JsonObject> c = (a, b) -> {
             JsonPrimitive x = a.getAsJsonPrimitive(field), y = b.getAsJsonPrimitive(field);
-            return x.isNumber() ? Double.compare(x.getAsDouble(), y.getAsDouble()) : x.getAsString().compareTo(y.getAsString());
+            return x.isNumber() ? Double.compare(x.getAsDouble(), y.getAsDouble()) : x.getAsString().compareToIgnoreCase(y.getAsString());
         };
         rows.sort(descending ? c.reversed() : c);
         return rows;

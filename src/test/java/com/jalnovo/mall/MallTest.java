@@ -14,10 +14,12 @@ import android.widget.TextView;
 
 import com.jalnovo.NewCommodityDetailAct;
 import com.jalnovo.NewMovieDetailAct;
+import com.jalnovo.NewerContentTest;
 import com.jalnovo.R;
 import com.jalnovo.TestEnv;
 import com.jalnovo.activity.ExpertUserListAct;
 import com.jalnovo.activity.HotCommodityAct;
+import com.jalnovo.activity.NewSharePageAct;
 import com.jalnovo.activity.WebBrowserAct;
 import com.jalnovo.activity.brand.BrandAct;
 import com.jalnovo.activity.brand.BrandDetailAct;
@@ -25,9 +27,13 @@ import com.jalnovo.activity.brand.BrandMoreListAct;
 import com.jalnovo.activity.recommond.RecommentListAct;
 import com.jalnovo.activity.search.SearchResultDetailAct;
 import com.jalnovo.server.BackendServer;
+import com.jalnovo.server.Store;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,16 +48,21 @@ public class MallTest {
     /** Brands tab, all brands by letter, a brand's page with its commodities; a commodity opens its page. */
     @Test
     public void brandsLeadToABrandAndItsCommodities() {
-        TestEnv.start();
+        BackendServer server = TestEnv.start();
         BrandAct act = open(BrandAct.class, new Intent());
         TestEnv.waitUntil(() -> texts(act).containsAll(Arrays.asList("Kiln House", "Seabreeze", "1件商品")));
         tap(act, "Skyline");
         assertEquals(3, shadowOf(act).getNextStartedActivity().getIntExtra("keyID", 0));
 
+        server.store.insert("brands", "BrandConfigInfoID", Store.obj("Name", "mill Yard"));
         tap(act, "全部品牌");
         BrandMoreListAct more = TestEnv.follow(act);
         TestEnv.waitUntil(() -> texts(more).containsAll(Arrays.asList("Kiln House", "Little Wing", "Moon Bay Kitchen")));
-        ((RecyclerView) more.findViewById(R.id.recyclerview)).scrollToPosition(7);
+        RecyclerView list = (RecyclerView) more.findViewById(R.id.recyclerview);
+        List<Long> letters = new ArrayList<>(); // one header per letter: "mill Yard" among the other M's
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) letters.add(((StickyRecyclerHeadersAdapter<?>) list.getAdapter()).getHeaderId(i));
+        assertEquals(letters.stream().sorted().collect(Collectors.toList()), letters);
+        list.scrollToPosition(8);
         TestEnv.waitUntil(() -> texts(more).contains("Snowpeak Lodge"));
         tap(more, "Seabreeze");
         BrandDetailAct detail = TestEnv.follow(more);
@@ -82,10 +93,11 @@ public class MallTest {
         assertEquals("2", last(server.requests("/api/AppShopping/GetHotCommList")).param("TypeID"));
     }
 
-    /** Editor's picks with their commodities; a commodity opens its page, the pick its web page. */
+    /** Editor's picks with their commodities; a commodity opens its page, the pick its web page: its counts, like and share. */
     @Test
     public void editorsPicksShowTheirCommodities() {
-        TestEnv.start();
+        BackendServer server = TestEnv.start();
+        TestEnv.login(server, "10234");
         RecommentListAct act = open(RecommentListAct.class, new Intent());
         TestEnv.waitUntil(() -> texts(act).containsAll(Arrays.asList("Summer by the Sea", "3", "Silk Scarf", "EUR59")));
         tap(act, "Silk Scarf");
@@ -97,6 +109,19 @@ public class MallTest {
         assertEquals(WebBrowserAct.class.getName(), next.getComponent().getClassName());
         assertEquals(7, next.getIntExtra("typeID", 0));
         assertEquals(1, next.getIntExtra("detailID", 0));
+
+        WebBrowserAct web = NewerContentTest.webPage(next, "9");
+        TextView likes = (TextView) web.findViewById(R.id.detail_collection_count);
+        web.findViewById(R.id.detail_bottom_like).performClick();
+        TestEnv.waitUntil(() -> "10".equals(likes.getText().toString()));
+        assertEquals(1, server.store.whereAll("collections", "AccountID", 10234, "CollectType", 7, "ObjectID", 1).size());
+        web.findViewById(R.id.detail_bottom_like).performClick();
+        TestEnv.waitUntil(() -> "9".equals(likes.getText().toString()));
+        assertTrue(server.store.whereAll("collections", "AccountID", 10234, "CollectType", 7, "ObjectID", 1).isEmpty());
+        web.findViewById(R.id.detail_bottom_share).performClick();
+        Intent share = shadowOf(web).getNextStartedActivity();
+        assertEquals(NewSharePageAct.class.getName(), share.getComponent().getClassName());
+        assertEquals("【悦看】Summer by the Sea", share.getStringExtra("k_share_title"));
     }
 
     /** Popular users by followers with the user's own place; follow and unfollow are stored. */
