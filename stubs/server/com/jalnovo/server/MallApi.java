@@ -76,6 +76,22 @@ public class MallApi {
                     "CollCount", pick.get("CollectionCount"), "ReplyCount", db.whereAll("topics", "ObjectType", 7, "ObjectID", r.param("id")).size());
         });
 
+        // a pick's page, as SpecialWebDetail's: its name, picture and text, then each commodity's picture and name
+        s.on("/share/RecommendWebDetail", r -> {
+            JsonObject pick = db.find("recommends", "RecommendID", r.param("RecInfoID"));
+            if (pick == null) return "<html><body></body></html>";
+            StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>")
+                    .append(SpecialApi.text(pick, "RecommendName")).append("</title></head><body>")
+                    .append("<img src=\"").append(SpecialApi.text(pick, "ImagePath")).append("\">")
+                    .append("<h1>").append(SpecialApi.text(pick, "RecommendName")).append("</h1>")
+                    .append("<p>").append(SpecialApi.text(pick, "RecommendDesc")).append("</p>");
+            for (JsonElement id : pick.getAsJsonArray("CommodityIDs")) {
+                JsonObject c = db.find("commodities", "CommodityInfoID", id.getAsString());
+                html.append("<p><img src=\"").append(SpecialApi.text(c, "ImagePath")).append("\">").append(SpecialApi.text(c, "CommodityName")).append("</p>");
+            }
+            return html.append("</body></html>").toString();
+        });
+
         // users by followers (then by id); UserRanking their place, SelfRanking the place of AccountID (0: none)
         s.on("/api/SquarePlaza/PopularTalentShow", r -> {
             String me = r.param("AccountID");
