@@ -80,11 +80,7 @@ public class MallApi {
         s.on("/share/RecommendWebDetail", r -> {
             JsonObject pick = db.find("recommends", "RecommendID", r.param("RecInfoID"));
             if (pick == null) return "<html><body></body></html>";
-            StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>")
-                    .append(SpecialApi.text(pick, "RecommendName")).append("</title></head><body>")
-                    .append("<img src=\"").append(SpecialApi.text(pick, "ImagePath")).append("\">")
-                    .append("<h1>").append(SpecialApi.text(pick, "RecommendName")).append("</h1>")
-                    .append("<p>").append(SpecialApi.text(pick, "RecommendDesc")).append("</p>");
+            StringBuilder html = SpecialApi.page(pick, "RecommendName", "ImagePath", "RecommendDesc");
             for (JsonElement id : pick.getAsJsonArray("CommodityIDs")) {
                 JsonObject c = db.find("commodities", "CommodityInfoID", id.getAsString());
                 html.append("<p><img src=\"").append(SpecialApi.text(c, "ImagePath")).append("\">").append(SpecialApi.text(c, "CommodityName")).append("</p>");

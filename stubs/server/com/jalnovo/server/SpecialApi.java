@@ -46,11 +46,7 @@ public class SpecialApi {
         s.on("/share/SpecialWebDetail", r -> {
             JsonObject special = db.find("specials", "SpecialInfoID", r.param("SpecialInfoID"));
             if (special == null) return "<html><body></body></html>";
-            StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>")
-                    .append(text(special, "SpecialName")).append("</title></head><body>")
-                    .append("<img src=\"").append(text(special, "SpecialImagePath")).append("\">")
-                    .append("<h1>").append(text(special, "SpecialName")).append("</h1>")
-                    .append("<p>").append(text(special, "Description")).append("</p>");
+            StringBuilder html = page(special, "SpecialName", "SpecialImagePath", "Description");
             for (JsonObject f : floors(db, special)) {
                 html.append("<h2>").append(text(f, "FloorDescription")).append("</h2>");
                 for (JsonElement path : f.getAsJsonArray("FloorFilmImagePaths")) html.append("<img src=\"").append(path.getAsString()).append("\">");
@@ -82,6 +78,14 @@ public class SpecialApi {
             out.add(item);
         }
         return out;
+    }
+
+    /** The head of a web page: the row's name as title and heading, its picture and its text; the body is left open. */
+    static StringBuilder page(JsonObject row, String name, String image, String description) {
+        return new StringBuilder("<html><head><meta charset=\"utf-8\"><title>").append(text(row, name)).append("</title></head><body>")
+                .append("<img src=\"").append(text(row, image)).append("\">")
+                .append("<h1>").append(text(row, name)).append("</h1>")
+                .append("<p>").append(text(row, description)).append("</p>");
     }
 
     static String text(JsonObject row, String field) {
