@@ -51,6 +51,7 @@ public class ActorsCatalogAct extends BaseActvity implements View.OnClickListene
     private String currentTypeID;
     private boolean isLoadingMore, isNotMoreData;
     private int page;//当前加载的页码(index)
+    private int requestSeq;//当前请求序列,切换分类或重试时递增
     private static final int PAGE_SIZE = 15;//单页数据的条目数(size)
     private DataLoadingWaiter loadingState;
 
@@ -145,24 +146,30 @@ public class ActorsCatalogAct extends BaseActvity implements View.OnClickListene
         params.put("PageIndex", page);
         params.put("PageSize", PAGE_SIZE);
         params.put("Area", currentTypeID);
+        final int seq = requestSeq;
         HttpManager.sendPostRequestByCallBack("http://service.jalnovo.com/api/GetActorListByArea", params,
                 new RequestCallBack<String>() {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responInfo) {
+                        if (seq != requestSeq) return;
                         String jsonStr = responInfo.result;
                         LogUtils.d(jsonStr);
                         // An empty body leaves page unchanged, so the next request asks for the
                         // same index.
                         if (!TextUtils.isEmpty(jsonStr)) {
                             processData(jsonStr);
+                        } else if (page == 1) {
+                            loadingState.showCustomState("暂无数据");
                         }
                         isLoadingMore = false;
                     }
 
                     @Override
                     public void onFailure(HttpException e, String s) {
+                        if (seq != requestSeq) return;
                         LogUtils.d(s);
+                        isLoadingMore = false;
                         if (page == 1) {
                             loadingState.showLoadFailedState();
                         }
@@ -237,6 +244,7 @@ public class ActorsCatalogAct extends BaseActvity implements View.OnClickListene
         page = 1;
         isLoadingMore = false;
         isNotMoreData = false;
+        requestSeq++;
         getDataForNet();
     }
 
