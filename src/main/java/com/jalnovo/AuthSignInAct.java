@@ -90,10 +90,11 @@ public abstract class AuthSignInAct extends BaseActvity {
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         String result = responseInfo.result;
                         LogUtils.d("" + result);
-                        // Empty and "[]" responses are ignored, and the activity stays open
-                        // without a result.
+                        // Empty and "[]" responses end the activity with an error result.
                         if (!TextUtils.isEmpty(result) && !"[]".equals(result)) {
                             processSignInDataFor3Auth(result);
+                        } else {
+                            finishForResultCode(CODE_RESULT_ERROR);
                         }
                     }
 
@@ -115,7 +116,7 @@ public abstract class AuthSignInAct extends BaseActvity {
         try {
             jo = new JSONObject(JsonStr);
             // getInt and getString throw JSONException when a key is missing. That is caught
-            // below, and the activity is not finished.
+            // below, and the activity finishes with an error result.
             int flag = jo.getInt("Flag");
             String detail = jo.getString("Detail");
             // For LoginUser, Flag 1 means success. BindUserInfo below treats Flag 0 as success.
@@ -143,9 +144,12 @@ public abstract class AuthSignInAct extends BaseActvity {
                 } else {
                     finishForResultCode(CODE_RESULT_COMPLETE);
                 }
+            } else {
+                finishForResultCode(CODE_RESULT_ERROR);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            finishForResultCode(CODE_RESULT_ERROR);
         }
     }
 
