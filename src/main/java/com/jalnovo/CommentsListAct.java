@@ -80,6 +80,7 @@ public class CommentsListAct extends BaseActvity implements View.OnClickListener
     private int page = 1;// 列表页数
     private boolean isLoadingMore;// 是否正在加载数据
     private boolean isNotMore;// 服务器端 数据是否全部加载完
+    private int requestSeq;// 列表请求序号 重新加载时递增
 
     @Override
     protected void initView() {
@@ -171,6 +172,7 @@ public class CommentsListAct extends BaseActvity implements View.OnClickListener
         	loadState.showLoadingState();
         }
         isLoadingMore = true;
+        final int seq = requestSeq;
         Map<String, Object> param = new HashMap<String, Object>( );
         param.put("TypeID", typeId);
         param.put("ObjectID", detailId);
@@ -181,6 +183,8 @@ public class CommentsListAct extends BaseActvity implements View.OnClickListener
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        if (seq != requestSeq)
+                            return;
                         String result = responseInfo.result;
                         LogUtils.d("获取单品评论: " + result);
                         if (!TextUtils.isEmpty(result) && !"[]".equals(result)) {
@@ -208,7 +212,15 @@ public class CommentsListAct extends BaseActvity implements View.OnClickListener
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         LogUtils.d(msg);
+                        if (seq != requestSeq)
+                            return;
                         isLoadingMore = false;
+                        if (page == 1) {
+                            loadState.showLoadFailedState();
+                        }
+                        if (swipeRefresh.isRefreshing()) {
+                            swipeRefresh.setRefreshing(false);
+                        }
                     }
                 });
 
@@ -389,7 +401,8 @@ public class CommentsListAct extends BaseActvity implements View.OnClickListener
 
         public void addData(List<NewCommenMovieBean> tdatas) {
             datas.addAll(tdatas);
-            this.notifyItemRangeInserted(getItemCount() - 1, tdatas.size());
+            this.notifyItemRangeInserted(datas.size() - tdatas.size(), tdatas.size());
+            this.notifyItemChanged(getItemCount() - 1);
         }
 
         public List<NewCommenMovieBean> getDatas() {
@@ -545,6 +558,7 @@ public class CommentsListAct extends BaseActvity implements View.OnClickListener
         adapter.getDatas().clear();
         adapter.notifyDataSetChanged();
         // 重置数据
+        requestSeq++;
         isNotMore = false;
         isLoadingMore = false;
         page = 1;
