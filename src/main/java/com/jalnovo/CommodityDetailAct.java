@@ -93,6 +93,7 @@ public class CommodityDetailAct extends BaseActvity implements View.OnClickListe
 	private List<CommodityInfo> similarDatas;
 	private boolean isNotMore;
 	private boolean isLoadingMore;//是否正在加载
+	private int commentLoadId;
 
 	//购买跳转确认dialog
 	private Go2BuyPageChooseDialog alertCenterChooseDialog;
@@ -164,6 +165,8 @@ public class CommodityDetailAct extends BaseActvity implements View.OnClickListe
 						if (!TextUtils.isEmpty(jsonStr)) {
 							processCommoditysSimilar(jsonStr);
 							dataLoadingState.showLoadSuccessState();
+						} else {
+							dataLoadingState.showLoadFailedState();
 						}
 					}
 
@@ -294,8 +297,11 @@ public class CommodityDetailAct extends BaseActvity implements View.OnClickListe
 	
 	private void reloadCommentData() {
 		
-		adapter.notifyItemRangeRemoved(1, adapter.getItemCount());
+		int removedCount = adapter.getDatas().size();
 		 adapter.getDatas().clear();
+		adapter.notifyItemRangeRemoved(1, removedCount);
+		adapter.notifyItemChanged(adapter.getItemCount() - 1);
+		 commentLoadId++;
 		 isNotMore = false;
 		 isLoadingMore = false;
 		 page = 1;
@@ -314,6 +320,7 @@ public class CommodityDetailAct extends BaseActvity implements View.OnClickListe
 		if (!isLoadingMore && !isNotMore) {
 
 			isLoadingMore = true;
+			final int loadId = commentLoadId;
 
 			Map<String, Object> param = new HashMap<String, Object>();
 
@@ -332,11 +339,14 @@ public class CommodityDetailAct extends BaseActvity implements View.OnClickListe
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							String result = responseInfo.result;
 							LogUtils.d("获取单品评论: " + result);
+							if (loadId != commentLoadId) {
+								return;
+							}
 
 							if (!TextUtils.isEmpty(result)) {
 								processCommentData(result);
 							}
-							// Cleared on every reply, including an empty body. In that case
+							// Cleared on every reply to the current load, including an empty body. In that case
 							// isNotMore is unchanged and the next scroll asks for the same page
 							// again.
 							isLoadingMore = false;
@@ -345,6 +355,9 @@ public class CommodityDetailAct extends BaseActvity implements View.OnClickListe
 						@Override
 						public void onFailure(HttpException arg0, String msg) {
 							LogUtils.d(msg);
+							if (loadId != commentLoadId) {
+								return;
+							}
 							isLoadingMore = false;
 						}
 					});
@@ -830,8 +843,10 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		}
 		
 		public void addData(List<NewCommenMovieBean> tdatas) {
+			int start = datas.size() + 1;
 			datas.addAll(tdatas);
-			 notifyItemRangeInserted(getItemCount(), tdatas.size());
+			 notifyItemRangeInserted(start, tdatas.size());
+			 notifyItemChanged(getItemCount() - 1);
 		}
 		
 		 public List<NewCommenMovieBean> getDatas() {
