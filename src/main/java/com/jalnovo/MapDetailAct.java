@@ -216,6 +216,8 @@ public class MapDetailAct extends BaseActvity implements OnClickListener, OnGeoc
 						if (!TextUtils.isEmpty(jsonStr)) {
 							processData(jsonStr);
 							dataLoadingState.showLoadSuccessState();
+						} else {
+							dataLoadingState.showLoadFailedState();
 						}
 					}
 
@@ -334,12 +336,12 @@ public class MapDetailAct extends BaseActvity implements OnClickListener, OnGeoc
 		tvName.setText(mapDetail.HotelAttractionName);
 		// 格式为 "id-名称"
 		if (!TextUtils.isEmpty(mapDetail.ActorName)) {
-			String[] strActor = mapDetail.ActorName.split("-");
+			String[] strActor = mapDetail.ActorName.split("-", 2);
 			currentActorInfoID = Integer.valueOf(strActor[0]);
 			tvActors.setText(strActor[1]);
 		}
 		if (!TextUtils.isEmpty(mapDetail.FilmName)) {
-			String[] strMovie = mapDetail.FilmName.split("-");
+			String[] strMovie = mapDetail.FilmName.split("-", 2);
 			currentProductionInfoID = Integer.valueOf(strMovie[0]);
 			tvMovie.setText(strMovie[1]);
 		}
@@ -806,7 +808,9 @@ public class MapDetailAct extends BaseActvity implements OnClickListener, OnGeoc
 		super.onResume();
 		// 统计页面
 		MobclickAgent.onPageStart(getClass().getSimpleName());
-		shareUtils.dismissLoadingDialog();
+		if (shareUtils != null) {
+			shareUtils.dismissLoadingDialog();
+		}
 		mapView.onResume();
 	}
 
