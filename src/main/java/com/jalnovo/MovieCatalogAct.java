@@ -73,6 +73,7 @@ public class MovieCatalogAct extends BaseActvity implements View.OnClickListener
 
     private int page;
     private boolean isLoadingMore;
+    private int loadGeneration;
     private CollectAdapter adapter;
     private View popStatus;
     private RelativeLayout btnMoreCatalogue;
@@ -330,8 +331,7 @@ public class MovieCatalogAct extends BaseActvity implements View.OnClickListener
      */
     private void loadMore() {
 
-        // Cleared in onSuccess only. After a failed request it stays true, so scrolling sends no
-        // new request until reloadCatalogData resets it.
+        // Cleared when the request succeeds or fails, so a later scroll can request again.
         isLoadingMore = true;
 
         getDataForNet();
@@ -365,11 +365,16 @@ public class MovieCatalogAct extends BaseActvity implements View.OnClickListener
         } else {
             params.put("Type", currentTypeID);
         }
+        final int generation = loadGeneration;
         HttpManager.sendPostRequestByCallBack("http://service.example/api/GetFilmListByType", params, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException exception, String msg) {
                 LogUtils.d(msg);
+                if (generation != loadGeneration) {
+                    return;
+                }
+                isLoadingMore = false;
                 if (page == 1) {
                     loadingState.showLoadFailedState();
                 }
@@ -379,8 +384,13 @@ public class MovieCatalogAct extends BaseActvity implements View.OnClickListener
             public void onSuccess(ResponseInfo<String> responInfo) {
                 String jsonStr = responInfo.result;
                 LogUtils.d(jsonStr);
+                if (generation != loadGeneration) {
+                    return;
+                }
                 if (!TextUtils.isEmpty(jsonStr)) {
                     processData(jsonStr);
+                } else if (page == 1) {
+                    loadingState.showCustomState("暂无数据");
                 }
                 // Reset even when the body is empty, so scrolling can request again.
                 isLoadingMore = false;
@@ -433,7 +443,7 @@ public class MovieCatalogAct extends BaseActvity implements View.OnClickListener
             rv.setAdapter(adapter);
         } else {
             adapter.getDatas().addAll(temdatas);
-            adapter.notifyItemRangeInserted(adapter.getItemCount() - 1, temdatas.size());
+            adapter.notifyItemRangeInserted(adapter.getDatas().size() - temdatas.size(), temdatas.size());
         }
     }
 
@@ -492,6 +502,7 @@ public class MovieCatalogAct extends BaseActvity implements View.OnClickListener
      * widget.
      */
     private void reloadCatalogData() {
+        loadGeneration++;
         page = 1;
         isLoadingMore = false;
         isNotMoreData = false;
@@ -508,7 +519,7 @@ public class MovieCatalogAct extends BaseActvity implements View.OnClickListener
                 // every way of closing the popup keeps the two in step.
                 if (!btnMoreCatalogue.isSelected()) {
                     showCatalogueScrrenOutPop();
-                    btnMoreCatalogue.setSelected(true);
+                    btnMoreCatalogue.setSelected(catalogueScrrenOutPop != null);
                 } else {
                     dismissCatalogueScrrenOutPop();
                 }
