@@ -133,6 +133,7 @@ public class MyJiangPinAct extends BaseActvity implements View.OnClickListener {
                 @Override
                 public void onFailure(HttpException exception, String msg) {
                     LogUtils.e(msg);
+                    isLoadingMore = false;
                     if (page == 1) {
                         loadImg.clearAnimation();
                         loadingState.setText("加载失败...");
@@ -159,6 +160,9 @@ public class MyJiangPinAct extends BaseActvity implements View.OnClickListener {
             // 10 shown plus 10 new gives 21 items, and the range starts at 21 - 1 - 10 = 10, just
             // before the footer.
             fillAdapter(null, tempDatas.size());
+            if (isNotMoreData) {
+                adapter.notifyItemChanged(datas.size());
+            }
             page++;
         }
     }
