@@ -10,6 +10,7 @@ import android.support.v4.util.SparseArrayCompat;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -176,6 +177,8 @@ public class NewActorDetailAct extends BaseActvity implements RadioGroup.OnCheck
 						if (!TextUtils.isEmpty(jsonStr)) {
 							processData(jsonStr);
 							loadState.showLoadSuccessState();
+						} else {
+							loadState.showLoadFailedState();
 						}
 					}
 
@@ -442,8 +445,10 @@ public class NewActorDetailAct extends BaseActvity implements RadioGroup.OnCheck
 	@Override
     public void onPageSelected(int position) {
 		SparseArrayCompat<ScrollTabHolder> scrollTabHolders = mAdapter.getScrollTabHolders();
-		ScrollTabHolder currentHolder = scrollTabHolders.valueAt(position);
-		currentHolder.adjustScroll((int) (mHeader.getHeight() + ViewHelper.getTranslationY(mHeader)));
+		ScrollTabHolder currentHolder = scrollTabHolders.get(position);
+		if (currentHolder != null) {
+			currentHolder.adjustScroll((int) (mHeader.getHeight() + ViewHelper.getTranslationY(mHeader)));
+		}
         
 		((BaseFragment)getSupportFragmentManager().getFragments().get(position)).loadLazyData();
 		
@@ -635,6 +640,19 @@ public class NewActorDetailAct extends BaseActvity implements RadioGroup.OnCheck
             }
 
             return fragment;
+		}
+		
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object obj = super.instantiateItem(container, position);
+			if (obj instanceof ScrollTabHolderFragment) {
+				ScrollTabHolderFragment fragment = (ScrollTabHolderFragment) obj;
+				mScrollTabHolders.put(position, fragment);
+				if (mListener != null) {
+					fragment.setScrollTabHolder(mListener);
+				}
+			}
+			return obj;
 		}
 		
 		public SparseArrayCompat<ScrollTabHolder> getScrollTabHolders() {
