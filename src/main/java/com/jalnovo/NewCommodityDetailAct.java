@@ -262,12 +262,13 @@ public class NewCommodityDetailAct extends BaseActvity implements View.OnClickLi
 				llPinPaiImgs.setVisibility(View.GONE);
 			}
 			
-			specificationsImageList = newCommodityBean.SpecificationsImage;
-			modelImageList = newCommodityBean.ModelImage;
+			specificationsImageList = newCommodityBean.SpecificationsImage != null ? newCommodityBean.SpecificationsImage : new ArrayList<ImageUrlsBean>();
+			modelImageList = newCommodityBean.ModelImage != null ? newCommodityBean.ModelImage : new ArrayList<ImageUrlsBean>();
 			if(specificationsImageList.size() <= 0 && modelImageList.size() <= 0){
 				llScreenshort.setVisibility(View.GONE);
 			}else{
 				llScreenshort.setVisibility(View.VISIBLE);
+				llScreenshort.removeAllViews();
 				for (int i = 0; i < specificationsImageList.size(); i++) {
 					ImageUrlsBean imgBean = specificationsImageList.get(i);
 					ImageView img = new ImageView(this);
@@ -321,6 +322,8 @@ public class NewCommodityDetailAct extends BaseActvity implements View.OnClickLi
 						if (!TextUtils.isEmpty(jsonStr)) {
 							processCommoditysSimilar(jsonStr);
 							dataLoadingState.showLoadSuccessState();
+						} else {
+							dataLoadingState.showLoadFailedState();
 						}
 					}
 
@@ -338,7 +341,7 @@ public class NewCommodityDetailAct extends BaseActvity implements View.OnClickLi
 		similarDatas = g.fromJson(jsnstr, new TypeToken<ArrayList<CommodityInfo>>() {
 		}.getType());
 
-		llComments.removeAllViews();
+		llTuijianImgs.removeAllViews();
 		if (similarDatas != null && similarDatas.size() > 0) {
 			if (similarDatas.size() == 1) {
 				llTuijianRoot.setVisibility(View.GONE);
@@ -719,7 +722,9 @@ public class NewCommodityDetailAct extends BaseActvity implements View.OnClickLi
 	
 	@Override
 	protected void onResume() {
-		shareUtils.dismissLoadingDialog();
+		if (shareUtils != null) {
+			shareUtils.dismissLoadingDialog();
+		}
 		super.onResume();
 		MobclickAgent.onPageStart(MyUtils.getString(R.string.mobclick_act_new_commodity_detail));
 	}
