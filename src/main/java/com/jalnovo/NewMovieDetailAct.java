@@ -10,6 +10,7 @@ import android.support.v4.util.SparseArrayCompat;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -180,6 +181,8 @@ public class NewMovieDetailAct extends BaseActvity implements
 				if (!TextUtils.isEmpty(jsonStr)) {
 					processData(jsonStr);
 					loadState.showLoadSuccessState();
+				} else {
+					loadState.showLoadFailedState();
 				}
 			}
 
@@ -442,6 +445,17 @@ public class NewMovieDetailAct extends BaseActvity implements
 			return fragment;
 		}
 
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (item instanceof ScrollTabHolderFragment) {
+				ScrollTabHolderFragment fragment = (ScrollTabHolderFragment) item;
+				mScrollTabHolders.put(position, fragment);
+				if (mListener != null) fragment.setScrollTabHolder(mListener);
+			}
+			return item;
+		}
+
 		public SparseArrayCompat<ScrollTabHolder> getScrollTabHolders() {
 			return mScrollTabHolders;
 		}
@@ -473,8 +487,8 @@ public class NewMovieDetailAct extends BaseActvity implements
 	@Override
 	public void onPageSelected(int position) {
 		SparseArrayCompat<ScrollTabHolder> scrollTabHolders = mAdapter.getScrollTabHolders();
-		ScrollTabHolder currentHolder = scrollTabHolders.valueAt(position);// 拿到当前应该显示的view
-		currentHolder.adjustScroll((int) (mHeader.getHeight() + ViewHelper.getTranslationY(mHeader)));
+		ScrollTabHolder currentHolder = scrollTabHolders.get(position);// 拿到当前应该显示的view
+		if (currentHolder != null) currentHolder.adjustScroll((int) (mHeader.getHeight() + ViewHelper.getTranslationY(mHeader)));
 		((BaseFragment) getSupportFragmentManager().getFragments().get(position)).loadLazyData();
 		((RadioButton) rg.getChildAt(position)).setChecked(true);
 	}
