@@ -906,8 +906,10 @@ public class ProductsDetailAct extends BaseActvity implements View.OnClickListen
 		@Override
 		public void onClick(View v) {
 			act.commodity = item;
+			act.objectId = item.CommodityInfoID;
 			act.fillCommodity();
 			act.checkCollected(item.CommodityInfoID + "");
+			act.loadComments();
 		}
 	}
 
