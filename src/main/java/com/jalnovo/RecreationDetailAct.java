@@ -143,8 +143,9 @@ public class RecreationDetailAct extends BaseActvity implements View.OnClickList
 	}
 
 	private void reloadCommentData() {
-		adapter.notifyItemRangeRemoved(1, adapter.getItemCount());
+		int removedCount = adapter.getDatas().size();
 		adapter.getDatas().clear();
+		adapter.notifyItemRangeRemoved(1, removedCount);
 		isNotMore = false;
 		isLoadingMore = false;
 		page = 1;
@@ -696,8 +697,9 @@ public class RecreationDetailAct extends BaseActvity implements View.OnClickList
 
 
 		public void addData(List<FirstReply> tdatas) {
+			int insertStart = getItemCount();
 			datas.addAll(tdatas);
-			notifyItemRangeInserted(getItemCount(), tdatas.size());
+			notifyItemRangeInserted(insertStart, tdatas.size());
 		}
 
 		public List<FirstReply> getDatas() {
