@@ -191,6 +191,8 @@ public class SpecialDetailAct extends BaseActvity implements View.OnClickListene
 				if(! TextUtils.isEmpty(result)){
 					processData(result);
 					dataLoadingState.showLoadSuccessState();
+				}else{
+					dataLoadingState.showLoadFailedState();
 				}
 			}
 
@@ -261,14 +263,16 @@ public class SpecialDetailAct extends BaseActvity implements View.OnClickListene
 				}
 
 				List<SpecialDetailBean.FloorObject> objects = detail.FloorObjects;
-				// 两列网格，行数向上取整
-				int columnNum = (int) ((objects.size()/2.0)+0.5);
-				int gvH = (smallImageW)*columnNum+(columnNum-1)*smallImagePadding;
-				ViewGroup.LayoutParams params = gv.getLayoutParams();
-				params.height = gvH;
-				gv.setLayoutParams(params);
-				GridViewAdapter gridViewAdapter = new GridViewAdapter(objects);
-				gv.setAdapter(gridViewAdapter);
+				if(objects != null){
+					// 两列网格，行数向上取整
+					int columnNum = (int) ((objects.size()/2.0)+0.5);
+					int gvH = (smallImageW)*columnNum+(columnNum-1)*smallImagePadding;
+					ViewGroup.LayoutParams params = gv.getLayoutParams();
+					params.height = gvH;
+					gv.setLayoutParams(params);
+					GridViewAdapter gridViewAdapter = new GridViewAdapter(objects);
+					gv.setAdapter(gridViewAdapter);
+				}
 			}
 			
 			//统计：浏览主题
