@@ -235,21 +235,30 @@ public class ThemeCatalogAct extends BaseActvity implements View.OnClickListener
 				map.put("IsSub", "1");
 			}
 
+			final int requestTypeId = currentTypeId;
+			final int requestPage = page;
 			HttpManager.sendPostRequestByCallBack("http://service.app.example/api/GetFirstCommodityInfoList/", map, new RequestCallBack<String>() {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
+					if (requestTypeId != currentTypeId || requestPage != page) {
+						return;
+					}
 					String result = responseInfo.result;
 					LogUtils.d(result);
 					if (!TextUtils.isEmpty(result)) {
 						processSearchDataByKeyword(result);
-						isLoadingMore = false;
 					}
+					isLoadingMore = false;
 				}
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					LogUtils.e(msg);
+					if (requestTypeId != currentTypeId || requestPage != page) {
+						return;
+					}
+					isLoadingMore = false;
 					if (page == 1) {
 						loadingState.showLoadFailedState();
 					}
