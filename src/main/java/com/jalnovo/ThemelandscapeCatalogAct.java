@@ -190,6 +190,8 @@ public class ThemelandscapeCatalogAct extends BaseActvity implements
 			} else {
 				map.put("IsSub", "1");
 			}
+			final int requestTypeId = currentTypeId;
+			final int requestPage = page;
 			HttpManager
 					.sendPostRequestByCallBack(
 							"http://service.shop.example/api/GetFirstCommodityInfoList/", map,
@@ -198,22 +200,27 @@ public class ThemelandscapeCatalogAct extends BaseActvity implements
 								@Override
 								public void onSuccess(
 										ResponseInfo<String> responseInfo) {
+									if (requestTypeId != currentTypeId || requestPage != page) {
+										return;
+									}
 									String result = responseInfo.result;
 									LogUtils.d(result);
 									if (!TextUtils.isEmpty(result)) {
 										processSearchDataByKeyword(result);
-
-										// isLoadingMore is cleared only on a non-empty success.
-										// After a failure or an empty body it stays set until
-										// reloadCatalogData resets it.
-										isLoadingMore = false;
 									}
+									// isLoadingMore is cleared once this request has finished,
+									// so scrolling can request the next page again.
+									isLoadingMore = false;
 								}
 
 								@Override
 								public void onFailure(HttpException error,
 										String msg) {
 									LogUtils.e(msg);
+									if (requestTypeId != currentTypeId || requestPage != page) {
+										return;
+									}
+									isLoadingMore = false;
 									// A failed first page shows the failed state, whose reload
 									// goes through reloadData.
 									if (page == 1) {
@@ -352,7 +359,7 @@ public class ThemelandscapeCatalogAct extends BaseActvity implements
 		// 添加数据
 		public void addData(List<WaterfallCommodityInfo> tdatas) {
 			datas.addAll(tdatas);
-			adapter.notifyItemRangeInserted(adapter.getItemCount(),
+			adapter.notifyItemRangeInserted(datas.size() - tdatas.size(),
 					tdatas.size());
 		}
 
@@ -407,7 +414,7 @@ public class ThemelandscapeCatalogAct extends BaseActvity implements
 
 		@SuppressLint("ResourceAsColor")
 		public void setData(final WaterfallCommodityInfo t) {
-			bgRl.setBackgroundColor(android.R.color.white);
+			bgRl.setBackgroundColor(getResources().getColor(android.R.color.white));
 			BitmapManager.display(bgRl, t.ImagePath);
 			tvTitle.setText(t.CommodityName);
 			tvClickCount.setText(t.ClickCount);
