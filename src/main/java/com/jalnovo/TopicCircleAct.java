@@ -65,6 +65,7 @@ public class TopicCircleAct extends BaseActvity implements View.OnClickListener,
 	private int currentDetailID;
 	private TopicCircleDetailBean detailBean;
 	private boolean isLoadingMore;
+	private int requestSeq;// 列表请求序号 重新加载时递增
 	private boolean hasMore;
 	private int page = 1;
 	private ShareChooseDialog shareDialog;
@@ -174,6 +175,7 @@ public class TopicCircleAct extends BaseActvity implements View.OnClickListener,
 			if (DBManager.newInstance().getCurrentUser() != null)
 				params.put("AccountID", DBManager.newInstance().getCurrentUser()
 						.getAccountID());
+			final int seq = requestSeq;
 			HttpManager
 					.sendPostRequestByCallBack(
 							"http://service.example/api/GetCommentInfoListByComCirID", params,
@@ -181,6 +183,8 @@ public class TopicCircleAct extends BaseActvity implements View.OnClickListener,
 								@Override
 								public void onSuccess(
 										ResponseInfo<String> responseInfo) {
+									if (seq != requestSeq)
+										return;
 									String jsonStr = responseInfo.result;
 									LogUtils.d("获取话题列表数据=" + jsonStr);
 									if (!TextUtils.isEmpty(jsonStr)) {
@@ -198,6 +202,15 @@ public class TopicCircleAct extends BaseActvity implements View.OnClickListener,
 								@Override
 								public void onFailure(HttpException e, String s) {
 									LogUtils.e(s);
+									if (seq != requestSeq)
+										return;
+									isLoadingMore = false;
+									if (page == 1) {
+										loadState.showLoadFailedState();
+										if (swipeRefresh.isRefreshing()) {
+											swipeRefresh.setRefreshing(false);
+										}
+									}
 								}
 							});
 		}
@@ -369,7 +382,7 @@ public class TopicCircleAct extends BaseActvity implements View.OnClickListener,
 											.getCurrentUser()
 											.getNickname()
 											+ "邀请你参与[影觅]的话题圈[" + detailBean.GetComCirInfoTetail.ComCirName + "]",
-									detailBean.ImageUrl.ImgUrl,
+									detailBean.ImageUrl != null ? detailBean.ImageUrl.ImgUrl : null,
 									"http://service.example/Share/ComCirDetail?ComCirID="
 											+ detailBean
 													.GetComCirInfoTetail.ComCirID
@@ -435,7 +448,7 @@ public class TopicCircleAct extends BaseActvity implements View.OnClickListener,
 											.getCurrentUser()
 											.getNickname()
 											+ "邀请你参与[影觅]的话题圈[" + detailBean.GetComCirInfoTetail.ComCirName + "]",
-									detailBean.ImageUrl.ImgUrl,
+									detailBean.ImageUrl != null ? detailBean.ImageUrl.ImgUrl : null,
 									"http://service.example/Share/ComCirDetail?ComCirID="
 											+ detailBean
 													.GetComCirInfoTetail.ComCirID
@@ -759,6 +772,7 @@ public class TopicCircleAct extends BaseActvity implements View.OnClickListener,
 		page = 1;
 		hasMore = true;
 		isLoadingMore = false;
+		requestSeq++;
 		if (mAdapter != null) {
 			mAdapter.getData().clear();
 			mAdapter.notifyDataSetChanged();
@@ -798,8 +812,9 @@ public class TopicCircleAct extends BaseActvity implements View.OnClickListener,
 		}
 
 		public void addData(List<RecreationListItem> newdata) {
+			int start = getItemCount() - 1;
 			data.addAll(newdata);
-			notifyItemRangeInserted(getItemCount() - 1, newdata.size());
+			notifyItemRangeInserted(start, newdata.size());
 		}
 
 		public List<RecreationListItem> getData() {
@@ -929,6 +944,9 @@ public class TopicCircleAct extends BaseActvity implements View.OnClickListener,
 					ivTop.setVisibility(View.GONE);
 				}
 				tvDesc.setText(strContent);
+			} else {
+				ivTop.setVisibility(View.GONE);
+				tvDesc.setText("");
 			}
 
 			btZan.setOnClickListener(TopicCircleAct.this);
