@@ -111,6 +111,7 @@ public class TopicCircleListAct extends BaseActvity implements View.OnClickListe
 							if (page == 1) {
 								loadingState.showLoadFailedState();
 							}
+							isLoadingMore = false;
 						}
 
 						@Override
@@ -123,8 +124,8 @@ public class TopicCircleListAct extends BaseActvity implements View.OnClickListe
 								}
 								processData(jsonStr);
 							}
-							// Cleared on any success, even an empty body. On failure it stays set,
-							// so scrolling stops loading until reloadData runs.
+							// Cleared on any success, even an empty body. It is also cleared on
+							// failure, so the next scroll sends the request again.
 							isLoadingMore = false;
 						}
 					});
@@ -171,8 +172,9 @@ public class TopicCircleListAct extends BaseActvity implements View.OnClickListe
 		}
 
 		public void addData(List<TopicCircleListBean> themeDatas) {
+			int start = datas.size();
 			datas.addAll(themeDatas);
-			notifyItemRangeInserted(getItemCount(), themeDatas.size());
+			notifyItemRangeInserted(start, themeDatas.size());
 		}
 
 		@Override
