@@ -132,7 +132,7 @@ public class UserInfoCardAct extends BaseActvity implements View.OnClickListener
 		tvZanNum.setText("被赞 " + user.FavourableCount);
 		topBar.setTitle(user.UserName);
 		User currentUser = DBManager.newInstance().getCurrentUser();
-		if (currentUser != null && !user.AccountID.equals(currentUser.getAccountID())) {
+		if (currentUser == null || !user.AccountID.equals(currentUser.getAccountID())) {
 			btGuanzhu.setVisibility(View.VISIBLE);
 			// 是否有设置按钮
 			topBar.setIvActionVisibility(false);
