@@ -52,6 +52,9 @@ public class AccountLocationAct extends SwipeBackActivity implements SwipeRefres
 		
 		Type type = new AccountLocationListType(this).getType();
 		locations = gson.fromJson(jsonStr, type);
+		if (locations == null) {
+			locations = new ArrayList<AccountLocationBean>();
+		}
 		
 		if (swipeRefresh.isRefreshing()) {
 			swipeRefresh.setRefreshing(false);
