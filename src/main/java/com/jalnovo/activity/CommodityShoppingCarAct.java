@@ -342,13 +342,13 @@ public class CommodityShoppingCarAct extends SwipeBackActivity implements SwipeR
      * Items with CommodityState 1 are kept in a fresh group bean, and all other items go to
      * invalidList. Groups left with no displayable item are removed, and i-- keeps the next group
      * from being skipped. The title counts quantities, so displayable items of 2 and 3 give
-     * "购物车(5)". On an empty list the title and invalidList are left as they were.
+     * "购物车(5)". On an empty list invalidList is left as it was and the title shows 0.
      */
     private void refreshTotalCount() {
 
+       totalCount = 0;
        if (shopCarList.size() != 0){
            invalidList.clear();
-           totalCount = 0;
            for (int i = 0; i < shopCarList.size();i ++){
                // The rebuilt group copies only CompanyName, isSelect and SaleAccountID from the
                // parsed one.
@@ -375,8 +375,8 @@ public class CommodityShoppingCarAct extends SwipeBackActivity implements SwipeR
                    shopCarList.set(i,bean);
                }
            }
-           topBar.setTitle("购物车(" + totalCount + ")");
        }
+       topBar.setTitle("购物车(" + totalCount + ")");
 
     }
 
@@ -384,12 +384,14 @@ public class CommodityShoppingCarAct extends SwipeBackActivity implements SwipeR
      * 刷新列表
      */
     private void refreshList() {
-        // With nothing valid or invalid to show, this returns before touching the adapter.
-        if(shopCarList.size() == 0 && invalidList.size() == 0){
-            return ;
-        }
         if (swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
+        }
+        // With nothing valid or invalid to show, this only empties the adapter data and returns.
+        if(shopCarList.size() == 0 && invalidList.size() == 0){
+            adapter.setData(shopCarList);
+            adapter.setInvalidData(invalidList);
+            return ;
         }
         adapter.setEditMode(editMode);
         adapter.setData(shopCarList);
@@ -519,6 +521,7 @@ public class CommodityShoppingCarAct extends SwipeBackActivity implements SwipeR
     //下拉刷新时调用此方法
     @Override
     public void onRefresh() {
+        user = DBManager.getInstance().getUser();
         loadShoppingCart(user);
     }
 
@@ -576,6 +579,7 @@ public class CommodityShoppingCarAct extends SwipeBackActivity implements SwipeR
 
     @Override
     public void reloadData() {
+        user = DBManager.getInstance().getUser();
         loadShoppingCart(user);
     }
 
