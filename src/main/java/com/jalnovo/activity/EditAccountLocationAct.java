@@ -125,6 +125,7 @@ public class EditAccountLocationAct extends SwipeBackActivity{
             Toast.makeText(EditAccountLocationAct.this, MyUtils.getString(R.string.setting_check_net), Toast.LENGTH_SHORT).show();
         } else {
             //验证输入
+            params.clear();
             validateInput();
             //保存到服务器
             if (params.size() != 0) {
