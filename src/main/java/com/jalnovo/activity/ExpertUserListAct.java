@@ -125,9 +125,8 @@ public class ExpertUserListAct extends BaseListAct<PUserInfo> {
 	protected void setupTopBar(RelativeLayout parent, NewNormalTopBar topBar) {
 		super.setupTopBar(parent, topBar);
 		
-		// The share icon is set up while hidden; its clicks reach onViewClick only once it is
-		// visible.
-		topBar.setActionImgVisibility(false);
+		// The share icon is set up visible; its clicks reach onViewClick.
+		topBar.setActionImgVisibility(true);
 		topBar.getIvAction().setImageResource(
 				R.drawable.btn_theme_btn_share_seleter);
 		topBar.setOnActionImgListener(this);
