@@ -89,6 +89,11 @@ public class HotCommodityAct extends SwipeBackActivity implements
 	 */
 	boolean loading, hasMore;
 
+	/**
+	 * Advanced by resetPaging; a response from an earlier round is ignored.
+	 */
+	int requestGeneration;
+
 	private void initViews() {
 		loadingWaiter = (DataLoadingWaiter) findViewById(R.id.common_data_loading_wait);
 		animView = findViewById(R.id.act_commondity_anim_view);
@@ -227,6 +232,7 @@ public class HotCommodityAct extends SwipeBackActivity implements
 	 * request.
 	 */
 	private void resetPaging() {
+		requestGeneration++;
 		loading = false;
 		hasMore = true;
 		pageIndex = 1;
@@ -309,6 +315,10 @@ public class HotCommodityAct extends SwipeBackActivity implements
 					.setText(R.string.load_state_loading);
 		} else {
 			// 没有数据
+			if (pageIndex == 1) {
+				loadingWaiter.hideLoading();
+				adapter.setData(new ArrayList());
+			}
 			hasMore = false;
 			loadMoreText
 					.setText(R.string.load_state_no_more_data);
@@ -501,11 +511,16 @@ public class HotCommodityAct extends SwipeBackActivity implements
 	 * 一页热门商品; 第一页按排序方式缓存. 失败时第一页显示重试, 之后的页在底部显示重新加载
 	 */
 	class HotCommodityCallback extends RequestCallBack<String> {
+		final int generation = requestGeneration;
+
 		HotCommodityCallback(HotCommodityAct act) {
 		}
 
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {
+			if (generation != requestGeneration) {
+				return;
+			}
 			loading = false;
 			stopRefreshDelayed();
 			if (pageIndex == 1) {
@@ -517,6 +532,9 @@ public class HotCommodityAct extends SwipeBackActivity implements
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
+			if (generation != requestGeneration) {
+				return;
+			}
 			loading = false;
 			stopRefreshDelayed();
 			if (pageIndex == 1 && loadingWaiter.isLoaddingState()) {
