@@ -24,6 +24,7 @@ class IntroLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         openCloseView.setBackgroundResource(R.drawable.open_up_no);
         int lines = act.introduceText.getLineCount();
         if (lines > 7) {
+            act.introduceText.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             moreView.setVisibility(View.VISIBLE);
             openCloseView.setBackgroundResource(R.drawable.open_up);
             act.introduceText.setHeight(act.introduceText.getHeight() / lines * 7);
