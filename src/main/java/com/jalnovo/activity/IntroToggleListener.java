@@ -20,10 +20,14 @@ class IntroToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getVisibility() == View.VISIBLE) {
+            act.introduceText.setMaxLines(Integer.MAX_VALUE);
+            act.introduceText.measure(View.MeasureSpec.makeMeasureSpec(act.introduceText.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            int fullHeight = act.introduceText.getMeasuredHeight();
             act.introduceText.setHeight(0);
             v.setVisibility(View.GONE);
             int span = act.introduceText.getLineHeight() * 7;
-            ObjectAnimator.ofInt(act.introduceText, "height", span, act.introduceText.getMeasuredHeight()).setDuration(500).start();
+            ObjectAnimator.ofInt(act.introduceText, "height", span, fullHeight).setDuration(500).start();
             openCloseView.setBackgroundResource(R.drawable.open_down);
         }
     }
