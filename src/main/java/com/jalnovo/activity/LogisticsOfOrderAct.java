@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.jalnovo.R;
 import com.jalnovo.adapter.LogisticsOfOrderAdapter;
 import com.jalnovo.base.BaseActvity;
@@ -170,8 +171,8 @@ public class LogisticsOfOrderAct extends BaseActvity implements DataLoadingWaite
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {			
 			final String res = responseInfo.result;
-			// The response is parsed on a worker thread, and the waiter and adapter refresh are
-			// posted back with runOnUiThread.
+			// A worker thread posts the response back with runOnUiThread, where it is parsed and
+			// the waiter and adapter are refreshed.
 			new Thread(){
 				@Override
 				public void run() {
@@ -179,7 +180,6 @@ public class LogisticsOfOrderAct extends BaseActvity implements DataLoadingWaite
 					if(act == null || act.isFinishing()){
 						return;
 					}
-					act.bindLogisticsData(res);	
 					act.runOnUiThread(new Runnable() {
 						
 						@Override
@@ -188,6 +188,11 @@ public class LogisticsOfOrderAct extends BaseActvity implements DataLoadingWaite
 							// the time this runs.
 							if(ref == null || ref.get() == null){
 								return;
+							}
+							try {
+								act.bindLogisticsData(res);
+							} catch (JsonParseException e) {
+								LogUtils.debug("LogisticsOfOrderAct parse failed =" + e.getMessage());
 							}
 							act.loadingWaiter.hideLoading();
 							act.adapter.notifyDataSetChanged();
