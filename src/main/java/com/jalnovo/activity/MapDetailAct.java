@@ -464,14 +464,14 @@ public class MapDetailAct extends SwipeBackActivity implements GeocodeSearch.OnG
         if (!TextUtils.isEmpty(detailBean.ActorName)) {
             // ActorName holds "id-name", for example "12-Name", which sets actorId to 12 and shows
             // "Name". Until then actorId stays -1 and the actor click does nothing.
-            String[] actorIdAndName = detailBean.ActorName.split("-");
+            String[] actorIdAndName = detailBean.ActorName.split("-", 2);
             actorId = Integer.valueOf(actorIdAndName[0]);
             actorsText.setText(actorIdAndName[1]);
         }
         if (!TextUtils.isEmpty(detailBean.FilmName)) {
             // FilmName uses the same "id-name" form. movieId stays -1 when FilmName is empty, and
             // that disables the movie click.
-            String[] movieIdAndName = detailBean.FilmName.split("-");
+            String[] movieIdAndName = detailBean.FilmName.split("-", 2);
             movieId = Integer.valueOf(movieIdAndName[0]);
             movieText.setText(movieIdAndName[1]);
         }
