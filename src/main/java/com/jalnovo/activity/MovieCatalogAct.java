@@ -177,7 +177,7 @@ public class MovieCatalogAct extends SwipeBackActivity implements RadioGroup.OnC
             filmRecyclerView.setAdapter(adapter);
         } else {
             adapter.getData().addAll(movies);
-            adapter.b(adapter.a() - 1, movies.size());
+            adapter.b(adapter.getData().size() - movies.size(), movies.size());
         }
     }
 
@@ -404,7 +404,7 @@ public class MovieCatalogAct extends SwipeBackActivity implements RadioGroup.OnC
                 // onDismiss, not here.
                 if (!moreButton.isSelected()) {
                     showScreenPopup();
-                    moreButton.setSelected(true);
+                    moreButton.setSelected(screenPopup != null && screenPopup.isShowing());
                 } else {
                     hideScreenPopup();
                 }
