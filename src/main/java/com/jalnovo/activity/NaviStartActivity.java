@@ -298,6 +298,12 @@ public class NaviStartActivity extends SwipeBackActivity implements RadioGroup.O
 	public void onDestroy() 
 	{
 		super.onDestroy();
+		if (locationManager != null)
+		{
+			locationManager.removeUpdates(locationListener);
+			locationManager.destory();
+			locationManager = null;
+		}
 		mapView.onDestroy();
 	}
 	
