@@ -180,7 +180,7 @@ public class NewActorDetailInfo20160113 extends NewDetailInfoBaseActivity2016012
         introText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                // This listener stays attached and runs on every global layout, so the arrow is
+                // This listener runs on every global layout until the text is cut, so the arrow is
                 // reset to the closed icon before the line count is checked again.
                 openCloseView.setBackgroundResource(R.drawable.open_up_no);
                 int lines = introText.getLineCount();
@@ -193,6 +193,7 @@ public class NewActorDetailInfo20160113 extends NewDetailInfoBaseActivity2016012
                     // Integer division runs before the multiply. For example, 520 px over 10 lines
                     // gives 52 * 7 = 364 px, which is exactly seven line slots.
                     introText.setHeight(textHeight / lines * 7);
+                    introText.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             }
         });
@@ -208,9 +209,10 @@ public class NewActorDetailInfo20160113 extends NewDetailInfoBaseActivity2016012
                     v.setVisibility(View.GONE);
                     // 计算实际的高度到
                     int span = introText.getLineHeight() * 7;
-                    // The animation runs from seven lines, line height * 7, up to the measured
-                    // full height of the text.
-                    ObjectAnimator ha = ObjectAnimator.ofInt(introText, "height", span, introText.getMeasuredHeight());
+                    // The animation runs from seven lines, line height * 7, up to the height of
+                    // all lines of the text and its padding.
+                    int fullHeight = introText.getLayout().getHeight() + introText.getCompoundPaddingTop() + introText.getCompoundPaddingBottom();
+                    ObjectAnimator ha = ObjectAnimator.ofInt(introText, "height", span, fullHeight);
                     ha.setDuration(500).start();
                     openCloseView.setBackgroundResource(R.drawable.open_down);
                 }
