@@ -856,8 +856,8 @@ public class NewCommodityDetailAct extends SwipeBackActivity implements ViewPage
 
 			// 图文详情
 
-			specImages = commodityBean.SpecificationsImage;
-			modelImages = commodityBean.ModelImage;
+			specImages = commodityBean.SpecificationsImage != null ? commodityBean.SpecificationsImage : new ArrayList<ImageUrlsBean>();
+			modelImages = commodityBean.ModelImage != null ? commodityBean.ModelImage : new ArrayList<ImageUrlsBean>();
 			if (specImages.size() <= 0 && modelImages.size() <= 0) {
 				screenshotLayout.setVisibility(View.GONE);
 			}else {
