@@ -292,6 +292,10 @@ public class NewLoginAct extends BaseActvity {
 	@Override
 	protected void onDestroy() {
 		EventBus.getDefault().unregister(this);
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+			countdownTimer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -402,8 +406,8 @@ public class NewLoginAct extends BaseActvity {
 		// The code input row appears only after a code has been requested.
 		identifyCodeLayout.setVisibility(View.VISIBLE);
 		signInButton.setEnabled(true);
-		// One timer is reused across requests. A failed code request cancels it and sets it to
-		// null, so the next request creates a new one.
+		// One timer is reused across requests. A failed code request or a finished countdown
+		// cancels it and sets it to null, so the next request creates a new one.
 		if (countdownTimer == null) {
 			countdownTimer = new Timer(false);
 		}
@@ -441,6 +445,7 @@ public class NewLoginAct extends BaseActvity {
 				countdownHandler.sendMessage(countdownHandler.obtainMessage(0, countdown--));
 				if (countdown < 0) {
 					countdownTimer.cancel();
+					countdownTimer = null;
 					countdown = 0;
 				}
 			}
@@ -504,13 +509,14 @@ public class NewLoginAct extends BaseActvity {
 		try {
 			JSONObject json = new JSONObject(result);
 			// getString throws if any of Flag, Code or Detail is missing. That case ends in the
-			// catch block with no change to the UI.
+			// catch block, which reports the login as failed.
 			String flag = json.getString("Flag");
 			String code = json.getString("Code");
 			String detail = json.getString("Detail");
 			handleLoginResponse(flag, code, detail);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onLoginFailed();
 		}
 	}
 
@@ -521,7 +527,8 @@ public class NewLoginAct extends BaseActvity {
 		}
 
 		// Flag "1" with a non-empty Detail is a success, and "-1" means a wrong code. "2", "3" and
-		// "4" show the disabled-account dialog, and any other flag does nothing.
+		// "4" show the disabled-account dialog, and any other flag only resets the button and
+		// the loading dialog.
 		switch (flag) {
 			case "1":
 				if (TextUtils.isEmpty(detail)) {
@@ -537,6 +544,8 @@ public class NewLoginAct extends BaseActvity {
 			case "2":
 			case "3":
 			case "4":
+				signInButton.setText("登录");
+				dismissLoadingDialog();
 				AlertDialog alertDialog = new AlertDialog.Builder(this).setTitle("乐看")
 						.setMessage("由于存在非法操作，你的账号已被禁用，如有疑问，请联系乐看公众号FilmHub！")
 						.setNegativeButton("确定", new DialogInterface.OnClickListener() {
@@ -546,6 +555,10 @@ public class NewLoginAct extends BaseActvity {
 							}
 						}).create();
 				alertDialog.show();
+				break;
+			default:
+				signInButton.setText("登录");
+				dismissLoadingDialog();
 				break;
 		}
 
