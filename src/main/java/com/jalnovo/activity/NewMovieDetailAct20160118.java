@@ -181,12 +181,12 @@ public class NewMovieDetailAct20160118 extends BaseDetailActivity {
                     LikeHelper.toggleLike(NewMovieDetailAct20160118.this, 2, itemId, this, likeView);
                 break;
             case R.id.detail_bottom_comment:
-                if (movieInfo != null) {
+                if (movieInfo != null && movieInfo.Detail != null) {
                     SkipPageManager.toSendTopicActForResult(NewMovieDetailAct20160118.this, 2, movieInfo.Detail.ProductionInfoID);
                 }
                 break;
             case R.id.detail_bottom_share:
-                if (movieInfo != null) {
+                if (movieInfo != null && movieInfo.Detail != null) {
                     NewSharePageAct.launch(this, 4, movieInfo.Detail.FilmName, movieInfo.Detail.ProductionDesc, movieInfo.Detail.FilmImagePath,
                             "http://backend.example/Share/ProductDetail?ProductionInfoID=" + movieInfo.Detail.ProductionInfoID, "作品");
                 }
