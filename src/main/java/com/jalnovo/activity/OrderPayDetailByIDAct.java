@@ -105,6 +105,7 @@ public class OrderPayDetailByIDAct extends BaseActvity implements
     private String stateCode = null;
     private String flag = null;
     boolean loading = false;// 是否在加载
+    private Timer autoCloseTimer = null;// 自动关闭倒计时
 
     List<OrderDetailByIDBean> orderBeans = new ArrayList<OrderDetailByIDBean>();
 
@@ -224,7 +225,10 @@ public class OrderPayDetailByIDAct extends BaseActvity implements
                     computeCountdown(remainingMillis);
                 }
                 leavingHours.setText("剩余" + hours + "时" + minutes + "分自动关闭");
-                Timer autoCloseTimer = new Timer();
+                if (autoCloseTimer != null) {
+                    autoCloseTimer.cancel();
+                }
+                autoCloseTimer = new Timer();
                 autoCloseTimer.schedule(new CountdownTask(this), 1000 * 60,
                         1000 * 60);
             } catch (ParseException e) {
@@ -845,6 +849,15 @@ public class OrderPayDetailByIDAct extends BaseActvity implements
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (autoCloseTimer != null) {
+            autoCloseTimer.cancel();
+            autoCloseTimer = null;
+        }
+        super.onDestroy();
     }
 
 }
