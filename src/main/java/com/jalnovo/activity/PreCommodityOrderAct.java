@@ -345,6 +345,7 @@ public class PreCommodityOrderAct extends SwipeBackActivity {
 							}
 						});
 					}else if("0".equals(flag)){
+						submitting = false;
 						if(progressDialog!=null){
 							progressDialog.dismiss();
 						}
@@ -353,6 +354,11 @@ public class PreCommodityOrderAct extends SwipeBackActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					submitting = false;
+					if(progressDialog!=null){
+						progressDialog.dismiss();
+					}
+					Toast.makeText(PreCommodityOrderAct.this, "订单确认失败，请稍后再试", 0).show();
 				}
 			}
 		});
