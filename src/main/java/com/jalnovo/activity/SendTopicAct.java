@@ -134,7 +134,7 @@ public class SendTopicAct extends SwipeBackActivity {
 			request.setUploadImageUri2(null);
 			deleteButton2.setVisibility(View.INVISIBLE);
 			secondImage.setImageResource(R.drawable.social_btn_picadd);
-			if (selectedPaths.size() == 1) {
+			if (selectedPaths.size() == 1 || request.getUploadImageUri1() == null) {
 				selectedPaths.remove(0);
 			} else {
 				selectedPaths.remove(1);
