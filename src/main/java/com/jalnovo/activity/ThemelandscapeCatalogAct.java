@@ -43,6 +43,7 @@ public class ThemelandscapeCatalogAct extends SwipeBackActivity implements Radio
 	 * 解析数据
 	 */
 	private void parseCommodities(String jsonData) {
+		loading = false;
 		com.c.a.j gson = new com.c.a.j();
 		SBWaterFall pictures = gson.a(jsonData, SBWaterFall.class);
 		// A null parse result leaves pageIndex unchanged, so the same page is requested again next
@@ -87,7 +88,7 @@ public class ThemelandscapeCatalogAct extends SwipeBackActivity implements Radio
 	 */
 	final void requestCommodities() {
 		// Unlike the grid screen, this method guards on and sets loading itself. It stays true
-		// until resetAndLoad clears it.
+		// until a response is parsed or resetAndLoad clears it.
 		if (noMoreData || loading) {
 			return;
 		}
