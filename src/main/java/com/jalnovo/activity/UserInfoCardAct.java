@@ -70,7 +70,7 @@ public class UserInfoCardAct extends SwipeBackActivity implements dm {
         zanNumView.setText("被赞 " + userInfo.FavourableCount);
         topBar.setTitle(userInfo.UserName);
         User user = UserManager.getInstance().getUser();
-        if (user == null || userInfo.AccountID.equals(user.getAccountID())) {
+        if (user != null && userInfo.AccountID.equals(user.getAccountID())) {
             attentionButton.setVisibility(View.GONE);
             topBar.setIvActionVisibility(true);
             myController.setVisibility(View.VISIBLE);
