@@ -10,11 +10,11 @@ import android.view.View;
 import android.graphics.Bitmap;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.RelativeLayout;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.github.lzyzsd.jsbridge.OnScrollListener;
 import com.jalnovo.AppInfoAct;
@@ -359,26 +359,30 @@ public class WebBrowserAct extends SwipeBackActivity implements OnScrollListener
     /**
      * 页面加载完成或失败时告知界面
      */
-    static class BrowserWebViewClient extends WebViewClient {
+    static class BrowserWebViewClient extends BridgeWebViewClient {
         private final WebBrowserAct activity;
         private boolean failed;
 
         BrowserWebViewClient(WebBrowserAct activity, BridgeWebView webView) {
+            super(webView);
             this.activity = activity;
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
             failed = false;
         }
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(view, errorCode, description, failingUrl);
             failed = true;
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
             activity.onPageLoaded(!failed);
         }
     }
