@@ -69,6 +69,7 @@ public class BrandDetailAct extends SwipeBackActivity implements SwipeRefreshLay
     boolean loading;// 是否正在加载数据
     boolean hasMore;// 是否有更多的数据
     int pageIndex;
+    int requestGen;// 每次刷新递增, 旧请求的结果被忽略
 
     private View animView;
 
@@ -203,7 +204,7 @@ public class BrandDetailAct extends SwipeBackActivity implements SwipeRefreshLay
     }
 
     /**
-     * A null response ends paging. The count text is only rewritten when RowCount changes.
+     * A null response ends paging. The count text is rewritten on page 1 or when RowCount changes.
      */
     private void parseCommodities(String data) {
         Gson gson = new Gson();
@@ -213,7 +214,7 @@ public class BrandDetailAct extends SwipeBackActivity implements SwipeRefreshLay
             loadMoreText.setText(R.string.load_state_no_more_data);
             return;
         }
-        if (totalCount != entity.RowCount) {
+        if (totalCount != entity.RowCount || pageIndex == 1) {
             totalCount = entity.RowCount;
             countText.setText("" + totalCount);
         }
@@ -231,6 +232,8 @@ public class BrandDetailAct extends SwipeBackActivity implements SwipeRefreshLay
             hasMore = true;
             loadMoreText.setText(R.string.load_state_loading);
         } else {
+            if (pageIndex == 1)
+                commodityAdapter.setData(new ArrayList<CommodityInfo>());
             hasMore = false;
             loadMoreText.setText(R.string.load_state_no_more_data);
         }
@@ -323,8 +326,10 @@ public class BrandDetailAct extends SwipeBackActivity implements SwipeRefreshLay
     @Override
     public void onRefresh() {
         // loading is forced to false so a request still in flight cannot block this restart. The
-        // count is reset so the text is rewritten from the first response.
+        // count is reset so the text is rewritten from the first response. Responses to earlier
+        // requests are ignored.
         loading = false;
+        requestGen++;
         hasMore = true;
         pageIndex = 1;
         totalCount = 0;
@@ -456,11 +461,15 @@ public class BrandDetailAct extends SwipeBackActivity implements SwipeRefreshLay
      * 一页商品; 失败时第一页显示重试, 之后的页在底部显示重新加载
      */
     class CommodityListCallback extends RequestCallBack<String> {
+        final int gen = requestGen;
+
         CommodityListCallback(BrandDetailAct act) {
         }
 
         @Override
         public void onSuccess(ResponseInfo<String> responseInfo) {
+            if (gen != requestGen)
+                return;
             loading = false;
             refreshLayout.setRefreshing(false);
             loadingWaiter.hideLoading();
@@ -469,6 +478,8 @@ public class BrandDetailAct extends SwipeBackActivity implements SwipeRefreshLay
 
         @Override
         public void onFailure(HttpException error, String msg) {
+            if (gen != requestGen)
+                return;
             loading = false;
             refreshLayout.setRefreshing(false);
             if (pageIndex == 1) {
