@@ -108,10 +108,10 @@ public class BrandMoreListAct extends SwipeBackActivity implements DataLoadingWa
         // Vertical list that is not reversed.
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new StickyRecyclerHeadersDecoration(adapter)); // 添加分段效果
-        // A separate instance wrapping the same adapter goes to the scroll listener and to
-        // ListLoadListener. It is not the one added to the RecyclerView.
         StickyRecyclerHeadersDecoration headerAdapter = new StickyRecyclerHeadersDecoration(adapter);
+        recyclerView.addItemDecoration(headerAdapter); // 添加分段效果
+        // The same instance goes to the scroll listener and to
+        // ListLoadListener. It is the one added to the RecyclerView.
 
         StickyRecyclerHeadersTouchListener loadMoreScrollListener = new StickyRecyclerHeadersTouchListener(recyclerView, headerAdapter);
         loadMoreScrollListener.setOnHeaderClickListener(new LoadMoreCallback(this));
