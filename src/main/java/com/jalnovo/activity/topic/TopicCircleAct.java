@@ -172,7 +172,7 @@ public class TopicCircleAct extends BaseListAct<RecreationListItem> {
                     LoginHelper.showLogin(this);
                 } else {
                     String path = "http://service.example/Share/ComCirDetail?ComCirID=" + circleDetail.GetComCirInfoTetail.ComCirID + "&AccountID=" + UserManager.getInstance().getUser().getAccountID();
-                    NewSharePageAct.launch(this, 4, DisplayUtil.getResString(R.string.share_app_title_by_commont), UserManager.getInstance().getUser().getNickname() + "邀请你参与[影觅]的话题圈[" + circleDetail.GetComCirInfoTetail.ComCirName + "]", circleDetail.ImageUrl.ImgUrl, path, "话题圈");
+                    NewSharePageAct.launch(this, 4, DisplayUtil.getResString(R.string.share_app_title_by_commont), UserManager.getInstance().getUser().getNickname() + "邀请你参与[影觅]的话题圈[" + circleDetail.GetComCirInfoTetail.ComCirName + "]", circleDetail.ImageUrl != null ? circleDetail.ImageUrl.ImgUrl : null, path, "话题圈");
                     // The share count is posted with no callback, so its result is ignored.
                     updateShareCount(circleDetail.GetComCirInfoTetail.ComCirID);
                 }
