@@ -96,6 +96,7 @@ public class TopicDetailAct extends SwipeBackActivity implements DataLoadingWait
     int commentInfoId;
     int parentReplyId;
     int replyAccountId;
+    int replyRequestSeq;
     /**
      * 话题详情
      */
@@ -431,8 +432,9 @@ public class TopicDetailAct extends SwipeBackActivity implements DataLoadingWait
     }
 
     final void reloadReplies() {
-        replyAdapter.notifyItemRangeRemoved(1, replyAdapter.getItemCount());
+        replyAdapter.notifyItemRangeRemoved(1, replyAdapter.getItemCount() - 1);
         replyAdapter.getItems().clear();
+        replyRequestSeq++;
 
         allRepliesLoaded = false;
         loadingReplies = false;
@@ -656,6 +658,7 @@ public class TopicDetailAct extends SwipeBackActivity implements DataLoadingWait
 
     @Override
     protected void onDestroy() {
+        hideToast();
         dismissReportDialog();
         dismissImageDialog();
         EventBus.getDefault().unregister(this);
@@ -744,13 +747,18 @@ public class TopicDetailAct extends SwipeBackActivity implements DataLoadingWait
 
     static class ReplyListCallback implements HttpManager.JsonResult {
         private final TopicDetailAct activity;
+        private final int seq;
 
         ReplyListCallback(TopicDetailAct activity) {
             this.activity = activity;
+            this.seq = activity.replyRequestSeq;
         }
 
         @Override
         public void onSuccess(String result) {
+            if (seq != activity.replyRequestSeq) {
+                return;
+            }
             activity.loadingReplies = false;
             activity.loadReplies(result);
         }
