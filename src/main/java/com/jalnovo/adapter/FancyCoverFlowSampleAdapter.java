@@ -34,7 +34,7 @@ public class FancyCoverFlowSampleAdapter extends PagerAdapter {
 			List<FirstPageItemBean> datas) {
 		this.context = context;
 		this.datas = datas;
-		// One LayoutParams instance is shared by all pages, so changing it affects every page.
+		// This LayoutParams instance holds the page size; each page gets its own copy of it.
 		itemLayoutParam = new ViewPager.LayoutParams();
 		itemLayoutParam.height = MyUtils.dip2px(306);
 		itemLayoutParam.width = MyUtils.dip2px(223);
@@ -44,7 +44,10 @@ public class FancyCoverFlowSampleAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		View inflate = View.inflate(context, R.layout.llll, null);
 		ImageView imageView = (ImageView) inflate.findViewById(R.id.lll_image);
-		inflate.setLayoutParams(itemLayoutParam);
+		ViewPager.LayoutParams pageLayoutParam = new ViewPager.LayoutParams();
+		pageLayoutParam.width = itemLayoutParam.width;
+		pageLayoutParam.height = itemLayoutParam.height;
+		inflate.setLayoutParams(pageLayoutParam);
 		container.addView(inflate);
 		((JazzyViewPager) container).setObjectForPosition(inflate, position);
 
