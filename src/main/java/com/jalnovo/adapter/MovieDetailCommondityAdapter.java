@@ -103,6 +103,7 @@ public class MovieDetailCommondityAdapter extends BaseAdapter {
         String iconPath = commentsItem.IconPath;
 		if (TextUtils.isEmpty(iconPath)) {
 			vh.userImg.setImageResource(R.drawable.comment_user_default);
+			vh.userImg.setTag(null);
 		} else {
 			// The avatar's tag holds the URL last loaded into it, so a recycled row showing the
 			// same avatar skips a reload.
