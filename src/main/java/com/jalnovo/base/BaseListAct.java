@@ -39,6 +39,7 @@ public abstract class BaseListAct<T> extends SwipeBackActivity implements DataLo
     private int pageIndex = 1;
     private boolean isNotMoreData = false;
     private boolean isLoading = false;
+    private int requestSeq = 0;
     private View headerView;
     private ListAdapter adapter;
     private SwipeRefreshLayout refreshLayout;
@@ -158,6 +159,8 @@ public abstract class BaseListAct<T> extends SwipeBackActivity implements DataLo
     public void reloadData() {
         pageIndex = 1;
         isNotMoreData = false;
+        isLoading = false;
+        requestSeq++;
         loadPage();
     }
 
@@ -175,10 +178,14 @@ public abstract class BaseListAct<T> extends SwipeBackActivity implements DataLo
             loadingWaiter.showLoading();
         }
         final int page = pageIndex;
+        final int seq = requestSeq;
         final int pageSize = pageInfo.getDefaultPageSize();
         RequestCallBack<String> callBack = new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 String result = responseInfo.result;
                 LogUtils.d(result);
                 isLoading = false;
@@ -204,6 +211,9 @@ public abstract class BaseListAct<T> extends SwipeBackActivity implements DataLo
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 LogUtils.e(msg);
                 isLoading = false;
                 refreshLayout.setRefreshing(false);
