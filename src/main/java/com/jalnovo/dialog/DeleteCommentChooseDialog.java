@@ -117,7 +117,7 @@ public class DeleteCommentChooseDialog extends Dialog implements View.OnClickLis
 				LogUtils.d(jsonStr);
 				Gson g = new Gson();
 				ResponseBean rb = g.fromJson(jsonStr, ResponseBean.class);
-				if("1".equals(rb.Code)){
+				if(rb != null && "1".equals(rb.Code)){
 					DeleteCommentChooseDialog.this.dismiss();
 					mAct.setResult(22);
 					mAct.finish();
