@@ -142,6 +142,10 @@ public class DynamicStateContentDialog extends Dialog implements
 							loadImg.clearAnimation();
 							loadRl.setVisibility(View.GONE);
 							processContentDataForNet(result);
+						} else {
+							// 停止动画,显示加载失败
+							loadImg.clearAnimation();
+							loadingState.setText("加载失败...");
 						}
 					}
 
