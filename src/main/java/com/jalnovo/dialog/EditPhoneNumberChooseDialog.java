@@ -132,8 +132,9 @@ public class EditPhoneNumberChooseDialog extends Dialog implements OnClickListen
 					if(currentUser != null){
 						currentUser.setMobil(phoneNumber);
 						try {
-							DBManager.newInstance().getDbUtils().save(currentUser);
+							DBManager.newInstance().getDbUtils().saveOrUpdate(currentUser);
 						} catch (DbException e) {
+							Toast.makeText(context, "保存本地用户信息失败!", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}else{
@@ -184,6 +185,8 @@ public class EditPhoneNumberChooseDialog extends Dialog implements OnClickListen
 				timer.cancel();
 				timer = null;
 			}
+			time = 119;
+			phoneNumberEdit.setEnabled(true);
 			btnGetYangZhengMa.setText("获取验证码");
 			btnGetYangZhengMa.setEnabled(true);
 		}
@@ -200,6 +203,7 @@ public class EditPhoneNumberChooseDialog extends Dialog implements OnClickListen
 					time = 119;
 					validCode = -1;
 					btnGetYangZhengMa.setEnabled(true);
+					phoneNumberEdit.setEnabled(true);
 					btnGetYangZhengMa.setText("获取验证码");
 					timer.cancel();
 					timer = null;
