@@ -156,6 +156,9 @@ public class FeedbackDialog extends Dialog implements OnClickListener {
 					public void onSuccess(String jsonStr) {
 						Gson g = new Gson();
 						UserSuggestInfoBean bean = g.fromJson(jsonStr, UserSuggestInfoBean.class);
+						if (!TextUtils.equals(id, (String) leftTv.getTag())) {
+							return;//该视图已绑定到其他条目
+						}
 						if(bean != null && !TextUtils.isEmpty(bean.ReplyContent)){//有回复
 							leftTv.setVisibility(View.VISIBLE);
 							leftTv.setText(bean.ReplyContent);
@@ -306,6 +309,7 @@ public class FeedbackDialog extends Dialog implements OnClickListener {
 			UserSuggestInfoBean bean = datas.get(position);
 			rightTv.setText(bean.Content);
 			leftTv.setVisibility(View.GONE);//默认隐藏回复
+			leftTv.setTag(bean.UserSuggestInfoID);
 			if(bean.isSelfCreate){//当前用户添加反馈
 				dateTv.setText(bean.CreateTime);
 			} else {
