@@ -79,6 +79,7 @@ public class RecreationFrag extends BaseFragment implements
 
 	private LinearLayoutManager layoutManager;
 	private boolean isLoadingMore;
+	private int requestSeq;// 列表请求序号 重新加载时递增
 	private int DEFAULTPAGESIZE = 7;
 	private boolean hasMore;
 	private int page = 1;
@@ -179,12 +180,15 @@ public class RecreationFrag extends BaseFragment implements
 			if (currentUser != null) {// 如果登录，把accountID上传
 				params.put("AccountID", currentUser.getAccountID());
 			}// 未登录，不填AccountID
+			final int seq = requestSeq;
 			HttpManager.sendPostRequestByCallBack(url, params,
 					new RequestCallBack<String>() {
 
 						@Override
 						public void onSuccess(
 								ResponseInfo<String> responseInfo) {
+							if (seq != requestSeq)
+								return;
 							String jsonStr = responseInfo.result;
 
 							LogUtils.d(jsonStr);
@@ -216,6 +220,9 @@ public class RecreationFrag extends BaseFragment implements
 						@Override
 						public void onFailure(HttpException arg0, String msg) {
 							LogUtils.d(msg);
+							if (seq != requestSeq)
+								return;
+							isLoadingMore = false;
 							if (page == 1) {
 								loadState.showLoadFailedState();
 								if (swipeRefresh.isRefreshing()) {
@@ -300,9 +307,11 @@ public class RecreationFrag extends BaseFragment implements
 		 * @param newdata
 		 */
 		public void addData(List<RecreationListItem> newdata) {
+			int oldSize = this.data.size();
 			this.data.addAll(newdata);
 			this.data = removeDuplicateWithOrder(data);
-			notifyItemRangeInserted(getItemCount() - 1, newdata.size());
+			notifyItemRangeInserted(oldSize + 1, this.data.size() - oldSize);
+			notifyItemChanged(getItemCount() - 1);
 		}
 
 		public List<RecreationListItem> getData() {
@@ -451,6 +460,9 @@ public class RecreationFrag extends BaseFragment implements
 					ivTop.setVisibility(View.GONE);
 				}
 				tvDesc.setText(strContent);
+			} else {
+				ivTop.setVisibility(View.GONE);
+				tvDesc.setText("");
 			}
 			btZan.setOnClickListener(RecreationFrag.this);
 			btZan.setTag(position);
@@ -654,7 +666,8 @@ public class RecreationFrag extends BaseFragment implements
 		Map<String, Object> params = new HashMap<>();
 		params.put("Type", "Z");
 		params.put("ObjectID", rbean.GetCommentInfoList.CommentInfoID + "");
-		params.put("AccountID", currentUser.getAccountID());
+		params.put("AccountID",
+				DBManager.newInstance().getCurrentUser().getAccountID());
 		final View tview = view;
 		HttpManager.sendPostRequest("http://backend.example/api/CannelOperate",
 				params, new HttpManager.JsonResult() {
@@ -700,6 +713,7 @@ public class RecreationFrag extends BaseFragment implements
 		page = 1;
 		hasMore = true;
 		isLoadingMore = false;
+		requestSeq++;
 		if (mAdapter != null) {
 			mAdapter.getData().clear();
 			mAdapter.notifyDataSetChanged();
