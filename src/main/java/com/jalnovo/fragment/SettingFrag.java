@@ -215,6 +215,7 @@ public class SettingFrag extends BaseFragment implements RippleView.OnRippleComp
 	@Override
 	public void onDestroy() {
 		dismissFeedBackDialog();
+		dismissShareChooseDialog();
 		super.onDestroy();
 	}
 
