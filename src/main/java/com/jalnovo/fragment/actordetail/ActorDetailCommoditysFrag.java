@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.jalnovo.R;
 import com.jalnovo.adapter.ActorDetailCommondityAdapter;
@@ -156,11 +157,13 @@ public class ActorDetailCommoditysFrag extends ScrollTabHolderFragment
 					@Override
 					public void onFailure(HttpException exception, String msg) {
 						LogUtils.e(msg);
+						isLoadingMore = false;
 						if (page == 1) {
 							notData.setVisibility(View.VISIBLE);
 							notData.setText("点击重新加载");
 							notData.setEnabled(true);
 						}
+						tvFooterView.setText("");
 					}
 				});
 
@@ -168,9 +171,15 @@ public class ActorDetailCommoditysFrag extends ScrollTabHolderFragment
 
 	private void processListData(String jsonStr) {
 		Gson g = new Gson();
-		List<ActorCommodityItem> beans = g.fromJson(jsonStr,
-				new TypeToken<List<ActorCommodityItem>>() {
-				}.getType());
+		List<ActorCommodityItem> beans;
+		try {
+			beans = g.fromJson(jsonStr,
+					new TypeToken<List<ActorCommodityItem>>() {
+					}.getType());
+		} catch (JsonSyntaxException e) {
+			LogUtils.e(e.getMessage());
+			return;
+		}
 
 		if (beans == null || beans.size() == 0) {
 			if (page == 1) {
