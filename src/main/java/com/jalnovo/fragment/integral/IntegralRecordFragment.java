@@ -46,7 +46,9 @@ public class IntegralRecordFragment extends BaseFragment {
             public void onSuccess(String result) {
                 List<IntegralHistoryBean> list = new Gson().fromJson(result, new TypeToken<List<IntegralHistoryBean>>() {
                 }.getType());
-                records.addAll(list);
+                if (list != null) {
+                    records.addAll(list);
+                }
                 ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
                 if (records.isEmpty()) {
                     noDataView.setText(R.string.list_nothing);
