@@ -11,6 +11,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalnovo.NewMainAct;
@@ -380,7 +381,7 @@ public class NewHomePageContentFrag extends BaseFragment implements View.OnClick
 
     /**
      * FragmentPagerAdapter calls getItem only when the manager has no fragment for that position,
-     * so the two fields can stay null. Callers check them.
+     * so the two fields are also set from restored fragments in instantiateItem. Callers check them.
      */
     public class DummyAdapter extends FragmentPagerAdapter {
 
@@ -401,6 +402,19 @@ public class NewHomePageContentFrag extends BaseFragment implements View.OnClick
             }
         }
 
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if(item instanceof NewLastNewFrag){
+                fragLastNew = (NewLastNewFrag) item;
+                fragLastNew.setHomeFrag(NewHomePageContentFrag.this);
+            }else if(item instanceof SubjectFrag){
+                fragSubject = (SubjectFrag) item;
+                fragSubject.setHomeFrag(NewHomePageContentFrag.this);
+            }
+            return item;
+        }
 
         @Override
         public int getCount() {
