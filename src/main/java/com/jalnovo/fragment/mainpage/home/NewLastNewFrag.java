@@ -42,6 +42,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -148,7 +149,7 @@ public class NewLastNewFrag extends BaseFragment implements ViewPager.OnPageChan
 
 	@Override
 	public void initData() {
-		blurBitmaps = new HashMap<String, Bitmap>();
+		blurBitmaps = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 
 		// Images loaded only for blurring are kept out of both the memory and disk cache, and
 		// white_f5 stands in while loading or on failure.
@@ -454,6 +455,8 @@ public class NewLastNewFrag extends BaseFragment implements ViewPager.OnPageChan
 				tvCollect2.setText(bean2.CollectionCount);
 				themeItemBgRl2.setTag(bean2);
 				themeItemBgRl2.setOnClickListener(this);
+			} else {
+				themeItemBgRl2.setVisibility(View.GONE);
 			}
 
 		} else {
