@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.jalnovo.R;
 import com.jalnovo.base.BaseActvity;
 import com.jalnovo.base.BaseFragment;
@@ -73,7 +74,8 @@ public class SubjectFrag extends BaseFragment implements AdapterView.OnItemClick
 	private TextView tvFooterView;
 	private View inflate;
 	private NewHomePageContentFrag homeFrag;
-	private int newy;
+	private int newy = -1;
+	private int requestGeneration;
 	private int tempy;
 	private DataLoadingWaiter dataLoadingState;
 	
@@ -117,6 +119,7 @@ public class SubjectFrag extends BaseFragment implements AdapterView.OnItemClick
 				dataLoadingState.showLoadingState();
 			}
 			hasRequestedMore = true;
+			final int generation = requestGeneration;
 			tvFooterView.setText("正在加载更多...");
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("id","0");
@@ -126,6 +129,9 @@ public class SubjectFrag extends BaseFragment implements AdapterView.OnItemClick
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
+					if (generation != requestGeneration) {
+						return;
+					}
 					String result = responseInfo.result;
 					LogUtils.d(result);
 					if (!TextUtils.isEmpty(result)) {
@@ -138,6 +144,9 @@ public class SubjectFrag extends BaseFragment implements AdapterView.OnItemClick
 
 				@Override
 				public void onFailure(HttpException exception, String msg) {
+					if (generation != requestGeneration) {
+						return;
+					}
 					LogUtils.e(msg);
 					if(page == 1){
 						dataLoadingState.showLoadFailedState();
@@ -159,7 +168,12 @@ public class SubjectFrag extends BaseFragment implements AdapterView.OnItemClick
 	 */
 	private void processWaterfallData(String JsonStr) {
 		Gson g = new Gson();
-		SBWaterFall sb = g.fromJson(JsonStr, SBWaterFall.class);
+		SBWaterFall sb;
+		try {
+			sb = g.fromJson(JsonStr, SBWaterFall.class);
+		} catch (JsonParseException e) {
+			sb = null;
+		}
 		if(sb!= null){
 			List<WaterfallCommodityInfo> tempDatas = sb.CommodityList;
 			if(page == 1){
@@ -317,6 +331,7 @@ public class SubjectFrag extends BaseFragment implements AdapterView.OnItemClick
 	@Override
 	public void reloadData() {
 		// Resetting page to 1 makes the first reply drive the full-screen waiter states.
+		requestGeneration++;
 		page = 1;
 		hasMore = true;
 		hasRequestedMore = false;
