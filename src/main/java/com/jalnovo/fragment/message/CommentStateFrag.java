@@ -59,6 +59,7 @@ public class CommentStateFrag extends BaseFragment implements
 	 * Set by loadMore. It keeps onScrolled from firing a second request while one is pending.
 	 */
 	private boolean isLoadingMore = false; // 是否正在加载更多
+	private int requestSeq;// 列表请求序号 重新加载时递增
 	private MessageDynamicStateAdapter adapter;
 	private User currentUser;
 	private DataLoadingWaiter dataLoadingState;
@@ -126,12 +127,15 @@ public class CommentStateFrag extends BaseFragment implements
 				map.put("AccountID", currentUser.getAccountID());
 			}
 			
+			final int seq = requestSeq;
 			HttpManager.sendPostRequestByCallBack(
 					"http://api.shop.example/api/GetUserCommentInfoList",
 					map, new RequestCallBack<String>() {
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
+							if (seq != requestSeq)
+								return;
 							String result = responseInfo.result;
 							LogUtils.d(result + "");
 							// An empty body or "[]" means no more data. The footer at position
@@ -164,6 +168,9 @@ public class CommentStateFrag extends BaseFragment implements
 						public void onFailure(HttpException exception,
 								String msg) {
 							LogUtils.e(msg + "");
+							if (seq != requestSeq)
+								return;
+							isLoadingMore = false;
 							if(page == 1){
 								dataLoadingState.showLoadFailedState();
 								if (swipeRefresh.isRefreshing()) {
@@ -194,7 +201,8 @@ public class CommentStateFrag extends BaseFragment implements
 	}
 
 	private void fillAdapter(int itemCount) {
-		adapter.notifyItemRangeInserted(adapter.getItemCount() - 1, itemCount);
+		adapter.notifyItemRangeInserted(datas.size() - itemCount, itemCount);
+		adapter.notifyItemChanged(adapter.getItemCount() - 1);
 	}
 
 	private void loadMore() {
@@ -365,6 +373,7 @@ public class CommentStateFrag extends BaseFragment implements
 		page = 1;
 		isNotMoreData = false;
 		isLoadingMore = false;
+		requestSeq++;
 		getDataForNet();
 	}
 
