@@ -51,6 +51,7 @@ public class MyNotificationFrag extends BaseFragment implements DataLoadingWaite
 	private int defaultPageSize = 6;
 	private boolean isNotMoreData = false;
 	private boolean isLoadingMore = false;
+	private int requestSeq;// 列表请求序号 重新加载时递增
 	
 	private User currentUser;
 	private GuanZhuBean guanZhuBaen;//关注
@@ -132,10 +133,13 @@ public class MyNotificationFrag extends BaseFragment implements DataLoadingWaite
 		map.put("PageSize", defaultPageSize);
 		map.put("AccountID", currentUser.getAccountID());
 		
+		final int seq = requestSeq;
 		HttpManager.sendPostRequestByCallBack("http://service.app-backend.example/api/GetUserFavourableNoticeList", map, new RequestCallBack<String>() {
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (seq != requestSeq)
+					return;
 				String result = responseInfo.result;
 				LogUtils.d(""+result);
 				if (TextUtils.isEmpty(result) || "[]".equals(result)) {
@@ -170,6 +174,9 @@ public class MyNotificationFrag extends BaseFragment implements DataLoadingWaite
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				LogUtils.e(""+msg);
+				if (seq != requestSeq)
+					return;
+				isLoadingMore = false;
 				if (page==1) {
 					dataLoadingState.showLoadFailedState();
 					if (swipeRefresh.isRefreshing()) {
@@ -210,6 +217,11 @@ public class MyNotificationFrag extends BaseFragment implements DataLoadingWaite
 				guanZhuBaen = g.fromJson(jsonStr, GuanZhuBean.class);
 				if (guanZhuBaen != null && guanZhuBaen.UserCount>0) {
 					topUserView.fillDataInfo( guanZhuBaen.AccountID,guanZhuBaen.IconPath,guanZhuBaen.UserName,guanZhuBaen.CreateTime);
+					ViewGroup.LayoutParams layoutParams = topView.getLayoutParams();
+					if (layoutParams != null && layoutParams.height == 0) {
+						layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+						topView.setLayoutParams(layoutParams);
+					}
 					// Up to 3 followers are all named in Userlist; more show the total count as
 					// well.
 					if (guanZhuBaen.UserCount <= 3) {
@@ -421,6 +433,7 @@ public class MyNotificationFrag extends BaseFragment implements DataLoadingWaite
         	page = 1;
         	isNotMoreData = false;
         	isLoadingMore = false;
+        	requestSeq++;
         	getGuanzhuData();
         	getDataForNet();
         }
