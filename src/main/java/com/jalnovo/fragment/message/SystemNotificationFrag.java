@@ -53,6 +53,7 @@ public class SystemNotificationFrag extends BaseFragment implements DataLoadingW
 	private int defaultPageSize = 6;
     private boolean isNotMoreData = false;
     private boolean isLoadingMore = false;
+    private int requestGeneration = 0;
     private NotificationContentDialog dialog;
     
 	@Override
@@ -119,9 +120,13 @@ public class SystemNotificationFrag extends BaseFragment implements DataLoadingW
 		map.put("PageIndex", page);
 		map.put("PageSize", defaultPageSize);
 		map.put("id", currentUser.getAccountID());
+		final int generation = requestGeneration;
 		HttpManager.sendPostRequestByCallBack("http://service.example/api/GetUserReadSystemNoticeList", map, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (generation != requestGeneration) {
+					return;
+				}
 				String result = responseInfo.result;
 				LogUtils.d("" +result);
 				// An empty body or "[]" means no items. The footer row at index datas.size() is
@@ -154,6 +159,10 @@ public class SystemNotificationFrag extends BaseFragment implements DataLoadingW
 			@Override
 			public void onFailure(HttpException exception, String msg) {
 				LogUtils.e("" +msg);
+				if (generation != requestGeneration) {
+					return;
+				}
+				isLoadingMore = false;
 				if (page == 1) {
 					dataLoadingState.showLoadFailedState();
 					if (swipeRefresh.isRefreshing()) {
@@ -183,7 +192,8 @@ public class SystemNotificationFrag extends BaseFragment implements DataLoadingW
 	}
 	
 	private void fillAdapter(int itemCount) {
-		adapter.notifyItemRangeInserted(adapter.getItemCount() -1, itemCount);
+		adapter.notifyItemRangeInserted(datas.size() - itemCount, itemCount);
+		adapter.notifyItemChanged(adapter.getItemCount() - 1);
 	}
 
 	/**
@@ -360,6 +370,7 @@ public class SystemNotificationFrag extends BaseFragment implements DataLoadingW
 			datas.clear();
 			adapter.notifyDataSetChanged();
 	        page = 1;
+	        requestGeneration++;
 	        isNotMoreData = false;
 	        isLoadingMore = false;
 			getDataForNet();
