@@ -151,19 +151,20 @@ public class MovieDetailCommoditysFrag extends ScrollTabHolderFragment implement
 				if (!TextUtils.isEmpty(jsonStr)) {
 					processListData(jsonStr);
 				}
-				// On failure the flag stays set; only the retry click in onClick clears it.
 				isLoadingMore = false;
 			}
 
 			@Override
 			public void onFailure(HttpException exception, String msg) {
 				LogUtils.e(msg);
+				isLoadingMore = false;
 				// The retry prompt appears only when the first page fails.
 				if (page == 1) {
 					notData.setVisibility(View.VISIBLE);
 					notData.setText("点击重新加载");
 					notData.setEnabled(true);
 				}
+				tvFooterView.setText("");
 			}
 		});
 	}
