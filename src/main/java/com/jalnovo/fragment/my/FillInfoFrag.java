@@ -42,6 +42,7 @@ import com.lidroid.xutils.exception.DbException;
 
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -322,8 +323,8 @@ public class FillInfoFrag extends BaseFragment implements OnClickListener {
 			}
 		} else if (requestCode == PHOTO_REQUEST_CUT) {
 			try {
-				bitmap = data.getParcelableExtra("data");
-				LogUtils.d("head icon byte count = "+bitmap.getByteCount());
+				bitmap = data == null ? null : (Bitmap) data.getParcelableExtra("data");
+				LogUtils.d("head icon byte count = "+(bitmap == null ? 0 : bitmap.getByteCount()));
 				if (bitmap != null) {
 					ivIcon.setImageBitmap(bitmap);
 					// 上传到服务器
@@ -409,9 +410,11 @@ public class FillInfoFrag extends BaseFragment implements OnClickListener {
 		String boundary = "*****";
 		final boolean isupdateImgs;
 		boolean isupdateImg = false;
+		HttpURLConnection con = null;
+		DataOutputStream ds = null;
 		try {
 			URL url = new URL(actionUrl);
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			// 允许Input、Output，不使用Cache
 			con.setDoInput(true);
 			con.setDoOutput(true);
@@ -421,7 +424,7 @@ public class FillInfoFrag extends BaseFragment implements OnClickListener {
 			con.setRequestProperty("Connection", "Keep-Alive");
 			con.setRequestProperty("Charset", "UTF-8");
 			// 设置DataOutputStream
-			DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+			ds = new DataOutputStream(con.getOutputStream());
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 88, ds);
 			ds.writeBytes(end);
 			ds.writeBytes(Hyphens + boundary + Hyphens + end);
@@ -447,7 +450,19 @@ public class FillInfoFrag extends BaseFragment implements OnClickListener {
 			}
 
 		} catch (Exception e1) {
-
+			e1.printStackTrace();
+			isupdateImg = false;
+		} finally {
+			if (ds != null) {
+				try {
+					ds.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+			}
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 		isupdateImgs = isupdateImg;
 		MyUtils.runInMainThread(new Runnable() {
