@@ -115,6 +115,7 @@ public class FindPasswordFrag extends BaseFragment implements TextWatcher, View.
 						time = 119;
 						validCode = null;
 						btnGetYangZhengMa.setEnabled(true);
+						etAccount.setEnabled(true);
 						btnGetYangZhengMa.setText("获取验证码");
 						timer.cancel();
 						timer = null;
@@ -156,6 +157,9 @@ public class FindPasswordFrag extends BaseFragment implements TextWatcher, View.
 				public void onSuccess(String jsonStr) {
 					Gson g = new Gson();
 					ResponseBean bean = g.fromJson(jsonStr, ResponseBean.class);
+					if (bean == null) {
+						return;
+					}
 					if(bean.Flag == -1){
 						Toast.makeText(activity, "该用户未注册!", Toast.LENGTH_SHORT).show();
 					}else{
@@ -298,6 +302,7 @@ public class FindPasswordFrag extends BaseFragment implements TextWatcher, View.
 			}
 			btnGetYangZhengMa.setText("获取验证码");
 			btnGetYangZhengMa.setEnabled(true);
+			etAccount.setEnabled(true);
 		}
 	}
 
@@ -337,6 +342,13 @@ public class FindPasswordFrag extends BaseFragment implements TextWatcher, View.
 	public void onDestroy() {
 
 		topBarActionText.setOnClickListener(null);
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		if (handler != null) {
+			handler.removeMessages(1);
+		}
 		super.onDestroy();
 	}
 
