@@ -127,6 +127,7 @@ public class SignInFrag extends BaseFragment implements View.OnClickListener {
                         public void onFailure(HttpException e, String s) {
                             LogUtils.d(s);
                             dismissLoadingDialog();
+                            Toast.makeText(activity, "网络状况异常!登陆失败,请重试", Toast.LENGTH_SHORT).show();
 
                         }
                     });
@@ -174,6 +175,7 @@ public class SignInFrag extends BaseFragment implements View.OnClickListener {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(activity, "登陆失败,请重试", Toast.LENGTH_SHORT).show();
         }
 
     }
