@@ -146,6 +146,7 @@ public class SearchKeyWordFrag extends BaseFragment implements AdapterView.OnIte
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String jsonStr1 = responseInfo.result;
                 LogUtils.d(jsonStr1);
+                isLoadingMore = false;// 重置状态
                 if (!TextUtils.isEmpty(jsonStr1)) {// 有值
                     if (keyWordPage == 1) {// 重新刷新
                         searchResult.setVisibility(View.VISIBLE);
@@ -154,7 +155,6 @@ public class SearchKeyWordFrag extends BaseFragment implements AdapterView.OnIte
                     }
                     processSearchDataByKeyword(jsonStr1);// 处理搜索结果的json数据
                 }
-                isLoadingMore = false;// 重置状态
             }
 
             @Override
@@ -185,9 +185,11 @@ public class SearchKeyWordFrag extends BaseFragment implements AdapterView.OnIte
             rowCount = jsonobj.getInt("RowCount");
             jsonStr = jsonobj.getString("ResultList");
 
-            // With no matches the result list is not parsed and only the zero count is shown.
+            // With no matches the result list is not parsed: the zero count is shown and paging stops.
             if (rowCount <= 0) {
                 tvSearchResult.setText("搜索\"" + currentKeyword + "\"结果如下(0)");
+                isNotMoreData = true;
+                tvFooterView.setText("没有更多数据...");
             } else {
                 Gson gson = new Gson();
                 List<SearchKey> tempSearchDatas = gson.fromJson(jsonStr, new TypeToken<List<SearchKey>>() {
@@ -196,6 +198,9 @@ public class SearchKeyWordFrag extends BaseFragment implements AdapterView.OnIte
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            isLoadingMore = true;// 等待点击重新加载
+            tvFooterView.setText("点击重新加载...");// 失败
+            footerView.setEnabled(true);
         }
     }
 
