@@ -57,6 +57,8 @@ public class MyCollectionFrag extends BaseFragment implements DataLoadingWaiter.
     private boolean hasMore;
     // 是否正在加载更多
     private boolean isLoadingMore;
+    // 当前请求序号
+    private int requestSeq;
     // 用户id
     private String userId;
 
@@ -96,6 +98,7 @@ public class MyCollectionFrag extends BaseFragment implements DataLoadingWaiter.
             if (page == 1) {
                 loadState.showLoadingState();
             }
+            final int currentSeq = requestSeq;
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("PageIndex", page);
             params.put("PageSize", DEFAULTPAGESIZE);
@@ -103,6 +106,9 @@ public class MyCollectionFrag extends BaseFragment implements DataLoadingWaiter.
             HttpManager.sendPostRequestByCallBack("http://service.example/api/GetUserCollectListNew",params,new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
+                    if (currentSeq != requestSeq) {
+                        return;
+                    }
                     String jsonStr = responseInfo.result;
                     LogUtils.d(jsonStr);
                     if (!TextUtils.isEmpty(jsonStr) && !"[]".equals(jsonStr)) {
@@ -131,14 +137,18 @@ public class MyCollectionFrag extends BaseFragment implements DataLoadingWaiter.
                             }
                         }
                     }
-                    // The flag is cleared only here, after a response was handled, so a further
-                    // load-more can start.
+                    // The flag is cleared once a response was handled, so a further load-more can
+                    // start.
                     isLoadingMore = false;
                 }
 
                 @Override
                 public void onFailure(HttpException e, String s) {
                     LogUtils.d(s);
+                    if (currentSeq != requestSeq) {
+                        return;
+                    }
+                    isLoadingMore = false;
                     if (page == 1) {
                         loadState.showLoadFailedState();
                         if (swipeRefresh.isRefreshing()) {
@@ -159,6 +169,9 @@ public class MyCollectionFrag extends BaseFragment implements DataLoadingWaiter.
                 hasMore = false;
             }
             fillAdapter(tempDatas);
+            if (!hasMore) {
+                mAdapter.notifyItemChanged(mAdapter.getItemCount()-1);
+            }
             // The page advances only after rows were added, so a page with no rows is not skipped
             // past.
             page++;
@@ -181,6 +194,7 @@ public class MyCollectionFrag extends BaseFragment implements DataLoadingWaiter.
         page = 1;
         hasMore = true;
         isLoadingMore = false;
+        requestSeq++;
         if (mAdapter != null) {
             // The adapter and its list are kept on reload. Clearing the list lets the next first
             // page be appended through addData.
