@@ -59,6 +59,7 @@ public class MyTopicFrag extends BaseFragment implements OnReloadingListener,
 	private LinearLayoutManager layoutManager;
 	private DataLoadingWaiter loadState;
 	private boolean isLoadingMore;
+	private int requestSeq;// 列表请求序号 重新加载时递增
 	private boolean hasMore;
 	private int page = 1;
 	private String userId;
@@ -92,10 +93,13 @@ public class MyTopicFrag extends BaseFragment implements OnReloadingListener,
 			params.put("PageIndex", page);
 			params.put("PageSize", DEFAULTPAGESIZE);
 			params.put("AccountID", userId);
+			final int seq = requestSeq;
 			HttpManager.sendPostRequestByCallBack("http://api.service.example/api/GetUserCommentInfoListNew1", params, new RequestCallBack<String>() {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
+					if (seq != requestSeq)
+						return;
 					String jsonStr = responseInfo.result;
 					LogUtils.d(jsonStr);
 					if (TextUtils.isEmpty(jsonStr)
@@ -131,6 +135,8 @@ public class MyTopicFrag extends BaseFragment implements OnReloadingListener,
 				@Override
 				public void onFailure(HttpException exception, String msg) {
 					LogUtils.d(msg);
+					if (seq != requestSeq)
+						return;
 					// A failure on a later page leaves the current list as it is.
 					if (page == 1) {
 						loadState.showLoadFailedState();
@@ -138,6 +144,7 @@ public class MyTopicFrag extends BaseFragment implements OnReloadingListener,
 							swipeRefresh.setRefreshing(false);
 						}
 					}
+					isLoadingMore = false;
 				}
 			});
 		}
@@ -353,7 +360,8 @@ public class MyTopicFrag extends BaseFragment implements OnReloadingListener,
 
 		public void addData(List<RecreationListItem> newdata) {
 			data.addAll(newdata);
-			notifyItemRangeInserted(getItemCount() - 1, newdata.size());
+			notifyItemRangeInserted(data.size() - newdata.size(), newdata.size());
+			notifyItemChanged(getItemCount() - 1);
 		}
 
 		public List<RecreationListItem> getData() {
@@ -469,6 +477,7 @@ public class MyTopicFrag extends BaseFragment implements OnReloadingListener,
 		page = 1;
 		hasMore = true;
 		isLoadingMore = false;
+		requestSeq++;
 		if (mAdapter != null) {
 			// The list is cleared in place so the same adapter and list receive the next pages
 			// through addData.
