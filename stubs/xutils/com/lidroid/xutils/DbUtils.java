@@ -45,6 +45,10 @@ public class DbUtils {
         exec("DROP TABLE IF EXISTS \"" + tableName(entityType) + "\"");
     }
 
+    public void deleteAll(Class<?> entityType) throws DbException {
+        exec("DELETE FROM \"" + tableName(entityType) + "\"");
+    }
+
     public void save(Object entity) throws DbException {
         write(entity, SQLiteDatabase.CONFLICT_ABORT);
     }

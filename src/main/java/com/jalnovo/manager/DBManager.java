@@ -108,6 +108,7 @@ public class DBManager {
     public void saveRequestToken2Server(TokenKeyBean bean) {
         try {
             dbUtils.createTableIfNotExist(RequestToken.class);
+            dbUtils.deleteAll(RequestToken.class);
             RequestToken requestToken = new RequestToken();
             requestToken.setVerifyID(bean.VerifyID);
             requestToken.setFirestGetTime(System.currentTimeMillis());
@@ -116,6 +117,7 @@ public class DBManager {
             requestToken.setMachineNo(bean.MachineNo);
             requestToken.setVerifyKey(bean.VerifyKey);
             dbUtils.save(requestToken);
+            token = requestToken;
         } catch (DbException e) {
             e.printStackTrace();
         }
