@@ -145,18 +145,30 @@ public class TopicSendService extends Service {
             // 设置文件字符集:
             conn.setRequestProperty("Charset", "UTF-8");
 
-            DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-            // 写入图片数据
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, dos);
-            dos.writeBytes("/r/n");
-            String twoHyphens = "--";
-            String end = "/r/n";
-            String boundary = "*****";
-            dos.writeBytes(twoHyphens + boundary + twoHyphens + end);
-            dos.flush();
-            dos.close();
-            InputStream is = conn.getInputStream();
-            String resultValue = MyUtils.streamToString(is, "utf-8");
+            String resultValue;
+            try {
+                DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+                try {
+                    // 写入图片数据
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, dos);
+                    dos.writeBytes("/r/n");
+                    String twoHyphens = "--";
+                    String end = "/r/n";
+                    String boundary = "*****";
+                    dos.writeBytes(twoHyphens + boundary + twoHyphens + end);
+                    dos.flush();
+                } finally {
+                    dos.close();
+                }
+                InputStream is = conn.getInputStream();
+                try {
+                    resultValue = MyUtils.streamToString(is, "utf-8");
+                } finally {
+                    is.close();
+                }
+            } finally {
+                conn.disconnect();
+            }
 
             LogUtils.debug("TopicSendService sendTopicImages2Server图片路径: " + resultValue);
             // An empty body counts as failure. Any non-empty body counts as success and advances
@@ -355,6 +367,7 @@ public class TopicSendService extends Service {
             EventBus.getDefault().unregister(this);
         }
         hideSendView();
+        hideFailedDialog();
     }
 
     @Override
