@@ -29,8 +29,11 @@ public class DiskCache {
 	public void put(String key, String value) {
 		try {
 			FileOutputStream out = new FileOutputStream(getFile(key));
-			out.write(value.getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(value.getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
