@@ -132,8 +132,12 @@ public class WBEntryActivity extends AuthSignInAct {
 			}
 			
 			if(TextUtils.isEmpty(currentUser.getGender())){
-				// Any gender other than "m", unknown included, becomes 女.
-				currentUser.setGender("m".equals(userinfoBean.gender) ? "男" : "女");
+				// Only "m" and "f" are mapped; an unknown gender leaves the field empty.
+				if ("m".equals(userinfoBean.gender)) {
+					currentUser.setGender("男");
+				} else if ("f".equals(userinfoBean.gender)) {
+					currentUser.setGender("女");
+				}
 			}
 			
 			bindUserInfo2Server();//绑定用户信息到默认服务器
