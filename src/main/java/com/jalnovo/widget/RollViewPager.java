@@ -125,7 +125,7 @@ public class RollViewPager extends ViewPager {
             } else {
                 mPagerAdapter.notifyDataSetChanged();
             }
-            if (isFirst) {
+            if (isFirst && imgUrls.size() > 0) {
                 // Jumps to a multiple of the image count near 40000 so the user can also swipe
                 // backward. With 3 images and current item 0: 40000 - 1 + 0 = 39999, which is
                 // still image 0.
@@ -245,9 +245,9 @@ public class RollViewPager extends ViewPager {
         public Object instantiateItem(ViewGroup container, int position) {
             currentPosition = position;
             ImageView iv = new ImageView(getContext());
-            if (imgUrls != null) {
+            if (imgUrls != null && imgUrls.size() > 0) {
                 int realPosition = position % imgUrls.size();
-                // The ImageView stays empty when imgUrls is null.
+                // The ImageView stays empty when imgUrls is null or empty.
                 BitmapManager.displayImageView(iv, imgUrls.get(realPosition));
             }
             container.addView(iv); // 容器中添加对象
