@@ -183,7 +183,7 @@ public class WXEntryActivity extends AuthSignInAct implements IWXAPIEventHandler
 			if (TextUtils.isEmpty(currentUser.getAddress())) {
 				currentUser.setAddress(bean.country + " " + bean.province + " " + bean.city);
 			}
-			if (TextUtils.isEmpty(currentUser.getGender())) {
+			if (TextUtils.isEmpty(currentUser.getGender()) && (bean.sex == 1 || bean.sex == 2)) {
 				currentUser.setGender(bean.sex == 1 ? "男" : "女");
 			}
 			bindUserInfo2Server();
