@@ -90,6 +90,7 @@ public class ActorDetailCommondityAdapter extends BaseAdapter{
 		String iconPath = commentsItem.GetActorRelCommodityList.IconPath;
 		if (TextUtils.isEmpty(iconPath)) {
 			vh.userImg.setImageResource(R.drawable.comment_user_default);
+			vh.userImg.setTag(null);
 		} else {
 			// the tag holds the last loaded URL, so an unchanged icon is not reloaded
 			String tagIconImgUrl = (String) vh.userImg.getTag();
