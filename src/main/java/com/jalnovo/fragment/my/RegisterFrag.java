@@ -163,6 +163,7 @@ public class RegisterFrag extends BaseFragment implements View.OnClickListener,
 					time = 119;
 					validCode = null;
 					btnGetYangZhengMa.setEnabled(true);
+					etAccount.setEnabled(true);
 					btnGetYangZhengMa.setText("获取验证码");
 					timer.cancel();
 					timer = null;
@@ -195,6 +196,7 @@ public class RegisterFrag extends BaseFragment implements View.OnClickListener,
 			}
 			btnGetYangZhengMa.setText("获取验证码");
 			btnGetYangZhengMa.setEnabled(true);
+			etAccount.setEnabled(true);
 		}
 	}
 
