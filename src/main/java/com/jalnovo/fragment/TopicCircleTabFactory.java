@@ -71,7 +71,9 @@ public class TopicCircleTabFactory {
                 public void onSuccess(String result) {
                     List<TopicCircleListBean> list = new Gson().fromJson(result, new TypeToken<List<TopicCircleListBean>>() {
                     }.getType());
-                    circles.addAll(list);
+                    if (list != null) {
+                        circles.addAll(list);
+                    }
                     ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
                 }
             });
