@@ -1,11 +1,16 @@
 package com.jalnovo.activity;
 
-import com.jalnovo.manager.HttpManager;
+import android.text.TextUtils;
+
+import com.jalnovo.utils.LogUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 /**
  * 明星相关商品一页的网络回调: 请求结束后才能请求下一页
  */
-class CommodityListCallback implements HttpManager.JsonResult {
+class CommodityListCallback extends RequestCallBack<String> {
     private NewActorDetailAct20160113 act;
 
     CommodityListCallback(NewActorDetailAct20160113 act) {
@@ -13,8 +18,16 @@ class CommodityListCallback implements HttpManager.JsonResult {
     }
 
     @Override
-    public void onSuccess(String result) {
+    public void onSuccess(ResponseInfo<String> responseInfo) {
         act.loadingMore = false;
-        act.loadCommodities(result);
+        if (!TextUtils.isEmpty(responseInfo.result)) {
+            act.loadCommodities(responseInfo.result);
+        }
+    }
+
+    @Override
+    public void onFailure(HttpException error, String msg) {
+        LogUtils.e(msg);
+        act.loadingMore = false;
     }
 }
