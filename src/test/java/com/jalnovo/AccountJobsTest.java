@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.andexert.library.RippleView;
 import com.google.gson.JsonObject;
+import com.jalnovo.db.domain.User;
 import com.jalnovo.fragment.my.FillInfoFrag;
 import com.jalnovo.fragment.my.SignInFrag;
 import com.jalnovo.manager.DBManager;
@@ -134,7 +135,7 @@ public class AccountJobsTest {
 
     /** J33: own user card -> avatar: photo, nickname, QQ, gender, birthday, phone and region stored by the server. */
     @Test
-    public void editProfile() {
+    public void editProfile() throws Exception {
         BackendServer server = TestEnv.start();
         TestEnv.login(server, "10234");
         LoginAct login = open(new Intent().putExtra(LoginAct.KEY_GO2TAG, LoginAct.FILL_INFO_FRAG));
@@ -163,6 +164,7 @@ public class AccountJobsTest {
         ((EditText) phone.findViewById(R.id.dialog_choose_phone_yangzhengma_edit)).setText(code(server, "13700137000"));
         ((NormalTopBar) phone.findViewById(R.id.top_bar)).getActionText().performClick();
         TestEnv.waitUntil(() -> "13700137000".equals(text(login, R.id.frag_fill_moblie)));
+        assertEquals("13700137000", DBManager.newInstance().getDbUtils().findFirst(User.class).getMobil());
 
         tap(login, R.id.frag_fill_area_rl);
         Intent region = shadowOf(login).getNextStartedActivity();

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -122,7 +123,7 @@ public class CatalogueJobsTest {
 
     @Test
     public void searchHotKeysHistoryAndKeyword() {
-        TestEnv.start();
+        BackendServer server = TestEnv.start();
         SharedPreferences history = RuntimeEnvironment.getApplication().getSharedPreferences("Search_Recently", 0);
         history.edit().putString("search_recent1", "Snow").putString("search_recent2", "Dress")
                 .putString("search_recent3", "Lin").putString("search_recent4", "Tea").putInt("search_count", 4).commit();
@@ -141,6 +142,14 @@ public class CatalogueJobsTest {
         AdapterView<?> grid = (AdapterView<?>) act.findViewById(R.id.act_search_grid_view);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         assertOpened(act, NewMovieDetailAct.class, "id", 2);
+        // a word that matches nothing is searched once, however often the grid is laid out again
+        ((EditText) act.findViewById(R.id.act_search_edit)).setText("Xyzzy");
+        act.findViewById(R.id.act_search_clear).performClick();
+        waitShown(act, "搜索\"Xyzzy\"结果如下(0)", "");
+        assertTrue(shown(act).contains("没有更多数据..."));
+        act.findViewById(R.id.act_search_grid_view).requestLayout();
+        TestEnv.waitUntil(() -> true);
+        assertEquals(1, server.store.find("hotKeys", "Keyword", "Xyzzy").get("SearchCount").getAsInt());
 
         act.onBackPressed();
         View recent = act.findViewById(R.id.act_search_recently);

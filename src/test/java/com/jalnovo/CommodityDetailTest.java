@@ -53,6 +53,7 @@ public class CommodityDetailTest {
         CommodityDetailAct act = open(CommodityDetailAct.class, 3, "The same one the pilot wears.");
         assertTrue(texts(act).containsAll(Arrays.asList("Pilot Leather Jacket", "City of Kites", "Chen Yu", "Skyline", "RMB1299",
                 "Does the jacket run large?", "Tester 回复: It runs true to size.")));
+        assertFalse(texts(act).contains("暂无评论"));
         assertEquals(71, server.store.find("commodities", "CommodityInfoID", 3).get("ClickCount").getAsInt());
         LinearLayout series = (LinearLayout) act.findViewById(R.id.product_approximate);
         assertEquals(2, series.getChildCount());

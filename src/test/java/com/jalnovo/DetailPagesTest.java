@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -74,6 +75,14 @@ public class DetailPagesTest {
         assertFalse(actor.findViewById(R.id.top_bar_action_img_2).isSelected());
         tap(root, "Night Market");
         assertEquals(3, opened(actor, NewMovieDetailAct.class).getIntExtra("id", 0));
+        // turned while the second tab shows: the page loads again and its tabs still switch
+        ActivityController<NewActorDetailAct> turned = Robolectric.buildActivity(NewActorDetailAct.class, actor.getIntent()).setup();
+        TestEnv.waitUntil(() -> ((ViewPager) turned.get().findViewById(R.id.pager)).getAdapter() != null);
+        ((ViewPager) turned.get().findViewById(R.id.pager)).setCurrentItem(1);
+        turned.recreate();
+        TestEnv.waitUntil(() -> ((ViewPager) turned.get().findViewById(R.id.pager)).getAdapter() != null);
+        ((ViewPager) turned.get().findViewById(R.id.pager)).setCurrentItem(0);
+        TestEnv.waitUntil(() -> TestEnv.texts(turned.get().getWindow().getDecorView()).contains("Linen Summer Dress"));
     }
 
     /** J24: "more comments" lists the movie's comments; a reply is stored and shown. */

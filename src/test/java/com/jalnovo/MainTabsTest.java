@@ -178,5 +178,12 @@ public class MainTabsTest {
         // a page of 7 topics, the circles row and the footer
         assertEquals(Math.min(7, server.store.table("topics").size()) + 2, topics.getAdapter().getItemCount());
         assertTrue(TestEnv.texts(tab).contains("# Film Talk"));
+        // signed in after the tab loaded: a topic is liked and the like cancelled
+        TestEnv.login(server, "10234");
+        View zan = topics.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.list_item_recreation_zan_btn);
+        zan.performClick();
+        TestEnv.waitUntil(zan::isSelected);
+        zan.performClick();
+        TestEnv.waitUntil(() -> !zan.isSelected());
     }
 }

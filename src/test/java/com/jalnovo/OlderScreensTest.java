@@ -57,6 +57,9 @@ public class OlderScreensTest {
         JsonObject stored = server.store.find("topics", "Content", "Saw it at the pier.");
         assertEquals(Arrays.asList(10234, 2, 1), Arrays.asList(stored.get("AccountID").getAsInt(),
                 stored.get("ObjectType").getAsInt(), stored.get("ObjectID").getAsInt()));
+        // a movie without stills opens with an empty banner
+        Activity noStills = open(MovieAct.class, "id", 3, "Night Market");
+        assertEquals(0, ((ViewGroup) noStills.findViewById(R.id.ll_point)).getChildCount());
     }
 
     /** Detail, photos, commodities and comments of actor 1; a reply to a comment is stored under it and shown. */
@@ -75,13 +78,21 @@ public class OlderScreensTest {
         assertEquals(10, server.store.find("replies", "Content", "Agreed.").get("CommentInfoID").getAsInt());
     }
 
+    /** A series item shows in place with its own comments, and a comment written there is stored on it. */
     @Test
     public void commodity() {
-        TestEnv.start();
+        BackendServer server = TestEnv.start();
+        TestEnv.login(server, "10234");
         Activity act = open(ProductsDetailAct.class, "objectid", 2, "Silk Scarf", "City of Kites", "Zhou Ming",
                 "Bought this scarf, it looks just like the film.");
         tap(act.getWindow().getDecorView(), "City of Kites");
         assertEquals(2, opened(act, MovieAct.class).getIntExtra("id", 0));
+        ((ViewGroup) act.findViewById(R.id.product_approximate)).getChildAt(1).performClick(); // commodity 3
+        TestEnv.waitUntil(() -> TestEnv.texts(act.getWindow().getDecorView()).contains("Does the jacket run large?"));
+        act.findViewById(R.id.act_product_detail_comment_btn).performClick();
+        send(act, "Is there a brown one?");
+        TestEnv.waitUntil(() -> TestEnv.texts(act.getWindow().getDecorView()).contains("Is there a brown one?"));
+        assertEquals(3, server.store.find("topics", "Content", "Is there a brown one?").get("ObjectID").getAsInt());
     }
 
     /** Each tab lists the logged-in user's collections of its type; a row opens the object. */

@@ -36,6 +36,11 @@ public class NewLoginActTest {
         ((EditText) act.findViewById(R.id.act_login_new_et_phoneNum)).setText("13800138000");
         act.findViewById(R.id.act_login_new_tv_generate_identify_code).performClick();
         TestEnv.waitUntil(() -> "验证码已发送至[13800138000]请注意接收短信".equals(ShadowToast.getTextOfLatestToast()));
+        act.countdown = 0; // the countdown has run out: the code can be asked for again
+        TestEnv.waitUntil(act.getCodeText::isEnabled);
+        ((EditText) act.findViewById(R.id.act_login_new_et_phoneNum)).setText("13800138000");
+        act.findViewById(R.id.act_login_new_tv_generate_identify_code).performClick();
+        TestEnv.waitUntil(() -> server.requests("/api/GetValiCode").size() == 2);
         String code = server.store.find("valiCodes", "Mobil", "13800138000").get("Code").getAsString();
         EditText codeInput = act.findViewById(R.id.act_login_new_et_input_identify_code);
         codeInput.setText(code.equals("123456") ? "654321" : "123456");

@@ -1,6 +1,7 @@
 package com.jalnovo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.jalnovo.R;
 import com.jalnovo.TestEnv;
 import com.jalnovo.bean.CommodityOrderBean;
 import com.jalnovo.server.BackendServer;
+import com.jalnovo.server.Store;
 import com.jalnovo.wxapi.NewLocationAct;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
@@ -80,6 +82,15 @@ public class ShopTest {
         TestEnv.waitUntil(() -> !server.requests("/api/AddUserOrders").isEmpty());
         JsonObject sent = new JsonParser().parse(server.requests("/api/AddUserOrders").get(0).body).getAsJsonObject();
         assertEquals(6, sent.getAsJsonArray("OrderInfoList").get(0).getAsJsonObject().get("PostCost").getAsDouble(), 0);
+
+        // the cart emptied elsewhere: a pull shows it empty
+        server.store.table("carts").removeIf(c -> Store.is(c, "AccountID", 10234));
+        CommodityShoppingCarAct cart = (CommodityShoppingCarAct) act;
+        cart.swipeRefresh.setRefreshing(true);
+        cart.onRefresh();
+        TestEnv.waitUntil(() -> !cart.swipeRefresh.isRefreshing());
+        assertTrue(shows(act, "购物车(0)"));
+        assertFalse(shows(act, "Silk Scarf"));
     }
 
     /** The address edited through the list and the region picker is stored and used; the order is stored priced by the server. */
