@@ -50,7 +50,7 @@ import java.util.function.BooleanSupplier;
 public class AccountJobsTest {
     private static final String APP_LINK = "http://a.app.qq.com/o/simple.jsp?pkgname=com.jalnovo&g_f=991653";
 
-    /** J29: what a login-gated action opens; an empty password and a wrong one are refused, the right one logs in. */
+    /** What a login-gated action opens; an empty password and a wrong one are refused, the right one logs in. */
     @Test
     public void logIn() {
         BackendServer server = TestEnv.start();
@@ -66,7 +66,7 @@ public class AccountJobsTest {
         TestEnv.waitUntil(() -> "105".equals(stored(server, "AccountID", 10234, "Score")));
     }
 
-    /** J30: WeChat, QQ and Weibo answer into their entry activities; a first log-in opens an account with their profile. */
+    /** WeChat, QQ and Weibo answer into their entry activities; a first log-in opens an account with their profile. */
     @Test
     public void thirdPartyLogIn() {
         BackendServer server = TestEnv.start();
@@ -101,7 +101,7 @@ public class AccountJobsTest {
         assertTrue(login.isFinishing());
     }
 
-    /** J31: log-in page -> new user: the code sent to the phone, the account stored, then the profile page. */
+    /** Log-in page -> new user: the code sent to the phone, the account stored, then the profile page. */
     @Test
     public void register() {
         BackendServer server = TestEnv.start();
@@ -117,7 +117,7 @@ public class AccountJobsTest {
         assertEquals(MyUtils.encodeByMD5("abc12345"), stored(server, "Mobil", "13500135000", "Password"));
     }
 
-    /** J32: settings -> set password: the account checked, the code, the new password stored; it logs in. */
+    /** Settings -> set password: the account checked, the code, the new password stored; it logs in. */
     @Test
     public void resetPassword() {
         BackendServer server = TestEnv.start();
@@ -133,7 +133,7 @@ public class AccountJobsTest {
         signIn(login, "13800138000", "newpass99");
     }
 
-    /** J33: own user card -> avatar: photo, nickname, QQ, gender, birthday, phone and region stored by the server. */
+    /** Own user card -> avatar: photo, nickname, QQ, gender, birthday, phone and region stored by the server. */
     @Test
     public void editProfile() throws Exception {
         BackendServer server = TestEnv.start();
@@ -180,7 +180,7 @@ public class AccountJobsTest {
         }
     }
 
-    /** J28: settings -> share app: QQ and WeChat get the title, text, link and image; each share adds points. */
+    /** Settings -> share app: QQ and WeChat get the title, text, link and image; each share adds points. */
     @Test
     public void share() {
         BackendServer server = TestEnv.start();

@@ -46,7 +46,7 @@ public class CommodityDetailTest {
         return next.getComponent().getShortClassName() + " " + next.getIntExtra("objectid", next.getIntExtra("id", -1));
     }
 
-    /** J14: its series, film, actor, comments with replies; the view counted; series item and film open their pages. */
+    /** Its series, film, actor, comments with replies; the view counted; series item and film open their pages. */
     @Test
     public void oldStyle() {
         BackendServer server = TestEnv.start();
@@ -63,7 +63,7 @@ public class CommodityDetailTest {
         assertEquals(".NewMovieDetailAct 2", next(act));
     }
 
-    /** J15: the picture pager, brand block, spec and model images; of three comments two show, and "more". */
+    /** The picture pager, brand block, spec and model images; of three comments two show, and "more". */
     @Test
     public void newStyle() {
         TestEnv.start();
@@ -76,7 +76,7 @@ public class CommodityDetailTest {
         assertEquals(1, ((LinearLayout) act.findViewById(R.id.act_new_commodity_gushi_screenshort_ll)).getChildCount());
     }
 
-    /** J16: buy -> the confirm dialog -> BuyProductAct loads the commodity's LinkPath. */
+    /** Buy -> the confirm dialog -> BuyProductAct loads the commodity's LinkPath. */
     @Test
     public void buy() {
         TestEnv.start();
@@ -88,7 +88,7 @@ public class CommodityDetailTest {
         assertTrue(texts(buy).contains("Pilot Leather Jacket"));
     }
 
-    /** J27: logged out, collect asks to log in; collect and un-collect are stored, and shown when the page opens again. */
+    /** Logged out, collect asks to log in; collect and un-collect are stored, and shown when the page opens again. */
     @Test
     public void collect() {
         BackendServer server = TestEnv.start();
@@ -108,7 +108,7 @@ public class CommodityDetailTest {
         assertTrue(server.store.whereAll("collections", row).isEmpty());
     }
 
-    /** J25: a reply to a comment (logged in) is stored and shows under it. */
+    /** A reply to a comment (logged in) is stored and shows under it. */
     @Test
     public void inlineReply() {
         BackendServer server = TestEnv.start();

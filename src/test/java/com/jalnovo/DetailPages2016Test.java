@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h2000dp")
 public class DetailPages2016Test {
 
-    /** B20: the movie page with its commodities, its info page (images, actors, similar movies, comment), an actor from it, and the actor's info page. */
+    /** The movie page with its commodities, its info page (images, actors, similar movies, comment), an actor from it, and the actor's info page. */
     @Test
     public void movieAndActorPages() {
         TestEnv.start();
@@ -63,7 +63,7 @@ public class DetailPages2016Test {
                 "Harbour Lights", "Zhou Ming", "Lin Qiu is wonderful in every role.")));
     }
 
-    /** B17: a movieseek link opens the web splash, which fetches the key and opens the linked actor's page. */
+    /** A movieseek link opens the web splash, which fetches the key and opens the linked actor's page. */
     @Test
     public void webSplashOpensTheLinkedObject() {
         BackendServer server = TestEnv.start();

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w360dp-h2000dp")
 public class DetailPagesTest {
 
-    /** J11: a movie opened as SkipPageManager.toMovieAct opens it; its actors and commodities open their screens. */
+    /** A movie opened as SkipPageManager.toMovieAct opens it; its actors and commodities open their screens. */
     @Test
     public void movieDetail() {
         BackendServer server = TestEnv.start();
@@ -51,7 +51,7 @@ public class DetailPagesTest {
         assertEquals(2, opened(movie, NewCommodityDetailAct.class).getIntExtra("objectid", 0));
     }
 
-    /** J12: "see video", confirmed, loads the movie's link. */
+    /** "see video", confirmed, loads the movie's link. */
     @Test
     public void watchFilm() {
         TestEnv.start();
@@ -63,7 +63,7 @@ public class DetailPagesTest {
         assertTrue(TestEnv.texts(buy.getWindow().getDecorView()).contains("Harbour Lights"));
     }
 
-    /** J13: an actor's page; a movie of the actor opens its page. */
+    /** An actor's page; a movie of the actor opens its page. */
     @Test
     public void actorDetail() {
         BackendServer server = TestEnv.start();
@@ -85,7 +85,7 @@ public class DetailPagesTest {
         TestEnv.waitUntil(() -> TestEnv.texts(turned.get().getWindow().getDecorView()).contains("Linen Summer Dress"));
     }
 
-    /** J24: "more comments" lists the movie's comments; a reply is stored and shown. */
+    /** "more comments" lists the movie's comments; a reply is stored and shown. */
     @Test
     public void allComments() {
         BackendServer server = TestEnv.start();
@@ -100,7 +100,7 @@ public class DetailPagesTest {
         assertEquals(8, server.store.find("replies", "Content", "Right by the lighthouse.").get("CommentInfoID").getAsInt());
     }
 
-    /** J25: a reply on a movie or actor page asks for log-in first; logged in, it is stored and shown. */
+    /** A reply on a movie or actor page asks for log-in first; logged in, it is stored and shown. */
     @Test
     public void inlineReply() {
         BackendServer server = TestEnv.start();
@@ -119,7 +119,7 @@ public class DetailPagesTest {
         assertEquals(2, server.requests("/api/ReplyComment").size()); // none while logged out
     }
 
-    /** J43: a still, or a comment's image, opens the photo viewer at the tapped image. */
+    /** A still, or a comment's image, opens the photo viewer at the tapped image. */
     @Test
     public void photosFullScreen() {
         TestEnv.start();

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the launcher intent on WelcomeAct, and a launch from a push. */
+/** The launcher intent on WelcomeAct, and a launch from a push. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -50,7 +50,7 @@ public class MainTabsTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
-    /** J3, J4: featured movies with their commodities, ad carousel, two newest specials; banner taps; the waterfall. */
+    /** Featured movies with their commodities, ad carousel, two newest specials; banner taps; the waterfall. */
     @Test
     public void homeFeed() {
         BackendServer server = TestEnv.start();
@@ -110,7 +110,7 @@ public class MainTabsTest {
         assertEquals(1, opened.getIntExtra("objectid", -1));
     }
 
-    /** J5: hot movies and hot actors, most viewed first; a tap opens the detail. */
+    /** Hot movies and hot actors, most viewed first; a tap opens the detail. */
     @Test
     public void catalogue() {
         TestEnv.start();
@@ -133,7 +133,7 @@ public class MainTabsTest {
         assertEquals(2, opened.getIntExtra("id", -1));
     }
 
-    /** J5's error path: with the backend out of reach the hot movies offer a reload, which fills them once it answers. */
+    /** The catalogue's error path: with the backend out of reach the hot movies offer a reload, which fills them once it answers. */
     @Test
     public void catalogueReloadsAfterANetworkError() {
         TestEnv.start();
@@ -155,7 +155,7 @@ public class MainTabsTest {
         assertEquals(View.GONE, reload.getVisibility());
     }
 
-    /** J44: tab 2 lists the specials; tab 3 shows the top circles and the topic feed. */
+    /** Tab 2 lists the specials; tab 3 shows the top circles and the topic feed. */
     @Test
     public void specialsAndEntertainment() {
         BackendServer server = TestEnv.start();

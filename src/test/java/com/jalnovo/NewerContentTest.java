@@ -48,7 +48,7 @@ public class NewerContentTest {
         return TestEnv.texts(activity.getWindow().getDecorView());
     }
 
-    /** B11: the centre marks the kinds with unread messages; opening one lists it and marks it read. */
+    /** The centre marks the kinds with unread messages; opening one lists it and marks it read. */
     @Test
     public void messageCentre() {
         BackendServer server = TestEnv.start();
@@ -67,7 +67,7 @@ public class NewerContentTest {
         assertEquals(View.INVISIBLE, again.findViewById(R.id.message_center_home_item_head_comment_point).getVisibility());
     }
 
-    /** B14: the circles of a kind per tab; one is followed from the list, a tap opens it. */
+    /** The circles of a kind per tab; one is followed from the list, a tap opens it. */
     @Test
     public void circlesByKind() {
         BackendServer server = TestEnv.start();
@@ -88,7 +88,7 @@ public class NewerContentTest {
         assertEquals(1, shadowOf(all).getNextStartedActivity().getIntExtra("detail_id", 0));
     }
 
-    /** B14: a topic with its replies; a reply is sent and shown; the like and the follow of its poster are cancelled. */
+    /** A topic with its replies; a reply is sent and shown; the like and the follow of its poster are cancelled. */
     @Test
     public void topicDetail() {
         BackendServer server = TestEnv.start();
@@ -128,7 +128,7 @@ public class NewerContentTest {
         return web;
     }
 
-    /** B16 and the points record: the bar's like is stored and counted; the page's bridge sets the top bar, whose
+    /** The points record: the bar's like is stored and counted; the page's bridge sets the top bar, whose
      *  action in the points mall opens the points record. */
     @Test
     public void webPageAndPointsRecord() {
@@ -154,7 +154,7 @@ public class NewerContentTest {
         assertEquals(Arrays.asList("积分记录", "分享", "2015-08-11 09:30:00", "+10", "登录", "2015-08-10 08:00:00", "+5"), texts(record));
     }
 
-    /** B19: the page's share opens the share page; a WeChat share is sent, a QQ share that succeeds earns share points. */
+    /** The page's share opens the share page; a WeChat share is sent, a QQ share that succeeds earns share points. */
     @Test
     public void sharePage() {
         BackendServer server = TestEnv.start();

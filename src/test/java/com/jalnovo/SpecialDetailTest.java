@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 @Config(qualifiers = "h1600dp")
 public class SpecialDetailTest {
 
-    /** J17: a native special (style 2, as SkipPageManager opens it): its floors, the view counted; a floor item opens its commodity. */
+    /** A native special (style 2, as SkipPageManager opens it): its floors, the view counted; a floor item opens its commodity. */
     @Test
     public void nativeSpecial() {
         BackendServer server = TestEnv.start();
@@ -44,7 +44,7 @@ public class SpecialDetailTest {
         assertEquals(".NewCommodityDetailAct 1", CommodityDetailTest.next(act));
     }
 
-    /** J18, J25: a web special: its page from the stand-in, its comments and share info; a reply is stored and shows; a link opens its object. */
+    /** A web special: its page from the stand-in, its comments and share info; a reply is stored and shows; a link opens its object. */
     @Test
     public void webSpecial() throws Exception {
         BackendServer server = TestEnv.start();

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The start (and J2, the guide): the launcher opens the app with the backend stand-in running; prints each screen and its texts. */
+/** The start (and the guide of a first run): the launcher opens the app with the backend stand-in running; prints each screen and its texts. */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 

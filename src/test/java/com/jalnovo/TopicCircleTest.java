@@ -44,7 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Topic circles, topic detail and posting a topic (J22, J23, J26). */
+/** Topic circles, topic detail and posting a topic. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp") // a tall screen: a topic's images and all its replies show at once
 public class TopicCircleTest {
@@ -68,7 +68,7 @@ public class TopicCircleTest {
         TestEnv.waitUntil(() -> texts(circle).contains("Cook what the characters eat."));
     }
 
-    /** J22: a circle shows its header and topics; follow, unfollow, like and unlike are stored and shown. */
+    /** A circle shows its header and topics; follow, unfollow, like and unlike are stored and shown. */
     @Test
     public void circleFollowAndLike() {
         BackendServer server = TestEnv.start();
@@ -94,7 +94,7 @@ public class TopicCircleTest {
         assertEquals(1, server.store.where("favourables", "CommentInfoID", 4).size());
     }
 
-    /** J23: a topic with its replies, its click counted; unlike, like, a reply (counted) and deleting an own reply are stored. */
+    /** A topic with its replies, its click counted; unlike, like, a reply (counted) and deleting an own reply are stored. */
     @Test
     public void topicReplyAndLike() {
         BackendServer server = TestEnv.start();
@@ -125,7 +125,7 @@ public class TopicCircleTest {
         TestEnv.waitUntil(() -> server.store.where("replies", "Content", "Same ending for me.").isEmpty());
     }
 
-    /** J23: an own topic is deleted through the dialog (the screen closes, result 22 reloads the list); another's is reported. */
+    /** An own topic is deleted through the dialog (the screen closes, result 22 reloads the list); another's is reported. */
     @Test
     public void deleteOwnTopicAndReport() {
         BackendServer server = TestEnv.start();
@@ -147,7 +147,7 @@ public class TopicCircleTest {
         TestEnv.waitUntil(() -> server.store.whereAll("reports", "AccountID", 10234, "ObjectID", 1).size() == 1);
     }
 
-    /** J26: "post" in a circle; an empty text is refused; a text with a photo picked from the media store is stored and shows. */
+    /** "post" in a circle; an empty text is refused; a text with a photo picked from the media store is stored and shows. */
     @Test
     public void postTopicWithImage() throws Exception {
         BackendServer server = TestEnv.start();

@@ -224,7 +224,7 @@ public class BackendServer {
                     if (e.getValue().isJsonPrimitive()) params.put(e.getKey(), e.getValue().getAsString());
                 }
             }
-            // multipart uploads: parsed here when a later issue needs them
+            // multipart bodies are not parsed: an upload's handler reads the raw bytes
             Request r = new Request(method, path, params, bytes);
             requests.add(r);
 

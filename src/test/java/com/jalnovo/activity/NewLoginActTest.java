@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class NewLoginActTest {
 
-    /** B1: an empty phone is refused; the SMS code is asked for over https; a wrong code is refused, the right one logs in. */
+    /** An empty phone is refused; the SMS code is asked for over https; a wrong code is refused, the right one logs in. */
     @Test
     public void phoneCodeLogin() {
         BackendServer server = TestEnv.start();

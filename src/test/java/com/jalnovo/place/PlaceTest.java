@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The shooting-place jobs: a place's map page, navigating and calling there; and picking a home region. */
+/** Shooting places: a place's map page, navigating and calling there; and picking a home region. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiverTest {
 
-    /** B25: a tapped push notification, as the push stand-in delivers it, opens the welcome screen, which opens the pushed movie. */
+    /** A tapped push notification, as the push stand-in delivers it, opens the welcome screen, which opens the pushed movie. */
     @Test
     public void tappedNotificationOpensThePushedObject() {
         TestEnv.start();

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsServiceTest {
 
-    /** B26: the events ActionReporter records are uploaded once each, then every 30 s the ones recorded since. */
+    /** The events ActionReporter records are uploaded once each, then every 30 s the ones recorded since. */
     @Test
     public void recordedEventsAreUploaded() {
         BackendServer server = TestEnv.start();
