@@ -17,6 +17,7 @@ import com.jalnovo.bean.LifeTypeProductionInfo;
 import com.jalnovo.bean.ProductionInfo;
 import com.jalnovo.db.domain.ParaBean;
 import com.jalnovo.dialog.Go2BuyPageChooseDialog;
+import com.google.gson.Gson;
 import com.jalnovo.manager.ActionReporter;
 import com.jalnovo.manager.HttpManager;
 import com.jalnovo.manager.BitmapManager;
@@ -24,7 +25,6 @@ import com.jalnovo.manager.SkipPageManager;
 import com.jalnovo.utils.MyUtils;
 import com.jalnovo.utils.LogUtils;
 import com.jalnovo.widget.view.ThemeItemView;
-import com.json.convert.JsonConverter;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class NewMovieDetailInfoAct20160118 extends NewDetailInfoBaseActivity2016
 					this.imageUrl = movieInfo.Detail.FilmImagePath;
 					this.objectId = movieInfo.Detail.ProductionInfoID;
 					this.typeId = 2;
-					LogUtils.log(new JsonConverter().toJson(movieInfo));
+					LogUtils.log(new Gson().toJson(movieInfo));
 					loadData();
 				}
 			}
