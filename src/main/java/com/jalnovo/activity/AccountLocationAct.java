@@ -153,7 +153,7 @@ public class AccountLocationAct extends SwipeBackActivity implements SwipeRefres
 	}
 	
 	@Override
-	public void onViewClick(View view, boolean dloading) {
+	public void onViewClick(View view, boolean isFastDoubleClick) {
 		switch (view.getId()) {
 		case R.id.top_bar_back:
 			finishWithSelection();

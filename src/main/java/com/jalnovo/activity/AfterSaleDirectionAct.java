@@ -50,7 +50,7 @@ public class AfterSaleDirectionAct extends SwipeBackActivity implements DataLoad
 	}
 	
 	@Override
-	public void onViewClick(View view, boolean dloading) {
+	public void onViewClick(View view, boolean isFastDoubleClick) {
 		switch (view.getId()) {
 		case R.id.top_bar_back:
 			onBackPressed();

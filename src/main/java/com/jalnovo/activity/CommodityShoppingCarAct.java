@@ -529,7 +529,7 @@ public class CommodityShoppingCarAct extends SwipeBackActivity implements SwipeR
      * 点击响应
      */
     @Override
-    public void onViewClick(View v, boolean isRapidClick) {
+    public void onViewClick(View v, boolean isFastDoubleClick) {
         switch (v.getId()) {
             case R.id.top_bar_back:
                 onBackPressed();

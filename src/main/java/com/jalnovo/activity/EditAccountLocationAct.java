@@ -195,7 +195,7 @@ public class EditAccountLocationAct extends SwipeBackActivity{
 
 
     @Override
-    public void onViewClick(View v, boolean isRapidClick) {
+    public void onViewClick(View v, boolean isFastDoubleClick) {
         switch (v.getId()) {
             case R.id.top_bar_back:
                 onBackPressed();

@@ -133,7 +133,7 @@ public class ExpertUserListAct extends BaseListAct<PUserInfo> {
 	}
 
 	@Override
-	public void onViewClick(View v, boolean doubleClick) {
+	public void onViewClick(View v, boolean isFastDoubleClick) {
 		switch (v.getId()) {
 		case R.id.top_bar_action_img:
 			// Sharing needs a logged-in user, because the link and image come from that account.

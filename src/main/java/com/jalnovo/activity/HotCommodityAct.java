@@ -264,7 +264,7 @@ public class HotCommodityAct extends SwipeBackActivity implements
 	}
 
 	@Override
-	public void onViewClick(View v, boolean doubleClick) {
+	public void onViewClick(View v, boolean isFastDoubleClick) {
 		switch (v.getId()) {
 		case R.id.top_bar_back:
 			onBackPressed();

@@ -116,7 +116,7 @@ public class LocationAct extends SwipeBackActivity implements AMapLocationListen
 	}
 
 	@Override
-	public void onViewClick(View v, boolean doubleClick) {
+	public void onViewClick(View v, boolean isFastDoubleClick) {
 		switch (v.getId()) {
 		case R.id.top_bar_back:
 			onBackPressed();

@@ -105,7 +105,7 @@ public class LogisticsOfOrderAct extends BaseActvity implements DataLoadingWaite
 	}
 
 	@Override
-	public void onViewClick(View view, boolean doubleTap) {
+	public void onViewClick(View view, boolean isFastDoubleClick) {
 		Intent intent;
 		switch(view.getId()){
 		case R.id.top_bar_back:

@@ -310,7 +310,7 @@ public class MapDetailAct extends SwipeBackActivity implements GeocodeSearch.OnG
     }
 
     @Override
-    public void onViewClick(View v, boolean disappearWhenClick) {
+    public void onViewClick(View v, boolean isFastDoubleClick) {
         Bundle bundle;
         switch (v.getId()) {
             case R.id.act_map_detail_share:

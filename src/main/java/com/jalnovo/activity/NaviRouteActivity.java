@@ -96,7 +96,7 @@ public class NaviRouteActivity extends SwipeBackActivity implements AMap.OnMapLo
     }
 
     @Override
-    public void onViewClick(View view, boolean isLogin) {
+    public void onViewClick(View view, boolean isFastDoubleClick) {
         switch (view.getId()) {
             case R.id.routestartnavi:
                 // Navigation runs on the same shared AMapNavi path shown here.

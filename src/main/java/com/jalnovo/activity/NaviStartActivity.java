@@ -336,7 +336,7 @@ public class NaviStartActivity extends SwipeBackActivity implements RadioGroup.O
 	}
 	
 	@Override
-	public void onViewClick(View view, boolean state)
+	public void onViewClick(View view, boolean isFastDoubleClick)
 	{
 		switch (view.getId())
 		{

@@ -200,7 +200,7 @@ public class NewActorDetailAct20160113 extends BaseDetailActivity
 	}
 
 	@Override
-	public void onViewClick(View view, boolean isLongPress)
+	public void onViewClick(View view, boolean isFastDoubleClick)
 	{
 		switch (view.getId())
 		{

@@ -39,7 +39,7 @@ public class NewActorDetailInfo20160113 extends NewDetailInfoBaseActivity2016012
     int pendingCount = 0;
 
     @Override
-    public void onViewClick(View v, boolean hasFocus) {
+    public void onViewClick(View v, boolean isFastDoubleClick) {
         switch (v.getId()) {
             case R.id.top_bar_back:
                 onBackPressed();

@@ -284,7 +284,7 @@ public class NewMainAct extends BaseActivity implements View.OnTouchListener, Ra
 	}
 
 	@Override
-	public void onViewClick(View v, boolean inverse) {
+	public void onViewClick(View v, boolean isFastDoubleClick) {
 		switch(v.getId()){
 		case R.id.dialog_current_version_invalid_exit:
 			MobclickAgent.onKillProcess(this);

@@ -173,7 +173,7 @@ public class NewMovieDetailAct20160118 extends BaseDetailActivity {
     }
 
     @Override
-    public void onViewClick(View v, boolean inverse) {
+    public void onViewClick(View v, boolean isFastDoubleClick) {
 
         switch (v.getId()) {
             case R.id.detail_bottom_like:

@@ -121,7 +121,7 @@ public class NewMovieDetailInfoAct20160118 extends NewDetailInfoBaseActivity2016
 	}
 
 	@Override
-	public void onViewClick(View v, boolean hasFocus) {
+	public void onViewClick(View v, boolean isFastDoubleClick) {
 		switch (v.getId()){
 		case R.id.top_bar_back:
 			onBackPressed();

@@ -745,7 +745,7 @@ public class OrderPayDetailByIDAct extends BaseActvity implements
     }
 
     @Override
-    public void onViewClick(View v, boolean isClickTitle) {
+    public void onViewClick(View v, boolean isFastDoubleClick) {
         switch (v.getId()) {
             case R.id.top_bar_back:
                 goBack();

@@ -124,7 +124,7 @@ public class OrderPayResultAct extends BaseActvity {
 	}
 	
 	@Override
-	public void onViewClick(View v, boolean isDoubleClick) {
+	public void onViewClick(View v, boolean isFastDoubleClick) {
 		switch (v.getId()) {
 		case R.id.top_bar_back:
 			onBackPressed();

@@ -118,7 +118,7 @@ public class PayOrderListAct extends SwipeBackActivity {
 	}
 	
 	@Override
-	public void onViewClick(View v, boolean isDoubleClick) {
+	public void onViewClick(View v, boolean isFastDoubleClick) {
 		switch (v.getId()) {
 		case R.id.top_bar_back://返回
 			onBackPressed();

@@ -371,7 +371,7 @@ public class PreCommodityOrderAct extends SwipeBackActivity {
 	}
 	
 	@Override
-	public void onViewClick(View v, boolean isDoubleClick) {
+	public void onViewClick(View v, boolean isFastDoubleClick) {
 		switch (v.getId()) {
 		case R.id.top_bar_back:
 			orderList.clear();

@@ -80,7 +80,7 @@ public class SendTopicAct extends SwipeBackActivity {
 	}
 
 	@Override
-	public void onViewClick(View v, boolean savedInstanceState) {
+	public void onViewClick(View v, boolean isFastDoubleClick) {
 		// All three image slots open the same selector. Only the delete buttons are specific to a
 		// slot.
 		switch (v.getId()) {

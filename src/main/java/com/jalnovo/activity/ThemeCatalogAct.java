@@ -167,7 +167,7 @@ public class ThemeCatalogAct extends SwipeBackActivity implements AbsListView.On
 	}
 
 	@Override
-	public void onViewClick(View v, boolean btnClick) {
+	public void onViewClick(View v, boolean isFastDoubleClick) {
 		switch (v.getId()) {
 		case R.id.top_bar_back:
 			onBackPressed();

@@ -133,7 +133,7 @@ public class ThemelandscapeCatalogAct extends SwipeBackActivity implements Radio
 	}
 
 	@Override
-	public void onViewClick(View v, boolean btnClick) {
+	public void onViewClick(View v, boolean isFastDoubleClick) {
 		switch (v.getId()) {
 		case R.id.top_bar_back:
 			onBackPressed();

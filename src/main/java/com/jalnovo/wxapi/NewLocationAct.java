@@ -85,7 +85,7 @@ public class NewLocationAct extends BaseActvity implements AMapLocationListener,
 
 
     @Override
-    public void onViewClick(View view, boolean right) {
+    public void onViewClick(View view, boolean isFastDoubleClick) {
         int id = view.getId();
         if (id == R.id.top_bar_back) {
             onBackPressed();

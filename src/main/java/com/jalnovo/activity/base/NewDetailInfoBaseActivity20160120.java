@@ -356,7 +356,7 @@ public class NewDetailInfoBaseActivity20160120 extends SwipeBackActivity impleme
 	}
 	
 	@Override
-	public void onViewClick(View v, boolean hasFocus) {
+	public void onViewClick(View v, boolean isFastDoubleClick) {
 	}
 
     public void bindCommentView(NewCommenMovieBean comment, ImageView headImg, TextView nameTextView, TextView timeTextView) {

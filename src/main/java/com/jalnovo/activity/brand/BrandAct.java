@@ -97,7 +97,7 @@ public class BrandAct extends SwipeBackActivity implements ViewPager.OnPageChang
 	}
 
 	@Override
-	public void onViewClick(View v, boolean isClick) {
+	public void onViewClick(View v, boolean isFastDoubleClick) {
 		switch (v.getId()) {
 		case R.id.top_bar_back:
 			onBackPressed();

@@ -270,7 +270,7 @@ public class BrandDetailAct extends SwipeBackActivity implements SwipeRefreshLay
     }
 
     @Override
-    public void onViewClick(View v, boolean isClick) {
+    public void onViewClick(View v, boolean isFastDoubleClick) {
         switch (v.getId()) {
             case R.id.top_bar_back:
                 onBackPressed();

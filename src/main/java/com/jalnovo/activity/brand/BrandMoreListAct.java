@@ -128,7 +128,7 @@ public class BrandMoreListAct extends SwipeBackActivity implements DataLoadingWa
     }
 
     @Override
-    public void onViewClick(View v, boolean isClick) {
+    public void onViewClick(View v, boolean isFastDoubleClick) {
         switch (v.getId()) {
             case R.id.top_bar_back:
                 onBackPressed();

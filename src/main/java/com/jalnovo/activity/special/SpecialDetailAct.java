@@ -134,7 +134,7 @@ public class SpecialDetailAct extends SwipeBackActivity implements AdapterView.O
     }
 
     @Override
-    public void onViewClick(View v, boolean longClick) {
+    public void onViewClick(View v, boolean isFastDoubleClick) {
 
         switch (v.getId()) {
             case R.id.top_bar_back:

@@ -41,7 +41,7 @@ public class SpecialListAct extends BaseListAct<SpecialListItemBean> {
     }
 
     @Override
-    protected void onViewClick(View v, boolean isLong) {
+    protected void onViewClick(View v, boolean isFastDoubleClick) {
 
         if (v.getId() == R.id.list_item_new_theme_bgimg_rl) {
             final SpecialListItemBean item = (SpecialListItemBean) v.getTag();

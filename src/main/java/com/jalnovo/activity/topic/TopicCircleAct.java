@@ -160,7 +160,7 @@ public class TopicCircleAct extends BaseListAct<RecreationListItem> {
     }
 
     @Override
-    protected void onViewClick(View v, boolean newWork) {
+    protected void onViewClick(View v, boolean isFastDoubleClick) {
         if (v.getId() == R.id.act_topic_circle_send_topic_btn) {
             openSendTopic();
         } else if (v.getId() == R.id.top_bar_action_img) {

@@ -88,7 +88,7 @@ public class TopicCircleAllListAct extends SwipeBackActivity implements ViewPage
     }
 
     @Override
-    public void onViewClick(View v, boolean newWork) {
+    public void onViewClick(View v, boolean isFastDoubleClick) {
         switch (v.getId()) {
             case R.id.top_bar_back:
                 onBackPressed();

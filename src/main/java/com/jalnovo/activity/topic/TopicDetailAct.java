@@ -466,7 +466,7 @@ public class TopicDetailAct extends SwipeBackActivity implements DataLoadingWait
     }
 
     @Override
-    public void onViewClick(View v, boolean isDoubleClick) {
+    public void onViewClick(View v, boolean isFastDoubleClick) {
         int id = v.getId();
         if (id == R.id.top_bar_back) {
             onBackPressed();
