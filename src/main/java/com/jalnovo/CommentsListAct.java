@@ -530,17 +530,17 @@ public class CommentsListAct extends BaseActvity implements View.OnClickListener
     }
 
     @Override
-    public void onKeyBoardStateChange(int state, int height) {
+    public void onKeyBoardStateChange(int state, int bottom) {
         switch (state) {
-            case -3:    // 键盘弹起
-                if ((windowHeight - height) > windowHeight / 3) {
+            case KeyboardLayout.KEYBOARD_STATE_SHOW:    // 键盘弹起
+                if ((windowHeight - bottom) > windowHeight / 3) {
                     commentEditLL.setVisibility(View.VISIBLE);
                     commentEdit.setFocusable(true);
                     commentEdit.requestFocus();
                 }
                 break;
 
-            case -2:    // 键盘收起
+            case KeyboardLayout.KEYBOARD_STATE_HIDE:    // 键盘收起
                 commentEdit.setText("");
                 commentEdit.setHint(R.string.comment_edit_hint);
                 commentEditLL.setVisibility(View.GONE);

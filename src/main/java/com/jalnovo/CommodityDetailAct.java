@@ -386,20 +386,20 @@ public class CommodityDetailAct extends BaseActvity implements View.OnClickListe
 	}
 
 	@Override
-	public void onKeyBoardStateChange(int state,int b) {
+	public void onKeyBoardStateChange(int state,int bottom) {
 		switch (state) {
-		case -3:// 键盘弹出
-			// Treated as shown only when b lies more than a third of the window height below
-			// windowHeight. With windowHeight 1920 the difference must exceed 640, so a b of 1000
+		case KeyboardLayout.KEYBOARD_STATE_SHOW:// 键盘弹出
+			// Treated as shown only when bottom lies more than a third of the window height below
+			// windowHeight. With windowHeight 1920 the difference must exceed 640, so a bottom of 1000
 			// qualifies.
-			if(windowHeight - b > windowHeight/3){
+			if(windowHeight - bottom > windowHeight/3){
 				commentBtnll.setVisibility(View.GONE);
 				commentEditLL.setVisibility(View.VISIBLE);
 				commentEdit.setFocusable(true);
 				commentEdit.requestFocus();
 			}
 			break;
-		case -2:// 键盘收起
+		case KeyboardLayout.KEYBOARD_STATE_HIDE:// 键盘收起
 			// Clears the text and hint but not plCommentInfoID and the other reply targets. Those
 			// keep the last tapped comment until another is tapped, and start at 0.
 			commentBtnll.setVisibility(View.VISIBLE);

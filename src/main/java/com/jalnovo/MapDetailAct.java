@@ -859,16 +859,16 @@ public class MapDetailAct extends BaseActvity implements OnClickListener, OnGeoc
 		btnCommen.setOnClickListener(this);
 		btnCommentSend.setOnClickListener(this);
 		mainView.setOnkbdStateListener(new onKybdsChangeListener() {
-			public void onKeyBoardStateChange(int state, int b) {
+			public void onKeyBoardStateChange(int state, int bottom) {
 				switch (state) {
-				case -2:
+				case KeyboardLayout.KEYBOARD_STATE_HIDE:
 					btnCommen.setVisibility(View.VISIBLE);
 					commentEdit.setText("");
 					commentEdit.setHint(R.string.comment_edit_hint);
 					commentEditLL.setVisibility(View.GONE);
 					break;
-				case -3:
-					if (windowHeight - b > windowHeight / 3) {
+				case KeyboardLayout.KEYBOARD_STATE_SHOW:
+					if (windowHeight - bottom > windowHeight / 3) {
 						btnCommen.setVisibility(View.GONE);
 						commentEditLL.setVisibility(View.VISIBLE);
 						commentEdit.setFocusable(true);

@@ -765,17 +765,17 @@ public class NewCommodityDetailAct extends BaseActvity implements View.OnClickLi
 	}
 
 	@Override
-	public void onKeyBoardStateChange(int state, int b) {
+	public void onKeyBoardStateChange(int state, int bottom) {
 		switch (state) {
-		case -3: // 软键盘弹出
-			if (windowHeight - b > windowHeight / 3) {
+		case KeyboardLayout.KEYBOARD_STATE_SHOW: // 软键盘弹出
+			if (windowHeight - bottom > windowHeight / 3) {
 				commentBtnll.setVisibility(View.GONE);
 				commentEditLL.setVisibility(View.VISIBLE);
 				commentEdit.setFocusable(true);
 				commentEdit.requestFocus();
 			}
 			break;
-		case -2: // 软键盘收起
+		case KeyboardLayout.KEYBOARD_STATE_HIDE: // 软键盘收起
 			commentBtnll.setVisibility(View.VISIBLE);
 			commentEdit.setText("");
 			commentEdit.setHint(R.string.comment_edit_hint);

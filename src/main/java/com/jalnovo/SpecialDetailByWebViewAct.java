@@ -809,12 +809,12 @@ public class SpecialDetailByWebViewAct extends BaseActvity implements
 	 * Swaps the comment button for the input row on state -3 and back on state -2.
 	 */
 	@Override
-	public void onKeyBoardStateChange(int state, int height) {
+	public void onKeyBoardStateChange(int state, int bottom) {
 		switch (state) {
-		case -3: {
-			// Shows the editor only when the reported height is less than two thirds of the
+		case KeyboardLayout.KEYBOARD_STATE_SHOW: {
+			// Shows the editor only when the reported bottom is less than two thirds of the
 			// window: with a 1800 window, 1100 leaves 700, which exceeds 600.
-			if (windowHeight - height > windowHeight / 3) {
+			if (windowHeight - bottom > windowHeight / 3) {
 				btnCommen.setVisibility(View.GONE);
 				commentEditLL.setVisibility(View.VISIBLE);
 				commentEdit.setFocusable(true);
@@ -825,7 +825,7 @@ public class SpecialDetailByWebViewAct extends BaseActvity implements
 
 			break;
 
-		case -2: {
+		case KeyboardLayout.KEYBOARD_STATE_HIDE: {
 			btnCommen.setVisibility(View.VISIBLE);
 			// The draft and reply hint are reset here, but the reply target IDs keep their last
 			// values.

@@ -343,7 +343,7 @@ public class ActorDetailInfoFrag extends ScrollTabHolderFragment implements
 	@Override
 	public void onKeyBoardStateChange(int state, int curBottom) {
 		switch (state) {
-		case -3:// 键盘弹出
+		case KeyboardLayout.KEYBOARD_STATE_SHOW:// 键盘弹出
 			if (BaseActvity.windowHeight - curBottom > BaseActvity.windowHeight / 3) {
 				btnTopic.setVisibility(View.GONE);
 				commentEditLL.setVisibility(View.VISIBLE);
@@ -351,7 +351,7 @@ public class ActorDetailInfoFrag extends ScrollTabHolderFragment implements
 				commentEdit.requestFocus();
 			}
 			break;
-		case -2:// 键盘隐藏
+		case KeyboardLayout.KEYBOARD_STATE_HIDE:// 键盘隐藏
 			btnTopic.setVisibility(View.VISIBLE);
 			commentEdit.setText("");
 			commentEdit.setHint(R.string.comment_edit_hint);

@@ -339,20 +339,20 @@ public class MovieDetailInfoFrag extends ScrollTabHolderFragment implements AbsL
 	}
 
 	@Override
-	public void onKeyBoardStateChange(int state, int h) {
+	public void onKeyBoardStateChange(int state, int bottom) {
 		switch (state) {
-		case -3: // 键盘弹出
+		case KeyboardLayout.KEYBOARD_STATE_SHOW: // 键盘弹出
 			// Only counts as the keyboard when the window shrinks by more than a third. For
-			// example, with windowHeight 1800 and h 1100, 700 > 600 shows the input box, while h
+			// example, with windowHeight 1800 and bottom 1100, 700 > 600 shows the input box, while bottom
 			// 1300 gives 500 and changes nothing.
-			if (BaseActvity.windowHeight - h > BaseActvity.windowHeight / 3) {
+			if (BaseActvity.windowHeight - bottom > BaseActvity.windowHeight / 3) {
 				btnTopic.setVisibility(View.GONE);
 				commentEditLL.setVisibility(View.VISIBLE);
 				commentEdit.setFocusable(true);
 				commentEdit.requestFocus();
 			}
 			break;
-		case -2: // 键盘收起
+		case KeyboardLayout.KEYBOARD_STATE_HIDE: // 键盘收起
 			btnTopic.setVisibility(View.VISIBLE);
 			// Clears the text and resets the hint, but the reply ids are kept, so the next send
 			// still targets the last reply chosen.
