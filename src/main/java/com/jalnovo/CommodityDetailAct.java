@@ -1148,10 +1148,10 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 
 		mainView = (KeyboardLayout) this.findViewById(R.id.act_product_detail_keyboard_layout);
-		commentBtnll = (View) this.findViewById(R.id.act_product_detail_comment_ll);
-		btnCommen = (View) this.findViewById(R.id.act_product_detail_comment_btn);
-		tvBuy = (View) this.findViewById(R.id.act_product_detail_buy);
-		tvCollect = (View) this.findViewById(R.id.act_product_detail_collect);
+		commentBtnll = this.findViewById(R.id.act_product_detail_comment_ll);
+		btnCommen = this.findViewById(R.id.act_product_detail_comment_btn);
+		tvBuy = this.findViewById(R.id.act_product_detail_buy);
+		tvCollect = this.findViewById(R.id.act_product_detail_collect);
 		tvCommodityPrice = (TextView) this.findViewById(R.id.act_product_detail_price);		
 
 		commentEditLL =  this.findViewById(R.id.list_item_recreation_hui_edit_ll);

@@ -133,8 +133,8 @@ public class NewCommodityDetailAct extends BaseActvity implements View.OnClickLi
 		tvDescPinPai = (TextView) findViewById(R.id.act_new_commoditY_desc_pin_pai);
 		tvDescDesc = (TextView) findViewById(R.id.act_new_commoditY_desc_desc);
 		ivDescImg = (ImageView) findViewById(R.id.act_new_commoditY_desc_img);
-		btnActor = (View) findViewById(R.id.act_new_commodity_desc_actor_rl);
-		btnMovie = (View) findViewById(R.id.act_new_commodity_desc_movie_rl);
+		btnActor = findViewById(R.id.act_new_commodity_desc_actor_rl);
+		btnMovie = findViewById(R.id.act_new_commodity_desc_movie_rl);
 		tvDescActorName = (TextView) findViewById(R.id.act_new_commodity_desc_actor_tv);
 		tvDescMovieName = (TextView) findViewById(R.id.act_new_commodity_desc_movie_tv);
 		llScreenshort = (LinearLayout) findViewById(R.id.act_new_commodity_screenshort_ll);
@@ -142,7 +142,7 @@ public class NewCommodityDetailAct extends BaseActvity implements View.OnClickLi
 		tvPinPaiName = (TextView) findViewById(R.id.act_new_commodity_gushi_name);
 		tvPinPaiDesc = (TextView) findViewById(R.id.act_new_commodity_gushi_desc);
 		llPinPaiImgs = (LinearLayout) findViewById(R.id.act_new_commodity_gushi_screenshort_ll);
-		btnMoreComment = (View) findViewById(R.id.act_new_commodity_comment_more_btn);
+		btnMoreComment = findViewById(R.id.act_new_commodity_comment_more_btn);
 		llComments = (LinearLayout) findViewById(R.id.act_new_commodity_comment_ll);
 		commentNoData =  findViewById(R.id.act_new_commodity_comment_ll_no_data);
 		commentBtnll = findViewById(R.id.act_product_detail_comment_ll);

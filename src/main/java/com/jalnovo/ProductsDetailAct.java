@@ -132,7 +132,7 @@ public class ProductsDetailAct extends BaseActvity implements View.OnClickListen
 			params.put("ObjectID", objectId);
 			params.put("AccountID", user.getAccountID());
 			HttpManager.post("http://api.store.example/api/RemoveObjectCollection", params,
-					(JsonResult) new RemoveCollectionCallback(this));
+					new RemoveCollectionCallback(this));
 		}
 	}
 
@@ -154,7 +154,7 @@ public class ProductsDetailAct extends BaseActvity implements View.OnClickListen
 		params.put("Content", content);
 		replyEdit.setText("");// 清空输入框
 		HttpManager.post("http://api.store.example/api/ObjectCommentInfoNew", params,
-				(RequestCallBack<String>) new PostCommentCallback(this));
+				new PostCommentCallback(this));
 	}
 
 	/**
@@ -183,7 +183,7 @@ public class ProductsDetailAct extends BaseActvity implements View.OnClickListen
 			params.put("ObjectID", collectObjectId);
 			params.put("AccountID", user.getAccountID());
 			HttpManager.post("http://api.store.example/api/GetUserCollectionInfoIsExist", params,
-					(JsonResult) new CollectCheckCallback(this));
+					new CollectCheckCallback(this));
 		}
 	}
 
@@ -198,7 +198,7 @@ public class ProductsDetailAct extends BaseActvity implements View.OnClickListen
 		params.put("ObjectID", objectId);
 		params.put("AccountID", user.getAccountID());
 		HttpManager.post("http://api.store.example/api/UpdateObjectLevel", params,
-				(JsonResult) new AddCollectionCallback(this));
+				new AddCollectionCallback(this));
 	}
 
 	/**
@@ -385,7 +385,7 @@ public class ProductsDetailAct extends BaseActvity implements View.OnClickListen
 		params.put("PageIndex", pageIndex);
 		params.put("PageSize", pageSize);
 		HttpManager.post("http://api.store.example/api/SimilarCommoditysByCommodityInfoID2", params,
-				(JsonResult) new SimilarCallback(this));
+				new SimilarCallback(this));
 	}
 
 	private void fillCommodity() {
@@ -543,8 +543,8 @@ public class ProductsDetailAct extends BaseActvity implements View.OnClickListen
 		priceView = (TextView) findViewById(R.id.act_product_detail_price);
 		brandNameView = (TextView) findViewById(R.id.act_product_detail_pingpai_name);
 		// 评论
-		commentLayout = ((View) findViewById(R.id.act_product_detail_comment_ll));
-		commentButton = ((View) findViewById(R.id.act_product_detail_comment_btn));
+		commentLayout = findViewById(R.id.act_product_detail_comment_ll);
+		commentButton = findViewById(R.id.act_product_detail_comment_btn);
 		commentContainer = ((LinearLayout) findViewById(R.id.act_movie_actor_comment_ll));
 		noCommentView = findViewById(R.id.act_movie_actor_comment_ll_no_data);
 		replyEditLayout = findViewById(R.id.list_item_recreation_hui_edit_ll);
@@ -576,7 +576,7 @@ public class ProductsDetailAct extends BaseActvity implements View.OnClickListen
 		params.put("ObjectID", objectId);
 		params.put("PageIndex", "1");
 		params.put("PageSize", "6");
-		HttpManager.post("http://api.store.example/api/GetObjectComments", params, (RequestCallBack<String>) new CommentsCallback(
+		HttpManager.post("http://api.store.example/api/GetObjectComments", params, new CommentsCallback(
 				this));
 	}
 

@@ -101,7 +101,7 @@ public class ExpertUserListAct extends BaseListAct<PUserInfo> {
 
 			// An empty DataList string leaves users null rather than an empty list.
 			if (!TextUtils.isEmpty(userListStr)) {
-				users = (List) gson.fromJson(userListStr, new ExpertUserListType(this)
+				users = gson.fromJson(userListStr, new ExpertUserListType(this)
 						.getType());
 			}
 

@@ -176,7 +176,7 @@ public class HotCommodityAct extends SwipeBackActivity implements
 			loadingWaiter.showLoading();
 		} else {
 			loadingWaiter.hideLoading();
-			ArrayList commoditys = (ArrayList) new Gson()
+			ArrayList commoditys = new Gson()
 					.fromJson(commoditysCache,
 							new HotCommodityCacheType(this).getType());
 			adapter.setData(commoditys);
@@ -296,7 +296,7 @@ public class HotCommodityAct extends SwipeBackActivity implements
 
 	private void loadCommodities(String response) {
 		// 解析数据并更新适配器
-		ArrayList commodities = (ArrayList) new Gson()
+		ArrayList commodities = new Gson()
 				.fromJson(response,
 						new HotCommodityListType(this).getType());
 		// A non-empty page 1 replaces the list and later pages append. A null or empty page ends

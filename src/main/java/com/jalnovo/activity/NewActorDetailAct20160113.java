@@ -139,7 +139,7 @@ public class NewActorDetailAct20160113 extends BaseDetailActivity
 	void loadCommodities(String bodys)
 	{
 		Gson gson = new Gson();
-		ActorCommodityItem20160113  actorCommodityBean = (ActorCommodityItem20160113) gson.fromJson(bodys, new CommodityTypeToken(this).getType());
+		ActorCommodityItem20160113  actorCommodityBean = gson.fromJson(bodys, new CommodityTypeToken(this).getType());
 		// A null or empty result ends paging. On the first page it shows the empty tip instead.
 		if (actorCommodityBean != null
 				&& actorCommodityBean.ObjActorCommodityList.size() != 0)

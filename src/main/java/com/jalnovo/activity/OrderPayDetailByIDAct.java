@@ -278,7 +278,7 @@ public class OrderPayDetailByIDAct extends BaseActvity implements
                     .findViewById(R.id.list_item_shopping_car_detail_tv_commodity_refundstate1);
 
             OrderDetailByIDBean.OrderTetailEntity entity = bean.OrderTetail.get(i);
-            BitmapManager.display((View) commodityIcon, entity.ImagePath);
+            BitmapManager.display(commodityIcon, entity.ImagePath);
             commodityNameText.setText(entity.CommodityName);
             String model = entity.Model;
             String props = "";

@@ -140,9 +140,9 @@ public class NewDetailInfoBaseActivity20160120 extends SwipeBackActivity impleme
 	 * attached.
 	 */
 	protected void initTopBar() {
-		topBar = (View) findViewById(R.id.top_bar);
-		View daoHangLan = (View) topBar.findViewById(R.id.daohanglan);
-		topBarBg = (View)topBar.findViewById(R.id.bg);
+		topBar = findViewById(R.id.top_bar);
+		View daoHangLan = topBar.findViewById(R.id.daohanglan);
+		topBarBg = topBar.findViewById(R.id.bg);
 	    topBarBg.setBackgroundColor(MyUtils.getColor(R.color.sc_assist));
         // The bar starts fully transparent, and scrolling raises its alpha through
         // updateHeaderAlpha.
@@ -170,10 +170,10 @@ public class NewDetailInfoBaseActivity20160120 extends SwipeBackActivity impleme
 		//键盘
 		keyboardLayout = (RelativeLayout) findViewById(R.id.act_movie_actors_detail_keyborad);
         //发送评论键盘
-        inputLayout = (View)findViewById(R.id.list_item_recreation_hui_edit_ll);
+        inputLayout = findViewById(R.id.list_item_recreation_hui_edit_ll);
         inputEdit = (EditText)findViewById(R.id.list_item_recreation_hui_edit);
         
-        sendButton = (View)findViewById(R.id.list_item_recreation_hui_send_btn);
+        sendButton = findViewById(R.id.list_item_recreation_hui_send_btn);
         sendButton.setOnClickListener(this);
 	}
 	
@@ -250,7 +250,7 @@ public class NewDetailInfoBaseActivity20160120 extends SwipeBackActivity impleme
         	int commentNum = commentList.size();
         	if (commentList.size() >= 1) {
         		commentNum = 1;
-        		View commentMoreBtn = (View)findViewById(R.id.act_movie_actor_comment_more_btn);
+        		View commentMoreBtn = findViewById(R.id.act_movie_actor_comment_more_btn);
         		commentMoreBtn.setVisibility(View.VISIBLE);
         		commentMoreBtn.setOnClickListener(this);
         	}

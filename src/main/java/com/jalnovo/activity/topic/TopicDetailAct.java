@@ -1,6 +1,5 @@
 package com.jalnovo.activity.topic;
 
-import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
@@ -384,7 +383,7 @@ public class TopicDetailAct extends SwipeBackActivity implements DataLoadingWait
     }
 
     private void loadReplies(String content) {
-        List list = (List) new com.google.gson.Gson().fromJson(content, new ReplyIconTypeToken(this).getType());
+        List list = new com.google.gson.Gson().fromJson(content, new ReplyIconTypeToken(this).getType());
         if (list != null && list.size() > 0) {
             if (list.size() < 8) {
                 allRepliesLoaded = true;
@@ -502,7 +501,7 @@ public class TopicDetailAct extends SwipeBackActivity implements DataLoadingWait
         } else if (id == R.id.list_item_recreation_text_recomment_rl) // 推荐
         {
             if (detail.LinkType == 1) {
-                SkipPageManager.openLinkObject((Activity) this, detail.LinkObjectType, detail.LinkObjectID);
+                SkipPageManager.openLinkObject(this, detail.LinkObjectType, detail.LinkObjectID);
             } else if (detail.LinkType == 2) {
                 SkipPageManager.openWebPage(this, detail.LinkPath, detail.LinkTitle);
             }

@@ -287,7 +287,7 @@ public class FindPasswordFrag extends BaseFragment implements TextWatcher, View.
 		Gson g = new Gson();
 		
 		Map<String, String> bean=g.fromJson(jsonStr, new TypeToken<Map<String, String>>(){}.getType());
-		String  result = (String) bean.get("Flag");
+		String  result = bean.get("Flag");
 				
 		if ("0".equals(result)) {
 			Toast.makeText(activity, "获取验证码成功,注意查收短信", Toast.LENGTH_SHORT).show();

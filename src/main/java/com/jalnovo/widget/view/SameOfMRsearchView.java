@@ -71,7 +71,7 @@ public class SameOfMRsearchView extends RelativeLayout {
 		actorsView = (TextView) rootView.findViewById(R.id.actors_or_productions);
 		dateView = (TextView) rootView.findViewById(R.id.date_or_birthLocation);
 		goodsView = (TextView) rootView.findViewById(R.id.similar_goods);
-		dividerView = (View) rootView.findViewById(R.id.dimens_line);
+		dividerView = rootView.findViewById(R.id.dimens_line);
 	}
 
 	public void bindData(String coverImagePath, String moveOrActorName,

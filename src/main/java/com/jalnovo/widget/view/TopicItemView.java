@@ -179,7 +179,7 @@ public class TopicItemView extends RelativeLayout implements AttentClickListener
 				}else if(img.Width > img.Height) {
 					int widthNum = BaseActvity.windowWidth - MyUtils.dp2px(12);
 					if(img.Width > img.Height * 20) {
-						params = new LinearLayout.LayoutParams(widthNum, (int)(widthNum / 20));
+						params = new LinearLayout.LayoutParams(widthNum, widthNum / 20);
 						scaleType = ImageView.ScaleType.CENTER_CROP;
 					} else {
 						int height = widthNum * img.Height / (img.Width != 0 ? img.Width : 1);
@@ -313,9 +313,9 @@ public class TopicItemView extends RelativeLayout implements AttentClickListener
 		// 赞
 		zanButton.setOnClickListener(getOnClickListener());
 		if (item.IsAttent == 1)
-			((View) zanButton).setSelected(true);
+			zanButton.setSelected(true);
 		else
-			((View) zanButton).setSelected(false);
+			zanButton.setSelected(false);
 		zanCountView.setText(MyUtils.formatCount(item.FavourableCount));
 
 		// 评论
