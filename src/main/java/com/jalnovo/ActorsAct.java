@@ -8,7 +8,6 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.ScaleAnimation;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -67,92 +66,68 @@ public class ActorsAct extends BaseActvity
      * Starts another ActorsAct for a different actor, using the same extra key that initData
      * reads.
      */
-    private void openActorDetail(int i)
+    private void openActorDetail(int actorId)
     {
         Intent intent = new Intent(this, ActorsAct.class);
-        intent.putExtra(idExtraKey, i);
+        intent.putExtra(idExtraKey, actorId);
         startActivity(intent);
     }
 
     /**
      * Needs actorInfo to be loaded, since ObjectID comes from its Detail; the send branch in
-     * onClick checks this first. A j of -1 leaves ReplyAccountID out, the same way i does for the
-     * parent.
+     * onClick checks this first. A replyAccountId of -1 leaves ReplyAccountID out, the same way
+     * parentCommentId does for the parent.
      */
-    private void postComment(int i, int j, String s)
+    private void postComment(int parentCommentId, int replyAccountId, String content)
     {
-        HashMap hashmap = new HashMap();
-        hashmap.put("AccountID", currentUser.getAccountID());
+        HashMap params = new HashMap();
+        params.put("AccountID", currentUser.getAccountID());
         // 3 is the object type used for actors in every request here: ObjectType, collectType,
         // Object and TypeID.
-        hashmap.put("ObjectType", 3);
-        hashmap.put("ObjectID", actorInfo.Detail.ActorInfoID);
+        params.put("ObjectType", 3);
+        params.put("ObjectID", actorInfo.Detail.ActorInfoID);
         // -1 means a top-level comment rather than a reply
-        if(i != -1)
-            hashmap.put("ParentCommentInfoID", i);
-        if(j != -1)
-            hashmap.put("ReplyAccountID", j);
-        hashmap.put("Content", s);
+        if(parentCommentId != -1)
+            params.put("ParentCommentInfoID", parentCommentId);
+        if(replyAccountId != -1)
+            params.put("ReplyAccountID", replyAccountId);
+        params.put("Content", content);
         // The input is cleared before the request is made, so the typed text is gone whatever the
         // request returns.
         commentEditText.setText("");
-        HttpManager.post("http://api.moviehub.example/api/ObjectCommentInfoNew", hashmap, new PostCommentCallback(this));
+        HttpManager.post("http://api.moviehub.example/api/ObjectCommentInfoNew", params, new PostCommentCallback(this));
     }
 
-    /**
-     * Static bridge that lets the nested listener and callback classes reach this private method.
-     * The other access$ methods work the same way.
-     */
-    static void access$1000(ActorsAct act, int i)
-    {
-        act.openActorDetail(i);
-    }
-
-    static void access$1200(ActorsAct act, String s)
-    {
-        act.showLifeTypeActors(s);
-    }
-
-    private void openMovie(int i)
+    private void openMovie(int movieId)
     {
         Intent intent = new Intent(this, MovieAct.class);
-        intent.putExtra(MovieAct.movieIdExtra, i);
+        intent.putExtra(MovieAct.movieIdExtra, movieId);
         startActivity(intent);
-    }
-
-    static void access$1400(ActorsAct act, int i)
-    {
-        act.openProduct(i);
-    }
-
-    static void access$1500(ActorsAct act, String s)
-    {
-        act.showCommodities(s);
     }
 
     /**
      * The list is kept in a field rather than handed to the adapter; the adapter is built with
-     * only the activity. Visibility 0 is VISIBLE and 8 is GONE.
+     * only the activity.
      */
-    private void showLifeTypeActors(String s)
+    private void showLifeTypeActors(String json)
     {
-        lifeTypeActors = (List)(new Gson()).fromJson(s, new LifeTypeActorsToken(this).getType());
+        lifeTypeActors = new Gson().fromJson(json, new LifeTypeActorsToken(this).getType());
         if(lifeTypeActors != null && lifeTypeActors.size() > 0)
         {
-            similarActorsContainer.setVisibility(0);
+            similarActorsContainer.setVisibility(View.VISIBLE);
             refreshSimilarAdapter();
             return;
         } else
         {
-            similarActorsContainer.setVisibility(8);
+            similarActorsContainer.setVisibility(View.GONE);
             return;
         }
     }
 
-    private void openProduct(int i)
+    private void openProduct(int commodityId)
     {
         Intent intent = new Intent(this, ProductsDetailAct.class);
-        intent.putExtra("objectid", i);
+        intent.putExtra("objectid", commodityId);
         startActivity(intent);
     }
 
@@ -160,9 +135,9 @@ public class ActorsAct extends BaseActvity
      * A null or empty result shows the "none" text. A non-empty one replaces the adapter with a
      * new one each time.
      */
-    private void showCommodities(String s)
+    private void showCommodities(String json)
     {
-        List list = (List)(new Gson()).fromJson(s, new CommodityListToken(this).getType());
+        List list = new Gson().fromJson(json, new CommodityListToken(this).getType());
         if(list != null && list.size() > 0)
         {
             commodityAdapter = new CommodityAdapter(this, list);
@@ -170,7 +145,7 @@ public class ActorsAct extends BaseActvity
             return;
         } else
         {
-            emptyCommodityText.setVisibility(0);
+            emptyCommodityText.setVisibility(View.VISIBLE);
             return;
         }
     }
@@ -180,39 +155,34 @@ public class ActorsAct extends BaseActvity
      * i, because both lists are built in the same order. Each dot has 4dp of padding on the left
      * and right.
      */
-    final void showBanner(String s)
+    final void showBanner(String json)
     {
-        List list = (List)(new Gson()).fromJson(s, new BannerListToken(this).getType());
-        ArrayList arraylist = new ArrayList();
+        List list = new Gson().fromJson(json, new BannerListToken(this).getType());
+        ArrayList points = new ArrayList();
         pointContainer.removeAllViews();
         // one indicator dot per banner image, the first one highlighted
         for(int i = 0; i < list.size(); i++)
         {
-            ImageView imageview = new ImageView(this);
+            ImageView point = new ImageView(this);
             if(i == 0)
-                imageview.setImageResource(R.drawable.point_pressed);
-            imageview.setPadding(MyUtils.dpToPx(4), 0, MyUtils.dpToPx(4), 0);
-            pointContainer.addView(imageview);
-            arraylist.add(imageview);
+                point.setImageResource(R.drawable.point_pressed);
+            point.setPadding(MyUtils.dpToPx(4), 0, MyUtils.dpToPx(4), 0);
+            pointContainer.addView(point);
+            points.add(point);
         }
 
-        bannerPager.setPoints(arraylist);
+        bannerPager.setPoints(points);
         bannerPager.setImgList(list);
         bannerPager.startRoll();
-    }
-
-    static void access$2300(ActorsAct act, int i)
-    {
-        act.openMovie(i);
     }
 
     /**
      * A null result leaves the screen as it was. bindActorDetail reads actorInfo.Detail
      * throughout.
      */
-    final void onActorLoaded(String s)
+    final void onActorLoaded(String json)
     {
-        actorInfo = (new Gson()).fromJson(s, ActorsInfo.class);
+        actorInfo = (new Gson()).fromJson(json, ActorsInfo.class);
         if(actorInfo != null)
             bindActorDetail();
     }
@@ -221,62 +191,62 @@ public class ActorsAct extends BaseActvity
      * When the result is empty, only the empty view is shown. Rows that already exist are not
      * removed here.
      */
-    final void showComments(String s)
+    final void showComments(String json)
     {
-        List list = (List)(new Gson()).fromJson(s, new CommentListToken(this).getType());
+        List list = new Gson().fromJson(json, new CommentListToken(this).getType());
         if(list == null || list.size() <= 0)
         {
-            commentEmptyView.setVisibility(0);
+            commentEmptyView.setVisibility(View.VISIBLE);
         } else
         {
             // Cleared before rebuilding so that reloading after a post does not duplicate rows.
             commentContainer.removeAllViews();
-            commentEmptyView.setVisibility(8);
+            commentEmptyView.setVisibility(View.GONE);
             for(Iterator iterator = list.iterator(); iterator.hasNext();)
             {
-                CommenMovieBean commenmoviebean = (CommenMovieBean)iterator.next();
+                CommenMovieBean comment = (CommenMovieBean)iterator.next();
                 View view = View.inflate(this, R.layout.list_item_recreation_detail_hui, null);
-                String s1 = commenmoviebean.CommentDetail2.IconPath;
-                ImageView imageview = (ImageView)view.findViewById(R.id.list_item_recreation_img_head_hui);
-                if(TextUtils.isEmpty(s1))
-                    imageview.setImageResource(R.drawable.comment_user_default);
+                String iconPath = comment.CommentDetail2.IconPath;
+                ImageView headImage = (ImageView)view.findViewById(R.id.list_item_recreation_img_head_hui);
+                if(TextUtils.isEmpty(iconPath))
+                    headImage.setImageResource(R.drawable.comment_user_default);
                 else
-                    BitmapManager.display(imageview, s1);
-                ((TextView)view.findViewById(R.id.list_item_recreation_name_hui)).setText(commenmoviebean.CommentDetail2.AccountName);
-                String s2 = commenmoviebean.CommentDetail2.CreateTime;
+                    BitmapManager.display(headImage, iconPath);
+                ((TextView)view.findViewById(R.id.list_item_recreation_name_hui)).setText(comment.CommentDetail2.AccountName);
+                String createTime = comment.CommentDetail2.CreateTime;
                 // "yyyy-MM-ddTHH:mm:ss" shown as "yyyy-MM-dd HH:mm"
-                String as[] = s2.split("T");
+                String dateAndTime[] = createTime.split("T");
                 // Only hours and minutes are kept from the time part; for example "14:05:30"
                 // becomes "14:05".
-                String as1[] = as[1].split(":");
-                ((TextView)view.findViewById(R.id.list_item_recreation_time_hui)).setText((new StringBuilder(String.valueOf(as[0]))).append(" ").append(as1[0]).append(":").append(as1[1]).toString());
-                ((TextView)view.findViewById(R.id.list_item_recreation_text_desc_hui)).setText(commenmoviebean.CommentDetail2.Content);
-                View view1 = view.findViewById(R.id.list_item_recreation_first_comment_hui);
-                CommentDetail2 commentdetail2 = commenmoviebean.CommentDetail2;
+                String timeParts[] = dateAndTime[1].split(":");
+                ((TextView)view.findViewById(R.id.list_item_recreation_time_hui)).setText((new StringBuilder(String.valueOf(dateAndTime[0]))).append(" ").append(timeParts[0]).append(":").append(timeParts[1]).toString());
+                ((TextView)view.findViewById(R.id.list_item_recreation_text_desc_hui)).setText(comment.CommentDetail2.Content);
+                View commentRow = view.findViewById(R.id.list_item_recreation_first_comment_hui);
+                CommentDetail2 detail = comment.CommentDetail2;
                 // The whole comment row's click listener gets the top-level comment. Each reply's
                 // listener, further down, gets both the reply and this parent comment.
-                view1.setOnClickListener(new CommentClickListener(this, commentdetail2));
-                List<ObjectReplyList> list1 = commenmoviebean.ObjectReplyList;
-                LinearLayout linearlayout = (LinearLayout)view.findViewById(R.id.list_item_recreation_text_desc_hui_hui_ll);
-                if(list1 != null && list1.size() != 0)
+                commentRow.setOnClickListener(new CommentClickListener(this, detail));
+                List<ObjectReplyList> replies = comment.ObjectReplyList;
+                LinearLayout replyContainer = (LinearLayout)view.findViewById(R.id.list_item_recreation_text_desc_hui_hui_ll);
+                if(replies != null && replies.size() != 0)
                 {
-                    linearlayout.setVisibility(0);
-                    for(Iterator iterator1 = list1.iterator(); iterator1.hasNext();)
+                    replyContainer.setVisibility(View.VISIBLE);
+                    for(Iterator iterator1 = replies.iterator(); iterator1.hasNext();)
                     {
-                        ObjectReplyList objectreplylist = (ObjectReplyList)iterator1.next();
-                        TextView textview = (TextView)View.inflate(this, R.layout.list_item_huihui_text_view, null).findViewById(R.id.list_item_huihui_text_view);
+                        ObjectReplyList reply = (ObjectReplyList)iterator1.next();
+                        TextView replyText = (TextView)View.inflate(this, R.layout.list_item_huihui_text_view, null).findViewById(R.id.list_item_huihui_text_view);
                         // Names and content are HTML-encoded before Html.fromHtml, so only the
                         // font tags act as markup. String.valueOf turns a null field into the text
                         // "null".
-                        String s3 = (new StringBuilder("<font color=\"#ff7550\">")).append(TextUtils.htmlEncode(String.valueOf(objectreplylist.AccountName))).append("</font>").toString();
-                        String s4 = (new StringBuilder("<font color=\"#ff7550\">")).append(TextUtils.htmlEncode(String.valueOf(objectreplylist.ReplyAccountName))).append("</font>").toString();
-                        textview.setText(Html.fromHtml((new StringBuilder(String.valueOf(s3))).append(" 回复 ").append(s4).append(": ").append(TextUtils.htmlEncode(String.valueOf(objectreplylist.Content))).toString()));
-                        linearlayout.addView(textview);
-                        textview.setOnClickListener(new ReplyClickListener(this, objectreplylist, commentdetail2));
+                        String nameHtml = (new StringBuilder("<font color=\"#ff7550\">")).append(TextUtils.htmlEncode(String.valueOf(reply.AccountName))).append("</font>").toString();
+                        String replyNameHtml = (new StringBuilder("<font color=\"#ff7550\">")).append(TextUtils.htmlEncode(String.valueOf(reply.ReplyAccountName))).append("</font>").toString();
+                        replyText.setText(Html.fromHtml((new StringBuilder(String.valueOf(nameHtml))).append(" 回复 ").append(replyNameHtml).append(": ").append(TextUtils.htmlEncode(String.valueOf(reply.Content))).toString()));
+                        replyContainer.addView(replyText);
+                        replyText.setOnClickListener(new ReplyClickListener(this, reply, detail));
                     }
                 } else
                 {
-                    linearlayout.setVisibility(8);
+                    replyContainer.setVisibility(View.GONE);
                 }
                 commentContainer.addView(view);
             }
@@ -294,13 +264,13 @@ public class ActorsAct extends BaseActvity
         currentUser = DBManager.getInstance().getCurrentUser();
         if(currentUser != null)
         {
-            HashMap hashmap = new HashMap();
-            hashmap.put("collectType", "3");
+            HashMap params = new HashMap();
+            params.put("collectType", "3");
             // ObjectID goes out as a string here, but as an int in addCollect, cancelCollect and
             // loadCommodities.
-            hashmap.put("ObjectID", (new StringBuilder(String.valueOf(actorId))).toString());
-            hashmap.put("AccountID", currentUser.getAccountID());
-            HttpManager.post("http://api.moviehub.example/api/GetUserCollectionInfoIsExist", hashmap, new CollectStatusCallback(this));
+            params.put("ObjectID", String.valueOf(actorId));
+            params.put("AccountID", currentUser.getAccountID());
+            HttpManager.post("http://api.moviehub.example/api/GetUserCollectionInfoIsExist", params, new CollectStatusCallback(this));
         }
     }
 
@@ -311,12 +281,12 @@ public class ActorsAct extends BaseActvity
     {
         if(currentUser != null)
         {
-            HashMap hashmap = new HashMap();
-            hashmap.put("Object", "3");
-            hashmap.put("Type", "C");
-            hashmap.put("ObjectID", actorId);
-            hashmap.put("AccountID", currentUser.getAccountID());
-            HttpManager.post("http://api.moviehub.example/api/RemoveObjectCollection", hashmap, new RemoveCollectCallback(this));
+            HashMap params = new HashMap();
+            params.put("Object", "3");
+            params.put("Type", "C");
+            params.put("ObjectID", actorId);
+            params.put("AccountID", currentUser.getAccountID());
+            HttpManager.post("http://api.moviehub.example/api/RemoveObjectCollection", params, new RemoveCollectCallback(this));
         }
     }
 
@@ -334,7 +304,7 @@ public class ActorsAct extends BaseActvity
         }
         if(!NetUtil.isConnected())
         {
-            Toast.makeText(this, MyUtils.getString(R.string.setting_check_net), 0).show();
+            Toast.makeText(this, MyUtils.getString(R.string.setting_check_net), Toast.LENGTH_SHORT).show();
             return;
         }
         if(collectButton.isSelected())
@@ -354,12 +324,12 @@ public class ActorsAct extends BaseActvity
      */
     private void addCollect()
     {
-        HashMap hashmap = new HashMap();
-        hashmap.put("Object", "3");
-        hashmap.put("Type", "C");
-        hashmap.put("ObjectID", actorId);
-        hashmap.put("AccountID", currentUser.getAccountID());
-        HttpManager.post("http://api.moviehub.example/api/UpdateObjectLevel", hashmap, new AddCollectCallback(this));
+        HashMap params = new HashMap();
+        params.put("Object", "3");
+        params.put("Type", "C");
+        params.put("ObjectID", actorId);
+        params.put("AccountID", currentUser.getAccountID());
+        HttpManager.post("http://api.moviehub.example/api/UpdateObjectLevel", params, new AddCollectCallback(this));
     }
 
     /**
@@ -380,7 +350,7 @@ public class ActorsAct extends BaseActvity
     {
         if(!NetUtil.isConnected())
         {
-            Toast.makeText(this, MyUtils.getString(R.string.setting_check_net), 0).show();
+            Toast.makeText(this, MyUtils.getString(R.string.setting_check_net), Toast.LENGTH_SHORT).show();
             return;
         }
         if(shareDialog == null)
@@ -398,9 +368,9 @@ public class ActorsAct extends BaseActvity
 
     private void loadSimilarActors()
     {
-        HashMap hashmap = new HashMap();
-        hashmap.put("id", (new StringBuilder(String.valueOf(actorId))).toString());
-        HttpManager.post("http://api.moviehub.example/api/GetSimilarActorInfo", hashmap, new SimilarActorsCallback(this));
+        HashMap params = new HashMap();
+        params.put("id", String.valueOf(actorId));
+        HttpManager.post("http://api.moviehub.example/api/GetSimilarActorInfo", params, new SimilarActorsCallback(this));
     }
 
     /**
@@ -423,9 +393,9 @@ public class ActorsAct extends BaseActvity
 
     private void loadCommodities()
     {
-        HashMap hashmap = new HashMap();
-        hashmap.put("id", actorId);
-        HttpManager.post("http://api.moviehub.example/api/GetCommodityInfoListByActor2", hashmap, new CommodityCallback(this));
+        HashMap params = new HashMap();
+        params.put("id", actorId);
+        HttpManager.post("http://api.moviehub.example/api/GetCommodityInfoListByActor2", params, new CommodityCallback(this));
     }
 
     /**
@@ -433,20 +403,19 @@ public class ActorsAct extends BaseActvity
      */
     private void loadActorImages()
     {
-        loadingLayout.setVisibility(0);
+        loadingLayout.setVisibility(View.VISIBLE);
         loadingText.setText("\u6B63\u5728\u52A0\u8F7D\u4E2D...");
-        ScaleAnimation scaleanimation = MyAnimationUtils.createScaleAnimation();
-        loadingImage.startAnimation(scaleanimation);
-        HashMap hashmap = new HashMap();
-        hashmap.put("id", (new StringBuilder(String.valueOf(actorId))).toString());
-        HttpManager.post("http://api.moviehub.example/api/GetActorImageListByID", hashmap, new ImagesCallback(this));
+        loadingImage.startAnimation(MyAnimationUtils.createScaleAnimation());
+        HashMap params = new HashMap();
+        params.put("id", String.valueOf(actorId));
+        HttpManager.post("http://api.moviehub.example/api/GetActorImageListByID", params, new ImagesCallback(this));
     }
 
     private void loadActorDetail()
     {
-        HashMap hashmap = new HashMap();
-        hashmap.put("id", (new StringBuilder(String.valueOf(actorId))).toString());
-        HttpManager.post("http://api.moviehub.example/api/GetActorInfoDetail2", hashmap, new ActorDetailCallback(this));
+        HashMap params = new HashMap();
+        params.put("id", String.valueOf(actorId));
+        HttpManager.post("http://api.moviehub.example/api/GetActorInfoDetail2", params, new ActorDetailCallback(this));
     }
 
     /**
@@ -455,68 +424,67 @@ public class ActorsAct extends BaseActvity
      */
     private void bindActorDetail()
     {
-        String s;
-        String s1;
-        String s2;
-        int i;
-        HashMap<String, String> hashmap;
+        String birthday;
+        String hometown;
+        String text;
+        int collectionCount;
+        HashMap<String, String> eventValues;
         BitmapManager.displayWithCallback(actorImage, actorInfo.Detail.ActorImagePath, new ImageLoadCallback(this));
         topBar.setFirstText(actorInfo.Detail.ActorName);
         productText.setText("\u5173\u8054\u5546\u54c1");
         similarActorsTitle.setText("\u540c\u7c7b\u6f14\u5458");
         protagonistText.setText("\u7535\u5f71\u4ee3\u8868\u4f5c");
         bindProductions();
-        s = actorInfo.Detail.BirthDay;
-        s1 = actorInfo.Detail.HomeTown;
-        String s3;
-        // Gender 1 gets one label and every other value, including 0, gets the other. So s3 is
-        // never empty and genderText is always shown.
+        birthday = actorInfo.Detail.BirthDay;
+        hometown = actorInfo.Detail.HomeTown;
+        String gender;
+        // Gender 1 gets one label and every other value, including 0, gets the other. So gender
+        // is never empty and genderText is always shown.
         if(actorInfo.Detail.Gender == 1)
-            s3 = "\u7537";
+            gender = "\u7537";
         else
-            s3 = "\u5973";
-        i = actorInfo.Detail.CollectionCount;
-        if(TextUtils.isEmpty(s))
+            gender = "\u5973";
+        collectionCount = actorInfo.Detail.CollectionCount;
+        if(TextUtils.isEmpty(birthday))
         {
-            birthdayText.setVisibility(8);
+            birthdayText.setVisibility(View.GONE);
         } else
         {
-            birthdayText.setVisibility(0);
+            birthdayText.setVisibility(View.VISIBLE);
             // Only the date part before "T" is shown.
-            birthdayText.setText((new StringBuilder("\u751F\u65E5:  ")).append(s.split("T")[0]).toString());
+            birthdayText.setText((new StringBuilder("\u751F\u65E5:  ")).append(birthday.split("T")[0]).toString());
         }
-        if(TextUtils.isEmpty(s1))
+        if(TextUtils.isEmpty(hometown))
         {
-            hometownText.setVisibility(8);
+            hometownText.setVisibility(View.GONE);
         } else
         {
-            hometownText.setVisibility(0);
-            hometownText.setText((new StringBuilder("\u51FA\u751F\u5730:  ")).append(s1).toString());
+            hometownText.setVisibility(View.VISIBLE);
+            hometownText.setText((new StringBuilder("\u51FA\u751F\u5730:  ")).append(hometown).toString());
         }
-        if(TextUtils.isEmpty(s3))
+        if(TextUtils.isEmpty(gender))
         {
-            genderText.setVisibility(8);
+            genderText.setVisibility(View.GONE);
         } else
         {
-            genderText.setVisibility(0);
-            genderText.setText((new StringBuilder("\u6027\u522B:  ")).append(s3).toString());
+            genderText.setVisibility(View.VISIBLE);
+            genderText.setText((new StringBuilder("\u6027\u522B:  ")).append(gender).toString());
         }
-        TextView textview = collectButton;
         // A count of zero or less is shown as 0, so a negative count never reaches the screen.
-        if(i > 0)
-            s2 = (new StringBuilder(String.valueOf(i))).append("\u4EBA\u559C\u6B22").toString();
+        if(collectionCount > 0)
+            text = (new StringBuilder(String.valueOf(collectionCount))).append("\u4EBA\u559C\u6B22").toString();
         else
-            s2 = "0\u4EBA\u559C\u6B22";
-        textview.setText(s2);
-        s2 = actorInfo.Detail.ActorDesc;
+            text = "0\u4EBA\u559C\u6B22";
+        collectButton.setText(text);
+        text = actorInfo.Detail.ActorDesc;
         // An empty description leaves descText with whatever text it already had.
-        if(!TextUtils.isEmpty(s2))
-            descText.setText((new StringBuilder("\u4E2A\u4EBA\u4ECB\u7ECD:  ")).append(s2).toString());
-        hashmap = new HashMap<String, String>();
-        hashmap.put("ActorId", (new StringBuilder(String.valueOf(actorInfo.Detail.ActorInfoID))).toString());
-        hashmap.put("ActorName", actorInfo.Detail.ActorName);
+        if(!TextUtils.isEmpty(text))
+            descText.setText((new StringBuilder("\u4E2A\u4EBA\u4ECB\u7ECD:  ")).append(text).toString());
+        eventValues = new HashMap<String, String>();
+        eventValues.put("ActorId", String.valueOf(actorInfo.Detail.ActorInfoID));
+        eventValues.put("ActorName", actorInfo.Detail.ActorName);
         // Called with the event name "BrowseActors" and a map holding the actor's id and name.
-        MobclickAgent.onEventValue(this, "BrowseActors", hashmap, 1);
+        MobclickAgent.onEventValue(this, "BrowseActors", eventValues, 1);
     }
 
     /**
@@ -528,10 +496,10 @@ public class ActorsAct extends BaseActvity
         List list = actorInfo.Productions;
         if(list == null || list.size() == 0)
         {
-            protagonistLayout.setVisibility(8);
+            protagonistLayout.setVisibility(View.GONE);
             return;
         }
-        protagonistLayout.setVisibility(0);
+        protagonistLayout.setVisibility(View.VISIBLE);
         protagonistContainer.removeAllViews();
         for(int i = 0; i < list.size(); i++)
         {
@@ -540,8 +508,7 @@ public class ActorsAct extends BaseActvity
             protagonistContainer.addView(view);
             BitmapManager.display((ImageView)view.findViewById(R.id.similar_data_item_img), productions.ObjectImgPath);
             ((TextView)view.findViewById(R.id.similar_data_item_name_cn)).setText(productions.ObjectName);
-            int j = productions.ObjectID;
-            view.setOnClickListener(new ProductionClickListener(this, j));
+            view.setOnClickListener(new ProductionClickListener(this, productions.ObjectID));
         }
 
     }
@@ -559,10 +526,10 @@ public class ActorsAct extends BaseActvity
         // The banner fills the screen width, and its height is width times bannerRatio (for
         // example, 1080 × 0.5 gives 540 px). The wrapper gets the same size so the pager is not
         // clipped.
-        android.widget.RelativeLayout.LayoutParams layoutparams = (android.widget.RelativeLayout.LayoutParams)bannerPager.getLayoutParams();
-        layoutparams.width = ScreenParams.screenWidth;
-        layoutparams.height = (int)(ScreenParams.screenWidth * ScreenParams.bannerRatio);
-        bannerPager.setLayoutParams(layoutparams);
+        android.widget.RelativeLayout.LayoutParams bannerParams = (android.widget.RelativeLayout.LayoutParams)bannerPager.getLayoutParams();
+        bannerParams.width = ScreenParams.screenWidth;
+        bannerParams.height = (int)(ScreenParams.screenWidth * ScreenParams.bannerRatio);
+        bannerPager.setLayoutParams(bannerParams);
         findViewById(R.id.movie_actors_banner_rl).setLayoutParams(new android.widget.RelativeLayout.LayoutParams(ScreenParams.screenWidth, (int)(ScreenParams.screenWidth * ScreenParams.bannerRatio)));
         birthdayText = (TextView)findViewById(R.id.act_movie_actor_text1);
         hometownText = (TextView)findViewById(R.id.act_movie_actor_text3);
@@ -579,12 +546,10 @@ public class ActorsAct extends BaseActvity
         similarActorsTitle = (TextView)findViewById(R.id.act_movie_actor_similar);
         similarActorsContainer = findViewById(R.id.act_movie_actor_recycler_ll);
         similarActorsRecycler = (RecyclerView)findViewById(R.id.act_movie_actor_recycler);
-        // Orientation 0 is horizontal, so similar actors scroll sideways. The commodity list below
-        // is set up the same way.
-        similarActorsRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        similarActorsRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         similarActorsRecycler.setHasFixedSize(true);
         similarCommodityRecycler = (RecyclerView)findViewById(R.id.act_movie_actor_similar_commoditys);
-        commodityLayoutManager = new LinearLayoutManager(this, 0, false);
+        commodityLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         emptyCommodityText = (TextView)findViewById(R.id.act_movie_actor_similar_commoditys_zan_wu_su);
         similarCommodityRecycler.setLayoutManager(commodityLayoutManager);
         similarCommodityRecycler.setHasFixedSize(true);
@@ -614,12 +579,12 @@ public class ActorsAct extends BaseActvity
      */
     final void loadComments()
     {
-        HashMap hashmap = new HashMap();
-        hashmap.put("TypeID", 3);
-        hashmap.put("ObjectID", actorId);
-        hashmap.put("PageIndex", "1");
-        hashmap.put("PageSize", "25");
-        HttpManager.post("http://api.moviehub.example/api/GetObjectComments", hashmap, new CommentsCallback(this));
+        HashMap params = new HashMap();
+        params.put("TypeID", 3);
+        params.put("ObjectID", actorId);
+        params.put("PageIndex", "1");
+        params.put("PageSize", "25");
+        HttpManager.post("http://api.moviehub.example/api/GetObjectComments", params, new CommentsCallback(this));
     }
 
     /**
@@ -656,17 +621,17 @@ public class ActorsAct extends BaseActvity
      * are not called. Every other result goes to both.
      */
     @Override
-    protected void onActivityResult(int i, int j, Intent intent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // back from the login screen: reload the current user
-        if(j == RequestResultCode.LOGIN_SUCCESS)
+        if(resultCode == RequestResultCode.LOGIN_SUCCESS)
         {
             currentUser = DBManager.getInstance().getCurrentUser();
         } else
         {
             if(shareHelper.getmTencent() != null)
-                shareHelper.getmTencent().onActivityResult(i, j, intent);
-            super.onActivityResult(i, j, intent);
+                shareHelper.getmTencent().onActivityResult(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -698,7 +663,7 @@ public class ActorsAct extends BaseActvity
             // send that passes all four reaches postComment.
             if(!NetUtil.isConnected())
             {
-                Toast.makeText(this, R.string.setting_check_net, 0).show();
+                Toast.makeText(this, R.string.setting_check_net, Toast.LENGTH_SHORT).show();
                 break;
             }
             if(actorInfo != null)
@@ -709,13 +674,13 @@ public class ActorsAct extends BaseActvity
                     goLogin();
                     break;
                 }
-                String s = commentEditText.getText().toString();
-                if(TextUtils.isEmpty(s))
+                String content = commentEditText.getText().toString();
+                if(TextUtils.isEmpty(content))
                 {
-                    Toast.makeText(this, "\u8BF7\u8F93\u5165\u5185\u5BB9", 0).show();
+                    Toast.makeText(this, "\u8BF7\u8F93\u5165\u5185\u5BB9", Toast.LENGTH_SHORT).show();
                     break;
                 }
-                postComment(replyParentId, replyAccountId, s);
+                postComment(replyParentId, replyAccountId, content);
             }
             break;
 
@@ -916,7 +881,7 @@ public class ActorsAct extends BaseActvity
         @Override
         public void onSuccess(String result)
         {
-            ActorsAct.access$1500(act, result);
+            act.showCommodities(result);
         }
     }
 
@@ -932,7 +897,7 @@ public class ActorsAct extends BaseActvity
         @Override
         public void onSuccess(String result)
         {
-            ActorsAct.access$1200(act, result);
+            act.showLifeTypeActors(result);
         }
     }
 
@@ -1141,7 +1106,7 @@ public class ActorsAct extends BaseActvity
         @Override
         public void onClick(View v)
         {
-            ActorsAct.access$2300(act, productionId);
+            act.openMovie(productionId);
         }
     }
 
@@ -1176,7 +1141,7 @@ public class ActorsAct extends BaseActvity
                 @Override
                 public void onClick(View v)
                 {
-                    ActorsAct.access$1400(act, commodity.CommodityInfoID);
+                    act.openProduct(commodity.CommodityInfoID);
                 }
             });
         }
@@ -1217,7 +1182,7 @@ public class ActorsAct extends BaseActvity
                 @Override
                 public void onClick(View v)
                 {
-                    ActorsAct.access$1000(act, actor.ActorInfoID);
+                    act.openActorDetail(actor.ActorInfoID);
                 }
             });
         }
