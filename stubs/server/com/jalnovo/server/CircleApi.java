@@ -132,8 +132,8 @@ public class CircleApi {
             JsonObject c = item.getAsJsonObject("GetCommentInfoList");
             JsonArray images = new JsonArray(), icons = new JsonArray();
             for (JsonElement e : item.getAsJsonArray("ImageList")) {
-                JsonObject i = e.getAsJsonObject();
-                images.add(obj("ImageUrl", i.get("ImgUrl"), "Width", i.get("Width"), "Height", i.get("Height")));
+                JsonObject image = e.getAsJsonObject();
+                images.add(obj("ImageUrl", image.get("ImgUrl"), "Width", image.get("Width"), "Height", image.get("Height")));
             }
             for (JsonElement e : item.getAsJsonArray("incoList")) {
                 icons.add(obj("ID", e.getAsJsonObject().get("AccountID"), "Path", e.getAsJsonObject().get("IconPath")));

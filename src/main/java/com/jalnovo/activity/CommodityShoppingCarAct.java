@@ -229,7 +229,7 @@ public class CommodityShoppingCarAct extends SwipeBackActivity implements SwipeR
     /**
      * 解析购物车列表数据
      */
-    void parseShoppingCart(String s) {
+    void parseShoppingCart(String json) {
         // Replaces the whole list with the parsed one. Gson returns null for an empty body, so
         // that case becomes an empty list and the size() calls below stay valid.
         Gson gson = new Gson();
@@ -238,7 +238,7 @@ public class CommodityShoppingCarAct extends SwipeBackActivity implements SwipeR
         // A type token keeps the generic list type, which a plain class literal would lose to
         // erasure.
         Type type = new CartListTypeToken(CommodityShoppingCarAct.this).getType();
-        shopCarList = gson.fromJson(s, type);
+        shopCarList = gson.fromJson(json, type);
         if (shopCarList == null) {
             shopCarList = new ArrayList<>();
         }

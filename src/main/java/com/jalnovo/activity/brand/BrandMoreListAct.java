@@ -86,13 +86,13 @@ public class BrandMoreListAct extends SwipeBackActivity implements DataLoadingWa
      */
     private void parseBrands(String data) {
         Gson gson = new Gson();
-        List<BrandMoreListitemBean> data1 = gson.fromJson(data, new BrandListTypeToken(this).getType());
-        if (data1 == null || data1.size() == 0)
+        List<BrandMoreListitemBean> brands = gson.fromJson(data, new BrandListTypeToken(this).getType());
+        if (brands == null || brands.size() == 0)
             loadingWaiter.showRetry();
         else {
             loadingWaiter.hideLoading();
-            showBrands(data1);
-            adapter.setData(data1);
+            showBrands(brands);
+            adapter.setData(brands);
         }
     }
 
@@ -108,15 +108,15 @@ public class BrandMoreListAct extends SwipeBackActivity implements DataLoadingWa
         // Vertical list that is not reversed.
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
-        StickyRecyclerHeadersDecoration headerAdapter = new StickyRecyclerHeadersDecoration(adapter);
-        recyclerView.addItemDecoration(headerAdapter); // 添加分段效果
-        // The same instance goes to the scroll listener and to
-        // ListLoadListener. It is the one added to the RecyclerView.
+        StickyRecyclerHeadersDecoration headersDecoration = new StickyRecyclerHeadersDecoration(adapter);
+        recyclerView.addItemDecoration(headersDecoration); // 添加分段效果
+        // The same instance goes to the touch listener and to ListLoadListener. It is the one
+        // added to the RecyclerView.
 
-        StickyRecyclerHeadersTouchListener loadMoreScrollListener = new StickyRecyclerHeadersTouchListener(recyclerView, headerAdapter);
-        loadMoreScrollListener.setOnHeaderClickListener(new LoadMoreCallback(this));
-        recyclerView.addOnItemTouchListener(loadMoreScrollListener);
-        adapter.registerAdapterDataObserver(new ListLoadListener(this, headerAdapter));
+        StickyRecyclerHeadersTouchListener headersTouchListener = new StickyRecyclerHeadersTouchListener(recyclerView, headersDecoration);
+        headersTouchListener.setOnHeaderClickListener(new LoadMoreCallback(this));
+        recyclerView.addOnItemTouchListener(headersTouchListener);
+        adapter.registerAdapterDataObserver(new ListLoadListener(this, headersDecoration));
     }
 
     private void initTopBar() {

@@ -139,18 +139,18 @@ public class ShoppingCarAdapter extends RecyclerView.Adapter<ShoppingCarAdapter.
     /**
      * 结算模式下库存不足的商品不能选择
      */
-    private void select(ShoppingCarBean.CastListEntity item, boolean flag) {
+    private void select(ShoppingCarBean.CastListEntity item, boolean selected) {
         int stock = item.StockQuantity == null ? 0 : item.StockQuantity;
-        item.isSelect = flag && !(editMode == 2 && item.Quantity > stock);
+        item.isSelect = selected && !(editMode == 2 && item.Quantity > stock);
     }
 
     @Override
     public void onClick(View v) {
         if (v.getTag() instanceof ShoppingCarBean) {
             ShoppingCarBean bean = (ShoppingCarBean) v.getTag();
-            boolean flag = !isAllSelected(bean);
+            boolean selectAll = !isAllSelected(bean);
             for (ShoppingCarBean.CastListEntity item : bean.castList) {
-                select(item, flag);
+                select(item, selectAll);
             }
         } else {
             ShoppingCarBean.CastListEntity item = (ShoppingCarBean.CastListEntity) v.getTag();
