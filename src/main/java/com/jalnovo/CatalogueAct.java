@@ -270,25 +270,25 @@ public class CatalogueAct extends BaseActvity implements View.OnClickListener {
             // The number is passed as the "type" extra to ThemeCatalogAct. Each picture id is
             // paired with its own value, so keep them together when editing.
             case R.id.frag_catalog_pic_theme_women:
-                openTheme(1);
+                openTheme(ThemeCatalogAct.THEME_TYPE_WOMEN);
                 break;
             case R.id.frag_catalog_pic_theme_men:
-                openTheme(10);
+                openTheme(ThemeCatalogAct.THEME_TYPE_MEN);
                 break;
             case R.id.frag_catalog_pic_theme_kids:
-                openTheme(17);
+                openTheme(ThemeCatalogAct.THEME_TYPE_CHILD);
                 break;
             case R.id.frag_catalog_pic_theme_landsacpe:
-                openTheme(37);
+                openTheme(ThemeCatalogAct.THEME_TYPE_LANGDSPAN);
                 break;
             case R.id.frag_catalog_pic_theme_life:
-                openTheme(24);
+                openTheme(ThemeCatalogAct.THEME_TYPE_LIFE);
                 break;
             case R.id.frag_catalog_pic_theme_traffic:
-                openTheme(31);
+                openTheme(ThemeCatalogAct.THEME_TYPE_TRAFFIC);
                 break;
             case R.id.frag_catalog_pic_theme_food:
-                openTheme(44);
+                openTheme(ThemeCatalogAct.THEME_TYPE_FOOD);
                 break;
             // The top bar was given this activity as its back listener, so its back button arrives
             // here.

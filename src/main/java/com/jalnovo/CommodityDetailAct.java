@@ -38,6 +38,7 @@ import com.jalnovo.widget.DataLoadingWaiter;
 import com.jalnovo.widget.KeyboardLayout;
 import com.jalnovo.widget.NormalTopBar;
 import com.jalnovo.widget.UserIconInfoView;
+import com.jalnovo.common.constants.RequestResultCode;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -632,7 +633,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 	// A resultCode of 45 only refreshes currentUser. super.onActivityResult and the share callback
 	// run only for other codes.
-	if (resultCode == 45) {
+	if (resultCode == RequestResultCode.LOGIN_SUCCESS) {
 			currentUser = DBManager.newInstance().getCurrentUser();
 		} else {
 			if (shareUtils.getmTencent() != null) {

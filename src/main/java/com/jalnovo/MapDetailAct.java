@@ -67,6 +67,7 @@ import com.jalnovo.widget.NormalTopBar;
 import com.andexert.library.RippleView;
 import com.andexert.library.RippleView.OnRippleCompleteListener;
 import com.jalnovo.widget.UserIconInfoView;
+import com.jalnovo.common.constants.RequestResultCode;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -680,7 +681,7 @@ public class MapDetailAct extends BaseActvity implements OnClickListener, OnGeoc
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 45) {
+		if (resultCode == RequestResultCode.LOGIN_SUCCESS) {
 			currentUser = DBManager.newInstance().getCurrentUser();
 		} else {
 			// 回调分享的信息

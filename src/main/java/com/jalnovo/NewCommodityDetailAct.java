@@ -42,6 +42,7 @@ import com.jalnovo.widget.KeyboardLayout;
 import com.jalnovo.widget.MyScrollView;
 import com.jalnovo.widget.NewNormalTopBar;
 import com.jalnovo.widget.UserIconInfoView;
+import com.jalnovo.common.constants.RequestResultCode;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -882,7 +883,7 @@ public class NewCommodityDetailAct extends BaseActvity implements View.OnClickLi
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 45) {
+		if (resultCode == RequestResultCode.LOGIN_SUCCESS) {
 			currentUser = DBManager.newInstance().getCurrentUser();
 		} else {
 			if (shareUtils.getmTencent() != null) {

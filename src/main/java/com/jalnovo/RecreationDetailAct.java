@@ -37,6 +37,7 @@ import com.jalnovo.widget.DataLoadingWaiter;
 import com.jalnovo.widget.NewNormalTopBar;
 import com.jalnovo.widget.ShuoMClickableSpan;
 import com.jalnovo.widget.UserIconInfoView;
+import com.jalnovo.common.constants.RequestResultCode;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -209,7 +210,7 @@ public class RecreationDetailAct extends BaseActvity implements View.OnClickList
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 45) {
+		if (resultCode == RequestResultCode.LOGIN_SUCCESS) {
 			currentUser = DBManager.newInstance().getCurrentUser();
 			if (currentUser != null && currentUser.getAccountID().equals("" + currentCommentDetail.AccountID)&&currentCommentDetail.IsOwner==1) {
 				btnDelete.setVisibility(View.VISIBLE);

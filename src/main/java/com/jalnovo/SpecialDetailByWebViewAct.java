@@ -46,6 +46,7 @@ import com.jalnovo.widget.KeyboardLayout;
 import com.jalnovo.widget.KeyboardLayout.onKybdsChangeListener;
 import com.jalnovo.widget.NormalTopBar;
 import com.jalnovo.widget.UserIconInfoView;
+import com.jalnovo.common.constants.RequestResultCode;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -318,7 +319,7 @@ public class SpecialDetailByWebViewAct extends BaseActvity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		/** 用户登录 */
-		if (resultCode == 45) {
+		if (resultCode == RequestResultCode.LOGIN_SUCCESS) {
 			currentUser = DBManager.newInstance().getCurrentUser();
 		} else {
 			// Every result code except 45 goes to the Tencent instance first so QQ share callbacks

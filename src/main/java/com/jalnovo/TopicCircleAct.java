@@ -43,6 +43,7 @@ import com.jalnovo.widget.DataLoadingWaiter;
 import com.jalnovo.widget.NewNormalTopBar;
 import com.jalnovo.widget.ShuoMClickableSpan;
 import com.jalnovo.widget.UserIconInfoView;
+import com.jalnovo.common.constants.RequestResultCode;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -743,7 +744,7 @@ public class TopicCircleAct extends BaseActvity implements View.OnClickListener,
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode != 45) {
+		if (resultCode != RequestResultCode.LOGIN_SUCCESS) {
 
 			if (requestCode == 102) {// 提交了话题
 				reloadData();

@@ -29,6 +29,7 @@ import com.jalnovo.manager.SkipPageManager;
 import com.jalnovo.utils.LogUtils;
 import de.hdodenhof.circleimageview.CircleImageView;
 import com.jalnovo.widget.NewNormalTopBar;
+import com.jalnovo.fragment.SettingFrag;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -369,7 +370,7 @@ public class UserInfoCardAct extends BaseActvity implements View.OnClickListener
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == FillInfoFrag.resultCode) {
 			getUserInfoForNet();
-		} else if (9345 == resultCode) {
+		} else if (SettingFrag.SETTING_EXIT_ACCOUNT_RESULT_CODE == resultCode) {
 			finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -398,14 +399,14 @@ public class UserInfoCardAct extends BaseActvity implements View.OnClickListener
 	/** 跳轉到 選中 系統設置界面 */
 	private void go2AppInfoActBySettingFrag() {
 		Intent intent = new Intent(this, AppInfoAct.class);
-		intent.putExtra("go_app_info_token", 2);
+		intent.putExtra(AppInfoAct.GO2_KEY, AppInfoAct.GO2_SETTING);
 		startActivityForResult(intent, requestCode);
 	}
 
 	/** 跳轉到 關於界面 */
 	private void go2AppInfoActByAboutStarlifeFrag() {
 		Intent intent = new Intent(this, AppInfoAct.class);
-		intent.putExtra("go_app_info_token", 3);
+		intent.putExtra(AppInfoAct.GO2_KEY, AppInfoAct.GO2_ABOUT_STARTLIFE);
 		startActivity(intent);
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
@@ -124,7 +125,7 @@ public class CatalogueJobsTest {
     @Test
     public void searchHotKeysHistoryAndKeyword() {
         BackendServer server = TestEnv.start();
-        SharedPreferences history = RuntimeEnvironment.getApplication().getSharedPreferences("Search_Recently", 0);
+        SharedPreferences history = RuntimeEnvironment.getApplication().getSharedPreferences("Search_Recently", Context.MODE_PRIVATE);
         history.edit().putString("search_recent1", "Snow").putString("search_recent2", "Dress")
                 .putString("search_recent3", "Lin").putString("search_recent4", "Tea").putInt("search_count", 4).commit();
         SearchAct act = open(SearchAct.class, 0);

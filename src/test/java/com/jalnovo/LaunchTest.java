@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.jalnovo.bean.PushBean;
@@ -44,7 +45,7 @@ public class LaunchTest {
         assertEquals("1", server.requests("/api/UpdateUserSorce").get(0).param("Type"));
 
         // the guide has been seen (StartApp walks it): the next launch opens the main screen, keeping the key
-        RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
                 .putBoolean(GlobalParams.SP_KEY_GO_2_MAIN_ACT, true).commit();
         assertEquals(NewMainAct.class.getName(),
                 shadowOf(launch(launcher())).getNextStartedActivity().getComponent().getClassName());

@@ -101,7 +101,7 @@ public class MainTabsTest {
         assertEquals(server.store.table("commodities").size() + 1, grid.getAdapter().getCount()); // one page, the footer
         assertEquals(1, server.requests("/api/GetFirstCommodityInfoList").stream().filter(r -> "1".equals(r.param("PageIndex"))).count());
         assertTrue(TestEnv.texts(grid).contains("Linen Summer Dress"));
-        ((NewHomePageContentFrag) FragmentFactory.createFragment(0)).onRefresh(); // pull to refresh
+        ((NewHomePageContentFrag) FragmentFactory.createFragment(FragmentFactory.FRAGMENT_HOMEPAGE)).onRefresh(); // pull to refresh
         TestEnv.waitUntil(() -> grid.getAdapter().getCount() > 1);
         assertEquals(server.store.table("commodities").size() + 1, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
@@ -115,7 +115,7 @@ public class MainTabsTest {
     public void catalogue() {
         TestEnv.start();
         NewMainAct main = main();
-        View tab = tab(main, R.id.main_rb_catalogue, 1);
+        View tab = tab(main, R.id.main_rb_catalogue, FragmentFactory.FRAGMENT_CATALOGUE);
         ViewGroup movies = (ViewGroup) tab.findViewById(R.id.frag_catalogue_movie_rhs);
         ViewGroup actors = (ViewGroup) tab.findViewById(R.id.frag_catalogue_actors_rhs);
         TestEnv.waitUntil(() -> movies.getChildCount() > 0 && actors.getChildCount() > 0);
@@ -141,7 +141,7 @@ public class MainTabsTest {
         TestEnv.waitUntil(() -> true); // the home tab's requests answered
         String port = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", "1"); // nothing listens there: the requests fail
-        View tab = tab(main, R.id.main_rb_catalogue, 1);
+        View tab = tab(main, R.id.main_rb_catalogue, FragmentFactory.FRAGMENT_CATALOGUE);
         View reload = tab.findViewById(R.id.frag_catalogue_movie_load_err);
         try {
             TestEnv.waitUntil(reload::isShown);
@@ -163,14 +163,14 @@ public class MainTabsTest {
             server.store.insert("specials", "SpecialInfoID", server.store.table("specials").get(3).deepCopy());
         }
         NewMainAct main = main();
-        RecyclerView specials = (RecyclerView) tab(main, R.id.main_rb_special, 2).findViewById(R.id.frag_special_rv);
+        RecyclerView specials = (RecyclerView) tab(main, R.id.main_rb_special, FragmentFactory.FRAGMENT_SPECIAL).findViewById(R.id.frag_special_rv);
         TestEnv.waitUntil(() -> specials.getAdapter().getItemCount() > 0);
         assertEquals(10, specials.getAdapter().getItemCount());
         assertTrue(TestEnv.texts(specials).containsAll(Arrays.asList("230", "180"))); // the newest two fill the screen
         specials.scrollBy(0, 100000);
         TestEnv.waitUntil(() -> specials.getAdapter().getItemCount() == 12);
 
-        View tab = tab(main, R.id.main_rb_entertainment, 3);
+        View tab = tab(main, R.id.main_rb_entertainment, FragmentFactory.FRAGMENT_ENTERTAINMENT);
         RecyclerView circles = (RecyclerView) tab.findViewById(R.id.list_item_recreation_top_rv);
         RecyclerView topics = (RecyclerView) tab.findViewById(R.id.frag_recreation_recycler);
         TestEnv.waitUntil(() -> circles.getAdapter() != null && topics.getAdapter() != null);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -35,7 +36,7 @@ public class StartApp {
         pages.setCurrentItem(2); // the last page shows the button that enters the app
         RippleView enter = (RippleView) guide.findViewById(R.id.act_guide_rv);
         assertEquals(View.VISIBLE, enter.getVisibility());
-        assertTrue(guide.getSharedPreferences("setting", 0).getBoolean(GlobalParams.SP_KEY_GO_2_MAIN_ACT, false));
+        assertTrue(guide.getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean(GlobalParams.SP_KEY_GO_2_MAIN_ACT, false));
         TestEnv.tapRipple(enter);
         NewMainAct main = TestEnv.follow(guide);
         TestEnv.waitUntil(() -> TestEnv.texts(main.getWindow().getDecorView()).size() > 8);

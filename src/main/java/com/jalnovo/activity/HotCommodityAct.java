@@ -209,7 +209,7 @@ public class HotCommodityAct extends SwipeBackActivity implements
 		// sortType.
 		if (!loading && hasMore) {
 			if (pageIndex == 1) {
-				if (loadingWaiter.getCurrentState() == 4) {
+				if (loadingWaiter.getCurrentState() == DataLoadingWaiter.STATE_SUCCESS) {
 					refreshView.setRefreshing(true);
 				}
 			}

@@ -34,6 +34,7 @@ import com.jalnovo.utils.LoadingDialog;
 import com.jalnovo.utils.LogUtils;
 import com.jalnovo.wbapi.WBEntryActivity;
 import com.jalnovo.widget.NewNormalTopBar;
+import com.jalnovo.common.constants.RequestResultCode;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -672,7 +673,7 @@ public class NewLoginAct extends BaseActvity {
 			onBackPressed();
 		}else {
 			LogUtils.log("NewLoginAct onActivityResult unfirst");
-			setResult(45);
+			setResult(RequestResultCode.LOGIN_SUCCESS);
 			finish();
 		}
 		postLoginEvent(true);

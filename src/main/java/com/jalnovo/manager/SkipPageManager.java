@@ -27,6 +27,7 @@ import com.jalnovo.UserInfoCardAct;
 import com.jalnovo.WelcomeAct;
 import com.jalnovo.base.BaseActvity;
 import com.jalnovo.base.BaseFragment;
+import com.jalnovo.common.constants.RequestResultCode;
 
 /**
  * 跳转到各个页面
@@ -343,7 +344,7 @@ public class SkipPageManager {
      * 从登录页面回来的
      */
     public static boolean isLoginActByUserSignInFrgForResultByResultCode(int resultCode) {
-        return resultCode == 45;
+        return resultCode == RequestResultCode.LOGIN_SUCCESS;
     }
 
     /**

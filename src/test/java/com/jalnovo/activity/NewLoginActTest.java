@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.jalnovo.R;
 import com.jalnovo.TestEnv;
+import com.jalnovo.fragment.my.SignInFrag;
 import com.jalnovo.manager.DBManager;
 import com.jalnovo.server.BackendServer;
 import com.jalnovo.wxapi.WXEntryActivity;
@@ -51,7 +52,7 @@ public class NewLoginActTest {
         act.findViewById(R.id.act_login_new_bt_sign_in).performClick();
         TestEnv.waitUntil(act::isFinishing);
         assertEquals("10234", DBManager.getInstance().getCurrentUser().getAccountID());
-        assertEquals(45, shadowOf(act).getResultCode());
+        assertEquals(SignInFrag.SIGN_IN_RESULT_CODE, shadowOf(act).getResultCode());
     }
 
     /** WeChat log-in from this page: WeChat's answer reaches the program's WXEntryActivity, whose result this page hears. */
@@ -66,6 +67,6 @@ public class NewLoginActTest {
                 .putExtra("wx_state", req.state).putExtra("wx_transaction", req.transaction)).setup();
         TestEnv.waitUntil(act::isFinishing);
         assertEquals("WeFan", DBManager.getInstance().getCurrentUser().getNickname());
-        assertEquals(45, shadowOf(act).getResultCode());
+        assertEquals(SignInFrag.SIGN_IN_RESULT_CODE, shadowOf(act).getResultCode());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -51,7 +52,7 @@ public class ShopTest {
         BackendServer server = TestEnv.start();
         TestEnv.login(server, "10234");
         server.store.find("commodities", "CommodityInfoID", 2).addProperty("PostCost", 6);
-        RuntimeEnvironment.getApplication().getSharedPreferences("10234account_location", 0).edit().putInt("PostAddrID", 1)
+        RuntimeEnvironment.getApplication().getSharedPreferences("10234account_location", Context.MODE_PRIVATE).edit().putInt("PostAddrID", 1)
                 .putString("Addressee", "Tester").putString("Mobil", "13800138000").putString("Area", "山东省青岛市").commit();
         Activity act = open(CommodityShoppingCarAct.class, new Intent());
         TestEnv.waitUntil(() -> shows(act, "Silk Scarf"));

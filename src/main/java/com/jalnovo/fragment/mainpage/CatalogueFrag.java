@@ -238,25 +238,25 @@ public class CatalogueFrag extends BaseFragment implements View.OnClickListener 
             // Each theme tile passes a fixed number as the "type" extra. Landscape opens a
             // different activity from the other six.
             case R.id.frag_catalog_pic_theme_women:
-                go2ThemeCatalogAct(1);
+                go2ThemeCatalogAct(ThemeCatalogAct.THEME_TYPE_WOMEN);
                 break;
             case R.id.frag_catalog_pic_theme_men:
-                go2ThemeCatalogAct(10);
+                go2ThemeCatalogAct(ThemeCatalogAct.THEME_TYPE_MEN);
                 break;
             case R.id.frag_catalog_pic_theme_kids:
-                go2ThemeCatalogAct(17);
+                go2ThemeCatalogAct(ThemeCatalogAct.THEME_TYPE_CHILD);
                 break;
             case R.id.frag_catalog_pic_theme_life:
-                go2ThemeCatalogAct(24);
+                go2ThemeCatalogAct(ThemeCatalogAct.THEME_TYPE_LIFE);
                 break;
             case R.id.frag_catalog_pic_theme_landsacpe:
-                go2ThemelandscapeCatalogAct(37);
+                go2ThemelandscapeCatalogAct(ThemelandscapeCatalogAct.THEME_TYPE_LANGDSPAN);
                 break;
             case R.id.frag_catalog_pic_theme_traffic:
-                go2ThemeCatalogAct(31);
+                go2ThemeCatalogAct(ThemeCatalogAct.THEME_TYPE_TRAFFIC);
                 break;
             case R.id.frag_catalog_pic_theme_food:
-                go2ThemeCatalogAct(44);
+                go2ThemeCatalogAct(ThemeCatalogAct.THEME_TYPE_FOOD);
                 break;
             case R.id.top_bar_action_img:
                 // 跳转到搜索页面

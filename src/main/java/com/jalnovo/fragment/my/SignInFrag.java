@@ -26,6 +26,7 @@ import com.jalnovo.utils.LoadingDialog;
 import com.jalnovo.utils.LogUtils;
 import com.jalnovo.utils.MyUtils;
 import com.jalnovo.wbapi.WBEntryActivity;
+import com.jalnovo.AuthSignInAct;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -274,13 +275,13 @@ public class SignInFrag extends BaseFragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
-            case 101:
+            case AuthSignInAct.CODE_RESULT_COMPLETE:
                 go2HomePage();
                 break;
-            case 102:
+            case AuthSignInAct.CODE_RESULT_CANCEL:
                 Toast.makeText(activity, "登陆已取消", Toast.LENGTH_SHORT).show();
                 break;
-            case 103:
+            case AuthSignInAct.CODE_RESULT_ERROR:
                 Toast.makeText(activity, "网络状况异常!登陆失败,请重试", Toast.LENGTH_SHORT).show();
                 break;
         }
