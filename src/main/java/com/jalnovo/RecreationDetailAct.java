@@ -398,7 +398,7 @@ public class RecreationDetailAct extends BaseActvity implements View.OnClickList
 			} else {
 				String content = edit.getText().toString();
 				if (TextUtils.isEmpty(content)) {
-					Toast.makeText(this, "内容不能为空", 0).show();
+					Toast.makeText(this, "内容不能为空", Toast.LENGTH_SHORT).show();
 				} else {
 					sendComment2Server(content);
 				}
@@ -428,19 +428,19 @@ public class RecreationDetailAct extends BaseActvity implements View.OnClickList
 					ResponseBean bean = g.fromJson(result, ResponseBean.class);
 					if (1 == bean.Flag) {
 						MyUtils.showOrHiddenKeyboard();
-						Toast.makeText(RecreationDetailAct.this, "评论成功", 0).show();
+						Toast.makeText(RecreationDetailAct.this, "评论成功", Toast.LENGTH_SHORT).show();
 						reloadCommentData();
 						sendReCommentCountToServer();
 						return;
 					}
 				}
-				Toast.makeText(RecreationDetailAct.this, "评论失败", 0).show();
+				Toast.makeText(RecreationDetailAct.this, "评论失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onFailure(HttpException arg0, String msg) {
 				LogUtils.e(msg);
-				Toast.makeText(RecreationDetailAct.this, "网络异常,评论失败", 0).show();
+				Toast.makeText(RecreationDetailAct.this, "网络异常,评论失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -464,10 +464,10 @@ public class RecreationDetailAct extends BaseActvity implements View.OnClickList
 						currentCommentDetail.FavourableCount++;
 						tvZan.setText(MyUtils.int2W(currentCommentDetail.FavourableCount));
 					} else if ("-1".equals(bean.Code)) {// 说明已经点赞过
-						Toast.makeText(RecreationDetailAct.this, "已赞过了", 0).show();
+						Toast.makeText(RecreationDetailAct.this, "已赞过了", Toast.LENGTH_SHORT).show();
 						btnDianZan.setSelected(true);
 					} else {
-						Toast.makeText(RecreationDetailAct.this, "网络异常,点赞失败", 0).show();
+						Toast.makeText(RecreationDetailAct.this, "网络异常,点赞失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 				btnDianZan.setEnabled(true);
@@ -475,7 +475,7 @@ public class RecreationDetailAct extends BaseActvity implements View.OnClickList
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(RecreationDetailAct.this, "网络异常,点赞失败", 0).show();
+				Toast.makeText(RecreationDetailAct.this, "网络异常,点赞失败", Toast.LENGTH_SHORT).show();
 				btnDianZan.setEnabled(true);
 			}
 		});
@@ -493,7 +493,7 @@ public class RecreationDetailAct extends BaseActvity implements View.OnClickList
 				Gson g = new Gson();
 				ResponseBean bean = g.fromJson(jsonStr, ResponseBean.class);
 				if ("0".equals(bean.Code)) {
-					Toast.makeText(RecreationDetailAct.this, "网络异常,取消点赞失败", 0).show();
+					Toast.makeText(RecreationDetailAct.this, "网络异常,取消点赞失败", Toast.LENGTH_SHORT).show();
 				} else {
 					btnDianZan.setSelected(false);
 					currentCommentDetail.FavourableCount--;
@@ -594,13 +594,13 @@ public class RecreationDetailAct extends BaseActvity implements View.OnClickList
 				Gson g = new Gson();
 				ResponseBean bean = g.fromJson(jsonStr, ResponseBean.class);
 				if (!"1".equals(bean.Code)) {
-					Toast.makeText(RecreationDetailAct.this, "网络异常,请稍后重试", 0).show();
+					Toast.makeText(RecreationDetailAct.this, "网络异常,请稍后重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(RecreationDetailAct.this, "网络异常,请稍后重试", 0).show();
+				Toast.makeText(RecreationDetailAct.this, "网络异常,请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -384,7 +384,7 @@ public class SpecialDetailAct extends BaseActvity implements View.OnClickListene
 			go2LoginActByUserSignInFrg();
 		}else{
 			if(! NetUtil.checkNet()){
-				Toast.makeText(this, MyUtils.getString(R.string.setting_check_net), 0).show();
+				Toast.makeText(this, MyUtils.getString(R.string.setting_check_net), Toast.LENGTH_SHORT).show();
 			}else{
 				if(shareDialog == null){
 					shareDialog = new ShareChooseDialog(this, R.layout.dialog_choose_bottom_share);
@@ -444,7 +444,7 @@ public class SpecialDetailAct extends BaseActvity implements View.OnClickListene
 			go2LoginActByUserSignInFrg();
 		}else{
 			if(! NetUtil.checkNet()){
-				Toast.makeText(this, MyUtils.getString(R.string.setting_check_net), 0).show();
+				Toast.makeText(this, MyUtils.getString(R.string.setting_check_net), Toast.LENGTH_SHORT).show();
 			}else{
 				if(btnCollect.isSelected()){//已经选中---可以进行取消
 					removeCollectin2Server(currentSpecialDetailId);

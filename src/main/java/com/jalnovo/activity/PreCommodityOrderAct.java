@@ -240,7 +240,7 @@ public class PreCommodityOrderAct extends SwipeBackActivity {
 			// Without an address, orderBean keeps its earlier value. On a first attempt that is
 			// null, so submitOrder sends nothing.
 			if(address == null){
-				Toast.makeText(this, "收货地址不能为空", 0).show();
+				Toast.makeText(this, "收货地址不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			orderBean = new UserOrderBean();
@@ -349,7 +349,7 @@ public class PreCommodityOrderAct extends SwipeBackActivity {
 						if(progressDialog!=null){
 							progressDialog.dismiss();
 						}
-						Toast.makeText(PreCommodityOrderAct.this, "订单确认失败，请稍后再试", 0).show();
+						Toast.makeText(PreCommodityOrderAct.this, "订单确认失败，请稍后再试", Toast.LENGTH_SHORT).show();
 						MobclickAgent.onEvent(PreCommodityOrderAct.this, "pre order generate fail");
 					}
 				} catch (JSONException e) {
@@ -358,7 +358,7 @@ public class PreCommodityOrderAct extends SwipeBackActivity {
 					if(progressDialog!=null){
 						progressDialog.dismiss();
 					}
-					Toast.makeText(PreCommodityOrderAct.this, "订单确认失败，请稍后再试", 0).show();
+					Toast.makeText(PreCommodityOrderAct.this, "订单确认失败，请稍后再试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

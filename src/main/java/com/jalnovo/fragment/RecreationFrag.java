@@ -645,10 +645,10 @@ public class RecreationFrag extends BaseFragment implements
 										.setText(MyUtils
 												.int2W(rbean.GetCommentInfoList.FavourableCount));
 							} else if ("-1".equals(bean.Code)) {
-								Toast.makeText(activity, "已赞过了", 0).show();
+								Toast.makeText(activity, "已赞过了", Toast.LENGTH_SHORT).show();
 								tview.setSelected(true);
 							}else{
-								Toast.makeText(activity, "网络异常,点赞失败", 0).show();
+								Toast.makeText(activity, "网络异常,点赞失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 						tview.setEnabled(true);
@@ -656,7 +656,7 @@ public class RecreationFrag extends BaseFragment implements
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(activity, "网络异常,点赞失败", 0).show();
+						Toast.makeText(activity, "网络异常,点赞失败", Toast.LENGTH_SHORT).show();
 						tview.setEnabled(true);
 					}
 				});
@@ -677,7 +677,7 @@ public class RecreationFrag extends BaseFragment implements
 						Gson g = new Gson();
 						ResponseBean bean = g.fromJson(jsonStr, ResponseBean.class);
 						if ("0".equals(bean.Code)) {
-							Toast.makeText(activity, "网络异常,取消点赞失败", 0).show();
+							Toast.makeText(activity, "网络异常,取消点赞失败", Toast.LENGTH_SHORT).show();
 						} else {
 							tview.setSelected(false);
 							rbean.GetCommentInfoList.FavourableCount -= 1;

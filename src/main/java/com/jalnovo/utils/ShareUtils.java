@@ -388,7 +388,7 @@ public class ShareUtils implements IWeiboHandler.Response,IUiListener{
 	@Override
 	public void onError(UiError uiError) {
 		// 0 is the value of Toast.LENGTH_SHORT.
-		Toast.makeText(mAct, "网络状态异常!请稍后重试", 0).show(); 
+		Toast.makeText(mAct, "网络状态异常!请稍后重试", Toast.LENGTH_SHORT).show(); 
 	}
 	
 	/**

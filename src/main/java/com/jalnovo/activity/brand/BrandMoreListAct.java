@@ -140,8 +140,7 @@ public class BrandMoreListAct extends SwipeBackActivity implements DataLoadingWa
         // Network is checked before the requested flag, so offline calls always show the toast and
         // the failure state.
         if (!NetUtil.isNetworkAvailable()) {
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this, R.string.setting_check_net, 0).show();
+            Toast.makeText(this, R.string.setting_check_net, Toast.LENGTH_SHORT).show();
             loadingWaiter.showRetry();
         } else {
             if (requested)

@@ -185,7 +185,7 @@ public class FillInfoFrag extends BaseFragment implements OnClickListener {
 	 */
 	private void bindUserInfo2Server() {
 		if (!NetUtil.checkNet()) {
-			Toast.makeText(activity, MyUtils.getString(R.string.setting_check_net), 0).show();
+			Toast.makeText(activity, MyUtils.getString(R.string.setting_check_net), Toast.LENGTH_SHORT).show();
 		} else {
 			// 1.获取控件上的信息
 			String strNickname = "" + tvNikename.getText();
@@ -319,7 +319,7 @@ public class FillInfoFrag extends BaseFragment implements OnClickListener {
 					crop(Uri.fromFile(tempFile));
 				}
 			} else {
-				Toast.makeText(activity, "未找到外部存储卡，无法存储照片！", 0).show();
+				Toast.makeText(activity, "未找到外部存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
 			}
 		} else if (requestCode == PHOTO_REQUEST_CUT) {
 			try {
@@ -469,7 +469,7 @@ public class FillInfoFrag extends BaseFragment implements OnClickListener {
 
 			@Override
 			public void run() {
-				Toast.makeText(activity, isupdateImgs ? "上传头像成功" : "上传头像失败", 0)
+				Toast.makeText(activity, isupdateImgs ? "上传头像成功" : "上传头像失败", Toast.LENGTH_SHORT)
 						.show();
 
 				dismissLoadingDialog();
