@@ -323,7 +323,7 @@ public class FillInfoFrag extends BaseFragment implements OnClickListener {
 			}
 		} else if (requestCode == PHOTO_REQUEST_CUT) {
 			try {
-				bitmap = data == null ? null : (Bitmap) data.getParcelableExtra("data");
+				bitmap = data == null ? null : data.getParcelableExtra("data");
 				LogUtils.d("head icon byte count = "+(bitmap == null ? 0 : bitmap.getByteCount()));
 				if (bitmap != null) {
 					ivIcon.setImageBitmap(bitmap);
