@@ -62,9 +62,7 @@ public class AccountLocationAct extends SwipeBackActivity implements SwipeRefres
 		
 		markDefault();
 		
-		if (locations != null) {
-			adapter.setData(locations, defaultIndex);
-		}
+		adapter.setData(locations, defaultIndex);
 	}
 	
 	private void initRecyclerView() {	
