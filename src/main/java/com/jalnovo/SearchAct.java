@@ -151,11 +151,11 @@ public class SearchAct extends BaseActvity implements View.OnClickListener,
 		// 判断原始fragment是否存在
 		if (historyFrag == null) {
 			historyFrag = new SearchHistoryFrag();
+			FragmentTransaction ft = fragManager.beginTransaction();
+			ft.add(R.id.act_search_frag, historyFrag, tagFragByHistory);
+			ft.addToBackStack(tagFragByHistory);
+			ft.commit();
 		}
-		FragmentTransaction ft = fragManager.beginTransaction();
-		ft.add(R.id.act_search_frag, historyFrag, tagFragByHistory);
-		ft.addToBackStack(tagFragByHistory);
-		ft.commit();
 	}
 
 	@Override

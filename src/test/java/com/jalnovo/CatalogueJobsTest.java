@@ -159,6 +159,10 @@ public class CatalogueJobsTest {
         textView(recent, "清空全部记录").performClick();
         assertEquals(0, history.getAll().size());
         assertEquals(View.GONE, recent.getVisibility());
+        // the screen made again (turned): the restored history page is not added twice
+        SearchAct turned = Robolectric.buildActivity(SearchAct.class).setup().recreate().get();
+        TestEnv.waitUntil(() -> true);
+        assertEquals(1, turned.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     static View textView(View in, String text) {
