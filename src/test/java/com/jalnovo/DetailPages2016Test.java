@@ -11,6 +11,8 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.andexert.library.RippleView;
+
 import com.jalnovo.activity.NewActorDetailAct20160113;
 import com.jalnovo.activity.NewActorDetailInfo20160113;
 import com.jalnovo.activity.NewMovieDetailAct20160118;
@@ -18,6 +20,7 @@ import com.jalnovo.activity.NewMovieDetailInfoAct20160118;
 import com.jalnovo.activity.WelcomeByWebPageAct;
 import com.jalnovo.manager.DBManager;
 import com.jalnovo.server.BackendServer;
+import com.jalnovo.widget.DataLoadingWaiter;
 
 import java.util.Arrays;
 
@@ -38,8 +41,18 @@ public class DetailPages2016Test {
         TestEnv.start();
         Bundle args = new Bundle();
         args.putInt("id", 1);
+        // the first load fails (backend out of reach); the reload shows the page
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
         NewMovieDetailAct20160118 movie = Robolectric.buildActivity(NewMovieDetailAct20160118.class,
                 new Intent(RuntimeEnvironment.getApplication(), NewMovieDetailAct20160118.class).putExtra("ARGUMENTS", args)).setup().get();
+        DataLoadingWaiter waiter = (DataLoadingWaiter) movie.findViewById(R.id.data_loading_wait);
+        try {
+            TestEnv.waitUntil(() -> waiter.getCurrentState() == DataLoadingWaiter.STATE_FAILED);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        TestEnv.tapRipple((RippleView) waiter.findViewById(R.id.widget_data_loading_state_ripple_view));
         View root = movie.getWindow().getDecorView();
         TestEnv.waitUntil(() -> TestEnv.texts(root).containsAll(Arrays.asList("Harbour Lights", "48", "3", "影视资料", "Linen Summer Dress", "Tester")));
         tap(root, "Linen Summer Dress");
@@ -53,7 +66,15 @@ public class DetailPages2016Test {
         assertEquals(3, ((RecyclerView) info.findViewById(R.id.movie_or_actor_imgs)).getAdapter().getItemCount());
         tap(infoRoot, "Lin Qiu");
 
+        System.setProperty("http.proxyPort", "1"); // the actor page fails to load first too
         NewActorDetailAct20160113 actor = TestEnv.follow(info);
+        DataLoadingWaiter actorWaiter = (DataLoadingWaiter) actor.findViewById(R.id.data_loading_wait);
+        try {
+            TestEnv.waitUntil(() -> actorWaiter.getCurrentState() == DataLoadingWaiter.STATE_FAILED);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        TestEnv.tapRipple((RippleView) actorWaiter.findViewById(R.id.widget_data_loading_state_ripple_view));
         View actorRoot = actor.getWindow().getDecorView();
         TestEnv.waitUntil(() -> TestEnv.texts(actorRoot).containsAll(Arrays.asList("Lin Qiu", "明星资料", "Linen Summer Dress")));
         actor.findViewById(R.id.top_bar_next).performClick();

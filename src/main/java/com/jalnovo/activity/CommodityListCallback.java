@@ -2,7 +2,9 @@ package com.jalnovo.activity;
 
 import android.text.TextUtils;
 
+import com.jalnovo.R;
 import com.jalnovo.utils.LogUtils;
+import com.jalnovo.widget.DataLoadingWaiter;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -29,5 +31,8 @@ class CommodityListCallback extends RequestCallBack<String> {
     public void onFailure(HttpException error, String msg) {
         LogUtils.e(msg);
         act.loadingMore = false;
+        if (act.getCurrentPage() == 1) {
+            ((DataLoadingWaiter) act.findViewById(R.id.data_loading_wait)).showRetry();
+        }
     }
 }

@@ -16,6 +16,9 @@ import com.jalnovo.engine.LikeHelper;
 import com.jalnovo.manager.SkipPageManager;
 import com.jalnovo.utils.LogUtils;
 import com.jalnovo.widget.DataLoadingWaiter;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import fr.castorflex.android.verticalviewpager.VerticalViewPager;
 
@@ -122,10 +125,18 @@ public class NewMovieDetailAct20160118 extends BaseDetailActivity {
         p.put("RowCount", rowCount);
         LogUtils.debug("get actor commoditys params =" + new Gson().toJson(p));
         HttpManager.post("http://backend.example/api/GetCommodityListNew5", p,
-                new HttpManager.JsonResult() {
+                new RequestCallBack<String>() {
                     @Override
-                    public void onSuccess(String result) {
-                        loadCommodityPage(result);
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        loadCommodityPage(responseInfo.result);
+                    }
+
+                    @Override
+                    public void onFailure(HttpException error, String msg) {
+                        isLoadingMore = false;
+                        if (pageIndex == 1) {
+                            loadingWaiter.showRetry();
+                        }
                     }
                 });
     }
