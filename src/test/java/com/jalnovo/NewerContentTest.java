@@ -27,6 +27,7 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.tauth.Tencent;
+import de.greenrobot.event.EventBus;
 
 import java.util.Arrays;
 import java.util.List;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,7 +74,8 @@ public class NewerContentTest {
     public void circlesByKind() {
         BackendServer server = TestEnv.start();
         TestEnv.login(server, "10234");
-        TopicCircleAllListAct all = Robolectric.buildActivity(TopicCircleAllListAct.class).setup().get();
+        ActivityController<TopicCircleAllListAct> screen = Robolectric.buildActivity(TopicCircleAllListAct.class).setup();
+        TopicCircleAllListAct all = screen.get();
         TestEnv.waitUntil(() -> texts(all).contains("Food on Screen"));
         assertTrue(texts(all).contains("Film Talk"));
         assertFalse(texts(all).contains("Travel Spots"));
@@ -84,8 +87,11 @@ public class NewerContentTest {
 
         ((RadioButton) all.findViewById(R.id.act_all_topic_circle_list_rb2)).setChecked(true);
         TestEnv.waitUntil(() -> texts(all).contains("Travel Spots"));
-        withText(all.getWindow().getDecorView(), "Film Talk").performClick();
+        View row = withText(all.getWindow().getDecorView(), "Film Talk");
+        row.performClick();
         assertEquals(1, shadowOf(all).getNextStartedActivity().getIntExtra("detail_id", 0));
+        screen.destroy(); // a closed list leaves the event bus
+        assertFalse(EventBus.getDefault().isRegistered(row));
     }
 
     /** A topic with its replies; a reply is sent and shown; the like and the follow of its poster are cancelled. */

@@ -29,6 +29,7 @@ import com.jalnovo.activity.search.SearchResultDetailAct;
 import com.jalnovo.server.BackendServer;
 import com.jalnovo.server.Store;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The mall of the newer screens: brands, hot commodities, editor's picks, popular users, mall search. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,7 +131,8 @@ public class MallTest {
     public void popularUsersFollowAndUnfollow() {
         BackendServer server = TestEnv.start();
         TestEnv.login(server, "10234");
-        ExpertUserListAct act = open(ExpertUserListAct.class, new Intent());
+        ActivityController<ExpertUserListAct> screen = Robolectric.buildActivity(ExpertUserListAct.class).setup();
+        ExpertUserListAct act = screen.get();
         TestEnv.waitUntil(() -> texts(act).contains("Fan"));
         List<String> texts = texts(act);
         assertEquals("1", texts.get(texts.indexOf("我的排名 ") + 1)); // the user's own place
@@ -142,6 +145,9 @@ public class MallTest {
         tap(act, "已关注"); // Viewer's
         TestEnv.waitUntil(() -> texts(act).contains("关注"));
         assertTrue(server.store.whereAll("userFollows", "AccountID", 10234, "AttentedAccountID", 10235).isEmpty());
+        View row = act.findViewById(R.id.list_item_expert_user_item_eulit);
+        screen.destroy(); // a closed list leaves the event bus
+        assertFalse(EventBus.getDefault().isRegistered(row));
     }
 
     /** Mall search results of one kind for a keyword: brands, commodities and films, each opening its page. */

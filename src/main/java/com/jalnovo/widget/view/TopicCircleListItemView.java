@@ -127,7 +127,7 @@ public class TopicCircleListItemView extends RelativeLayout {
 
 	@Subscribe
 	public void onEventTopicCirAttened(TopicCircleAttendEvent event) {
-		if (event.getCircleID() == topicBean.ComCirID) {
+		if (topicBean != null && event.getCircleID() == topicBean.ComCirID) {
 			attentButton.setSelected(true);
 			personCountView.setText(
 					topicBean.CommentCount + ""
@@ -138,7 +138,7 @@ public class TopicCircleListItemView extends RelativeLayout {
 
 	@Subscribe
 	public void onEventTopicCirCancelAttened(TopicCircleCancelEvent event) {
-		if (event.getCircleID() == topicBean.ComCirID) {
+		if (topicBean != null && event.getCircleID() == topicBean.ComCirID) {
 			attentButton.setSelected(false);
 			personCountView.setText(
 					topicBean.CommentCount + ""
@@ -147,4 +147,17 @@ public class TopicCircleListItemView extends RelativeLayout {
 		}
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		EventBus.getDefault().unregister(this);
+		super.onDetachedFromWindow();
+	}
 }
