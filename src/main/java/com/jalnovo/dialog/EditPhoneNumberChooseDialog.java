@@ -22,6 +22,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jalnovo.R;
 import com.jalnovo.base.BaseActvity;
+import com.jalnovo.bean.ResponseBean;
 import com.jalnovo.db.domain.User;
 import com.jalnovo.manager.DBManager;
 import com.jalnovo.manager.HttpManager;
@@ -125,7 +126,7 @@ public class EditPhoneNumberChooseDialog extends Dialog implements OnClickListen
 
 			@Override
 			public void onSuccess(String jsonStr) {
-				if(jsonStr.contains("0")){//绑定成功后
+				if(new Gson().fromJson(jsonStr, ResponseBean.class).Flag == 0){//绑定成功后
 					phoneTextView.setText(phoneNumber);
 					//更新本地用户信息对象
 					User currentUser = DBManager.newInstance().getCurrentUser();

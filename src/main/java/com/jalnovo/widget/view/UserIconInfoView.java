@@ -60,7 +60,7 @@ public class UserIconInfoView extends RelativeLayout {
 		}
 
 		if (!TextUtils.isEmpty(time))
-			timeView.setText(time.replace("", " ").substring(0, 16));
+			timeView.setText(time.replace("T", " ").substring(0, 16));
 	}
 
 	public void bindUserWithDesc(int mAccountId, String iconPath,
