@@ -84,6 +84,9 @@ public class NewerContentTest {
         follow.performClick();
         TestEnv.waitUntil(follow::isSelected);
         assertEquals(1, server.store.whereAll("circleFollows", "AccountID", 10234, "ComCirID", 4).size());
+        follow.performClick(); // and unfollowed
+        TestEnv.waitUntil(() -> !follow.isSelected());
+        assertTrue(server.store.whereAll("circleFollows", "AccountID", 10234, "ComCirID", 4).isEmpty());
 
         ((RadioButton) all.findViewById(R.id.act_all_topic_circle_list_rb2)).setChecked(true);
         TestEnv.waitUntil(() -> texts(all).contains("Travel Spots"));

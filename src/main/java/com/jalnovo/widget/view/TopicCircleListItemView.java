@@ -83,7 +83,7 @@ public class TopicCircleListItemView extends RelativeLayout {
 		}
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("AccountID", user.getAccountID());
-		params.put("", topicID);
+		params.put("ComCirID", topicID);
 		String url = "http://api.example/api/CannelAtteCir";
 		HttpManager.post(url, params, new TopicCancelAttentCallback(this, topicID));
 
