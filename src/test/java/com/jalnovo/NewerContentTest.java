@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -84,6 +86,9 @@ public class NewerContentTest {
         follow.performClick();
         TestEnv.waitUntil(follow::isSelected);
         assertEquals(1, server.store.whereAll("circleFollows", "AccountID", 10234, "ComCirID", 4).size());
+        ((BaseAdapter) ((ListView) follow.getRootView().findViewById(R.id.listView)).getAdapter()).notifyDataSetChanged(); // the rows bound again
+        TestEnv.waitUntil(() -> true);
+        assertTrue(follow.isSelected());
         follow.performClick(); // and unfollowed
         TestEnv.waitUntil(() -> !follow.isSelected());
         assertTrue(server.store.whereAll("circleFollows", "AccountID", 10234, "ComCirID", 4).isEmpty());

@@ -128,6 +128,7 @@ public class TopicCircleListItemView extends RelativeLayout {
 	@Subscribe
 	public void onEventTopicCirAttened(TopicCircleAttendEvent event) {
 		if (topicBean != null && event.getCircleID() == topicBean.ComCirID) {
+			topicBean.IsAttent = 1;
 			attentButton.setSelected(true);
 			personCountView.setText(
 					topicBean.CommentCount + ""
@@ -139,6 +140,7 @@ public class TopicCircleListItemView extends RelativeLayout {
 	@Subscribe
 	public void onEventTopicCirCancelAttened(TopicCircleCancelEvent event) {
 		if (topicBean != null && event.getCircleID() == topicBean.ComCirID) {
+			topicBean.IsAttent = 0;
 			attentButton.setSelected(false);
 			personCountView.setText(
 					topicBean.CommentCount + ""
