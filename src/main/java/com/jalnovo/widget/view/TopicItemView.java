@@ -252,7 +252,7 @@ public class TopicItemView extends RelativeLayout implements AttentClickListener
 	final void cancelFavourable() {
 		zanButton.setEnabled(false);
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("Type", "");
+		params.put("Type", "Z");
 		params.put("ObjectID", recreationItem.CommentInfoID);
 		params.put("AccountID", DBManager.getInstance().getUser().getAccountID());
 		HttpManager.post(
